@@ -1,0 +1,13 @@
+package jp.co.weltalin.android.mobileinsight.core;
+
+import jp.co.weltalin.android.mobileinsight.event.EventLog;
+
+/**
+ * Entry points for setup, event logging and resume/pause, implemented by SdkCore and NoOpTracker.
+ */
+public interface Tracker {
+    void init();
+    void track(EventLog eventLog);
+    void onResume();
+    void onPause();
+}

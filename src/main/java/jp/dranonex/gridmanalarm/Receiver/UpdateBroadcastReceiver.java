@@ -1,0 +1,47 @@
+package jp.dranonex.gridmanalarm.Receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.b.a.b;
+import com.b.a.c;
+
+import jp.dranonex.gridmanalarm.R;
+import jp.dranonex.gridmanalarm.etc.VariableClass;
+
+/**
+ * Registers the alarms again after this app is updated. MY_PACKAGE_REPLACED is delivered only to
+ * the package that was replaced.
+ */
+public class UpdateBroadcastReceiver extends BroadcastReceiver {
+
+
+	@Override
+	public void onReceive(final Context context, Intent intent) {
+
+        /*アップデートのリスナ*/
+		if (context != null && intent != null) {
+			String action = intent.getAction();
+			String dataStr = intent.getDataString();
+			// アップデートされたときに呼ばれるBroadcast
+			if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(action)) {
+
+                /*アップデート後の処理*/
+				VariableClass.rescheduleAllAlarms(context);
+
+                /*flurry解析*/
+				if(!b.b()){
+					new b.a()
+							.a(true)
+							.a(new c() {
+								@Override
+								public void a() {
+								}
+							})
+							.a(context, context.getString(R.string.flurry_jp));
+				}
+			}
+		}
+	}
+}

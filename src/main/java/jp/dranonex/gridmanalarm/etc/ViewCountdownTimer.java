@@ -1,0 +1,49 @@
+package jp.dranonex.gridmanalarm.etc;
+
+import android.os.CountDownTimer;
+
+import jp.dranonex.gridmanalarm.startView.MainActivity;
+import jp.dranonex.gridmanalarm.startView.TimerFragment;
+
+public class ViewCountdownTimer extends CountDownTimer {
+
+    TimerFragment callback = null;
+
+    public ViewCountdownTimer(long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
+    }
+
+    /**
+     * callback must not be null here, because m() is called on it at once.
+     */
+    public void setCallback(TimerFragment callback){
+        this.callback = callback;
+        VariableClass.initialize(callback.m());
+    }
+
+    @Override
+    public void onFinish() {
+
+        if (callback!=null){
+            callback.updateCountdown();
+        }
+
+        MainActivity mainActivity = callback != null ? (MainActivity)callback.o() : null;
+
+        // onCountdownFinished runs only when the activity is on tab 2. The cast requires the
+        // activity to be a MainActivity and throws for any other activity.
+        if(mainActivity != null && mainActivity.getCurrentTab()==2){
+
+            callback.onCountdownFinished();
+        }
+
+        this.cancel();
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+        if(callback!=null){
+            callback.updateCountdown();
+        }
+    }
+}

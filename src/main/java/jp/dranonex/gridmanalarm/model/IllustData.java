@@ -1,0 +1,409 @@
+package jp.dranonex.gridmanalarm.model;
+
+import android.content.Context;
+
+import io.realm.RealmObject;
+import io.realm.af;
+import io.realm.annotations.PrimaryKey;
+
+/**
+ * Illustration entry stored in Realm, keyed by illustNo. Its accessors follow the same delegation
+ * pattern as AlarmSetting, and the fields are read only through them.
+ */
+public class IllustData extends RealmObject implements af {
+
+    @PrimaryKey
+    private int illustNo;
+    private String name;
+    private int category;
+    private int illustCategory;
+    private boolean unlockFlag;
+    private boolean albumFlag;
+    private boolean favoriteFlag;
+    private boolean hiddenFlag;
+    private boolean assetFlag;
+    private String thumbnailPath;
+    private String assetName;
+    private String illustPath;
+    private String previewPath;
+    private int unlockLevel;
+    private String extra1;
+    private String extra2;
+    private String extra3;
+    private String extra4;
+    private String extra5;
+
+
+    /**
+     * A new entry starts locked and unflagged, and its strings start empty rather than null.
+     */
+    public IllustData(){
+        // Sets the primary key illustNo. This class has no public setter for it, so callers go
+        // through a(int).
+        a(0);
+        setName("");
+        setCategory(0);
+	    setIllustCategory(0);
+        setUnlockFlag(false);
+        setAlbumFlag(false);
+        setFavoriteFlag(false);
+        setHiddenFlag(false);
+	    setAssetFlag(false);
+        setPreviewPath("");
+        setThumbnailPath("");
+        setAssetName("");
+        setIllustPath("");
+        setUnlockLevel(0);
+        setExtra1("");
+        setExtra2("");
+        setExtra3("");
+        setExtra4("");
+        setExtra5("");
+    }
+
+    // *****Getterメソッド*****
+	public int getIllustNo() {
+		return this.a();
+	}
+
+	public String getName(){
+        return this.e();
+    }
+
+    public int getIllustCategory(){
+	    return this.g();
+    }
+
+    /**
+     * The context is not read. The result is the stored unlockFlag alone.
+     */
+    public boolean unLockFlagIsEnabled(Context context){
+        return h();
+    }
+
+    public boolean getAssetFlag(){
+        return l();
+    }
+
+    public String getPreviewPath(){
+        return m();
+    }
+
+	public String getThumbnailPath(){
+        return n();
+    }
+
+	public String getAssetName() {
+		return o();
+	}
+
+	public String getIllustPath(){
+		return p();
+	}
+
+	public int getUnlockLevel(){
+        return q();
+    }
+
+
+    // *****Setterメソッド*****
+    public void setName(String name){
+        // Overloads select the field by type: a(String) writes name, a(boolean) unlockFlag and
+        // a(int) illustNo. b(String) writes previewPath, while b(int) writes category and
+        // b(boolean) writes albumFlag.
+        this.a(name);
+    }
+
+    public void setCategory(int category){
+        this.b(category);
+    }
+
+    public void setIllustCategory(int illustCategory) {
+        this.c(illustCategory);
+    }
+
+    public void setUnlockLevel(int unlockLevel){
+        this.d(unlockLevel);
+    }
+
+    public void setUnlockFlag(boolean unlockFlag){
+        this.a(unlockFlag);
+    }
+
+    public void setAlbumFlag(boolean albumFlag){
+        this.b(albumFlag);
+    }
+
+    public void setFavoriteFlag(boolean favoritFlag){
+        this.c(favoritFlag);
+    }
+
+    public void setHiddenFlag(boolean hiddenFlag) {
+        this.d(hiddenFlag);
+    }
+
+    public void setAssetFlag(boolean assetFlag) {
+        this.e(assetFlag);
+    }
+
+    public void setPreviewPath(String previewPath){
+        // The path setters do not follow declaration order: b(String) writes previewPath,
+        // c(String) thumbnailPath, d(String) assetName and e(String) illustPath.
+        this.b(previewPath);
+    }
+
+    public void setThumbnailPath(String thumbnailPath){
+        this.c(thumbnailPath);
+    }
+
+    public void setAssetName(String assetName) {
+        this.d(assetName);
+    }
+
+    public void setIllustPath(String illustPath) {
+        // e(String) writes illustPath, while e(boolean) writes assetFlag.
+        this.e(illustPath);
+    }
+
+    public void setExtra1(String extra1){
+        this.f(extra1);
+    }
+
+    public void setExtra2(String extra2){
+        this.g(extra2);
+    }
+
+    public void setExtra3(String extra3){
+        this.h(extra3);
+    }
+
+    public void setExtra4(String extra4){
+        this.i(extra4);
+    }
+
+    public void setExtra5(String extra5){
+        this.j(extra5);
+    }
+
+    @Override
+    public String toString() {
+        return "IllustData{" +
+                "illustNo=" + a() +
+                ", name='" + e() + '\'' +
+                ", category=" + f() +
+		        ", illustCategory= " + g() +
+                ", unlockFlag=" + h() +
+                ", albumFlag=" + i() +
+		        ", assetFlag=" + l() +
+                ", thumbnailPath='" + n() + '\'' +
+                ", illustPath='" + p() + '\'' +
+                ", extra1=" + r() +
+                ", extra2=" + s() +
+                ", extra3=" + t() +
+                ", extra4=" + u() +
+                ", extra5=" + v() +
+                '}';
+    }
+
+    ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+    // Realm accessor implementations
+
+    @Override
+    public int a() {
+	    return illustNo;
+    }
+
+    /**
+     * A managed object's primary key cannot be changed, so illustNo must be set before the entry
+     * is stored.
+     */
+    @Override
+    public void a(int illustNo) {
+	    this.illustNo = illustNo;
+    }
+
+    @Override
+    public String e() {
+	    return name;
+    }
+
+    @Override
+    public void a(String name) {
+	    this.name = name;
+    }
+
+    @Override
+    public int f() {
+	    return category;
+    }
+
+    @Override
+    public void b(int category) {
+	    this.category = category;
+    }
+
+    @Override
+    public int g() {
+	    return illustCategory;
+    }
+
+	@Override
+	public void c(int illustCategory) {
+		this.illustCategory = illustCategory;
+	}
+
+	@Override
+    public boolean h() {
+	    return unlockFlag;
+    }
+
+    @Override
+    public void a(boolean unlockFlag) {
+	    this.unlockFlag = unlockFlag;
+    }
+
+    @Override
+    public boolean i() {
+	    return albumFlag;
+    }
+
+    @Override
+    public void b(boolean albumFlag) {
+	    this.albumFlag = albumFlag;
+    }
+
+    @Override
+    public boolean j() {
+	    return favoriteFlag;
+    }
+
+    @Override
+    public void c(boolean favoriteFlag) {
+	    this.favoriteFlag = favoriteFlag;
+    }
+
+    @Override
+    public boolean l() {
+        return assetFlag;
+    }
+
+    @Override
+    public void e(boolean assetFlag) {
+		this.assetFlag = assetFlag;
+	}
+
+    @Override
+    public String m() {
+        return previewPath;
+    }
+
+    @Override
+    public void b(String previewPath) {
+        this.previewPath = previewPath;
+    }
+
+    @Override
+    public String n() {
+	    return thumbnailPath;
+    }
+
+    @Override
+    public void c(String thumbnailPath) {
+        this.thumbnailPath = thumbnailPath;
+    }
+
+    @Override
+    public String o() {
+        return assetName;
+    }
+
+    @Override
+    public void d(String assetName) {
+        this.assetName = assetName;
+    }
+
+    @Override
+    public String p() {
+	    return illustPath;
+    }
+
+    @Override
+    public void e(String illustPath) {
+        this.illustPath = illustPath;
+    }
+
+    @Override
+    public int q() {
+        return unlockLevel;
+    }
+
+    @Override
+    public void d(int unlockLevel) {
+        this.unlockLevel = unlockLevel;
+    }
+
+    @Override
+    public String r() {
+	    return extra1;
+    }
+
+    @Override
+    public void f(String extra1) {
+	    this.extra1 = extra1;
+    }
+
+    @Override
+    public String s() {
+	    return extra2;
+    }
+
+    @Override
+    public void g(String extra2) {
+	    this.extra2 = extra2;
+    }
+
+    @Override
+    public String t() {
+	    return extra3;
+    }
+
+    @Override
+    public void h(String extra3) {
+	    this.extra3 = extra3;
+    }
+
+    @Override
+    public String u() {
+	    return extra4;
+    }
+
+    @Override
+    public void i(String extra4) {
+	    this.extra4 = extra4;
+    }
+
+    @Override
+    public String v() {
+	    return extra5;
+    }
+
+    @Override
+    public void j(String extra5) {
+	    this.extra5 = extra5;
+    }
+
+    /**
+     * hiddenFlag is read through k() and written through d(boolean). d(int) writes unlockLevel
+     * instead.
+     */
+    @Override
+    public boolean k() {
+	    return hiddenFlag;
+    }
+
+    @Override
+    public void d(boolean hiddenFlag) {
+	    this.hiddenFlag = hiddenFlag;
+    }
+    ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+}
