@@ -5,15 +5,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import jp.dranonex.gridmanalarm.startView.SplashActivity;
+import jp.dranonex.gridmanalarm.startView.AllInitilizedActivity;
 
 /**
- * Opens SplashActivity as a main launch. The received intent is reused, so its extras come along.
+ * Opens the splash screen (AllInitilizedActivity) as a main launch. The received intent is reused, so its extras come along.
  */
 public class SettingReceiver extends BroadcastReceiver {
 	@Override public void onReceive(Context context, Intent intent) {
 
-		intent.setClass(context, SplashActivity.class);
+		intent.setClass(context, AllInitilizedActivity.class);
 		intent.setAction(Intent.ACTION_MAIN);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent sender = PendingIntent.getActivity(
