@@ -1,16 +1,13 @@
 package jp.dranonex.gridmanalarm.model;
 
 import io.realm.RealmObject;
-import io.realm.ad;
 import io.realm.annotations.PrimaryKey;
 
 /**
- * Alarm stored in Realm. The public getters and setters delegate to the short accessors declared
- * by ad, and the implementations at the bottom decide which field each one touches. On a managed
- * object the Realm proxy overrides those accessors, so reading the fields directly gives stale
- * defaults.
+ * Alarm stored in Realm. The public getters and setters delegate to the short accessors at the
+ * bottom, which decide which field each one touches.
  */
-public class AlarmSetting extends RealmObject implements ad {
+public class AlarmSetting extends RealmObject {
 
 	/**
 	 * UNSET (-1) is the default for voiceRandomFlag and alarmGroup. These constants are not final,
@@ -337,7 +334,6 @@ public class AlarmSetting extends RealmObject implements ad {
     ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
     // Realm accessor implementations
 
-    @Override
     public int a() {
 	    return id;
     }
@@ -346,182 +342,146 @@ public class AlarmSetting extends RealmObject implements ad {
      * Realm rejects changing the primary key of a managed object, so set this before the object is
      * stored.
      */
-    @Override
     public void a(int id) {
 	    this.id = id;
     }
 
-    @Override
     public String e() {
 	    return name;
     }
 
-    @Override
     public void a(String name) {
 	    this.name = name;
     }
 
-    @Override
     public int f() {
 	    return hour;
     }
 
-    @Override
     public void b(int hour) {
 	    this.hour = hour;
     }
 
-    @Override
     public int g() {
 	    return minute;
     }
 
-    @Override
     public void c(int minute) {
 	    this.minute = minute;
     }
 
-    @Override
     public int h() {
 	    return snooze;
     }
 
-    @Override
     public void d(int snooze) {
 	    this.snooze = snooze;
     }
 
-    @Override
     public boolean i() {
 	    return isMonday;
     }
 
-    @Override
     public void a(boolean isMonday) {
 	    this.isMonday = isMonday;
     }
 
-    @Override
     public boolean j() {
 	    return isTuesday;
     }
 
-    @Override
     public void b(boolean isTuesday) {
 	    this.isTuesday = isTuesday;
     }
 
-    @Override
     public boolean k() {
 	    return isWednesday;
     }
 
-    @Override
     public void c(boolean isWednesday) {
 	    this.isWednesday = isWednesday;
     }
 
-    @Override
     public boolean l() {
 	    return isThursday;
     }
 
-    @Override
     public void d(boolean isThursday) {
 	    this.isThursday = isThursday;
     }
 
-    @Override
     public boolean m() {
 	    return isFriday;
     }
 
-    @Override
     public void e(boolean isFriday) {
 	    this.isFriday = isFriday;
     }
 
-    @Override
     public boolean n() {
 	    return isSaturday;
     }
 
-    @Override
     public void f(boolean isSaturday) {
 	    this.isSaturday = isSaturday;
     }
 
-    @Override
     public boolean o() {
 	    return isSunday;
     }
 
-    @Override
     public void g(boolean isSunday) {
 	    this.isSunday = isSunday;
     }
 
-    @Override
     public int p() {
 	    return voice1No;
     }
 
-    @Override
     public void e(int voice1No) {
 	    this.voice1No = voice1No;
     }
 
-    @Override
     public int q() {
 	    return voice2No;
     }
 
-    @Override
     public void f(int voice2No) {
 	    this.voice2No = voice2No;
     }
 
-    @Override
     public int r() {
 	    return voice3No;
     }
 
-    @Override
     public void g(int voice3No) {
 	    this.voice3No = voice3No;
     }
 
-    @Override
     public int s() {
 	    return voiceRandomFlag;
     }
 
-    @Override
     public void h(int voiceRandomFlag) {
 	    this.voiceRandomFlag = voiceRandomFlag;
     }
 
-    @Override
     public float t() {
 	    return volume;
     }
 
-    @Override
     public void a(float volume) {
 	    this.volume = volume;
     }
 
-    @Override
     public boolean u() {
 	    return vibration;
     }
 
-    @Override
     public void h(boolean vibration) {
 	    this.vibration = vibration;
     }
 
-    @Override
     public int v() {
 	    return illustNo;
     }
@@ -529,37 +489,30 @@ public class AlarmSetting extends RealmObject implements ad {
     /**
      * The parameter named imgId is stored in illustNo.
      */
-    @Override
     public void i(int imgId) {
 	    this.illustNo = imgId;
     }
 
-    @Override
     public boolean w() {
 	    return alarmOn;
     }
 
-    @Override
     public void i(boolean alarmOn) {
 	    this.alarmOn = alarmOn;
     }
 
-    @Override
     public long x() {
 	    return onceAlarmTime;
     }
 
-    @Override
     public void a(long onceAlarmTime) {
 	    this.onceAlarmTime = onceAlarmTime;
     }
 
-    @Override
     public int y() {
 	    return alarmGroup;
     }
 
-    @Override
     public void j(int alarmGroup) {
 	    this.alarmGroup = alarmGroup;
     }
@@ -567,52 +520,42 @@ public class AlarmSetting extends RealmObject implements ad {
     /**
      * z() through D() return extra1 through extra5. Their setters are b(String) through f(String).
      */
-    @Override
     public String z() {
 	    return extra1;
     }
 
-    @Override
     public void b(String extra1) {
 	    this.extra1 = extra1;
     }
 
-    @Override
     public String A() {
 	    return extra2;
     }
 
-    @Override
     public void c(String extra2) {
 	    this.extra2 = extra2;
     }
 
-    @Override
     public String B() {
 	    return extra3;
     }
 
-    @Override
     public void d(String extra3) {
 	    this.extra3 = extra3;
     }
 
-    @Override
     public String C() {
 	    return extra4;
     }
 
-    @Override
     public void e(String extra4) {
 	    this.extra4 = extra4;
     }
 
-    @Override
     public String D() {
 	    return extra5;
     }
 
-    @Override
     public void f(String extra5) {
 	    this.extra5 = extra5;
     }

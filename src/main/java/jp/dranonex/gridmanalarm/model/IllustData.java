@@ -3,14 +3,13 @@ package jp.dranonex.gridmanalarm.model;
 import android.content.Context;
 
 import io.realm.RealmObject;
-import io.realm.af;
 import io.realm.annotations.PrimaryKey;
 
 /**
  * Illustration entry stored in Realm, keyed by illustNo. Its accessors follow the same delegation
  * pattern as AlarmSetting, and the fields are read only through them.
  */
-public class IllustData extends RealmObject implements af {
+public class IllustData extends RealmObject {
 
     @PrimaryKey
     private int illustNo;
@@ -208,7 +207,6 @@ public class IllustData extends RealmObject implements af {
     ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
     // Realm accessor implementations
 
-    @Override
     public int a() {
 	    return illustNo;
     }
@@ -217,177 +215,142 @@ public class IllustData extends RealmObject implements af {
      * A managed object's primary key cannot be changed, so illustNo must be set before the entry
      * is stored.
      */
-    @Override
     public void a(int illustNo) {
 	    this.illustNo = illustNo;
     }
 
-    @Override
     public String e() {
 	    return name;
     }
 
-    @Override
     public void a(String name) {
 	    this.name = name;
     }
 
-    @Override
     public int f() {
 	    return category;
     }
 
-    @Override
     public void b(int category) {
 	    this.category = category;
     }
 
-    @Override
     public int g() {
 	    return illustCategory;
     }
 
-	@Override
 	public void c(int illustCategory) {
 		this.illustCategory = illustCategory;
 	}
 
-	@Override
     public boolean h() {
 	    return unlockFlag;
     }
 
-    @Override
     public void a(boolean unlockFlag) {
 	    this.unlockFlag = unlockFlag;
     }
 
-    @Override
     public boolean i() {
 	    return albumFlag;
     }
 
-    @Override
     public void b(boolean albumFlag) {
 	    this.albumFlag = albumFlag;
     }
 
-    @Override
     public boolean j() {
 	    return favoriteFlag;
     }
 
-    @Override
     public void c(boolean favoriteFlag) {
 	    this.favoriteFlag = favoriteFlag;
     }
 
-    @Override
     public boolean l() {
         return assetFlag;
     }
 
-    @Override
     public void e(boolean assetFlag) {
 		this.assetFlag = assetFlag;
 	}
 
-    @Override
     public String m() {
         return previewPath;
     }
 
-    @Override
     public void b(String previewPath) {
         this.previewPath = previewPath;
     }
 
-    @Override
     public String n() {
 	    return thumbnailPath;
     }
 
-    @Override
     public void c(String thumbnailPath) {
         this.thumbnailPath = thumbnailPath;
     }
 
-    @Override
     public String o() {
         return assetName;
     }
 
-    @Override
     public void d(String assetName) {
         this.assetName = assetName;
     }
 
-    @Override
     public String p() {
 	    return illustPath;
     }
 
-    @Override
     public void e(String illustPath) {
         this.illustPath = illustPath;
     }
 
-    @Override
     public int q() {
         return unlockLevel;
     }
 
-    @Override
     public void d(int unlockLevel) {
         this.unlockLevel = unlockLevel;
     }
 
-    @Override
     public String r() {
 	    return extra1;
     }
 
-    @Override
     public void f(String extra1) {
 	    this.extra1 = extra1;
     }
 
-    @Override
     public String s() {
 	    return extra2;
     }
 
-    @Override
     public void g(String extra2) {
 	    this.extra2 = extra2;
     }
 
-    @Override
     public String t() {
 	    return extra3;
     }
 
-    @Override
     public void h(String extra3) {
 	    this.extra3 = extra3;
     }
 
-    @Override
     public String u() {
 	    return extra4;
     }
 
-    @Override
     public void i(String extra4) {
 	    this.extra4 = extra4;
     }
 
-    @Override
     public String v() {
 	    return extra5;
     }
 
-    @Override
     public void j(String extra5) {
 	    this.extra5 = extra5;
     }
@@ -396,12 +359,10 @@ public class IllustData extends RealmObject implements af {
      * hiddenFlag is read through k() and written through d(boolean). d(int) writes unlockLevel
      * instead.
      */
-    @Override
     public boolean k() {
 	    return hiddenFlag;
     }
 
-    @Override
     public void d(boolean hiddenFlag) {
 	    this.hiddenFlag = hiddenFlag;
     }

@@ -1,7 +1,6 @@
 package jp.dranonex.gridmanalarm.model;
 
 import io.realm.RealmObject;
-import io.realm.ah;
 import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
@@ -10,7 +9,7 @@ import java.util.Date;
  * App-wide settings stored in Realm. The fields are read through accessors, as in the other
  * models.
  */
-public class MainSetting extends RealmObject implements ah {
+public class MainSetting extends RealmObject {
 
 	/**
 	 * These constants are not final, so assigning to UNSET changes the default that later
@@ -143,122 +142,98 @@ public class MainSetting extends RealmObject implements ah {
     }
 
 ////////////Realm accessor implementations
-	@Override
 	public int a() {
 		return id;
 	}
 
-	@Override
 	public void a(int id) {
 		this.id = id;
 	}
 
-	@Override
 	public int e() {
 		return homeIllustNo;
 	}
 
-	@Override
 	public void b(int homeIllustNo) {
 		this.homeIllustNo = homeIllustNo;
 	}
 
-	@Override
 	public int f() {
 		return randomTopWallpaperFlag;
 	}
 
-	@Override
 	public void c(int randomTopWallpaperFlag) {
 		this.randomTopWallpaperFlag = randomTopWallpaperFlag;
 	}
 
-	@Override
 	public int g() {
 		return systemVoice;
 	}
 
-	@Override
 	public void d(int systemVoice) {
 		this.systemVoice = systemVoice;
 	}
 
-	@Override
 	public boolean h() {
 		return doneTutorial;
 	}
 
-	@Override
 	public void a(boolean doneTutorial) {
 		this.doneTutorial = doneTutorial;
 	}
 
-	@Override
 	public Date i() {
 		return installDate;
 	}
 
-	@Override
 	public void a(Date installDate) {
 		this.installDate = installDate;
 	}
 
-	@Override
 	public Date j() {
 		return lastStartupDate;
 	}
 
-	@Override
 	public void b(Date lastStartupDate) {
 		this.lastStartupDate = lastStartupDate;
 	}
 
-	@Override
 	public String k() {
 		return primaryTag;
 	}
 
-	@Override
 	public void a(String primaryTag) {
 		this.primaryTag = primaryTag;
 	}
 
-	@Override
 	public String l() {
 		return secondaryTag;
 	}
 
-	@Override
 	public void b(String secondaryTag) {
 		this.secondaryTag = secondaryTag;
 	}
 
-	@Override
 	public String m() {
 		return tertiaryTag;
 	}
 
-	@Override
 	public void c(String tertiaryTag) {
 		this.tertiaryTag = tertiaryTag;
 	}
 
-	@Override
 	public String n() {
 		return quaternaryTag;
 	}
 
-	@Override
 	public void d(String quaternaryTag) {
 		this.quaternaryTag = quaternaryTag;
 	}
 
-	@Override
 	public String o() {
 		return quinaryTag;
 	}
 
-	@Override
 	public void e(String quinaryTag) {
 		this.quinaryTag = quinaryTag;
 	}
