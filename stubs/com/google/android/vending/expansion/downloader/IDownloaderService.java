@@ -1,0 +1,10 @@
+// Stands in for the expansion downloader's IDownloaderService: what a client asks the service.
+package com.google.android.vending.expansion.downloader;
+
+import android.os.Messenger;
+
+public interface IDownloaderService {
+    void requestAbort();
+
+    void onClientUpdated(Messenger clientMessenger);
+}
