@@ -569,7 +569,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
 
                         VoiceSelectDialogFragment addVoiceDialog = new VoiceSelectDialogFragment();
                         addVoiceDialog.setAdapter(outer);
-                        addVoiceDialog.a(((SettingAlarmSetActivity)activity).f(), "random_voice");
+                        addVoiceDialog.show(((SettingAlarmSetActivity)activity).getSupportFragmentManager(), "random_voice");
                     }
                 });
 
@@ -963,7 +963,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                         // the only difference between them, so a change to one path must keep this
                         // flag.
                         addVoiceDialog.setRemoveMode(true);
-                        addVoiceDialog.a(((SettingAlarmSetActivity)activity).f(), "random_voice");
+                        addVoiceDialog.show(((SettingAlarmSetActivity)activity).getSupportFragmentManager(), "random_voice");
                     }
                 });
 

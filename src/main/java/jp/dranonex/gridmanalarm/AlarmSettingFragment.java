@@ -25,7 +25,7 @@ import jp.dranonex.gridmanalarm.model.AlarmSetting;
  * Alarm list screen. It caps the number of stored alarms at the max_alarm_setting resource and
  * handles add, edit and delete. It also acts as the OK/Cancel listener for the delete dialog.
  */
-public class AlarmSettingFragment extends android.support.v4.app.i implements AlertDialogFragment.ButtonListener{
+public class AlarmSettingFragment extends android.support.v4.app.Fragment implements AlertDialogFragment.ButtonListener{
 
     /**
      * Set only by newInstance(). Dialogs are shown and the delete listener is attached through
@@ -63,8 +63,8 @@ public class AlarmSettingFragment extends android.support.v4.app.i implements Al
 
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        VariableClass.logScreenOpen(m());
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        VariableClass.logScreenOpen(getContext());
         final View rootView = inflater.inflate(R.layout.fragment_setting_alarm, container, false);
         context = rootView.getContext();
         typeface = Typeface.createFromAsset(
@@ -77,7 +77,7 @@ public class AlarmSettingFragment extends android.support.v4.app.i implements Al
         noSetTextView.setTypeface(typeface, Typeface.NORMAL);
         ListView listView = (ListView) rootView.findViewById(R.id.setting_alarm_listview);
 
-        adapter = new AlarmListAdapter(m(), R.layout.custom_setting_alarm_cell, listView);
+        adapter = new AlarmListAdapter(getContext(), R.layout.custom_setting_alarm_cell, listView);
         if (listView != null) {
             listView.setAdapter(adapter);
             listView.setItemsCanFocus(true);
@@ -86,13 +86,13 @@ public class AlarmSettingFragment extends android.support.v4.app.i implements Al
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RealmResults<AlarmSetting> results = VariableClass.getRealm(m()).a(AlarmSetting.class).c();
+                RealmResults<AlarmSetting> results = VariableClass.getRealm(getContext()).a(AlarmSetting.class).c();
                 // The count is taken before the new alarm is inserted. With a max of 10, 9
                 // existing alarms still allow an add.
-                if (results.size() < p().getInteger(R.integer.max_alarm_setting)) {
+                if (results.size() < getResources().getInteger(R.integer.max_alarm_setting)) {
                     // Dims the button when this add fills the last slot. With a max of 10, 9
                     // existing alarms become 10, so the button is dimmed now, before the next tap.
-                    if (p().getInteger(R.integer.max_alarm_setting) - 1 <= results.size()) {
+                    if (getResources().getInteger(R.integer.max_alarm_setting) - 1 <= results.size()) {
                         if (addButton != null) addButton.setAlpha(disabledAlpha);
                     } else {
                         if (addButton != null) addButton.setAlpha(1.0f);
@@ -104,7 +104,7 @@ public class AlarmSettingFragment extends android.support.v4.app.i implements Al
                         // Shown only while no limit dialog is already open. The button is dimmed
                         // again here in case its alpha was reset elsewhere.
                         AlertDialogFragment dialog = AlertDialogFragment.newInstance("アラームは最大10個までです。", AlertDialogFragment.ButtonType.ok_only);
-                        dialog.a(instance.o().f(), "");
+                        dialog.show(instance.getActivity().getSupportFragmentManager(), "");
                         isDialogShowing = true;
                         dialog.setButtonListener(new AlertDialogFragment.ButtonListener() {
                             @Override
@@ -125,8 +125,8 @@ public class AlarmSettingFragment extends android.support.v4.app.i implements Al
         });
         // Sets the starting look of the button. It is dimmed when the stored alarms already meet
         // or exceed the limit.
-        RealmResults<AlarmSetting> results = VariableClass.getRealm(m()).a(AlarmSetting.class).c();
-        if (p().getInteger(R.integer.max_alarm_setting) <= results.size()) {
+        RealmResults<AlarmSetting> results = VariableClass.getRealm(getContext()).a(AlarmSetting.class).c();
+        if (getResources().getInteger(R.integer.max_alarm_setting) <= results.size()) {
             if (addButton != null) addButton.setAlpha(disabledAlpha);
         }
 
@@ -142,7 +142,7 @@ public class AlarmSettingFragment extends android.support.v4.app.i implements Al
                     // The fragment itself receives OK/Cancel. onConfirm() does the delete and
                     // onCancel() does nothing.
                     dialog.setButtonListener(instance);
-                    dialog.a(instance.o().f(), "");
+                    dialog.show(instance.getActivity().getSupportFragmentManager(), "");
                     return true;
                 }
 
@@ -155,11 +155,11 @@ public class AlarmSettingFragment extends android.support.v4.app.i implements Al
                     // onActivityResult later looks up the edited alarm by the same selectedId.
                     selectedId = (int)id;
                     Intent intent = new Intent(rootView.getContext(), SettingAlarmSetActivity.class);
-                    intent.putExtra(p().getString(R.string.intent_position_int), selectedId);
+                    intent.putExtra(getResources().getString(R.string.intent_position_int), selectedId);
                     // The same request code is checked in onActivityResult to decide whether to
                     // reschedule.
-                    int code = p().getInteger(R.integer.result_code_alarm_setting);
-                    a(intent, code);
+                    int code = getResources().getInteger(R.integer.result_code_alarm_setting);
+                    startActivityForResult(intent, code);
                 }
             });
         }
@@ -169,16 +169,16 @@ public class AlarmSettingFragment extends android.support.v4.app.i implements Al
 
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The list and the empty message are refreshed on every return, whatever the request or
         // result code.
         if (adapter != null) adapter.notifyDataSetChanged();
         updateEmptyMessage();
-        int alarmCode = p().getInteger(R.integer.result_code_alarm_setting);
+        int alarmCode = getResources().getInteger(R.integer.result_code_alarm_setting);
         // Runs for any resultCode, including a cancelled edit.
         if(requestCode == alarmCode) {
-            RealmResults<AlarmSetting> results = VariableClass.getRealm(m()).a(AlarmSetting.class).c();
+            RealmResults<AlarmSetting> results = VariableClass.getRealm(getContext()).a(AlarmSetting.class).c();
             // Each enabled alarm is cancelled before it is rescheduled, so no alarm is registered
             // twice.
             for(int i=0;i<results.size();i++){
@@ -188,14 +188,14 @@ public class AlarmSettingFragment extends android.support.v4.app.i implements Al
                     VariableClass.rescheduleAlarm(alarm, context);
                 }
             }
-            if (!VariableClass.getRealm(m()).a()) {
-                VariableClass.getRealm(m()).b();
+            if (!VariableClass.getRealm(getContext()).a()) {
+                VariableClass.getRealm(getContext()).b();
             }
             // The alarm just edited is switched on and rescheduled, even if it was off before the
             // edit.
-            AlarmSetting alarm = VariableClass.getRealm(m()).a(AlarmSetting.class).a("id", selectedId).d();
+            AlarmSetting alarm = VariableClass.getRealm(getContext()).a(AlarmSetting.class).a("id", selectedId).d();
             alarm.setAlarmOn(true);
-            VariableClass.getRealm(m()).c();
+            VariableClass.getRealm(getContext()).c();
 
             VariableClass.cancelAlarms(alarm, context);
             VariableClass.rescheduleAlarm(alarm, context);
@@ -207,19 +207,19 @@ public class AlarmSettingFragment extends android.support.v4.app.i implements Al
     /**
      * Shows the "no alarms" text only when the store is empty. The check is posted to the handler,
      * so it runs after the current pass, once inserts and deletes have gone through. Precondition:
-     * handler is non-null. It is created when the view is built and cleared in c().
+     * handler is non-null. It is created when the view is built and cleared in onDestroyView().
      */
     public void updateEmptyMessage(){
-        // Only the latest posted runnable is tracked, so c() can remove only that one.
+        // Only the latest posted runnable is tracked, so onDestroyView() can remove only that one.
         updateRunnable = new Runnable() {
             @Override
             public void run() {
-                if(VariableClass.getRealm(m()).a(AlarmSetting.class).c().size()> 0){
+                if(VariableClass.getRealm(getContext()).a(AlarmSetting.class).c().size()> 0){
                     if (noSetTextView != null){
                         // INVISIBLE rather than GONE, so the layout keeps its space.
                         noSetTextView.setVisibility(View.INVISIBLE);
                     }else{
-                        // The view may already be cleared by c() when a posted runnable runs. In
+                        // The view may already be cleared by onDestroyView() when a posted runnable runs. In
                         // that case there is nothing to update.
                         return;
                     }
@@ -237,8 +237,8 @@ public class AlarmSettingFragment extends android.support.v4.app.i implements Al
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroyView() {
+        super.onDestroyView();
         alarms = null;
         listView = null;
         context = null;
@@ -260,11 +260,11 @@ public class AlarmSettingFragment extends android.support.v4.app.i implements Al
     public void onConfirm() {
         // One slot is freed, so the add button is fully enabled again.
         if(addButton != null) addButton.setAlpha(1.0f);
-        AlarmSetting deleteAlarm = VariableClass.getRealm(m()).a(AlarmSetting.class).a("id", selectedItemId).d();
+        AlarmSetting deleteAlarm = VariableClass.getRealm(getContext()).a(AlarmSetting.class).a("id", selectedItemId).d();
         // Scheduled alarms are cancelled while the object is still readable. After deletion in the
         // transaction below, the Realm object can no longer be used.
         VariableClass.cancelAlarms(deleteAlarm, context);
-        VariableClass.getRealm(m()).a(new Realm.Transaction() {
+        VariableClass.getRealm(getContext()).a(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
             RealmResults<AlarmSetting> results = realm.a(AlarmSetting.class).a("id", selectedItemId).c();

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-public class CharacterPagerAdapter extends android.support.v4.app.t
+public class CharacterPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter
 {
     public CharacterPagerAdapter( FragmentManager fm, Context context )
     {

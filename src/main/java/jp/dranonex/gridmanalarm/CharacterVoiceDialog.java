@@ -36,7 +36,7 @@ public class CharacterVoiceDialog extends DialogFragment {
         String character3Label = getString(R.string.system_voice_chara3);
         String character4Label = getString(R.string.system_voice_chara4);
 
-        TextView title = new TextView(m());
+        TextView title = new TextView(getContext());
 
         title.setText(getString(R.string.dialog_ill_voice_chara_title));
         //タイトルの文字サイズを変更
@@ -45,7 +45,7 @@ public class CharacterVoiceDialog extends DialogFragment {
         //タイトルの文字位置を変更
         title.setGravity(Gravity.CENTER);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(m()).setCustomTitle(title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext()).setCustomTitle(title);
         // The number of character entries offered, taken from resources. Entries 2–4 are added
         // only up to this count.
         int num = getResources().getInteger(R.integer.character_count);

@@ -49,7 +49,7 @@ public class SettingActivity
     private   SettingSoineFragment         soineFragment;
     private   SettingEtcFragment           etcFragment = null;
     private   Typeface                     heavyTypeface = null;
-    private   android.support.v4.app.r     pagerAdapter = null;
+    private   android.support.v4.app.FragmentPagerAdapter     pagerAdapter = null;
 
     private    void stopVoice() {
         if(voicePlayer != null) {
@@ -268,7 +268,7 @@ public class SettingActivity
 
         if(821 == requestCode) {
             if(pagerAdapter != null) {
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
             }
             setupTabs();
         }
@@ -316,11 +316,11 @@ public class SettingActivity
             viewPager.setCanFlickFlag (false);
         }
 
-        // a() keeps page 1's fragment in soineFragment and page 2's in etcFragment as they are
-        // created. Any position outside 0–2 falls to page 0. b() reports 3 pages.
-        pagerAdapter = new android.support.v4.app.r(getSupportFragmentManager()) {
+        // getItem() keeps page 1's fragment in soineFragment and page 2's in etcFragment as they are
+        // created. Any position outside 0–2 falls to page 0. getCount() reports 3 pages.
+        pagerAdapter = new android.support.v4.app.FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 switch (position) {
                     default:
                     case 0: {
@@ -338,12 +338,12 @@ public class SettingActivity
             }
 
             @Override
-            public int b () {
+            public int getCount () {
                 return 3;
             }
 
             @Override
-            public CharSequence c(int position) {
+            public CharSequence getPageTitle(int position) {
                 Resources res = getResources();
                 switch (position) {
                     default:
@@ -372,7 +372,7 @@ public class SettingActivity
             viewPager.setAdapter(pagerAdapter);
             viewPager.addOnPageChangeListener(this);
             if (tabs != null) {
-                // The tabs take their titles from c() here. The custom views replace them once the
+                // The tabs take their titles from getPageTitle() here. The custom views replace them once the
                 // posted setupTabs runs.
                 tabs.setupWithViewPager (viewPager);
             }

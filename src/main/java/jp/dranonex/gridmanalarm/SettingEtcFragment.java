@@ -15,7 +15,7 @@ import jp.dranonex.gridmanalarm.etc.VariableClass;
 import jp.dranonex.gridmanalarm.model.IllustData;
 import jp.dranonex.gridmanalarm.model.MainSetting;
 
-public class SettingEtcFragment extends android.support.v4.app.i {
+public class SettingEtcFragment extends android.support.v4.app.Fragment {
 
     //ListView表示項目
     int headerItem = 1;
@@ -55,15 +55,15 @@ public class SettingEtcFragment extends android.support.v4.app.i {
     }
 
     @Override
-        public View a(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                  Bundle savedInstanceState) {
         //realmの初期化
-        VariableClass.initRealm(m());
+        VariableClass.initRealm(getContext());
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_setting_etc, container, false);
 
         listView = v.findViewById(R.id.setting_etc_listview);
-        adapter = new SettingListAdapter(o());
+        adapter = new SettingListAdapter(getActivity());
         if (listView != null) {
             listView.setAdapter(adapter);
             listView.setItemsCanFocus(true);
@@ -72,60 +72,60 @@ public class SettingEtcFragment extends android.support.v4.app.i {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The setting is read again on every click, so the wallpaper check always sees
                     // the current saved value.
-                    MainSetting settings = VariableClass.getRealm(m()).a(MainSetting.class).d();
+                    MainSetting settings = VariableClass.getRealm(getContext()).a(MainSetting.class).d();
 
                     if (position == headerItem) {
                         //ヘッダーは何もしない
                     } else if(position == wallpaperItem) {
                         //背景壁紙選択
                         if (settings.readRandomTopWallpaper() == MainSetting.RANDOM_TOP_WALLPAPER_ON) {
-                            Intent intent = new Intent(m(), SettingEtcWallpaperSetActivity.class);
-                            intent.putExtra(c(R.string.intent_selected_illustNo), settings.readIllustNo());
+                            Intent intent = new Intent(getContext(), SettingEtcWallpaperSetActivity.class);
+                            intent.putExtra(getString(R.string.intent_selected_illustNo), settings.readIllustNo());
                             // The result handler below checks the returned result code against
                             // this same resource value.
-                            a(intent, p().getInteger(R.integer.result_code_alarm_setting_illust));
+                            startActivityForResult(intent, getResources().getInteger(R.integer.result_code_alarm_setting_illust));
                         }
                     } else if(position == routeItem) {
                         //出力ルート
                         VolumeRouteDialogFragment dialogFragment = new VolumeRouteDialogFragment();
-                        dialogFragment.a(SettingEtcFragment.this.o().f(), "route");
+                        dialogFragment.show(SettingEtcFragment.this.getActivity().getSupportFragmentManager(), "route");
                     } else if(position == voiceItem) {
                         //再生音声
                         VoiceSelectDialogFragment2 dialogFragment = new VoiceSelectDialogFragment2();
-                        dialogFragment.a(SettingEtcFragment.this.o().f(), "system_voice");
+                        dialogFragment.show(SettingEtcFragment.this.getActivity().getSupportFragmentManager(), "system_voice");
                     } else if(position == helpItem) {
                         //ヘルプ
-                        Uri uri = Uri.parse(c(R.string.link_help));
+                        Uri uri = Uri.parse(getString(R.string.link_help));
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        a(intent);
+                        startActivity(intent);
                     } else if(position == infoItem) {
                         //お知らせ
-                        Uri uri = Uri.parse(c(R.string.link_info));
+                        Uri uri = Uri.parse(getString(R.string.link_info));
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        a(intent);
+                        startActivity(intent);
                     } else if(position == aboutItem) {
                         //アプリについて
-                        Intent i = new Intent(m(), AboutActivity.class);
-                        a(i);
+                        Intent i = new Intent(getContext(), AboutActivity.class);
+                        startActivity(i);
                     } else if(position == inquiryItem) {
                         //お問い合わせ
                         String url = String.format("?app_name=%s&app_id=%s&app_ver=%s&os_name=%s&os_ver=%s&hardware=%s",
-                                c(R.string.app_name),
-                                m().getApplicationInfo().packageName,
-                                VariableClass.getVersionName(m()),
+                                getString(R.string.app_name),
+                                getContext().getApplicationInfo().packageName,
+                                VariableClass.getVersionName(getContext()),
                                 "Android",
                                 Build.VERSION.RELEASE,
                                 Build.MODEL);
-                        Uri uri = Uri.parse(c(R.string.link_inquiry) + url);
+                        Uri uri = Uri.parse(getString(R.string.link_inquiry) + url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        a(intent);
+                        startActivity(intent);
                     }
                 }
             });
         }
         // The text counts as translated whenever the translate string differs from the Japanese
         // one.
-        translated = c(R.string.translate).equals(c(R.string.translate_jp)) ? false : true;
+        translated = getString(R.string.translate).equals(getString(R.string.translate_jp)) ? false : true;
         if (translated) {
             // Translated lists put two extra rows before help, so help, info and about move down
             // by 2 (help 8 becomes 10). The click listener reads these fields at click time, so
@@ -143,30 +143,30 @@ public class SettingEtcFragment extends android.support.v4.app.i {
      * MainSetting and the list is reloaded.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
-        int returnCode = p().getInteger(R.integer.result_code_alarm_setting_illust);
+        int returnCode = getResources().getInteger(R.integer.result_code_alarm_setting_illust);
         if (resultCode == returnCode) {
             //イラストを選択した結果
-            int callItemNo = data.getIntExtra(c(R.string.setting_alarm_set_illust), 0);
+            int callItemNo = data.getIntExtra(getString(R.string.setting_alarm_set_illust), 0);
             //イラストを取得
-            IllustData selectedIllust = VariableClass.getRealm(m()).a(IllustData.class)
+            IllustData selectedIllust = VariableClass.getRealm(getContext()).a(IllustData.class)
                     .a("illustNo", callItemNo).d();
 
-            if (!VariableClass.getRealm(m()).a()) {
-                VariableClass.getRealm(m()).b();
+            if (!VariableClass.getRealm(getContext()).a()) {
+                VariableClass.getRealm(getContext()).b();
             }
 
             //メイン設定に登録
-            MainSetting mainSetting = VariableClass.getRealm(m()).a(MainSetting.class).d();
+            MainSetting mainSetting = VariableClass.getRealm(getContext()).a(MainSetting.class).d();
             mainSetting.writeIllustNo(callItemNo);
 
-            VariableClass.getRealm(m()).c();
+            VariableClass.getRealm(getContext()).c();
 
             // 0 is the default when the extra is missing, so a zero result is saved but the list
             // is not refreshed. The refresh is posted so it runs after this callback. It is kept
-            // in refreshTask so c() can cancel it.
+            // in refreshTask so onDestroyView() can cancel it.
             if (callItemNo != 0) {
                 handler.post(refreshTask = new Runnable() {
                     @Override
@@ -189,25 +189,25 @@ public class SettingEtcFragment extends android.support.v4.app.i {
             adapter.loadSettings();
             adapter.notifyDataSetChanged();
         }
-        if (target.equals(c(R.string.volume_route_alarm))) {
+        if (target.equals(getString(R.string.volume_route_alarm))) {
             //開始アラームチェックボックスの場合は注意があることを伝える
-            android.support.v7.app.b.a alertDialog = new android.support.v7.app.b.a(
-                    this.o());
+            android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(
+                    this.getActivity());
 
-            alertDialog.a(R.string.dialog_volume_route_alarm_caution_title);
-            alertDialog.b(c(R.string.dialog_volume_route_alarm_caution_content));
+            alertDialog.setTitle(R.string.dialog_volume_route_alarm_caution_title);
+            alertDialog.setMessage(getString(R.string.dialog_volume_route_alarm_caution_content));
 
-            alertDialog.a(c(R.string.dialog_ok_button_text), null);
+            alertDialog.setPositiveButton(getString(R.string.dialog_ok_button_text), null);
             // show alert
-            alertDialog.c();
+            alertDialog.show();
         }
     }
 
 
     @Override
-    public void c() {
+    public void onDestroyView() {
         // Any pending refresh is removed before the handler and adapter references are dropped.
-        super.c();
+        super.onDestroyView();
         if (handler != null) {
             if (refreshTask != null) {
                 handler.removeCallbacks(refreshTask);

@@ -134,7 +134,7 @@ public class SettingListAdapter extends BaseAdapter {
                         // this adapter.
                         CharacterVoiceDialog dialog = new CharacterVoiceDialog();
                         dialog.setListener(adapter);
-                        dialog.a(((SettingActivity)activity).f(), "topWallpaper");
+                        dialog.show(((SettingActivity)activity).getSupportFragmentManager(), "topWallpaper");
                     }
                 });
                 return view;
@@ -161,11 +161,11 @@ public class SettingListAdapter extends BaseAdapter {
                 if (settings.getEffectiveRandomTopWallpaperFlag() != MainSetting.UNSET) {
                     desaturateIllust();
                     if (textView == null) return view;
-                    else textView.setTextColor(android.support.v4.content.ContextCompat.c(activity.getApplicationContext(), android.R.color.darker_gray));
+                    else textView.setTextColor(android.support.v4.content.ContextCompat.getColor(activity.getApplicationContext(), android.R.color.darker_gray));
                 } else {
                     restoreIllust();
                     if (textView == null) return view;
-                    else textView.setTextColor(android.support.v4.content.ContextCompat.c(activity.getApplicationContext(), R.color.alarmDefault));
+                    else textView.setTextColor(android.support.v4.content.ContextCompat.getColor(activity.getApplicationContext(), R.color.alarmDefault));
                 }
                 return view;
             case 3:

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import jp.dranonex.gridmanalarm.etc.VariableClass;
 import jp.dranonex.gridmanalarm.model.SoineSetting;
 
-public class SettingSoineFragment extends android.support.v4.app.i {
+public class SettingSoineFragment extends android.support.v4.app.Fragment {
 	
     private static SettingSoineFragment instance;
 	private View rootView;
@@ -38,10 +38,10 @@ public class SettingSoineFragment extends android.support.v4.app.i {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                  Bundle savedInstanceState) {
         //realmの初期化
-        VariableClass.initRealm(m());
+        VariableClass.initRealm(getContext());
         rootView = inflater.inflate(R.layout.fragment_setting_soine, container, false);
 
         handler = new Handler();
@@ -49,12 +49,12 @@ public class SettingSoineFragment extends android.support.v4.app.i {
         ImageView locked = (ImageView)rootView.findViewById(R.id.setteing_soine_locked);
         // checkUserStatus(…, 2) decides both whether the lock overlay shows and whether the rows
         // can be clicked.
-        if (VariableClass.checkUserStatus(m(), 2)) {
+        if (VariableClass.checkUserStatus(getContext(), 2)) {
             locked.setVisibility(View.GONE);
         } else {
             locked.setVisibility(View.VISIBLE);
         }
-        adapter = new SoineSettingAdapter(o());
+        adapter = new SoineSettingAdapter(getActivity());
 
         ListView listView = (ListView) rootView.findViewById(R.id.setting_soine_listview);
         listView.setAdapter(adapter);
@@ -62,11 +62,11 @@ public class SettingSoineFragment extends android.support.v4.app.i {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if ((position == soineSlot1 || position == soineSlot2 || position == soineSlot3) && VariableClass.checkUserStatus(m(), 2)) {
+                if ((position == soineSlot1 || position == soineSlot2 || position == soineSlot3) && VariableClass.checkUserStatus(getContext(), 2)) {
                     //ロック解除済みの場合のみリスト選択可能
                     Intent intent = new Intent(rootView.getContext(), SettingSoineListActivity.class);
-                    int code = p().getInteger(R.integer.result_code_setting_soine);
-                    a(intent, code);
+                    int code = getResources().getInteger(R.integer.result_code_setting_soine);
+                    startActivityForResult(intent, code);
                 }
             }
         });
@@ -74,25 +74,25 @@ public class SettingSoineFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // A cancelled or empty result brings no data and is ignored.
         if (data == null) {
             return;
         }
-        if (requestCode == p().getInteger(R.integer.result_code_setting_soine)) {
-            int picked = data.getIntExtra(c(R.string.intent_selected_soineNo), 0);
+        if (requestCode == getResources().getInteger(R.integer.result_code_setting_soine)) {
+            int picked = data.getIntExtra(getString(R.string.intent_selected_soineNo), 0);
             // picked defaults to 0 when the extra is missing. Only positive numbers are stored as
             // the voice pattern.
             if (picked > 0) {
-                if (!VariableClass.getRealm(m()).a()) {
-                    VariableClass.getRealm(m()).b();
+                if (!VariableClass.getRealm(getContext()).a()) {
+                    VariableClass.getRealm(getContext()).b();
                 }
-                SoineSetting currentSetting = VariableClass.getRealm(m())
+                SoineSetting currentSetting = VariableClass.getRealm(getContext())
                         .a(SoineSetting.class).d();
                 currentSetting.writeVoicePattern(picked);
 
-                VariableClass.getRealm(m()).c();
+                VariableClass.getRealm(getContext()).c();
 
                 // Posted so the reload runs after this callback. loadSettings is needed because
                 // the pattern ID changed.
@@ -115,11 +115,11 @@ public class SettingSoineFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         //アップグレード確認
         ImageView locked = (ImageView)rootView.findViewById(R.id.setteing_soine_locked);
-        if (VariableClass.checkUserStatus(m(), 2)) {
+        if (VariableClass.checkUserStatus(getContext(), 2)) {
             locked.setVisibility(View.GONE);
         } else {
             locked.setVisibility(View.VISIBLE);

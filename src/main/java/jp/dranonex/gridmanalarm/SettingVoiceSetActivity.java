@@ -249,35 +249,35 @@ public class SettingVoiceSetActivity extends AppCompatActivity implements ViewPa
                 //タブ設定
                 TabLayout tabLayout = (TabLayout) findViewById(R.id.setting_voice_tab);
                 //タブイベントリスナー設定
-                tabLayout.a(new TabLayout.OnTabSelectedListener() {
+                tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.Tab e) {
+                    public void onTabSelected(TabLayout.Tab e) {
                         //選択されたとき
-                        TextView textView = (TextView)e.a();
+                        TextView textView = (TextView)e.getCustomView();
                         if(textView != null){
                             textView.setTextColor(getResources().getColor(R.color.tab_selected));
                         }
                     }
 
                     @Override
-                    public void b(TabLayout.Tab e) {
+                    public void onTabUnselected(TabLayout.Tab e) {
                         //選択解除されたとき
-                        TextView textView = (TextView)e.a();
+                        TextView textView = (TextView)e.getCustomView();
                         if(textView != null){
                             textView.setTextColor(getResources().getColor(R.color.tab_not_select));
                         }
                     }
 
                     @Override
-                    public void c(TabLayout.Tab e) {
+                    public void onTabReselected(TabLayout.Tab e) {
                         //再選択されたとき
 
                     }
                 });
 
-                tabLayout.a(ContextCompat.c(getApplicationContext(), R.color.tab_not_select), ContextCompat.c(getApplicationContext(), R.color.tab_indicator2));
-                tabLayout.setBackgroundColor(ContextCompat.c(getApplicationContext(), R.color.tab_color2));
-                tabLayout.setSelectedTabIndicatorColor(ContextCompat.c(getApplicationContext(), R.color.tab_indicator2));
+                tabLayout.setTabTextColors(ContextCompat.getColor(getApplicationContext(), R.color.tab_not_select), ContextCompat.getColor(getApplicationContext(), R.color.tab_indicator2));
+                tabLayout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.tab_color2));
+                tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(getApplicationContext(), R.color.tab_indicator2));
                 tabLayout.setSelectedTabIndicatorHeight(tabIndicatorHeight);
                 tabLayout.setPadding(0,0,0,0);
 
@@ -288,9 +288,9 @@ public class SettingVoiceSetActivity extends AppCompatActivity implements ViewPa
                 customtab.setTypeface(typeface);
                 // Only the first tab gets the custom text view; the loop below styles the text
                 // views inside every tab.
-                tabLayout.a(0).a(customtab);
-                tabLayout.a(0).c(R.string.tab_chara01);
-                tabLayout.a(1).c(R.string.tab_chara02);
+                tabLayout.getTabAt(0).setCustomView(customtab);
+                tabLayout.getTabAt(0).setText(R.string.tab_chara01);
+                tabLayout.getTabAt(1).setText(R.string.tab_chara02);
 
                 // The first child is treated as the strip holding one view per tab, and each tab
                 // view is searched for TextViews.
@@ -313,12 +313,12 @@ public class SettingVoiceSetActivity extends AppCompatActivity implements ViewPa
         });
 
         viewPager = (ViewPager)findViewById(R.id.setting_voice_viewpager);
-        android.support.v4.app.r pagerAdapter = new android.support.v4.app.r(f()) {
+        android.support.v4.app.FragmentPagerAdapter pagerAdapter = new android.support.v4.app.FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public int b() { return 2; } //viewPagerの枚数
+            public int getCount() { return 2; } //viewPagerの枚数
 
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 //表示させたいフラグメントの.newInstanceメソッドを呼び出すような記述をする
                switch(position) {
                    default:
@@ -329,7 +329,7 @@ public class SettingVoiceSetActivity extends AppCompatActivity implements ViewPa
             }
 
             @Override
-            public CharSequence c(int position) {
+            public CharSequence getPageTitle(int position) {
                 Resources resources = getResources();
                 switch(position) {
                     case 0:
@@ -368,7 +368,7 @@ public class SettingVoiceSetActivity extends AppCompatActivity implements ViewPa
         TabLayout tabLayout = (TabLayout)findViewById(R.id.setting_voice_tab);
         // The adapter reports 2 pages, so setupWithViewPager creates exactly two tabs.
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         tabLayout.setupWithViewPager(viewPager);
 
@@ -402,12 +402,12 @@ public class SettingVoiceSetActivity extends AppCompatActivity implements ViewPa
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         Log.d("タップ", "onPageSelected position = " + String.valueOf(i));
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
         Log.d("タップ", "onPageScrolled state = " + String.valueOf(i));
     }
 
@@ -429,20 +429,20 @@ public class SettingVoiceSetActivity extends AppCompatActivity implements ViewPa
                 public void run() {
                     //タブ設定
                     TabLayout tabLayout = (TabLayout) findViewById(R.id.setting_voice_tab);
-                    tabLayout.a(new TabLayout.OnTabSelectedListener() {
+                    tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                         @Override
-                        public void a(TabLayout.Tab e) {
+                        public void onTabSelected(TabLayout.Tab e) {
                             //選択されたとき
-                            TextView textView = (TextView)e.a();
+                            TextView textView = (TextView)e.getCustomView();
                             if(textView != null){
                                 textView.setTextColor(getResources().getColor(R.color.tab_selected));
                             }
                         }
 
                         @Override
-                        public void b(TabLayout.Tab e) {
+                        public void onTabUnselected(TabLayout.Tab e) {
                             //選択解除されたとき
-                            TextView textView = (TextView)e.a();
+                            TextView textView = (TextView)e.getCustomView();
                             if(textView != null){
                                 // Unselected tabs turn black here, unlike the tab_not_select
                                 // colour used in onCreate.
@@ -451,13 +451,13 @@ public class SettingVoiceSetActivity extends AppCompatActivity implements ViewPa
                         }
 
                         @Override
-                        public void c(TabLayout.Tab e) {
+                        public void onTabReselected(TabLayout.Tab e) {
                             //再選択されたとき
                         }
                     });
-                    tabLayout.a(ContextCompat.c(getApplicationContext(), R.color.tab_not_select), ContextCompat.c(getApplicationContext(), R.color.tab_indicator2));
-                    tabLayout.setBackgroundColor(ContextCompat.c(getApplicationContext(), R.color.tab_color2));
-                    tabLayout.setSelectedTabIndicatorColor(ContextCompat.c(getApplicationContext(), R.color.tab_indicator2));
+                    tabLayout.setTabTextColors(ContextCompat.getColor(getApplicationContext(), R.color.tab_not_select), ContextCompat.getColor(getApplicationContext(), R.color.tab_indicator2));
+                    tabLayout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.tab_color2));
+                    tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(getApplicationContext(), R.color.tab_indicator2));
                     tabLayout.setSelectedTabIndicatorHeight(tabIndicatorHeight);
                     tabLayout.setPadding(0,0,0,0);
 
@@ -468,10 +468,10 @@ public class SettingVoiceSetActivity extends AppCompatActivity implements ViewPa
                     customtab.setTypeface(typeface);
                     // The old custom view is cleared before the new one is attached to the first
                     // tab.
-                    tabLayout.a(0).a((View) null);
-                    tabLayout.a(0).a(customtab);
-                    tabLayout.a(0).c(R.string.tab_chara01);
-                    tabLayout.a(1).c(R.string.tab_chara02);
+                    tabLayout.getTabAt(0).setCustomView((View) null);
+                    tabLayout.getTabAt(0).setCustomView(customtab);
+                    tabLayout.getTabAt(0).setText(R.string.tab_chara01);
+                    tabLayout.getTabAt(1).setText(R.string.tab_chara02);
 
                     ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0); //タブのコンテナ
 

@@ -38,7 +38,7 @@ import jp.dranonex.gridmanalarm.model.VoiceData;
 
 import org.json.JSONObject;
 
-public class ShopActivity extends android.support.v7.app.c
+public class ShopActivity extends android.support.v7.app.AppCompatActivity
         implements CommonHeaderView.HeaderListener,
         AlertDialogFragment.ButtonListener,
         ShopDetailDialogFragment.ShopDetailListener {
@@ -110,9 +110,9 @@ public class ShopActivity extends android.support.v7.app.c
                 sAdapter.notifyDataSetChanged();
                 if(dialog) {
                     if(none) {
-                        AlertDialogFragment.newInstance(getString(R.string.shop_restored_none), AlertDialogFragment.ButtonType.ok_only).a(f(), "");
+                        AlertDialogFragment.newInstance(getString(R.string.shop_restored_none), AlertDialogFragment.ButtonType.ok_only).show(getSupportFragmentManager(), "");
                     } else {
-                        AlertDialogFragment.newInstance(getString(R.string.shop_restored), AlertDialogFragment.ButtonType.ok_only).a(f(), "");
+                        AlertDialogFragment.newInstance(getString(R.string.shop_restored), AlertDialogFragment.ButtonType.ok_only).show(getSupportFragmentManager(), "");
                     }
                 }
             }
@@ -185,9 +185,9 @@ public class ShopActivity extends android.support.v7.app.c
                 unlockItem(code);
                 AlertDialogFragment dialogFragment = AlertDialogFragment.newInstance(getString(R.string.shop_bought_already), AlertDialogFragment.ButtonType.ok_only);
                 dialogFragment.setButtonListener(this);
-                dialogFragment.a(f(), "");
+                dialogFragment.show(getSupportFragmentManager(), "");
             }else {
-                AlertDialogFragment.newInstance(getString(R.string.shop_error_message)+response, AlertDialogFragment.ButtonType.ok_only).a(f(), "");
+                AlertDialogFragment.newInstance(getString(R.string.shop_error_message)+response, AlertDialogFragment.ButtonType.ok_only).show(getSupportFragmentManager(), "");
                 VariableClass.logError(getString(R.string.shop_error_message)+response,"購入時のエラー",getApplicationContext());
             }
         } catch (Exception e) {
@@ -324,7 +324,7 @@ public class ShopActivity extends android.support.v7.app.c
                 };
                 mHandler.post(runnable);
             }else {
-                AlertDialogFragment.newInstance(getString(R.string.shop_error_message)+response, AlertDialogFragment.ButtonType.ok_only).a(f(), "");
+                AlertDialogFragment.newInstance(getString(R.string.shop_error_message)+response, AlertDialogFragment.ButtonType.ok_only).show(getSupportFragmentManager(), "");
                 VariableClass.logError(getString(R.string.shop_error_message)+response,"ショップでの通信エラー",getApplicationContext());
             }
             restorePurchased(false, false);
@@ -366,7 +366,7 @@ public class ShopActivity extends android.support.v7.app.c
     @Override
     public void onConfirm() {
         if(shopDialog != null){
-            shopDialog.e();
+            shopDialog.dismiss();
         }
         restorePurchased(true, false);
     }
@@ -388,7 +388,7 @@ public class ShopActivity extends android.support.v7.app.c
     public void onClose() {
         Log.d("チェック","onDialogCloseButton");
         if(shopDialog != null){
-            shopDialog.e();
+            shopDialog.dismiss();
             shopDialog = null;
         }
         if(unlockManager != null){
@@ -399,7 +399,7 @@ public class ShopActivity extends android.support.v7.app.c
     public void showMessageDialog(String msg, String itemCode, String price) {
         shopDialog = ShopDetailDialogFragment.newInstance(msg, itemCode, price);
         shopDialog.setShopListener(this);
-        shopDialog.a(f(), "");
+        shopDialog.show(getSupportFragmentManager(), "");
     }
 
     public void refreshShop(){
@@ -534,7 +534,7 @@ public class ShopActivity extends android.support.v7.app.c
             runnable = null;
         }
         if(shopDialog != null){
-            shopDialog.e();
+            shopDialog.dismiss();
             shopDialog = null;
         }
         try {

@@ -106,7 +106,7 @@ public class TimerListAdapter extends BaseAdapter {
 
         // Reads through host, so getView needs a non-null host even though loadSettings accepts a
         // null one. A value of 1 picks the layouts that add a translation line under each script.
-        int translateFlag = host.o().getSharedPreferences(host.o().getResources().getString(R.string.shared_preferences_main_key), Context.MODE_PRIVATE).getInt(host.o().getResources().getString(R.string.shared_preferences_translate_flag),0);
+        int translateFlag = host.getActivity().getSharedPreferences(host.getActivity().getResources().getString(R.string.shared_preferences_main_key), Context.MODE_PRIVATE).getInt(host.getActivity().getResources().getString(R.string.shared_preferences_translate_flag),0);
         switch(position) {
             case 0:
                 // convertView is ignored and each call inflates a new row, so the view fields

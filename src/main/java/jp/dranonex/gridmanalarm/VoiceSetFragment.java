@@ -20,7 +20,7 @@ import jp.dranonex.gridmanalarm.model.VoiceData;
  * Lists album voices for one albumType. It also listens to the locked dialog's buttons and
  * refreshes the list after returning from the shop.
  */
-public class VoiceSetFragment extends android.support.v4.app.i implements jp.dranonex.gridmanalarm.etc.AlertDialogFragment.ButtonListener {
+public class VoiceSetFragment extends android.support.v4.app.Fragment implements jp.dranonex.gridmanalarm.etc.AlertDialogFragment.ButtonListener {
 
     VoiceAlbumAdapter adapter;
     Handler uiHandler;
@@ -32,7 +32,7 @@ public class VoiceSetFragment extends android.support.v4.app.i implements jp.dra
     private ListView listView = null;
 
     /**
-     * albumType is stored in a plain field and read in a() to pick the categories.
+     * albumType is stored in a plain field and read in onCreateView() to pick the categories.
      */
     public static VoiceSetFragment newInstance(final int albumType){
         VoiceSetFragment fragment = new VoiceSetFragment();
@@ -40,18 +40,18 @@ public class VoiceSetFragment extends android.support.v4.app.i implements jp.dra
         return fragment;
     }
     @Override
-    public View a(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
         this.rootView = inflater.inflate(jp.dranonex.gridmanalarm.R.layout.fragment_setting_voice_set,container,false);
 
         this.context = this.rootView.getContext();
 
         VariableClass.logScreenOpen(this.context);
 
-        this.player = VoicePlayer.getInstance(m());
+        this.player = VoicePlayer.getInstance(getContext());
 
         this.uiHandler = new Handler();
 
-        this.voices = VariableClass.getRealm(m()).a(VoiceData.class).a("albumFlag", true).c();
+        this.voices = VariableClass.getRealm(getContext()).a(VoiceData.class).a("albumFlag", true).c();
         // Type 0 lists categories 1001, 7001, 2001 and 3001, and type 1 their x002 counterparts.
         // Type 2 lists only 3001 and 3002.
         if (this.albumType == 0) {
@@ -63,7 +63,7 @@ public class VoiceSetFragment extends android.support.v4.app.i implements jp.dra
         } else {
             //ここから下は発生しないエラー処理
             this.voices = this.voices.e().a(context.getString(R.string.voiceData_categoryID), 1001).c();
-            VariableClass.logError("Voice Albumにてcallされたtypeが不正です。", "ボイス設定", m());
+            VariableClass.logError("Voice Albumにてcallされたtypeが不正です。", "ボイス設定", getContext());
         }
         // Sorting by album_sortNo ascending is applied after the category filter and fixes the row
         // order.
@@ -78,12 +78,12 @@ public class VoiceSetFragment extends android.support.v4.app.i implements jp.dra
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Only the result from the shop started in onConfirm triggers a refresh. It is posted to
         // uiHandler so the redraw runs after this callback returns.
-        if (requestCode == p().getInteger(R.integer.result_code_album_voice)) {
+        if (requestCode == getResources().getInteger(R.integer.result_code_album_voice)) {
             this.uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -99,8 +99,8 @@ public class VoiceSetFragment extends android.support.v4.app.i implements jp.dra
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.context = null;
         this.voices = null;
         this.listView = null;
@@ -108,23 +108,23 @@ public class VoiceSetFragment extends android.support.v4.app.i implements jp.dra
 
     public void showLockedDialog() {
         // The dialog has ok and cancel buttons. onConfirm opens ShopActivity with the request code
-        // checked in a(int, int, Intent), and onCancel does nothing.
-        AlertDialogFragment fragment = AlertDialogFragment.newInstance(c(R.string.dialog_locked_content), AlertDialogFragment.ButtonType.ok_cancel);
+        // checked in onActivityResult(int, int, Intent), and onCancel does nothing.
+        AlertDialogFragment fragment = AlertDialogFragment.newInstance(getString(R.string.dialog_locked_content), AlertDialogFragment.ButtonType.ok_cancel);
         fragment.setButtonListener(this);
-        fragment.a(q(), "");
+        fragment.show(getFragmentManager(), "");
         this.player.playSystemVoice(1715);
     }
 
     @Override
     public void onConfirm() {
         Intent intent = new Intent(this.rootView.getContext(), ShopActivity.class);
-        a(intent, p().getInteger(R.integer.result_code_album_voice));
+        startActivityForResult(intent, getResources().getInteger(R.integer.result_code_album_voice));
     }
 
     @Override
-    public void x() {
-        super.x();
-        // c() sets listView to null, so it is looked up again from rootView before refreshing.
+    public void onResume() {
+        super.onResume();
+        // onDestroyView() sets listView to null, so it is looked up again from rootView before refreshing.
         if (this.listView == null) {
             this.listView = (ListView) this.rootView.findViewById(R.id.setting_voice_set_listview);
         }

@@ -71,7 +71,7 @@ public class VoiceSetFragment2 extends Fragment implements AlertDialogFragment.B
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-    	VariableClass.logScreenOpen(m());
+    	VariableClass.logScreenOpen(getContext());
         // initialize the root view
         rootView = inflater.inflate(R.layout.fragment_setting_voice_set, container, false);
 
@@ -81,9 +81,9 @@ public class VoiceSetFragment2 extends Fragment implements AlertDialogFragment.B
         // initialize bkg
         ImageView background = (ImageView) rootView.findViewById(R.id.whiteView);
 
-        tracker = VoicePlayer.getInstance(m());
+        tracker = VoicePlayer.getInstance(getContext());
 		
-		voices = VariableClass.getRealm(m()).where(VoiceData.class).findAll();
+		voices = VariableClass.getRealm(getContext()).where(VoiceData.class).findAll();
 		// Category 0 keeps voices whose category id is 1001, 2001 or 3001, and category 1 keeps
 		// 1002, 2002 or 3002. Any other value keeps every voice.
 		if(category == 0){
@@ -109,7 +109,7 @@ public class VoiceSetFragment2 extends Fragment implements AlertDialogFragment.B
 		// after sorting.
 		voices = voices.sort("album_sortNo", Sort.ASCENDING);
 
-		adapter = new VoiceSelectAdapter(o(), this, voices, selectedVoiceId);
+		adapter = new VoiceSelectAdapter(getActivity(), this, voices, selectedVoiceId);
 		voiceList = (ListView) rootView.findViewById(R.id.setting_voice_set_listview);
 		voiceList.setAdapter(adapter);
 		voiceList.setItemsCanFocus(true);
@@ -138,7 +138,7 @@ public class VoiceSetFragment2 extends Fragment implements AlertDialogFragment.B
     @Override
     public void onConfirm() {
         // OK ボタンが押された場合
-    		startActivity(new Intent(m(), jp.dranonex.gridmanalarm.ShopActivity.class));
+    		startActivity(new Intent(getContext(), jp.dranonex.gridmanalarm.ShopActivity.class));
     }
 
     @Override
@@ -152,20 +152,20 @@ public class VoiceSetFragment2 extends Fragment implements AlertDialogFragment.B
     public void showLockedDialog() {
 
         // Locked Dialog for AlertDialogFragment.
-        AlertDialogFragment dialogFragment = AlertDialogFragment.newInstance(c(R.string.dialog_locked_content),
+        AlertDialogFragment dialogFragment = AlertDialogFragment.newInstance(getString(R.string.dialog_locked_content),
                 AlertDialogFragment.ButtonType.ok_cancel);
 
         //Set the reference to this instance
         dialogFragment.setButtonListener(VoiceSetFragment2.this);
-        dialogFragment.show(q(), "");
+        dialogFragment.show(getFragmentManager(), "");
 
         // A fixed system voice plays while the locked dialog is shown.
         tracker.playSystemVoice(1715);
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
         // rootView must already be inflated for this lookup to find the list.
         if(voiceList == null)

@@ -74,19 +74,19 @@ public class VoiceSettingFragment extends Fragment implements ViewPager.OnPageCh
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        VariableClass.logScreenOpen(m());
+        VariableClass.logScreenOpen(getContext());
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_voice_album, container, false);
 
-        VariableClass.logScreenOpen(m());
+        VariableClass.logScreenOpen(getContext());
         fragmentRef = this;
 
-        settings = VoicePlayer.getInstance(m());
+        settings = VoicePlayer.getInstance(getContext());
 
-        Intent intent = o().getIntent();
+        Intent intent = getActivity().getIntent();
         intent.getIntExtra(getString(R.string.intent_selected_voiceNo), 0);
 
-        context = m();
+        context = getContext();
         typeface = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_heavy));
 
         //Handler()の生成
@@ -100,7 +100,7 @@ public class VoiceSettingFragment extends Fragment implements ViewPager.OnPageCh
                 TabLayout tabLayout = rootView.findViewById(R.id.setting_voice_tab);
                 if (context != null && tabLayout != null) {
                     //セットアップ時にタブの色を設定
-                    tabLayout.a(new TabLayout.OnTabSelectedListener() {
+                    tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                         @Override
                         public void onTabSelected(TabLayout.Tab tab) {
                             TextView textView = (TextView) tab.getCustomView();
@@ -128,13 +128,13 @@ public class VoiceSettingFragment extends Fragment implements ViewPager.OnPageCh
                     //セットアップ時にタブの色を設定
                     tabLayout.setTabTextColors(
                             ContextCompat.getColor(
-                                    m(), R.color.tab_not_select)
-                            , ContextCompat.getColor(m(), R.color.tab_indicator2));
+                                    getContext(), R.color.tab_not_select)
+                            , ContextCompat.getColor(getContext(), R.color.tab_indicator2));
                     tabLayout.setBackgroundColor(ContextCompat.getColor(
-                            m(), R.color.tab_color2));
+                            getContext(), R.color.tab_color2));
                     //タブの選択されている部分の色を設定
                     tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(
-                            m(), R.color.tab_indicator2));
+                            getContext(), R.color.tab_indicator2));
 
                     //タブのIFのヘイト
                     tabLayout.setSelectedTabIndicatorHeight(tabIndicatorHeight);
@@ -143,7 +143,7 @@ public class VoiceSettingFragment extends Fragment implements ViewPager.OnPageCh
                     tabLayout.setPadding(0, 0, 0, 0);
 
                     TextView textView;
-                    textView = (TextView) LayoutInflater.from(m()).inflate(R.layout.custom_tab2, null);
+                    textView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.custom_tab2, null);
                     textView.setText(getString(R.string.tab_chara01));
                     // TextView.setTextSize with one argument uses sp units.
                     textView.setTextSize(15);
@@ -179,14 +179,14 @@ public class VoiceSettingFragment extends Fragment implements ViewPager.OnPageCh
         //Viewpagerとリスナーの設定
         viewPager = (CustomViewPager) rootView.findViewById(R.id.setting_voice_viewpager);
         viewPager.setCanFlickFlag(true);
-        pagerAdapter = new CharacterPagerAdapter(r(), m());
+        pagerAdapter = new CharacterPagerAdapter(getChildFragmentManager(), getContext());
         // A limit of 3 on each side keeps every page of a three-tab pager alive, so switching tabs
         // never recreates a page.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(pagerAdapter);
         // The page-change callbacks in this class are empty, so this registration has no visible
         // effect on paging.
-        viewPager.a((ViewPager.OnPageChangeListener) fragmentRef);
+        viewPager.addOnPageChangeListener((ViewPager.OnPageChangeListener) fragmentRef);
         // This must run before the posted runnable, because it creates the tabs the runnable
         // styles.
         tabLayout.setupWithViewPager(viewPager);
@@ -226,7 +226,7 @@ public class VoiceSettingFragment extends Fragment implements ViewPager.OnPageCh
                             TextView textView;
                             if (context != null && tabLayout != null) {
                                 //セットアップ時にタブの色を設定
-                                tabLayout.a(new TabLayout.OnTabSelectedListener() {
+                                tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                                     @Override
                                     public void onTabSelected(TabLayout.Tab tab) {
                                         TextView textView = (TextView) tab.getCustomView();
@@ -254,13 +254,13 @@ public class VoiceSettingFragment extends Fragment implements ViewPager.OnPageCh
                                 //セットアップ時にタブの色を設定
                                 tabLayout.setTabTextColors(
                                         ContextCompat.getColor(
-                                                m(), R.color.tab_not_select)
-                                        , ContextCompat.getColor(m(), R.color.tab_indicator2));
+                                                getContext(), R.color.tab_not_select)
+                                        , ContextCompat.getColor(getContext(), R.color.tab_indicator2));
                                 tabLayout.setBackgroundColor(ContextCompat.getColor(
-                                        m(), R.color.tab_color2));
+                                        getContext(), R.color.tab_color2));
                                 //タブの選択されている部分の色を設定
                                 tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(
-                                        m(), R.color.tab_indicator2));
+                                        getContext(), R.color.tab_indicator2));
 
                                 //タブのIFのヘイト
                                 tabLayout.setSelectedTabIndicatorHeight(tabIndicatorHeight);
@@ -268,7 +268,7 @@ public class VoiceSettingFragment extends Fragment implements ViewPager.OnPageCh
                                 //タブのIFパディングを０へ設置
                                 tabLayout.setPadding(0, 0, 0, 0);
 
-                                textView = (TextView) LayoutInflater.from(m()).inflate(R.layout.custom_tab2, null);
+                                textView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.custom_tab2, null);
                                 textView.setText(getString(R.string.tab_chara01));
                                 textView.setTextSize(15);
                                 textView.setTextColor(getResources().getColor(R.color.tab_selected));
@@ -281,8 +281,8 @@ public class VoiceSettingFragment extends Fragment implements ViewPager.OnPageCh
 
                             // Recheck index 0 controls tab 1. While it is incomplete, the tab uses
                             // custom_tab with a leading icon and no custom typeface.
-                            if(!VariableClass.isRecheckCompleted(m(), 0)) {
-                                RelativeLayout rLayout = (RelativeLayout) LayoutInflater.from(o()).inflate(R.layout.custom_tab, null);
+                            if(!VariableClass.isRecheckCompleted(getContext(), 0)) {
+                                RelativeLayout rLayout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.custom_tab, null);
                                 textView = rLayout.findViewById(R.id.tabContent);
                                 // The leading space separates the text from the compound icon.
                                 textView.setText(" " + getString(R.string.tab_chara02));
@@ -299,7 +299,7 @@ public class VoiceSettingFragment extends Fragment implements ViewPager.OnPageCh
                                 drawable.setBounds(0, 0, (int) (drawable_w * 0.5), (int) (drawable_h * 0.5));
                                 textView.setCompoundDrawables(drawable, null, null, null);
                             }else{
-                                textView = (TextView) LayoutInflater.from(m()).inflate(R.layout.custom_tab2, null);
+                                textView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.custom_tab2, null);
                                 textView.setText(getString(R.string.tab_chara02));
                                 textView.setTextSize(15);
                                 textView.setTypeface(typeface);
@@ -309,8 +309,8 @@ public class VoiceSettingFragment extends Fragment implements ViewPager.OnPageCh
                             tabLayout.getTabAt(1).setCustomView(textView);
 
                             // Recheck index 1 controls tab 2, with the same two layouts as tab 1.
-                            if(!VariableClass.isRecheckCompleted(m(), 1)) {
-                                RelativeLayout rLayout = (RelativeLayout) LayoutInflater.from(o()).inflate(R.layout.custom_tab, null);
+                            if(!VariableClass.isRecheckCompleted(getContext(), 1)) {
+                                RelativeLayout rLayout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.custom_tab, null);
                                 textView = rLayout.findViewById(R.id.tabContent);
                                 textView.setText(" " + getString(R.string.tab_chara03));
                                 textView.setTextSize(15);
@@ -322,7 +322,7 @@ public class VoiceSettingFragment extends Fragment implements ViewPager.OnPageCh
                                 drawable.setBounds(0, 0, (int) (drawable_w * 0.5), (int) (drawable_h * 0.5));
                                 textView.setCompoundDrawables(drawable, null, null, null);
                             }else{
-                                textView = (TextView) LayoutInflater.from(m()).inflate(R.layout.custom_tab2, null);
+                                textView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.custom_tab2, null);
                                 textView.setText(getString(R.string.tab_chara03));
                                 textView.setTextSize(15);
                                 textView.setTypeface(typeface);
@@ -371,7 +371,7 @@ public class VoiceSettingFragment extends Fragment implements ViewPager.OnPageCh
     @Override
     public void onConfirm() {
         viewPager.setCurrentItem(0);
-        Intent intent = new Intent(m(), ShopActivity.class);
+        Intent intent = new Intent(getContext(), ShopActivity.class);
         startActivityForResult(intent, getResources().getInteger(R.integer.result_code_album_voice));
     }
 }

@@ -23,14 +23,14 @@ public class VolumeRouteDialogFragment extends DialogFragment {
         // The array order fixes the click indexes: 0 is media and 1 is alarm.
         final String[] routeText = {getString(R.string.volume_route_media), getString(R.string.volume_route_alarm)};
 
-        TextView textView = new TextView(m());
+        TextView textView = new TextView(getContext());
         textView.setText(getString(R.string.dialog_volume_route_title));
         textView.setTextSize(17);
         // A null typeface with BOLD gives the bold default font.
         textView.setTypeface(null, Typeface.BOLD);
         textView.setGravity(Gravity.CENTER);
 
-        android.app.AlertDialog.Builder checkboxDialog = new android.app.AlertDialog.Builder(m())
+        android.app.AlertDialog.Builder checkboxDialog = new android.app.AlertDialog.Builder(getContext())
                 .setCustomTitle(textView);
 
         ArrayList<String> checkboxList = new ArrayList<>();
@@ -60,8 +60,8 @@ public class VolumeRouteDialogFragment extends DialogFragment {
                                 break;
                         }
                         //saving
-                        VariableClass.saveVolumeRoute(volumeRoute, m());
-                        ((SettingActivity)o()).setEtcText(volumeRoute);
+                        VariableClass.saveVolumeRoute(volumeRoute, getContext());
+                        ((SettingActivity)getActivity()).setEtcText(volumeRoute);
                     }
                 });
 

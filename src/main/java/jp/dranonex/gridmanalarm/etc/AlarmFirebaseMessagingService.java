@@ -43,22 +43,22 @@ public class AlarmFirebaseMessagingService
 
         notificationBuilder
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.android_notice_icon_large))
-                .a(R.drawable.android_notice_icon)
-                .a((CharSequence) getString(R.string.app_name))
-                .b(text)
-                .b(true)
+                .setSmallIcon(R.drawable.android_notice_icon)
+                .setContentTitle((CharSequence) getString(R.string.app_name))
+                .setContentText(text)
+                .setAutoCancel(true)
                 .setSound(defaultSoundUri)
-                .a(pendingIntent)
-                .e(R.drawable.android_notice_icon)
-                .a(true)
-                .d(getResources().getColor(R.color.push_icon))
-                .b(6);
+                .setContentIntent(pendingIntent)
+                .setBadgeIconType(R.drawable.android_notice_icon)
+                .setColorized(true)
+                .setColor(getResources().getColor(R.color.push_icon))
+                .setDefaults(6);
 
         NotificationManager mgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // The notification ID is always 0, so a new push replaces the one still showing instead of
         // adding another. The push is then logged with the current hour, for example hour 7 gives
         // "7時".
-        mgr.notify(0, notificationBuilder.a());
+        mgr.notify(0, notificationBuilder.build());
 
         //Flurry push通知受信記録
         VariableClass.logEvent(

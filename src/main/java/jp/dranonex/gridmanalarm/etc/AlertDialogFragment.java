@@ -23,7 +23,7 @@ import jp.dranonex.gridmanalarm.R;
  */
 public class AlertDialogFragment extends DialogFragment {
     /**
-     * Bundle keys shared by the factories and by c(). A key that a factory leaves out reads back
+     * Bundle keys shared by the factories and by onCreateDialog(). A key that a factory leaves out reads back
      * as null from getString and as 0 from getInt.
      */
     private static String TITLE_KEY = "title";
@@ -85,7 +85,7 @@ public class AlertDialogFragment extends DialogFragment {
         // The type is stored by ordinal. Reordering or inserting enum constants changes which
         // layout a saved fragment rebuilds with, so new constants belong at the end.
         bundle.putInt(TYPE_KEY, type.ordinal());
-        instance.g(bundle);
+        instance.setArguments(bundle);
 
         return instance;
     }
@@ -101,7 +101,7 @@ public class AlertDialogFragment extends DialogFragment {
         bundle.putString(MESSAGE_KEY, message);
         bundle.putString(CHECKBOX_MESSAGE_KEY, checkboxMessage);
         bundle.putInt(TYPE_KEY, type.ordinal());
-        instance.g(bundle);
+        instance.setArguments(bundle);
 
         return instance;
     }
@@ -116,7 +116,7 @@ public class AlertDialogFragment extends DialogFragment {
         final Bundle bundle = new Bundle();
         bundle.putString(MESSAGE_KEY, message);
         bundle.putInt(TYPE_KEY, type.ordinal());
-        instance.g(bundle);
+        instance.setArguments(bundle);
 
         return instance;
     }
@@ -168,33 +168,33 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onPause() {
+        super.onPause();
 
-        this.e();
+        this.dismiss();
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        final String title = this.k().getString(TITLE_KEY);
-        final String message = this.k().getString(MESSAGE_KEY);
-        final String buttonOk = this.k().getString(BUTTON_OK_KEY);
-        final String buttonNg = this.k().getString(BUTTON_NG_KEY);
-        final String checkboxMessage = this.k().getString(CHECKBOX_MESSAGE_KEY);
+        final String title = this.getArguments().getString(TITLE_KEY);
+        final String message = this.getArguments().getString(MESSAGE_KEY);
+        final String buttonOk = this.getArguments().getString(BUTTON_OK_KEY);
+        final String buttonNg = this.getArguments().getString(BUTTON_NG_KEY);
+        final String checkboxMessage = this.getArguments().getString(CHECKBOX_MESSAGE_KEY);
         // A missing type reads as 0, which is no_button.
-        final int type = this.k().getInt(TYPE_KEY);
+        final int type = this.getArguments().getInt(TYPE_KEY);
 
         // Every branch below repeats the same window setup. It uses no title bar, a black
         // background whose alpha (0 to 255) comes from a resource, and a window that fills the
         // parent.
-        final Dialog dialog = new Dialog(this.o());
+        final Dialog dialog = new Dialog(this.getActivity());
         TextView messageView;
         if(type == ButtonType.no_button.ordinal()) {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_no_button);
             final Drawable drawable = new ColorDrawable(Color.BLACK);
-            drawable.setAlpha(this.p().getInteger(R.integer.dialog_background_transparent));
+            drawable.setAlpha(this.getResources().getInteger(R.integer.dialog_background_transparent));
             dialog.getWindow().setBackgroundDrawable(drawable);
             dialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT);
             messageView = ((TextView) dialog.findViewById(R.id.dialog_no_button_message));
@@ -207,7 +207,7 @@ public class AlertDialogFragment extends DialogFragment {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_ok);
             final Drawable drawable = new ColorDrawable(Color.BLACK);
-            drawable.setAlpha(this.p().getInteger(R.integer.dialog_background_transparent));
+            drawable.setAlpha(this.getResources().getInteger(R.integer.dialog_background_transparent));
             dialog.getWindow().setBackgroundDrawable(drawable);
             dialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT);
 
@@ -226,14 +226,14 @@ public class AlertDialogFragment extends DialogFragment {
                     });
 
             messageView = ((TextView) dialog.findViewById(R.id.dialog_ok_buttonOK_title));
-            messageView.setText(this.c(R.string.dialog_ok_button_text));
+            messageView.setText(this.getString(R.string.dialog_ok_button_text));
             return dialog;
         } else if(type == ButtonType.ok_only_landscape.ordinal()) {
 
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_ok_only_landscape);
             final Drawable drawable = new ColorDrawable(Color.BLACK);
-            drawable.setAlpha(this.p().getInteger(R.integer.dialog_background_transparent));
+            drawable.setAlpha(this.getResources().getInteger(R.integer.dialog_background_transparent));
             dialog.getWindow().setBackgroundDrawable(drawable);
             dialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT);
 
@@ -249,13 +249,13 @@ public class AlertDialogFragment extends DialogFragment {
                     });
 
             messageView = ((TextView) dialog.findViewById(R.id.dialog_ok_buttonOK_title));
-            messageView.setText(this.c(R.string.dialog_ok_button_text));
+            messageView.setText(this.getString(R.string.dialog_ok_button_text));
             return dialog;
         } else if(type == ButtonType.ok_cancel.ordinal()) {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_ok_cancel);
             final Drawable drawable = new ColorDrawable(Color.BLACK);
-            drawable.setAlpha(this.p().getInteger(R.integer.dialog_background_transparent));
+            drawable.setAlpha(this.getResources().getInteger(R.integer.dialog_background_transparent));
             dialog.getWindow().setBackgroundDrawable(drawable);
             dialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT);
             ((TextView) dialog.findViewById(R.id.dialog_ok_message)).setText(message);
@@ -265,7 +265,7 @@ public class AlertDialogFragment extends DialogFragment {
                             // Each tap is tracked before the listener runs. getClass() here is
                             // called on the anonymous OnClickListener, so the tracked name is that
                             // inner class's name.
-                            SdkCore.getInstance(m()).track(
+                            SdkCore.getInstance(getContext()).track(
                                     SdkCore.EventScope.ALL, getClass().getName());
                             if (AlertDialogFragment.this.buttonListener != null) {
                                 AlertDialogFragment.this.buttonListener.onConfirm();
@@ -276,7 +276,7 @@ public class AlertDialogFragment extends DialogFragment {
             ((ImageButton) dialog.findViewById(R.id.dialog_cancel_buttonCancel)).setOnClickListener(
                     new OnClickListener() {
                         public void onClick(View v) {
-                            SdkCore.getInstance(m()).track(
+                            SdkCore.getInstance(getContext()).track(
                                     SdkCore.EventScope.ALL, getClass().getName());
                             if (AlertDialogFragment.this.buttonListener != null) {
                                 AlertDialogFragment.this.buttonListener.onCancel();
@@ -285,7 +285,7 @@ public class AlertDialogFragment extends DialogFragment {
                         }
                     });
             ((TextView) dialog.findViewById(R.id.dialog_ok_buttonOK_title)).setText(
-                    this.c(R.string.dialog_ok_button_text));
+                    this.getString(R.string.dialog_ok_button_text));
             // This branch does not return. It leaves the cancel title view in messageView and
             // falls through to the text set after the chain.
             messageView = ((TextView) dialog.findViewById(R.id.dialog_cancel_buttonCancel_title));
@@ -294,7 +294,7 @@ public class AlertDialogFragment extends DialogFragment {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_custom);
             final Drawable drawable = new ColorDrawable(Color.BLACK);
-            drawable.setAlpha(this.p().getInteger(R.integer.dialog_background_transparent));
+            drawable.setAlpha(this.getResources().getInteger(R.integer.dialog_background_transparent));
             dialog.getWindow().setBackgroundDrawable(drawable);
             dialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT);
             ((TextView) dialog.findViewById(R.id.dialog_title)).setText(title);
@@ -303,7 +303,7 @@ public class AlertDialogFragment extends DialogFragment {
                     new OnClickListener() {
                         public void onClick(View v) {
 
-                            SdkCore.getInstance(m()).track(
+                            SdkCore.getInstance(getContext()).track(
                                     SdkCore.EventScope.ALL, getClass().getName());
 
                             if (AlertDialogFragment.this.buttonListener != null) {
@@ -315,7 +315,7 @@ public class AlertDialogFragment extends DialogFragment {
             ((ImageButton) dialog.findViewById(R.id.dialog_cancel_buttonCancel)).setOnClickListener(
                     new OnClickListener() {
                         public void onClick(View v) {
-                            SdkCore.getInstance(m()).track(
+                            SdkCore.getInstance(getContext()).track(
                                     SdkCore.EventScope.ALL, getClass().getName());
 
                             if (AlertDialogFragment.this.buttonListener != null) {
@@ -334,7 +334,7 @@ public class AlertDialogFragment extends DialogFragment {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_ok_cancel_checkbox);
             final Drawable drawable = new ColorDrawable(Color.BLACK);
-            drawable.setAlpha(this.p().getInteger(R.integer.dialog_background_transparent));
+            drawable.setAlpha(this.getResources().getInteger(R.integer.dialog_background_transparent));
             dialog.getWindow().setBackgroundDrawable(drawable);
             dialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT);
             ((TextView) dialog.findViewById(R.id.dialog_ok_message)).setText(message);
@@ -343,7 +343,7 @@ public class AlertDialogFragment extends DialogFragment {
             ((ImageButton) dialog.findViewById(R.id.dialog_ok_buttonOK)).setOnClickListener(
                     new OnClickListener() {
                         public void onClick(View v) {
-                            SdkCore.getInstance(m()).track(
+                            SdkCore.getInstance(getContext()).track(
                                     SdkCore.EventScope.ALL, getClass().getName());
                             // Confirm goes to checkBoxListener only. buttonListener is never
                             // called for this type.
@@ -356,7 +356,7 @@ public class AlertDialogFragment extends DialogFragment {
             ((ImageButton) dialog.findViewById(R.id.dialog_cancel_buttonCancel)).setOnClickListener(
                     new OnClickListener() {
                         public void onClick(View v) {
-                            SdkCore.getInstance(m()).track(
+                            SdkCore.getInstance(getContext()).track(
                                     SdkCore.EventScope.ALL, getClass().getName());
                             if (AlertDialogFragment.this.checkBoxListener != null) {
                                 AlertDialogFragment.this.checkBoxListener.onCancel(box.isChecked());
@@ -364,13 +364,13 @@ public class AlertDialogFragment extends DialogFragment {
                             // Unlike confirm, this handler does not call dialog.cancel(). With
                             // autoDismiss false, the dialog stays open after the callback.
                             if(autoDismiss){
-                                e();
+                                dismiss();
                             }
 
                         }
                     });
             ((TextView) dialog.findViewById(R.id.dialog_ok_buttonOK_title)).setText(
-                    this.c(R.string.dialog_ok_button_text));
+                    this.getString(R.string.dialog_ok_button_text));
             // Falls through like ok_cancel, so the cancel title gets the shared cancel text after
             // the chain.
             messageView = ((TextView) dialog.findViewById(R.id.dialog_cancel_buttonCancel_title));
@@ -379,7 +379,7 @@ public class AlertDialogFragment extends DialogFragment {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_custom_ok_only);
             final Drawable drawable = new ColorDrawable(Color.BLACK);
-            drawable.setAlpha(this.p().getInteger(R.integer.dialog_background_transparent));
+            drawable.setAlpha(this.getResources().getInteger(R.integer.dialog_background_transparent));
             dialog.getWindow().setBackgroundDrawable(drawable);
             dialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT);
             ((TextView) dialog.findViewById(R.id.dialog_title)).setText(title);
@@ -387,7 +387,7 @@ public class AlertDialogFragment extends DialogFragment {
             ((ImageButton) dialog.findViewById(R.id.dialog_ok_buttonOK)).setOnClickListener(
                     new OnClickListener() {
                         public void onClick(View v) {
-                            SdkCore.getInstance(m()).track(
+                            SdkCore.getInstance(getContext()).track(
                                     SdkCore.EventScope.ALL, getClass().getName());
 
                             if (AlertDialogFragment.this.buttonListener != null) {
@@ -408,7 +408,7 @@ public class AlertDialogFragment extends DialogFragment {
 
         // Reached only from ok_cancel and ok_cancel_checkbox, where messageView holds the cancel
         // button title.
-        messageView.setText(this.c(R.string.dialog_cancel_button_text));
+        messageView.setText(this.getString(R.string.dialog_cancel_button_text));
 
         return dialog;
     }

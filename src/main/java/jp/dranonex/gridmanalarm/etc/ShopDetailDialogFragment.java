@@ -29,7 +29,7 @@ public class ShopDetailDialogFragment extends DialogFragment {
 
     /**
      * Holds the most recently created dialog. Each newInstance call replaces it and passes the old
-     * one to e() first.
+     * one to dismiss() first.
      */
     private static ShopDetailDialogFragment instance = null;
 
@@ -46,7 +46,7 @@ public class ShopDetailDialogFragment extends DialogFragment {
     private ShopDetailListener shopListener = null;
 
     /**
-     * Only title, price and type are stored. MESSAGE_KEY is never written; c() picks the message
+     * Only title, price and type are stored. MESSAGE_KEY is never written; onCreateDialog() picks the message
      * from the type.
      */
     public static ShopDetailDialogFragment newInstance(String title, String price, String type) {
@@ -55,7 +55,7 @@ public class ShopDetailDialogFragment extends DialogFragment {
             instance =  new ShopDetailDialogFragment();
 
         }else{
-            instance.e();
+            instance.dismiss();
             instance = null;
             instance = new ShopDetailDialogFragment();
         }
@@ -65,7 +65,7 @@ public class ShopDetailDialogFragment extends DialogFragment {
         bundle.putString(PRICE_KEY, price);
         bundle.putString(TYPE_KEY, type);
 
-        instance.g(bundle);
+        instance.setArguments(bundle);
 
         return instance;
     }
@@ -85,10 +85,10 @@ public class ShopDetailDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onPause() {
+        super.onPause();
 
-        this.e();
+        this.dismiss();
     }
 
     public void setShopListener(ShopDetailListener listener){
@@ -97,46 +97,46 @@ public class ShopDetailDialogFragment extends DialogFragment {
 
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        final Dialog dialog = new Dialog(this.o());
+        final Dialog dialog = new Dialog(this.getActivity());
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         dialog.setContentView(R.layout.dialog_shop_detail);
 
-        final String itemType = this.k().getString(TYPE_KEY);
+        final String itemType = this.getArguments().getString(TYPE_KEY);
 
         // The typeface is loaded from assets each time the dialog is built, using an asset path
         // taken from a string resource.
-        typeface = Typeface.createFromAsset(o().getAssets(), o().getString(R.string.font_heavy));
+        typeface = Typeface.createFromAsset(getActivity().getAssets(), getActivity().getString(R.string.font_heavy));
 
-        final Context con = this.m();
+        final Context con = this.getContext();
 
         // Stays empty when itemType matches none of the four item codes. In that case the sample
         // image also keeps its layout default.
         String message = "";
 
         ImageView sample_image = (ImageView)(dialog.findViewById(R.id.dialog_shop_detail_sample_illust));
-        if(c(R.string.shop_item_code_matomete_pack).equals(itemType)){
-            message = m().getString(R.string.shop_item_all_comment);
-            sample_image.setImageDrawable(ContextCompat.a(con, R.drawable.shop_img_item01));
-        }else if(c(R.string.shop_item_code_add_pack1).equals(itemType)){
-            message = m().getString(R.string.shop_item_kaleidA_comment_dialog);
-            sample_image.setImageDrawable(ContextCompat.a(con, R.drawable.shop_img_item02));
-        }else if(c(R.string.shop_item_code_add_pack2).equals(itemType)){
-            message = m().getString(R.string.shop_item_kaleidB_comment_dialog);
-            sample_image.setImageDrawable(ContextCompat.a(con, R.drawable.shop_img_item03));
-        }else if(c(R.string.shop_item_code_oyasumi_pack).equals(itemType)){
-            message = m().getString(R.string.shop_item_soine_menu_comment_dialog);
-            sample_image.setImageDrawable(ContextCompat.a(con, R.drawable.shop_img_soine));
+        if(getString(R.string.shop_item_code_matomete_pack).equals(itemType)){
+            message = getContext().getString(R.string.shop_item_all_comment);
+            sample_image.setImageDrawable(ContextCompat.getDrawable(con, R.drawable.shop_img_item01));
+        }else if(getString(R.string.shop_item_code_add_pack1).equals(itemType)){
+            message = getContext().getString(R.string.shop_item_kaleidA_comment_dialog);
+            sample_image.setImageDrawable(ContextCompat.getDrawable(con, R.drawable.shop_img_item02));
+        }else if(getString(R.string.shop_item_code_add_pack2).equals(itemType)){
+            message = getContext().getString(R.string.shop_item_kaleidB_comment_dialog);
+            sample_image.setImageDrawable(ContextCompat.getDrawable(con, R.drawable.shop_img_item03));
+        }else if(getString(R.string.shop_item_code_oyasumi_pack).equals(itemType)){
+            message = getContext().getString(R.string.shop_item_soine_menu_comment_dialog);
+            sample_image.setImageDrawable(ContextCompat.getDrawable(con, R.drawable.shop_img_soine));
         }
 
-        final String title = this.k().getString(TITLE_KEY);
-        final String price = this.k().getString(PRICE_KEY);
+        final String title = this.getArguments().getString(TITLE_KEY);
+        final String price = this.getArguments().getString(PRICE_KEY);
 
         final Drawable drawable = new ColorDrawable(Color.BLACK);
-        drawable.setAlpha(this.p().getInteger(R.integer.dialog_background_transparent));
+        drawable.setAlpha(this.getResources().getInteger(R.integer.dialog_background_transparent));
         dialog.getWindow().setBackgroundDrawable(drawable);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT);
 
@@ -155,7 +155,7 @@ public class ShopDetailDialogFragment extends DialogFragment {
 
         TextView buy_text = (TextView) dialog.findViewById(R.id.dialog_shop_detail_buy_text);
         buy_text.setTypeface(typeface);
-        buy_text.setText(c(R.string.shop_dialog_buy_title));
+        buy_text.setText(getString(R.string.shop_dialog_buy_title));
 
         ((ImageButton) dialog.findViewById(R.id.dialog_shop_detail_sample_play)).setOnClickListener(
                 new OnClickListener() {
@@ -166,30 +166,30 @@ public class ShopDetailDialogFragment extends DialogFragment {
                         // voiceList stays empty and nextInt(0) throws IllegalArgumentException.
                         List<Integer> voiceList = new ArrayList<>();
 
-                        if(itemType.equals(c(R.string.shop_item_code_matomete_pack))){
+                        if(itemType.equals(getString(R.string.shop_item_code_matomete_pack))){
 
-                            int[] ids_arr = p().getIntArray(R.array.voice_sample_matomete_pack);
+                            int[] ids_arr = getResources().getIntArray(R.array.voice_sample_matomete_pack);
                             for(int i=0; i<ids_arr.length; i++){
                                 voiceList.add(ids_arr[i]);
                             }
 
-                        }else if(itemType.equals(c(R.string.shop_item_code_add_pack1))){
+                        }else if(itemType.equals(getString(R.string.shop_item_code_add_pack1))){
 
-                            int[] ids_arr = p().getIntArray(R.array.voice_sample_kaleid_a_pack);
+                            int[] ids_arr = getResources().getIntArray(R.array.voice_sample_kaleid_a_pack);
                             for(int i=0; i<ids_arr.length; i++){
                                 voiceList.add(ids_arr[i]);
                             }
 
-                        }else if(itemType.equals(c(R.string.shop_item_code_add_pack2))){
+                        }else if(itemType.equals(getString(R.string.shop_item_code_add_pack2))){
 
-                            int[] ids_arr = p().getIntArray(R.array.voice_sample_kaleid_b_pack);
+                            int[] ids_arr = getResources().getIntArray(R.array.voice_sample_kaleid_b_pack);
                             for(int i=0; i<ids_arr.length; i++){
                                 voiceList.add(ids_arr[i]);
                             }
 
-                        }else if(itemType.equals(c(R.string.shop_item_code_oyasumi_pack))){
+                        }else if(itemType.equals(getString(R.string.shop_item_code_oyasumi_pack))){
 
-                            int[] ids_arr = p().getIntArray(R.array.voice_sample_soine_pack);
+                            int[] ids_arr = getResources().getIntArray(R.array.voice_sample_soine_pack);
                             for(int i=0; i<ids_arr.length; i++){
                                 voiceList.add(ids_arr[i]);
                             }

@@ -14,11 +14,11 @@ public class ViewCountdownTimer extends CountDownTimer {
     }
 
     /**
-     * callback must not be null here, because m() is called on it at once.
+     * callback must not be null here, because getContext() is called on it at once.
      */
     public void setCallback(TimerFragment callback){
         this.callback = callback;
-        VariableClass.initialize(callback.m());
+        VariableClass.initialize(callback.getContext());
     }
 
     @Override
@@ -28,7 +28,7 @@ public class ViewCountdownTimer extends CountDownTimer {
             callback.updateCountdown();
         }
 
-        MainActivity mainActivity = callback != null ? (MainActivity)callback.o() : null;
+        MainActivity mainActivity = callback != null ? (MainActivity)callback.getActivity() : null;
 
         // onCountdownFinished runs only when the activity is on tab 2. The cast requires the
         // activity to be a MainActivity and throws for any other activity.

@@ -31,7 +31,7 @@ import jp.dranonex.gridmanalarm.etc.VariableClass;
 /**
  * すべての初期化を行ってからmainActivityへとシームレスに移動するアクティヴィティ。
  */
-public class AllInitilizedActivity extends android.support.v7.app.c implements ObbCheckTask.DownloadCallback {
+public class AllInitilizedActivity extends android.support.v7.app.AppCompatActivity implements ObbCheckTask.DownloadCallback {
     /**
      * Only created once the adb check passes, so it stays null on the debugging path and onDestroy
      * has to accept null.
@@ -185,7 +185,7 @@ public class AllInitilizedActivity extends android.support.v7.app.c implements O
                             }
                         });
                         AlertDialogFragment dialog = AlertDialogFragment.newInstance(getString(R.string.no_response_mount_message), AlertDialogFragment.ButtonType.no_button);
-                        dialog.a(f(), "");
+                        dialog.show(getSupportFragmentManager(), "");
                         VariableClass.logSimpleEvent(getApplicationContext(), getString(R.string.no_response_mount_title), getString(R.string.no_response_mount_title), getString(R.string.no_response_mount_message));
                     }
                 };
@@ -275,7 +275,7 @@ public class AllInitilizedActivity extends android.support.v7.app.c implements O
         if (VariableClass.checkAdbEnabled(getApplicationContext())) {
             AlertDialogFragment dialog = AlertDialogFragment.newInstance(getString(R.string.message_usb_debugging), AlertDialogFragment.ButtonType.no_button);
             if(dialog != null){
-                dialog.a(f(), "");
+                dialog.show(getSupportFragmentManager(), "");
             }
             // The screen stays on the message; no OBB check or download starts.
             return;

@@ -9,10 +9,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.ae;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -39,7 +39,7 @@ import jp.dranonex.gridmanalarm.model.TimerSetting;
 /**
  * メイン画面
  */
-public class MainActivity extends android.support.v7.app.c implements AlertDialogFragment.ButtonListener {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements AlertDialogFragment.ButtonListener {
 
     /**
      * Page order is fixed by the adds in onCreate: index 0 is homeFragment (a StampFragment), 1 is
@@ -172,7 +172,7 @@ public class MainActivity extends android.support.v7.app.c implements AlertDialo
             // If either check fails, the dialog is shown. This activity is its button listener, so
             // OK leads to onConfirm, which opens the app's settings screen.
             if (!PermissionChecker.isAllowed(getApplicationContext()) ||
-                    !ae.a(getApplicationContext()).a()) {
+                    !NotificationManagerCompat.from(getApplicationContext()).areNotificationsEnabled()) {
 
                 final AlertDialogFragment dialog = AlertDialogFragment.newInstance(
                         getString(R.string.dialog_notification_title),
@@ -181,7 +181,7 @@ public class MainActivity extends android.support.v7.app.c implements AlertDialo
                         getString(R.string.dialog_notification_button_ng),
                         AlertDialogFragment.ButtonType.custom);
                 dialog.setButtonListener(this);
-                dialog.a(f(), "");
+                dialog.show(getSupportFragmentManager(), "");
             }
         }
 
@@ -194,7 +194,7 @@ public class MainActivity extends android.support.v7.app.c implements AlertDialo
         registerReceiver(homeButtonReceiver, filter);
 
 
-        pagerAdapter = new PageAdapter(f());
+        pagerAdapter = new PageAdapter(getSupportFragmentManager());
 
         viewPager = (CustomViewPager) findViewById(R.id.container);
         viewPager.setCanFlickFlag(true);
@@ -202,16 +202,16 @@ public class MainActivity extends android.support.v7.app.c implements AlertDialo
 
         // With only three pages, a limit of 3 keeps every page attached while swiping.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // The index given here becomes currentPage, which onPageSelected compares with
                 // lastPage.
                 currentPage = i;
             }
 
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
                 // ホーム画面のタップロックを解除する
                 if (i == 1) {
                     secondFragment.setTapLocked(false);
@@ -219,7 +219,7 @@ public class MainActivity extends android.support.v7.app.c implements AlertDialo
             }
 
             @Override
-            public void a(int page) {
+            public void onPageScrollStateChanged(int page) {
                 // 再生もとを全部とめる
                 settings.stopPlayback(VoicePlayer.PlayState.ALL, getClass().getName());
 
@@ -425,7 +425,7 @@ public class MainActivity extends android.support.v7.app.c implements AlertDialo
                                     }
                                 }
                             });
-                            dialog.a(f(), "");
+                            dialog.show(getSupportFragmentManager(), "");
                             settings.playSystemVoice(1716);
                             // 効果測定
                             VariableClass.logSimpleEvent(getApplicationContext(), getString(R.string.flurry_review), getString(R.string.flurry_review), "レビューおすすめポップアップを開いた。");
@@ -450,17 +450,17 @@ public class MainActivity extends android.support.v7.app.c implements AlertDialo
     @Override
     protected void onStart() {
         super.onStart();
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int arg0) {
                 // Covers a callback that arrives while mainSetting is still null, for example
                 // before the first onResume.
                 if (mainSetting == null) {
@@ -491,29 +491,29 @@ public class MainActivity extends android.support.v7.app.c implements AlertDialo
 
 
     /**
-     * b() always returns 3 and a(position) reads pages by index, so pages must hold three
+     * getCount() always returns 3 and getItem(position) reads pages by index, so pages must hold three
      * fragments before the pager asks for one.
      */
-    public class PageAdapter extends r {
+    public class PageAdapter extends FragmentPagerAdapter {
 
-        public List<i> pages = new ArrayList<>();
+        public List<Fragment> pages = new ArrayList<>();
 
-        public PageAdapter(n fm) {
+        public PageAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             return pages.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return "";
         }
     }

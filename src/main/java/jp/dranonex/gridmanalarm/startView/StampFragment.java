@@ -34,7 +34,7 @@ import jp.dranonex.gridmanalarm.model.IllustData;
 import jp.dranonex.gridmanalarm.model.MainSetting;
 import jp.dranonex.gridmanalarm.model.StampData;
 
-public class StampFragment extends android.support.v4.app.i {
+public class StampFragment extends android.support.v4.app.Fragment {
     // 定数
     private  final int noValue = -1; // この画面限定の無効値
 
@@ -84,7 +84,7 @@ public class StampFragment extends android.support.v4.app.i {
         // The kira line is logged only while the achievement count is below the maximum, and then
         // only for progress of 0 or less, or above 5 (such as 6 or 99). Progress 1 to 5 logs only
         // the progress value.
-        if (p().getInteger(R.integer.stamp_archivement_max) > stampData.readArchivementCount()) {
+        if (getResources().getInteger(R.integer.stamp_archivement_max) > stampData.readArchivementCount()) {
             if (0 < p6) {
                 if (p6 > 5) {
                     Log.d("kira = ", String.valueOf(p5));
@@ -120,7 +120,7 @@ public class StampFragment extends android.support.v4.app.i {
                 cardFrontBlack.setImageResource(R.drawable.card_black_01b);
                 // The first overlay is set before reporting, so the card is never left without an
                 // overlay on bad input.
-                VariableClass.reportError("スタンプ:進捗情報に不整合あり。アニメーションID progress = " + String.valueOf(progress), "スタンプ画面", m());
+                VariableClass.reportError("スタンプ:進捗情報に不整合あり。アニメーションID progress = " + String.valueOf(progress), "スタンプ画面", getContext());
             }
         }
     }
@@ -130,7 +130,7 @@ public class StampFragment extends android.support.v4.app.i {
         if(stamp != null) {
             stamp.setVisibility(View.VISIBLE);
         }
-        AnimatorSet set = (AnimatorSet)AnimatorInflater.loadAnimator(m(), R.animator.press_stamp);
+        AnimatorSet set = (AnimatorSet)AnimatorInflater.loadAnimator(getContext(), R.animator.press_stamp);
         set.setTarget(stamp);
         Animator.AnimatorListener listener = new Animator.AnimatorListener() {
 
@@ -154,7 +154,7 @@ public class StampFragment extends android.support.v4.app.i {
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                VariableClass.reportError("スタンプ:スタンプ押下時にアニメーションがキャンセルされた。", "スタンプ画面", m());
+                VariableClass.reportError("スタンプ:スタンプ押下時にアニメーションがキャンセルされた。", "スタンプ画面", getContext());
             }
         };
         set.addListener(listener);
@@ -201,7 +201,7 @@ public class StampFragment extends android.support.v4.app.i {
             }
 
             if(frontHolder != null){
-                frontHolder.setImageDrawable(ContextCompat.getDrawable(m(), R.drawable.stamp_img_card02));
+                frontHolder.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.stamp_img_card02));
             }
             rotateCardBack();
         }else{
@@ -294,7 +294,7 @@ public class StampFragment extends android.support.v4.app.i {
 
             // 裏
             if(frontHolder != null){
-                frontHolder.setImageDrawable(ContextCompat.getDrawable(m(), R.drawable.stamp_img_card02));
+                frontHolder.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.stamp_img_card02));
             }
             rotateCardBack();
         }else{
@@ -365,8 +365,8 @@ public class StampFragment extends android.support.v4.app.i {
         if (viewPager != null) {
             viewPager.setCanFlickFlag(false);
         }
-        if( ! VariableClass.getDatabase(m()).a() ){
-            VariableClass.getDatabase(m()).b();
+        if( ! VariableClass.getDatabase(getContext()).a() ){
+            VariableClass.getDatabase(getContext()).b();
         }
         int progress = stampIndex + 1; // 進捗 1～6
         if( (1 <= progress) && (progress <= 4) ){
@@ -409,7 +409,7 @@ public class StampFragment extends android.support.v4.app.i {
             // Counts above 6 are still written below, so the count keeps growing, but no
             // illustration is unlocked and the current and next numbers keep their old values.
             if( (1 <= archivementCount) && (archivementCount <= 6) ){
-                IllustData currentIllust = (IllustData)VariableClass.getDatabase(m()).a(IllustData.class).a("illustNo", currentIllustNo).d();
+                IllustData currentIllust = (IllustData)VariableClass.getDatabase(getContext()).a(IllustData.class).a("illustNo", currentIllustNo).d();
                 currentIllust.setUnlockFlag(true);
             }
 
@@ -417,7 +417,7 @@ public class StampFragment extends android.support.v4.app.i {
             stampData.writeArchivementCount(archivementCount);
 
         }
-        VariableClass.getDatabase(m()).c();
+        VariableClass.getDatabase(getContext()).c();
 
         // stampIndex itself is not advanced here, so the press and the later checks all use the
         // index from before this step.
@@ -441,7 +441,7 @@ public class StampFragment extends android.support.v4.app.i {
             }else{
                 // 不正値
                 stampIndex = 0;
-                VariableClass.reportError("スタンプ:進捗情報に不整合あり。 progress = " + String.valueOf(stampIndex), "スタンプ画面", m());
+                VariableClass.reportError("スタンプ:進捗情報に不整合あり。 progress = " + String.valueOf(stampIndex), "スタンプ画面", getContext());
                 return;
             }
         }else{
@@ -457,7 +457,7 @@ public class StampFragment extends android.support.v4.app.i {
         if(whiteout != null) {
             whiteout.setVisibility(View.VISIBLE);
         }
-        AnimatorSet set = (AnimatorSet)AnimatorInflater.loadAnimator(m(), R.animator.whiteout_anime);
+        AnimatorSet set = (AnimatorSet)AnimatorInflater.loadAnimator(getContext(), R.animator.whiteout_anime);
         set.setTarget(whiteout);
         Animator.AnimatorListener listener = new Animator.AnimatorListener() {
 
@@ -491,7 +491,7 @@ public class StampFragment extends android.support.v4.app.i {
         if(whiteout != null) {
             whiteout.setVisibility(View.VISIBLE);
         }
-        AnimatorSet set = (AnimatorSet)AnimatorInflater.loadAnimator(m(), R.animator.whiteout_anime2);
+        AnimatorSet set = (AnimatorSet)AnimatorInflater.loadAnimator(getContext(), R.animator.whiteout_anime2);
         set.setTarget(whiteout);
         Animator.AnimatorListener listener = new Animator.AnimatorListener() {
 
@@ -551,7 +551,7 @@ public class StampFragment extends android.support.v4.app.i {
     private void checkAchievement(){
         // A count above the maximum only re-enables flicking. Otherwise the overlay moves one
         // stage ahead; for example, stampIndex 4 gives 5, which clears the overlay to transparent.
-        if ( p().getInteger(R.integer.stamp_archivement_max) < stampData.readArchivementCount()) {
+        if ( getResources().getInteger(R.integer.stamp_archivement_max) < stampData.readArchivementCount()) {
             if (viewPager != null) {
                 viewPager.setCanFlickFlag(true);
             }
@@ -571,11 +571,11 @@ public class StampFragment extends android.support.v4.app.i {
             // テキスト
             TextView popupText = (TextView) popupLayout.findViewById(R.id.popup_message);
             if (popupText != null) {
-                popupText.setText( c(R.string.stamp_get_stamp_message));
+                popupText.setText( getString(R.string.stamp_get_stamp_message));
             }
             TextView okButtonTitle = (TextView) popupLayout.findViewById(R.id.dialog_ok_buttonOK_title);
             if (okButtonTitle != null) {
-                okButtonTitle.setText(c(R.string.dialog_ok_button_text));
+                okButtonTitle.setText(getString(R.string.dialog_ok_button_text));
             }
             ImageButton okButton = (ImageButton) popupLayout.findViewById(R.id.dialog_ok_buttonOK);
             if (okButton != null) {
@@ -591,7 +591,7 @@ public class StampFragment extends android.support.v4.app.i {
             }
             // The player is fetched once and kept for later popups.
             if(effectPlayer == null){
-                effectPlayer = VoicePlayer.getInstance(m());
+                effectPlayer = VoicePlayer.getInstance(getContext());
 
             }
             if(effectPlayer != null) {
@@ -606,16 +606,16 @@ public class StampFragment extends android.support.v4.app.i {
             TextView popupText = (TextView) popupLayout.findViewById(R.id.popup_message);
             if (popupText != null) {
                 // コンプリートの確認
-                if( stampData.readArchivementCount() < m().getResources().getInteger(R.integer.stamp_archivement_max)) {
+                if( stampData.readArchivementCount() < getContext().getResources().getInteger(R.integer.stamp_archivement_max)) {
 
-                    popupText.setText(c(R.string.stamp_get_illust_message));
+                    popupText.setText(getString(R.string.stamp_get_illust_message));
                 }else{
-                    popupText.setText(c(R.string.stamp_get_illust_message_max));
+                    popupText.setText(getString(R.string.stamp_get_illust_message_max));
                 }
             }
             TextView okButtonTitle = (TextView) popupLayout.findViewById(R.id.dialog_ok_buttonOK_title);
             if (okButtonTitle != null) {
-                okButtonTitle.setText(c(R.string.dialog_ok_button_text));
+                okButtonTitle.setText(getString(R.string.dialog_ok_button_text));
             }
             ImageButton okButton = (ImageButton) popupLayout.findViewById(R.id.dialog_ok_buttonOK);
             if (okButton != null) {
@@ -633,11 +633,11 @@ public class StampFragment extends android.support.v4.app.i {
                 });
             }
             if(effectPlayer == null){
-                effectPlayer = VoicePlayer.getInstance(m());
+                effectPlayer = VoicePlayer.getInstance(getContext());
             }
             if(effectPlayer != null) {
                 // コンプリートの確認
-                if( stampData.readArchivementCount() < m().getResources().getInteger(R.integer.stamp_archivement_max)) {
+                if( stampData.readArchivementCount() < getContext().getResources().getInteger(R.integer.stamp_archivement_max)) {
                     effectPlayer.play(1720);
                 }else{
                     effectPlayer.play(1720);
@@ -695,8 +695,8 @@ public class StampFragment extends android.support.v4.app.i {
         if( 0 < nextIllustNo ) {
             Bitmap mImagecroped = null;
             byte[] dat = null;
-            IllustData tyaku = (IllustData)VariableClass.getDatabase(m()).a(IllustData.class).a("illustNo", nextIllustNo).d();
-            dat = VariableClass.loadIllustImage(tyaku, false, m());
+            IllustData tyaku = (IllustData)VariableClass.getDatabase(getContext()).a(IllustData.class).a("illustNo", nextIllustNo).d();
+            dat = VariableClass.loadIllustImage(tyaku, false, getContext());
 
             if (dat != null) {
                 // When no image data comes back, the bitmap stays null and the front image is
@@ -722,7 +722,7 @@ public class StampFragment extends android.support.v4.app.i {
                 frontBlack.setVisibility(View.GONE);
             }
             if(frontHolder != null){
-                frontHolder.setImageDrawable(ContextCompat.getDrawable(m(), R.drawable.stamp_img_card02));
+                frontHolder.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.stamp_img_card02));
             }
             rotateCardBack();
             playStampEffect(5);
@@ -752,7 +752,7 @@ public class StampFragment extends android.support.v4.app.i {
         card2.setDuration(1500);
         card2.setFillAfter(true);
 
-        VariableClass.notifyStampUpdated(m());
+        VariableClass.notifyStampUpdated(getContext());
     }
 
     // カードを裏向きの傾きにする
@@ -817,8 +817,8 @@ public class StampFragment extends android.support.v4.app.i {
 
 
         // ローテーションアニメーションの初期化
-        rotateAnimator = AnimatorInflater.loadAnimator(m(), R.animator.rotate_card);
-        rotateAnimator2 = AnimatorInflater.loadAnimator(m(), R.animator.rotate_card2);
+        rotateAnimator = AnimatorInflater.loadAnimator(getContext(), R.animator.rotate_card);
+        rotateAnimator2 = AnimatorInflater.loadAnimator(getContext(), R.animator.rotate_card2);
 
         int archivementCount = stampData.readArchivementCount();
 
@@ -837,16 +837,16 @@ public class StampFragment extends android.support.v4.app.i {
                                                 (archivementCount == 5) ?
                                                         stampData.readReward6() : noValue;
 
-        playStampEffect((stampData.readArchivementCount() < p().getInteger(R.integer.stamp_archivement_max)) ? stampIndex : 6);
+        playStampEffect((stampData.readArchivementCount() < getResources().getInteger(R.integer.stamp_archivement_max)) ? stampIndex : 6);
         if(0<nextIllustNo) {
-            MainSetting mainSetting = (MainSetting)VariableClass.getDatabase(m()).a(MainSetting.class).d();
+            MainSetting mainSetting = (MainSetting)VariableClass.getDatabase(getContext()).a(MainSetting.class).d();
 
             byte[] dat = null;
             Bitmap mImagecroped = null;
 
-            IllustData illust = (IllustData)VariableClass.getDatabase(m()).a(IllustData.class).a("illustNo", nextIllustNo).d();
+            IllustData illust = (IllustData)VariableClass.getDatabase(getContext()).a(IllustData.class).a("illustNo", nextIllustNo).d();
 
-            dat = VariableClass.loadIllustImage(illust, false, m());
+            dat = VariableClass.loadIllustImage(illust, false, getContext());
 
             if(dat != null){
                 mImagecroped = BitmapFactory.decodeByteArray(dat, 0, dat.length);
@@ -864,7 +864,7 @@ public class StampFragment extends android.support.v4.app.i {
                 frontImage.setVisibility(View.GONE);
             }
             if(frontHolder != null){
-                frontHolder.setImageDrawable(ContextCompat.getDrawable(m(), R.drawable.stamp_img_card02));
+                frontHolder.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.stamp_img_card02));
             }
             rotateCardBack();
 
@@ -878,7 +878,7 @@ public class StampFragment extends android.support.v4.app.i {
 
         setCardBlack(stampIndex);
 
-        final float scale = m().getResources().getDisplayMetrics().density;
+        final float scale = getContext().getResources().getDisplayMetrics().density;
         if( cardLayout != null) {
             // The distance is scaled by screen density; at density 3.0 it is 24000. A larger
             // distance flattens the perspective while the card rotates.
@@ -888,25 +888,25 @@ public class StampFragment extends android.support.v4.app.i {
 
     // この画面初期化
     @Override
-    public android.view.View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        VariableClass.prepareScreen(m());
+    public android.view.View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        VariableClass.prepareScreen(getContext());
         rootView = inflater.inflate(R.layout.fragment_stamp, container, false);
 
         header = (CommonHeaderView) rootView.findViewById(R.id.commonHeader);
         if( header != null){
-            header.setHeaderTitle( c(R.string.header_title_stamp));
+            header.setHeaderTitle( getString(R.string.header_title_stamp));
             header.setBackButtonDisable(true);
         }
 
         RelativeLayout stamp_background = (RelativeLayout) rootView.findViewById(R.id.stamp_background);
 
-        Display display = VariableClass.getDisplay(m());
+        Display display = VariableClass.getDisplay(getContext());
         Point size = new Point();
         display.getSize(size);
         screenWidth = size.x;
 
 
-        stampData = (StampData)VariableClass.getDatabase(m()).a(StampData.class).d();
+        stampData = (StampData)VariableClass.getDatabase(getContext()).a(StampData.class).d();
         // stampIndex starts from the stored progress. It is read again on each resume path before
         // setupViews.
         stampIndex = stampData.readProgress();
@@ -927,7 +927,7 @@ public class StampFragment extends android.support.v4.app.i {
             });
 
             // コンプリート時は全スタンプ表示
-            progressLayout.setStamp( (p().getInteger(R.integer.stamp_archivement_max) <= stampData.readArchivementCount()) ? 5 : stampData.readProgress());
+            progressLayout.setStamp( (getResources().getInteger(R.integer.stamp_archivement_max) <= stampData.readArchivementCount()) ? 5 : stampData.readProgress());
 
             progressLayout.setY(70);
         }
@@ -936,8 +936,8 @@ public class StampFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public void a(){
-        super.a();
+    public void onPause(){
+        super.onPause();
 
         // アニメーションを中止
         if(rotateAnimator != null){
@@ -956,8 +956,8 @@ public class StampFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void setViewPager(CustomViewPager viewPager){
@@ -965,14 +965,14 @@ public class StampFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onStop() {
+        super.onStop();
         resetState();
     }
 
     @Override
-    public void c(){
-        super.c();
+    public void onDestroyView(){
+        super.onDestroyView();
         // viewPager is cleared as well, so every later flick change must keep its null check.
         cardLayout = null;
         viewPager = null;
@@ -990,8 +990,8 @@ public class StampFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public void x(){
-        super.x();
+    public void onResume(){
+        super.onResume();
         if(  stampData != null ) {
             stampIndex = stampData.readProgress();
         }
@@ -1005,7 +1005,7 @@ public class StampFragment extends android.support.v4.app.i {
         // The flag is cleared before advance, so a later pass through here does not press a second
         // stamp for the same trigger.
         if(VariableClass.initialized){
-            o().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             VariableClass.initialized = false;
 
             advance();

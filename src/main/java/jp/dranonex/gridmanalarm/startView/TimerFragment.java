@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +33,7 @@ import jp.dranonex.gridmanalarm.model.VoiceData;
  * the remaining millis, endUnixTime 0) or stopped (timerOn false, both 0). Every transition below
  * writes one of these combinations, and restoreTimerState depends on them.
  */
-public class TimerFragment extends i {
+public class TimerFragment extends Fragment {
 
     /**
      * The start button's tag stores the ordinal of one of these, and the click handler dispatches
@@ -85,7 +85,7 @@ public class TimerFragment extends i {
         } else if (voiceCue == TimerVoiceCue.LEFT_1) {
             voiceNo = 1713;
         } else {
-            VariableClass.reportError("timer:不正なTimerSystemVoiceが指定された。","タイマー画面", m());
+            VariableClass.reportError("timer:不正なTimerSystemVoiceが指定された。","タイマー画面", getContext());
         }
         voicePlayer.play(voiceNo);
     }
@@ -94,11 +94,11 @@ public class TimerFragment extends i {
     private void bindViews() {
         RelativeLayout layout = rootView.findViewById(R.id.timerBackground);
         if (layout != null) {
-            layout.setBackground(VariableClass.getBackgroundDrawable(m()));
+            layout.setBackground(VariableClass.getBackgroundDrawable(getContext()));
         }
 
-        timerState = (TimerSetting) VariableClass.getDatabase(m()).a(TimerSetting.class).d();
-        voicePlayer = VoicePlayer.getInstance(m());
+        timerState = (TimerSetting) VariableClass.getDatabase(getContext()).a(TimerSetting.class).d();
+        voicePlayer = VoicePlayer.getInstance(getContext());
 
         handler = new Handler();
 
@@ -150,7 +150,7 @@ public class TimerFragment extends i {
         //ヘッダー
         CommonHeaderView headerView = rootView.findViewById(R.id.commonHeader);
         if (headerView != null) {
-            headerView.setHeaderTitle(c(R.string.header_title_timer));
+            headerView.setHeaderTitle(getString(R.string.header_title_timer));
             headerView.setBackButtonDisable(true);
         }
 
@@ -190,7 +190,7 @@ public class TimerFragment extends i {
         }
 
         //リストビュー
-        adapter = new TimerListAdapter(m(), this);
+        adapter = new TimerListAdapter(getContext(), this);
         listView = rootView.findViewById(R.id.timer_listview);
         if (listView != null) {
             listView.setAdapter(adapter);
@@ -206,7 +206,7 @@ public class TimerFragment extends i {
                     Intent intent;
 
                     //保存ボイス情報取得
-                    TimerSetting timerState = (TimerSetting) VariableClass.getDatabase(m()).a(TimerSetting.class).d();
+                    TimerSetting timerState = (TimerSetting) VariableClass.getDatabase(getContext()).a(TimerSetting.class).d();
 
                     if (!timerState.isVoiceSettingLocked()) {
                         // Rows 1 to 3 map to slots 0 to 2, and row 0 does nothing. A slot opens
@@ -216,20 +216,20 @@ public class TimerFragment extends i {
                             // The handler that receives the result reads voiceSlotIndex to decide
                             // which slot to write.
                             voiceSlotIndex = 0;
-                            intent = new Intent(m(), SettingVoiceSetActivity.class);
-                            intent.putExtra(c(R.string.intent_selected_voiceNo), timerState.getVoiceNo1());
+                            intent = new Intent(getContext(), SettingVoiceSetActivity.class);
+                            intent.putExtra(getString(R.string.intent_selected_voiceNo), timerState.getVoiceNo1());
                         } else if (position == 2 && !VariableClass.isNoVoice(timerState.getVoiceNo1())) {
                             voiceSlotIndex = 1;
-                            intent = new Intent(m(), SettingVoiceSetActivity.class);
-                            intent.putExtra(c(R.string.intent_selected_voiceNo), timerState.getVoiceNo2());
+                            intent = new Intent(getContext(), SettingVoiceSetActivity.class);
+                            intent.putExtra(getString(R.string.intent_selected_voiceNo), timerState.getVoiceNo2());
                         } else if (position == 3 && !VariableClass.isNoVoice(timerState.getVoiceNo1()) && !VariableClass.isNoVoice(timerState.getVoiceNo2())) {
                             voiceSlotIndex = 2;
-                            intent = new Intent(m(), SettingVoiceSetActivity.class);
-                            intent.putExtra(c(R.string.intent_selected_voiceNo), timerState.getVoiceNo3());
+                            intent = new Intent(getContext(), SettingVoiceSetActivity.class);
+                            intent.putExtra(getString(R.string.intent_selected_voiceNo), timerState.getVoiceNo3());
                         } else {
                             return;
                         }
-                        a(intent, p().getInteger(R.integer.result_code_alarm_setting));
+                        startActivityForResult(intent, getResources().getInteger(R.integer.result_code_alarm_setting));
                     }
                 }
             });
@@ -269,10 +269,10 @@ public class TimerFragment extends i {
         long leftTime = timerState.getLeftTime();
 
         if (startText != null) {
-            startText.setText(c(R.string.timer_resume));
+            startText.setText(getString(R.string.timer_resume));
         }
         if (cancelText != null) {
-            cancelText.setText(c(R.string.timer_cancel));
+            cancelText.setText(getString(R.string.timer_cancel));
         }
 
         if (timePicker != null) {
@@ -288,7 +288,7 @@ public class TimerFragment extends i {
             countdown = null;
         }
 
-        VariableClass.cancelTimerAlarm(o());
+        VariableClass.cancelTimerAlarm(getActivity());
 
         refreshDisplay();
     }
@@ -296,7 +296,7 @@ public class TimerFragment extends i {
 
 
     private void refreshTimerState() {
-        timerState = (TimerSetting) VariableClass.getDatabase(m()).a(TimerSetting.class).d();
+        timerState = (TimerSetting) VariableClass.getDatabase(getContext()).a(TimerSetting.class).d();
     }
 
     /**
@@ -322,7 +322,7 @@ public class TimerFragment extends i {
         long leftMillis = ((hour * 60 * 60) + (minute * 60) + second) * 1000; //ミリ秒に変換
         long terminateMillis = System.currentTimeMillis() + leftMillis;
 
-        VariableClass.setTimerCountTime(m(), (int) ((hour * 60) + minute));
+        VariableClass.setTimerCountTime(getContext(), (int) ((hour * 60) + minute));
         // A zero duration returns before anything is persisted or started. The count time of 0 has
         // already been stored.
         if(hour == 0 && minute == 0) {
@@ -330,11 +330,11 @@ public class TimerFragment extends i {
             return;
         }
 
-        if (VariableClass.getDatabase(m()).a()) {
-            VariableClass.getDatabase(m()).c();
+        if (VariableClass.getDatabase(getContext()).a()) {
+            VariableClass.getDatabase(getContext()).c();
         }
-        if (!VariableClass.getDatabase(m()).a()) {
-            VariableClass.getDatabase(m()).b();
+        if (!VariableClass.getDatabase(getContext()).a()) {
+            VariableClass.getDatabase(getContext()).b();
         }
 
 
@@ -344,13 +344,13 @@ public class TimerFragment extends i {
             timerState.setLeftTime(0);
             timerState.setEndUnixTime(terminateMillis);
         }
-        VariableClass.getDatabase(m()).c();
+        VariableClass.getDatabase(getContext()).c();
 
         if (startText != null) {
-            startText.setText(c(R.string.timer_pause));
+            startText.setText(getString(R.string.timer_pause));
         }
         if (cancelText != null) {
-            cancelText.setText(c(R.string.timer_cancel));
+            cancelText.setText(getString(R.string.timer_cancel));
         }
         if (timePicker != null) {
             timePicker.setVisibility(View.INVISIBLE);
@@ -373,7 +373,7 @@ public class TimerFragment extends i {
         }
 
         // The alarm is set in whole seconds, so 5,400,000 ms becomes 5400.
-        VariableClass.setTimerAlarm(m(), (int) (leftMillis / 1000));
+        VariableClass.setTimerAlarm(getContext(), (int) (leftMillis / 1000));
 
         playVoiceCue(TimerVoiceCue.TIMER_START);
     }
@@ -391,11 +391,11 @@ public class TimerFragment extends i {
         long endUnixTime = timerState.getEndUnixTime();
         leftTime = endUnixTime - now;
 
-        if (VariableClass.getDatabase(m()).a()) {
-            VariableClass.getDatabase(m()).c();
+        if (VariableClass.getDatabase(getContext()).a()) {
+            VariableClass.getDatabase(getContext()).c();
         }
-        if (!VariableClass.getDatabase(m()).a()) {
-            VariableClass.getDatabase(m()).b();
+        if (!VariableClass.getDatabase(getContext()).a()) {
+            VariableClass.getDatabase(getContext()).b();
         }
 
         if (timerState != null) {
@@ -403,13 +403,13 @@ public class TimerFragment extends i {
             timerState.setLeftTime(leftTime);
             timerState.setEndUnixTime(0);
         }
-        VariableClass.getDatabase(m()).c();
+        VariableClass.getDatabase(getContext()).c();
 
         if (startText != null) {
-            startText.setText(c(R.string.timer_resume));
+            startText.setText(getString(R.string.timer_resume));
         }
         if (cancelText != null) {
-            cancelText.setText(c(R.string.timer_cancel));
+            cancelText.setText(getString(R.string.timer_cancel));
         }
         if (timePicker != null) {
             timePicker.setVisibility(View.INVISIBLE);
@@ -423,7 +423,7 @@ public class TimerFragment extends i {
         }
 
         // The alarm is cancelled so it cannot fire while the timer is paused.
-        VariableClass.cancelTimerAlarm(o());
+        VariableClass.cancelTimerAlarm(getActivity());
     }
 
     /**
@@ -435,13 +435,13 @@ public class TimerFragment extends i {
             button.setTag(ButtonState.START.ordinal());
         }
 
-        VariableClass.setTimerCountTime(m(), 0);
+        VariableClass.setTimerCountTime(getContext(), 0);
 
-        if (VariableClass.getDatabase(m()).a()) {
-            VariableClass.getDatabase(m()).c();
+        if (VariableClass.getDatabase(getContext()).a()) {
+            VariableClass.getDatabase(getContext()).c();
         }
-        if (!VariableClass.getDatabase(m()).a()) {
-            VariableClass.getDatabase(m()).b();
+        if (!VariableClass.getDatabase(getContext()).a()) {
+            VariableClass.getDatabase(getContext()).b();
         }
 
         if (timerState != null) {
@@ -449,13 +449,13 @@ public class TimerFragment extends i {
             timerState.setLeftTime(0);
             timerState.setEndUnixTime(0);
         }
-        VariableClass.getDatabase(m()).c();
+        VariableClass.getDatabase(getContext()).c();
 
         if (startText != null) {
-            startText.setText(c(R.string.timer_start));
+            startText.setText(getString(R.string.timer_start));
         }
         if (cancelText != null) {
-            cancelText.setText(c(R.string.timer_cancel));
+            cancelText.setText(getString(R.string.timer_cancel));
         }
         if (timePicker != null) {
             timePicker.setVisibility(View.VISIBLE);
@@ -468,7 +468,7 @@ public class TimerFragment extends i {
             countdown = null;
         }
 
-        VariableClass.cancelTimerAlarm(o());
+        VariableClass.cancelTimerAlarm(getActivity());
     }
 
 
@@ -482,8 +482,8 @@ public class TimerFragment extends i {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        VariableClass.getAlarmManager(m());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        VariableClass.getAlarmManager(getContext());
 
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_timer, container, false);
@@ -492,8 +492,8 @@ public class TimerFragment extends i {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onPause() {
+        super.onPause();
         releaseViews();
 
         if (countdown != null) {
@@ -507,17 +507,17 @@ public class TimerFragment extends i {
      * alarmValue is 0. The value is stored in the slot chosen by voiceSlotIndex.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == p().getInteger(R.integer.result_code_alarm_setting)) {
-            final int alarmValue = data.getIntExtra(c(R.string.intent_setting_alarm), 0);
+        if (resultCode == getResources().getInteger(R.integer.result_code_alarm_setting)) {
+            final int alarmValue = data.getIntExtra(getString(R.string.intent_setting_alarm), 0);
 
-            if (!VariableClass.getDatabase(m()).a()) {
-                VariableClass.getDatabase(m()).b();
+            if (!VariableClass.getDatabase(getContext()).a()) {
+                VariableClass.getDatabase(getContext()).b();
             }
 
-            timerState = (TimerSetting) VariableClass.getDatabase(m()).a(TimerSetting.class).d();
+            timerState = (TimerSetting) VariableClass.getDatabase(getContext()).a(TimerSetting.class).d();
             if (timerState != null) {
                 if (voiceSlotIndex == 0) {
                     timerState.setVoiceNo1(alarmValue);
@@ -527,7 +527,7 @@ public class TimerFragment extends i {
                     timerState.setVoiceNo3(alarmValue);
                 }
             }
-            VariableClass.getDatabase(m()).c();
+            VariableClass.getDatabase(getContext()).c();
 
             // A list refresh is posted only for a nonzero value, and it runs only if a VoiceData
             // row with that id exists.
@@ -536,7 +536,7 @@ public class TimerFragment extends i {
                 updateRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        if (VariableClass.getDatabase(m()).a(VoiceData.class).a("id", alarmValue).c().size() > 0) {
+                        if (VariableClass.getDatabase(getContext()).a(VoiceData.class).a("id", alarmValue).c().size() > 0) {
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -556,11 +556,11 @@ public class TimerFragment extends i {
         long now = System.currentTimeMillis();
         long endUnixTime = now + timerState.getLeftTime();
 
-        if (VariableClass.getDatabase(m()).a()) {
-            VariableClass.getDatabase(m()).c();
+        if (VariableClass.getDatabase(getContext()).a()) {
+            VariableClass.getDatabase(getContext()).c();
         }
-        if (!VariableClass.getDatabase(m()).a()) {
-            VariableClass.getDatabase(m()).b();
+        if (!VariableClass.getDatabase(getContext()).a()) {
+            VariableClass.getDatabase(getContext()).b();
         }
 
         if (timerState != null) {
@@ -568,13 +568,13 @@ public class TimerFragment extends i {
             timerState.setLeftTime(0);
             timerState.setEndUnixTime(endUnixTime);
         }
-        VariableClass.getDatabase(m()).c();
+        VariableClass.getDatabase(getContext()).c();
 
         if (startText != null) {
-            startText.setText(c(R.string.timer_pause));
+            startText.setText(getString(R.string.timer_pause));
         }
         if (cancelText != null) {
-            cancelText.setText(c(R.string.timer_cancel));
+            cancelText.setText(getString(R.string.timer_cancel));
         }
         if (timePicker != null) {
             timePicker.setVisibility(View.INVISIBLE);
@@ -616,7 +616,7 @@ public class TimerFragment extends i {
             countdown.start();
         }
 
-        VariableClass.setTimerAlarm(m(), (int) leftSecond);
+        VariableClass.setTimerAlarm(getContext(), (int) leftSecond);
     }
 
     /**
@@ -628,7 +628,7 @@ public class TimerFragment extends i {
             @Override
             public void run() {
                 if (timerState == null) {
-                    timerState = (TimerSetting) VariableClass.getDatabase(m()).a(TimerSetting.class).d();
+                    timerState = (TimerSetting) VariableClass.getDatabase(getContext()).a(TimerSetting.class).d();
                 }
 
                 long now = System.currentTimeMillis();
@@ -732,7 +732,7 @@ public class TimerFragment extends i {
                 }
             } else if (0 < timerState.getLeftTime()) {
                 //ここには来ないはず
-                VariableClass.reportError("タイマーの設定復元時に、timerOn && 0<leftTimeを検知しました。", "タイマー画面", m());
+                VariableClass.reportError("タイマーの設定復元時に、timerOn && 0<leftTimeを検知しました。", "タイマー画面", getContext());
             } else {
                 stopTimer(startButton);
             }
@@ -743,7 +743,7 @@ public class TimerFragment extends i {
             }
             else if (0 < timerState.getEndUnixTime()) {
                 //ここには来ないはず
-                VariableClass.reportError("タイマーの設定復元時に、timerOff && 0<EndUnixTimeを検知しました。", "タイマー画面", m());
+                VariableClass.reportError("タイマーの設定復元時に、timerOff && 0<EndUnixTimeを検知しました。", "タイマー画面", getContext());
             } else {
                 //タイマーが停止していて、一時停止時の残り時間も、終了時刻のどちらもない
                 stopTimer(startButton);
@@ -755,7 +755,7 @@ public class TimerFragment extends i {
      * Timer end handling: log the counted minutes, show the end popup and play the timer voices.
      */
     public void logTimerEvent() {
-        VariableClass.logFlurryEvent(m(), c(R.string.flurry_timer), c(R.string.flurry_timer_counttime), String.valueOf(VariableClass.getTimerCountTime(m())));
+        VariableClass.logFlurryEvent(getContext(), getString(R.string.flurry_timer), getString(R.string.flurry_timer_counttime), String.valueOf(VariableClass.getTimerCountTime(getContext())));
 
         showTimerEndPopup();
         logVoiceEvents();
@@ -772,12 +772,12 @@ public class TimerFragment extends i {
 
         TextView tv = popup.findViewById(R.id.popup_message);
         if (tv != null) {
-            tv.setText(c(R.string.dialog_timer_end));
+            tv.setText(getString(R.string.dialog_timer_end));
         }
 
         TextView ok_tv = popup.findViewById(R.id.dialog_ok_buttonOK_title);
         if (ok_tv != null) {
-            ok_tv.setText(c(R.string.dialog_ok_button_text));
+            ok_tv.setText(getString(R.string.dialog_ok_button_text));
         }
 
         // OKボタンにclickイベントを設定
@@ -792,7 +792,7 @@ public class TimerFragment extends i {
                     popup.setVisibility(View.INVISIBLE);
 
                     //スワイプ切り替えON
-                    MainActivity activity = (MainActivity) o();
+                    MainActivity activity = (MainActivity) getActivity();
                     if (activity != null) {
                         activity.viewPager.setCanFlickFlag(true);
                     }
@@ -808,26 +808,26 @@ public class TimerFragment extends i {
      */
     public void logVoiceEvents() {
         if (voicePlayer != null) {
-            voicePlayer = VoicePlayer.getInstance(m());
+            voicePlayer = VoicePlayer.getInstance(getContext());
         }
         if (voicePlayer != null) {
             voicePlayer.playTimerVoices();
         }
 
-        timerState = (TimerSetting) VariableClass.getDatabase(m()).a(TimerSetting.class).d();
-        VoiceData voice1 = (VoiceData) VariableClass.getDatabase(m()).a(VoiceData.class).a("id", timerState.getVoiceNo1()).d();
-        VariableClass.logFlurryEvent(m(), c(R.string.flurry_timerVoicePlay), c(R.string.flurry_timer_voice), voice1.getVoiceName());
-        VariableClass.logFlurryEvent(m(), c(R.string.flurry_timerVoicePlay), c(R.string.flurry_timer_voice_detail), voice1.getVoiceDetail());
+        timerState = (TimerSetting) VariableClass.getDatabase(getContext()).a(TimerSetting.class).d();
+        VoiceData voice1 = (VoiceData) VariableClass.getDatabase(getContext()).a(VoiceData.class).a("id", timerState.getVoiceNo1()).d();
+        VariableClass.logFlurryEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice), voice1.getVoiceName());
+        VariableClass.logFlurryEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice_detail), voice1.getVoiceDetail());
 
         if (!VariableClass.isNoVoice(voice1.getVoiceNo())) {
-            VoiceData voice2 = (VoiceData) VariableClass.getDatabase(m()).a(VoiceData.class).a("id", timerState.getVoiceNo2()).d();
-            VariableClass.logFlurryEvent(m(), c(R.string.flurry_timerVoicePlay), c(R.string.flurry_timer_voice), voice2.getVoiceName());
-            VariableClass.logFlurryEvent(m(), c(R.string.flurry_timerVoicePlay), c(R.string.flurry_timer_voice_detail), voice2.getVoiceDetail());
+            VoiceData voice2 = (VoiceData) VariableClass.getDatabase(getContext()).a(VoiceData.class).a("id", timerState.getVoiceNo2()).d();
+            VariableClass.logFlurryEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice), voice2.getVoiceName());
+            VariableClass.logFlurryEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice_detail), voice2.getVoiceDetail());
 
             if (!VariableClass.isNoVoice(voice2.getVoiceNo())) {
-                VoiceData voice3 = (VoiceData) VariableClass.getDatabase(m()).a(VoiceData.class).a("id", timerState.getVoiceNo3()).d();
-                VariableClass.logFlurryEvent(m(), c(R.string.flurry_timerVoicePlay), c(R.string.flurry_timer_voice), voice3.getVoiceName());
-                VariableClass.logFlurryEvent(m(), c(R.string.flurry_timerVoicePlay), c(R.string.flurry_timer_voice_detail), voice3.getVoiceDetail());
+                VoiceData voice3 = (VoiceData) VariableClass.getDatabase(getContext()).a(VoiceData.class).a("id", timerState.getVoiceNo3()).d();
+                VariableClass.logFlurryEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice), voice3.getVoiceName());
+                VariableClass.logFlurryEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice_detail), voice3.getVoiceDetail());
             }
         }
     }
@@ -843,14 +843,14 @@ public class TimerFragment extends i {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onStop() {
+        super.onStop();
     }
 
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (countdown != null) {
             countdown.cancel();
@@ -898,16 +898,16 @@ public class TimerFragment extends i {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
-        heavyFont = Typeface.createFromAsset(m().getAssets(), m().getString(R.string.font_heavy));
+        heavyFont = Typeface.createFromAsset(getContext().getAssets(), getContext().getString(R.string.font_heavy));
 
         bindViews();
 
@@ -915,15 +915,15 @@ public class TimerFragment extends i {
         restoreTimerState();
 
         //SharedPreferencesを読み込む
-        SharedPreferences sharedPreferences = m().getSharedPreferences(c(R.string.shared_preferences_main_key), Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences(getString(R.string.shared_preferences_main_key), Context.MODE_PRIVATE);
 
         // The flag triggers the timer end handling once. It is cleared straight away so the same
         // end is not handled again on a later pass.
-        if (sharedPreferences.getBoolean(c(R.string.shared_preferences_from_timer), false)) {
+        if (sharedPreferences.getBoolean(getString(R.string.shared_preferences_from_timer), false)) {
             logTimerEvent();
 
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putBoolean(c(R.string.shared_preferences_from_timer), false);
+            editor.putBoolean(getString(R.string.shared_preferences_from_timer), false);
             editor.apply();
         }
     }
