@@ -49,7 +49,7 @@ public class AlarmListAdapter extends BaseAdapter{
         this.listView = listView;
 
         //ローカルのrealmデータベースの参照を得る、データ群を読み込む
-        this.alarms = VariableClass.getRealm( this.context ).a( AlarmSetting.class ).c();
+        this.alarms = VariableClass.getRealm( this.context ).where( AlarmSetting.class ).findAll();
 
         //order by id Asc
         this.alarms = this.alarms.sort( "id", Sort.ASCENDING );
@@ -67,9 +67,9 @@ public class AlarmListAdapter extends BaseAdapter{
         //現在の時間から得られる、年月日のデータ
         Calendar calendar = Calendar.getInstance();
 
-        if ( !VariableClass.getRealm( this.context ).a() )
+        if ( !VariableClass.getRealm( this.context ).isInTransaction() )
         {
-            VariableClass.getRealm( this.context ).b();
+            VariableClass.getRealm( this.context ).beginTransaction();
         }
 
         BufferedReader fileReader = null;
@@ -202,7 +202,7 @@ public class AlarmListAdapter extends BaseAdapter{
         long validUniqueId = ( System.currentTimeMillis() % 1000000) * 10;
 
         //作ったID番号でアラーム設定を作成する
-        AlarmSetting defaultAlarm = VariableClass.getRealm( context ).a( AlarmSetting.class, (int) validUniqueId );
+        AlarmSetting defaultAlarm = VariableClass.getRealm( context ).createObject( AlarmSetting.class, (int) validUniqueId );
 
         this.context.getResources().getAssets();
 
@@ -259,10 +259,10 @@ public class AlarmListAdapter extends BaseAdapter{
             Log.e( "エラー", exception.toString() );
         }
 
-        VariableClass.getRealm( this.context ).a( this.alarms ).add( defaultAlarm );
+        VariableClass.getRealm( this.context ).copyToRealm( this.alarms ).add( defaultAlarm );
 
         //トランザクションをコミットする
-        VariableClass.getRealm( this.context ).c();
+        VariableClass.getRealm( this.context ).commitTransaction();
 
         //新規追加したセルを表示する為に、リストビューをスクロールさせる
         if ( this.listView != null )
@@ -277,7 +277,7 @@ public class AlarmListAdapter extends BaseAdapter{
     public void reload()
     {
         //ローカルのrealmデータベースの参照を得る、データ群を読み込む
-        this.alarms = VariableClass.getRealm( this.context ).a( AlarmSetting.class ).c();
+        this.alarms = VariableClass.getRealm( this.context ).where( AlarmSetting.class ).findAll();
 
         //order by id Asc
         this.alarms = this.alarms.sort( "id", Sort.ASCENDING );
@@ -530,16 +530,16 @@ public class AlarmListAdapter extends BaseAdapter{
                     // toggle time from the current results.
                     int index = Integer.parseInt( toggleSwitch.getTag().toString() );
 
-                    if ( !VariableClass.getRealm( context ).a() )
+                    if ( !VariableClass.getRealm( context ).isInTransaction() )
                     {
-                        VariableClass.getRealm( context ).b();
+                        VariableClass.getRealm( context ).beginTransaction();
                     }
 
                     // The on flag is committed before the alarm is set or cancelled, so the record
                     // passed on already carries the new state.
                     alarms.get( index).setAlarmOn( isChecked );
 
-                    VariableClass.getRealm( context ).c();
+                    VariableClass.getRealm( context ).commitTransaction();
 
                     if ( isChecked )
                     {

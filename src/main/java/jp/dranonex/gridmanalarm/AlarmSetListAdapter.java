@@ -153,8 +153,8 @@ public class AlarmSetListAdapter extends BaseAdapter {
 
 
         // 現在セッションが開始されていない場合、すぐに開始する
-        if(!VariableClass.getRealm(activity.getApplicationContext()).a()){
-            VariableClass.getRealm(activity.getApplicationContext()).b();
+        if(!VariableClass.getRealm(activity.getApplicationContext()).isInTransaction()){
+            VariableClass.getRealm(activity.getApplicationContext()).beginTransaction();
         }
 
         alarmSettings.setVoiceRandomFlag(voiceRandomNum);
@@ -171,8 +171,8 @@ public class AlarmSetListAdapter extends BaseAdapter {
 
 
         // 現在セッションが開始されていない場合、すぐに開始する
-        if(!VariableClass.getRealm(activity.getApplicationContext()).a()){
-            VariableClass.getRealm(activity.getApplicationContext()).b();
+        if(!VariableClass.getRealm(activity.getApplicationContext()).isInTransaction()){
+            VariableClass.getRealm(activity.getApplicationContext()).beginTransaction();
         }
 
 
@@ -605,7 +605,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                     // The voice number must match at least one VoiceData row: get(0) on an empty
                     // result throws IndexOutOfBoundsException. The same precondition holds for
                     // voice 2 and voice 3 below. Row 17 instead checks the size before reading.
-                    RealmResults<VoiceData> rowq2 = VariableClass.getRealm(view.getContext()).a(VoiceData.class).a("id", alarmSettings.getVoice1No()).c();
+                    RealmResults<VoiceData> rowq2 = VariableClass.getRealm(view.getContext()).where(VoiceData.class).equalTo("id", alarmSettings.getVoice1No()).findAll();
 
                     this.voiceContent1.setTypeface(blackFont);
                     this.voiceContent1.setText(rowq2.get(0).getName());
@@ -637,7 +637,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                     this.voiceContent1 = (TextView) view.findViewById(R.id.custom_listview_voice_content);
 
 
-                    RealmResults<VoiceData> rowq2 = VariableClass.getRealm(view.getContext()).a(VoiceData.class).a("id", alarmSettings.getVoice1No()).c();
+                    RealmResults<VoiceData> rowq2 = VariableClass.getRealm(view.getContext()).where(VoiceData.class).equalTo("id", alarmSettings.getVoice1No()).findAll();
 
                     this.voiceContent1.setTypeface(blackFont);
                     this.voiceContent1.setText(rowq2.get(0).getName());
@@ -677,7 +677,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                     TextView voiceContent_translate = (TextView) view.findViewById(R.id.custom_listview_voice_content_translate2);
                     voiceContent_translate.setText(contentText_translate);
 
-                    RealmResults<VoiceData> rowq3 = VariableClass.getRealm(view.getContext()).a(VoiceData.class).a("id", alarmSettings.getVoice2No()).c();
+                    RealmResults<VoiceData> rowq3 = VariableClass.getRealm(view.getContext()).where(VoiceData.class).equalTo("id", alarmSettings.getVoice2No()).findAll();
 
                     this.illustTitle.setTypeface(blackFont);
                     this.illustTitle.setText(rowq3.get(0).getName());
@@ -711,7 +711,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
 
                         this.illustTitle = (TextView) view.findViewById(R.id.custom_listview_voice_content2);
 
-                        RealmResults<VoiceData> rowq3 = VariableClass.getRealm(view.getContext()).a(VoiceData.class).a("id", alarmSettings.getVoice2No()).c();
+                        RealmResults<VoiceData> rowq3 = VariableClass.getRealm(view.getContext()).where(VoiceData.class).equalTo("id", alarmSettings.getVoice2No()).findAll();
 
                         this.illustTitle.setTypeface(blackFont);
                         this.illustTitle.setText(rowq3.get(0).getName());
@@ -750,7 +750,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                     TextView voiceContent_translate = (TextView) view.findViewById(R.id.custom_listview_voice_content_translate3);
                     voiceContent_translate.setText(contentText_translate);
 
-                    RealmResults<VoiceData> rowq4 = VariableClass.getRealm(view.getContext()).a(VoiceData.class).a("id", alarmSettings.getVoice3No()).c();
+                    RealmResults<VoiceData> rowq4 = VariableClass.getRealm(view.getContext()).where(VoiceData.class).equalTo("id", alarmSettings.getVoice3No()).findAll();
                     this.voiceContent3.setTypeface(heavyFont);
                     this.voiceContent3.setText(rowq4.get(0).getName());
                     this.voiceContent3.setTag(rowq4.get(0).getId());
@@ -779,7 +779,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                         this.voiceTitle3.setText(activity.getString(R.string.setting_alarm_set_voice_set_title3));
                         this.voiceContent3 = (TextView) view.findViewById(R.id.custom_listview_voice_content3);
 
-                        RealmResults<VoiceData> rowq4 = VariableClass.getRealm(view.getContext()).a(VoiceData.class).a("id", alarmSettings.getVoice3No()).c();
+                        RealmResults<VoiceData> rowq4 = VariableClass.getRealm(view.getContext()).where(VoiceData.class).equalTo("id", alarmSettings.getVoice3No()).findAll();
                         this.voiceContent3.setTypeface(blackFont);
                         this.voiceContent3.setText(rowq4.get(0).getName());
                         this.voiceContent3.setTag(rowq4.get(0).getId());
@@ -892,8 +892,8 @@ public class AlarmSetListAdapter extends BaseAdapter {
                     mySeekBar7.setOnSeekBarChangeListener((SettingAlarmSetActivity) settingsActivity);
 
                     // 現在セッションが開始されていない場合、すぐに開始する
-                    if(!VariableClass.getRealm(activity.getApplicationContext()).a()){
-                        VariableClass.getRealm(activity.getApplicationContext()).b();
+                    if(!VariableClass.getRealm(activity.getApplicationContext()).isInTransaction()){
+                        VariableClass.getRealm(activity.getApplicationContext()).beginTransaction();
                     }
 
                     if(alarmSettings != null){
@@ -978,7 +978,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
 
                 // An empty result leaves the layout's default image. If the bytes are null or fail
                 // to decode, BitmapFactory yields null, and setImageBitmap(null) clears the image.
-                RealmResults<IllustData> rowq5 = VariableClass.getRealm(view.getContext()).a(IllustData.class).a("illustNo", alarmSettings.getIllustNo()).c();
+                RealmResults<IllustData> rowq5 = VariableClass.getRealm(view.getContext()).where(IllustData.class).equalTo("illustNo", alarmSettings.getIllustNo()).findAll();
 
 
                 if (rowq5.size() > 0) {

@@ -86,7 +86,7 @@ public class AlarmSettingFragment extends android.support.v4.app.Fragment implem
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RealmResults<AlarmSetting> results = VariableClass.getRealm(getContext()).a(AlarmSetting.class).c();
+                RealmResults<AlarmSetting> results = VariableClass.getRealm(getContext()).where(AlarmSetting.class).findAll();
                 // The count is taken before the new alarm is inserted. With a max of 10, 9
                 // existing alarms still allow an add.
                 if (results.size() < getResources().getInteger(R.integer.max_alarm_setting)) {
@@ -125,7 +125,7 @@ public class AlarmSettingFragment extends android.support.v4.app.Fragment implem
         });
         // Sets the starting look of the button. It is dimmed when the stored alarms already meet
         // or exceed the limit.
-        RealmResults<AlarmSetting> results = VariableClass.getRealm(getContext()).a(AlarmSetting.class).c();
+        RealmResults<AlarmSetting> results = VariableClass.getRealm(getContext()).where(AlarmSetting.class).findAll();
         if (getResources().getInteger(R.integer.max_alarm_setting) <= results.size()) {
             if (addButton != null) addButton.setAlpha(disabledAlpha);
         }
@@ -178,7 +178,7 @@ public class AlarmSettingFragment extends android.support.v4.app.Fragment implem
         int alarmCode = getResources().getInteger(R.integer.result_code_alarm_setting);
         // Runs for any resultCode, including a cancelled edit.
         if(requestCode == alarmCode) {
-            RealmResults<AlarmSetting> results = VariableClass.getRealm(getContext()).a(AlarmSetting.class).c();
+            RealmResults<AlarmSetting> results = VariableClass.getRealm(getContext()).where(AlarmSetting.class).findAll();
             // Each enabled alarm is cancelled before it is rescheduled, so no alarm is registered
             // twice.
             for(int i=0;i<results.size();i++){
@@ -188,14 +188,14 @@ public class AlarmSettingFragment extends android.support.v4.app.Fragment implem
                     VariableClass.rescheduleAlarm(alarm, context);
                 }
             }
-            if (!VariableClass.getRealm(getContext()).a()) {
-                VariableClass.getRealm(getContext()).b();
+            if (!VariableClass.getRealm(getContext()).isInTransaction()) {
+                VariableClass.getRealm(getContext()).beginTransaction();
             }
             // The alarm just edited is switched on and rescheduled, even if it was off before the
             // edit.
-            AlarmSetting alarm = VariableClass.getRealm(getContext()).a(AlarmSetting.class).a("id", selectedId).d();
+            AlarmSetting alarm = VariableClass.getRealm(getContext()).where(AlarmSetting.class).equalTo("id", selectedId).findFirst();
             alarm.setAlarmOn(true);
-            VariableClass.getRealm(getContext()).c();
+            VariableClass.getRealm(getContext()).commitTransaction();
 
             VariableClass.cancelAlarms(alarm, context);
             VariableClass.rescheduleAlarm(alarm, context);
@@ -214,7 +214,7 @@ public class AlarmSettingFragment extends android.support.v4.app.Fragment implem
         updateRunnable = new Runnable() {
             @Override
             public void run() {
-                if(VariableClass.getRealm(getContext()).a(AlarmSetting.class).c().size()> 0){
+                if(VariableClass.getRealm(getContext()).where(AlarmSetting.class).findAll().size()> 0){
                     if (noSetTextView != null){
                         // INVISIBLE rather than GONE, so the layout keeps its space.
                         noSetTextView.setVisibility(View.INVISIBLE);
@@ -260,15 +260,15 @@ public class AlarmSettingFragment extends android.support.v4.app.Fragment implem
     public void onConfirm() {
         // One slot is freed, so the add button is fully enabled again.
         if(addButton != null) addButton.setAlpha(1.0f);
-        AlarmSetting deleteAlarm = VariableClass.getRealm(getContext()).a(AlarmSetting.class).a("id", selectedItemId).d();
+        AlarmSetting deleteAlarm = VariableClass.getRealm(getContext()).where(AlarmSetting.class).equalTo("id", selectedItemId).findFirst();
         // Scheduled alarms are cancelled while the object is still readable. After deletion in the
         // transaction below, the Realm object can no longer be used.
         VariableClass.cancelAlarms(deleteAlarm, context);
-        VariableClass.getRealm(getContext()).a(new Realm.Transaction() {
+        VariableClass.getRealm(getContext()).executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-            RealmResults<AlarmSetting> results = realm.a(AlarmSetting.class).a("id", selectedItemId).c();
-            results.c();
+            RealmResults<AlarmSetting> results = realm.where(AlarmSetting.class).equalTo("id", selectedItemId).findAll();
+            results.deleteAllFromRealm();
             if (adapter != null) adapter.reload();
 
             updateEmptyMessage();

@@ -55,7 +55,7 @@ public class AlbumIllustFragment extends Fragment implements AlertDialogFragment
                 public void onItemClick( AdapterView<?> parent, View view, int position, long id )
                 {
                     //イラスト詳細画面に遷移し、IDを知らせる
-                    IllustData illustData = VariableClass.getRealm( getContext() ).a( IllustData.class ).a( "illustNo", id ).d();
+                    IllustData illustData = VariableClass.getRealm( getContext() ).where( IllustData.class ).equalTo( "illustNo", id ).findFirst();
 
                     if ( illustData.isUnlocked( getContext() ) )
                     {
@@ -76,7 +76,7 @@ public class AlbumIllustFragment extends Fragment implements AlertDialogFragment
 
                     // Stored before the dialog is shown because onConfirm reads it later instead
                     // of receiving it from the dialog.
-                    IllustData illustData = VariableClass.getRealm( getContext() ).a( IllustData.class ).a( "illustNo", selectedIllustId ).d();
+                    IllustData illustData = VariableClass.getRealm( getContext() ).where( IllustData.class ).equalTo( "illustNo", selectedIllustId ).findFirst();
 
                     if ( illustData.isUnlocked( getContext() ) )
                     {
@@ -117,7 +117,7 @@ public class AlbumIllustFragment extends Fragment implements AlertDialogFragment
     public void onConfirm()
     {
         //解除済みのイラストのみ、ホーム画面のイラストとして保存する
-        IllustData illustData = VariableClass.getRealm( this.getContext() ).a( IllustData.class ).a( "illustNo", this.selectedIllustId ).d();
+        IllustData illustData = VariableClass.getRealm( this.getContext() ).where( IllustData.class ).equalTo( "illustNo", this.selectedIllustId ).findFirst();
 
         // Re-checked at confirm time, so only an unlocked illustration is ever written as the home
         // illustration.
@@ -125,12 +125,12 @@ public class AlbumIllustFragment extends Fragment implements AlertDialogFragment
         {
             MainSetting mainSetting = null;
 
-            if ( !VariableClass.getRealm( this.getContext() ).a() )
+            if ( !VariableClass.getRealm( this.getContext() ).isInTransaction() )
             {
-                VariableClass.getRealm( this.getContext() ).b();
+                VariableClass.getRealm( this.getContext() ).beginTransaction();
             }
 
-            mainSetting = VariableClass.getRealm( this.getContext() ).a( MainSetting.class ).d();
+            mainSetting = VariableClass.getRealm( this.getContext() ).where( MainSetting.class ).findFirst();
 
             // With no MainSetting record nothing changes, though the call after this block still
             // runs.
@@ -141,7 +141,7 @@ public class AlbumIllustFragment extends Fragment implements AlertDialogFragment
                 mainSetting.setRandomTopWallpaperFlag( MainSetting.UNSET );
             }
 
-            VariableClass.getRealm( this.getContext() ).c();
+            VariableClass.getRealm( this.getContext() ).commitTransaction();
         }
     }
 

@@ -66,9 +66,9 @@ public class IllustActivity extends AppCompatActivity {
             int illustIdx = intent.getIntExtra("ACT_ILLUST_ACTIVITY", 0);
 
             IllustData data = VariableClass.getRealm(getApplicationContext())
-                    .a(IllustData.class)
-                    .a("illustNo", illustIdx)
-                    .d()
+                    .where(IllustData.class)
+                    .equalTo("illustNo", illustIdx)
+                    .findFirst()
             ;
 
             byte[] _data = VariableClass.readResourceBytes(data, false, getApplicationContext());

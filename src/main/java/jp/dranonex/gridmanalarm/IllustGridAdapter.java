@@ -27,7 +27,7 @@ public class IllustGridAdapter extends BaseAdapter{
     private Activity activity = null;
     private Context context = null;
     private int selectedId = 0;
-    private io.realm.y<IllustData> items = null;
+    private io.realm.RealmResults<IllustData> items = null;
     private Drawable normalCard,selectedCard;
     private List<Bitmap> bitmaps = null;
     private List<Boolean> loadedFlags = null;
@@ -39,7 +39,7 @@ public class IllustGridAdapter extends BaseAdapter{
         this.activity = activity;
         this.context = context;
         this.selectedId = selectedId;
-        this.items = VariableClass.getRealm(context).a(IllustData.class).c();
+        this.items = VariableClass.getRealm(context).where(IllustData.class).findAll();
         this.bitmaps = new ArrayList<>();
         this.loadedFlags = new ArrayList<>();
         this.normalCard = ContextCompat.getDrawable(context, R.drawable.common_card);
@@ -58,9 +58,9 @@ public class IllustGridAdapter extends BaseAdapter{
                 // A separate instance is opened here, on the worker thread, from the name in
                 // R.string.realmName. It is closed before the task returns, and the outer items
                 // field is not used here.
-                io.realm.n realm = io.realm.n.b(new io.realm.q.a().a(reaml_name).a());
+                io.realm.Realm realm = io.realm.Realm.getInstance(new io.realm.RealmConfiguration.Builder().name(reaml_name).build());
 
-                io.realm.y<IllustData> items = realm.a(IllustData.class).c();
+                io.realm.RealmResults<IllustData> items = realm.where(IllustData.class).findAll();
                 for (int i = 0; i < items.size(); i++) {
 
                     // Each item appends exactly one bitmap and one flag, in order, so both lists

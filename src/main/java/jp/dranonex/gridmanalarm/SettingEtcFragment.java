@@ -72,7 +72,7 @@ public class SettingEtcFragment extends android.support.v4.app.Fragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The setting is read again on every click, so the wallpaper check always sees
                     // the current saved value.
-                    MainSetting settings = VariableClass.getRealm(getContext()).a(MainSetting.class).d();
+                    MainSetting settings = VariableClass.getRealm(getContext()).where(MainSetting.class).findFirst();
 
                     if (position == headerItem) {
                         //ヘッダーは何もしない
@@ -151,18 +151,18 @@ public class SettingEtcFragment extends android.support.v4.app.Fragment {
             //イラストを選択した結果
             int callItemNo = data.getIntExtra(getString(R.string.setting_alarm_set_illust), 0);
             //イラストを取得
-            IllustData selectedIllust = VariableClass.getRealm(getContext()).a(IllustData.class)
-                    .a("illustNo", callItemNo).d();
+            IllustData selectedIllust = VariableClass.getRealm(getContext()).where(IllustData.class)
+                    .equalTo("illustNo", callItemNo).findFirst();
 
-            if (!VariableClass.getRealm(getContext()).a()) {
-                VariableClass.getRealm(getContext()).b();
+            if (!VariableClass.getRealm(getContext()).isInTransaction()) {
+                VariableClass.getRealm(getContext()).beginTransaction();
             }
 
             //メイン設定に登録
-            MainSetting mainSetting = VariableClass.getRealm(getContext()).a(MainSetting.class).d();
+            MainSetting mainSetting = VariableClass.getRealm(getContext()).where(MainSetting.class).findFirst();
             mainSetting.writeIllustNo(callItemNo);
 
-            VariableClass.getRealm(getContext()).c();
+            VariableClass.getRealm(getContext()).commitTransaction();
 
             // 0 is the default when the extra is missing, so a zero result is saved but the list
             // is not refreshed. The refresh is posted so it runs after this callback. It is kept

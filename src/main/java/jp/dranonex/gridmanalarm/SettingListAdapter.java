@@ -147,9 +147,9 @@ public class SettingListAdapter extends BaseAdapter {
                 // illustration setting.
                 byte[] resource = VariableClass.readResourceBytes(
                         VariableClass.getRealm(activity.getApplicationContext())
-                                .a(IllustData.class)
-                                .a("illustNo", settings.getHomeIllustNo())
-                                .d(), true, view.getContext());
+                                .where(IllustData.class)
+                                .equalTo("illustNo", settings.getHomeIllustNo())
+                                .findFirst(), true, view.getContext());
                 Bitmap bmp = null;
                 // With no bytes, bmp stays null and the ImageView is cleared. decodeByteArray also
                 // yields null for undecodable data.
@@ -376,12 +376,12 @@ public class SettingListAdapter extends BaseAdapter {
      * before the list is drawn.
      */
     public void loadSettings() {
-        this.settings = VariableClass.getRealm(activity.getApplicationContext()).a(MainSetting.class).d();
+        this.settings = VariableClass.getRealm(activity.getApplicationContext()).where(MainSetting.class).findFirst();
     }
 
     public void saveSelectedValue(int id) {
-        if (!VariableClass.getRealm(activity.getApplicationContext()).a()) {
-            VariableClass.getRealm(activity.getApplicationContext()).b();
+        if (!VariableClass.getRealm(activity.getApplicationContext()).isInTransaction()) {
+            VariableClass.getRealm(activity.getApplicationContext()).beginTransaction();
         }
         // Changes only the cached MainSetting. The rows pick it up the next time they are
         // rendered.

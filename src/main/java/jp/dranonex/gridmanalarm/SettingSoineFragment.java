@@ -85,14 +85,14 @@ public class SettingSoineFragment extends android.support.v4.app.Fragment {
             // picked defaults to 0 when the extra is missing. Only positive numbers are stored as
             // the voice pattern.
             if (picked > 0) {
-                if (!VariableClass.getRealm(getContext()).a()) {
-                    VariableClass.getRealm(getContext()).b();
+                if (!VariableClass.getRealm(getContext()).isInTransaction()) {
+                    VariableClass.getRealm(getContext()).beginTransaction();
                 }
                 SoineSetting currentSetting = VariableClass.getRealm(getContext())
-                        .a(SoineSetting.class).d();
+                        .where(SoineSetting.class).findFirst();
                 currentSetting.writeVoicePattern(picked);
 
-                VariableClass.getRealm(getContext()).c();
+                VariableClass.getRealm(getContext()).commitTransaction();
 
                 // Posted so the reload runs after this callback. loadSettings is needed because
                 // the pattern ID changed.

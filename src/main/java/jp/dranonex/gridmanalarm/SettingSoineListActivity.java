@@ -246,12 +246,12 @@ public class SettingSoineListActivity extends AppCompatActivity implements Commo
         }
 
         // 辞書
-        RealmResults<SoinePattern> results = VariableClass.getRealm(getApplicationContext()).a(SoinePattern.class).c();
+        RealmResults<SoinePattern> results = VariableClass.getRealm(getApplicationContext()).where(SoinePattern.class).findAll();
         soineList = results;
         // ユーザバリエーション
-        variationList = VariableClass.getRealm(getApplicationContext()).a(SoineSetting.class).c();
+        variationList = VariableClass.getRealm(getApplicationContext()).where(SoineSetting.class).findAll();
         // Voiceリスト
-        voiceList = VariableClass.getRealm(getApplicationContext()).a(VoiceData.class).c();
+        voiceList = VariableClass.getRealm(getApplicationContext()).where(VoiceData.class).findAll();
 
         adapter = new SoineSettingAdapter2(getApplicationContext(), SettingSoineListActivity.this);
 

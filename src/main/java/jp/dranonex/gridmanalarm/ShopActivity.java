@@ -199,73 +199,73 @@ public class ShopActivity extends android.support.v7.app.AppCompatActivity
     private void unlockItem(String productId){
         //購入データを元にDBを操作し、フラグ変更
         if(productId.equals(getString(R.string.shop_item_code_add_pack1))){
-            if(!VariableClass.getRealm(getApplicationContext()).a()) {
-                VariableClass.getRealm(getApplicationContext()).b();
+            if(!VariableClass.getRealm(getApplicationContext()).isInTransaction()) {
+                VariableClass.getRealm(getApplicationContext()).beginTransaction();
             }
             VariableClass.saveRecheckFlag(getApplicationContext(),true, 0);
-            io.realm.y allIllust = VariableClass.getRealm(getApplicationContext()).a(IllustData.class)
-                    .a("illustCategory", 1003).a()
-                    .a("illustCategory", 1008).a()
-                    .a("illustCategory", 1013).a()
-                    .a("illustCategory", 1018)
-                    .c();
+            io.realm.RealmResults allIllust = VariableClass.getRealm(getApplicationContext()).where(IllustData.class)
+                    .equalTo("illustCategory", 1003).or()
+                    .equalTo("illustCategory", 1008).or()
+                    .equalTo("illustCategory", 1013).or()
+                    .equalTo("illustCategory", 1018)
+                    .findAll();
             for(int i = 0; i < allIllust.size();i++){
                 ((IllustData) allIllust.get(i)).setUnlockFlag(true);
                 Log.d("1unlock = ", allIllust.get(i).toString());
             }
         }else if(productId.equals(getString(R.string.shop_item_code_add_pack2))){
-            if(!VariableClass.getRealm(getApplicationContext()).a()) {
-                VariableClass.getRealm(getApplicationContext()).b();
+            if(!VariableClass.getRealm(getApplicationContext()).isInTransaction()) {
+                VariableClass.getRealm(getApplicationContext()).beginTransaction();
             }
             VariableClass.saveRecheckFlag(getApplicationContext(),true, 1);
-            io.realm.y allIllust = VariableClass.getRealm(getApplicationContext()).a(IllustData.class)
-                    .a("illustCategory", 1004).a()
-                    .a("illustCategory", 1009).a()
-                    .a("illustCategory", 1014).a()
-                    .a("illustCategory", 1019)
-                    .c();
+            io.realm.RealmResults allIllust = VariableClass.getRealm(getApplicationContext()).where(IllustData.class)
+                    .equalTo("illustCategory", 1004).or()
+                    .equalTo("illustCategory", 1009).or()
+                    .equalTo("illustCategory", 1014).or()
+                    .equalTo("illustCategory", 1019)
+                    .findAll();
             for(int i = 0; i < allIllust.size();i++){
                 ((IllustData) allIllust.get(i)).setUnlockFlag(true);
                 Log.d("2unlock = ", allIllust.get(i).toString());
             }
         }else if(productId.equals(getString(R.string.shop_item_code_oyasumi_pack))){
-            if(!VariableClass.getRealm(getApplicationContext()).a()) {
-                VariableClass.getRealm(getApplicationContext()).b();
+            if(!VariableClass.getRealm(getApplicationContext()).isInTransaction()) {
+                VariableClass.getRealm(getApplicationContext()).beginTransaction();
             }
             VariableClass.saveRecheckFlag(getApplicationContext(),true, 2);
 
-            io.realm.y allIllust = VariableClass.getRealm(getApplicationContext()).a(IllustData.class)
-                    .a("illustCategory", 1005).a()
-                    .a("illustCategory", 1010).a()
-                    .a("illustCategory", 1015).a()
-                    .a("illustCategory", 1020)
-                    .c();
+            io.realm.RealmResults allIllust = VariableClass.getRealm(getApplicationContext()).where(IllustData.class)
+                    .equalTo("illustCategory", 1005).or()
+                    .equalTo("illustCategory", 1010).or()
+                    .equalTo("illustCategory", 1015).or()
+                    .equalTo("illustCategory", 1020)
+                    .findAll();
             for(int i = 0; i < allIllust.size();i++){
                 Log.d("添い寝unlock = ", allIllust.get(i).toString());
                 ((IllustData) allIllust.get(i)).setUnlockFlag(true);
             }
         }else if(productId.equals(getString(R.string.shop_item_code_matomete_pack))){
-            if(!VariableClass.getRealm(getApplicationContext()).a()) {
-                VariableClass.getRealm(getApplicationContext()).b();
+            if(!VariableClass.getRealm(getApplicationContext()).isInTransaction()) {
+                VariableClass.getRealm(getApplicationContext()).beginTransaction();
             }
             VariableClass.saveRecheckFlag(getApplicationContext(),true, 0);
             VariableClass.saveRecheckFlag(getApplicationContext(),true, 1);
             VariableClass.saveRecheckFlag(getApplicationContext(),true, 2);
 
-            io.realm.y allIllust = VariableClass.getRealm(getApplicationContext()).a(IllustData.class)
-                    .a("illustCategory", 1003).a()
-                    .a("illustCategory", 1008).a()
-                    .a("illustCategory", 1013).a()
-                    .a("illustCategory", 1018).a()
-                    .a("illustCategory", 1004).a()
-                    .a("illustCategory", 1009).a()
-                    .a("illustCategory", 1014).a()
-                    .a("illustCategory", 1019).a()
-                    .a("illustCategory", 1005).a()
-                    .a("illustCategory", 1010).a()
-                    .a("illustCategory", 1015).a()
-                    .a("illustCategory", 1020)
-                    .c();
+            io.realm.RealmResults allIllust = VariableClass.getRealm(getApplicationContext()).where(IllustData.class)
+                    .equalTo("illustCategory", 1003).or()
+                    .equalTo("illustCategory", 1008).or()
+                    .equalTo("illustCategory", 1013).or()
+                    .equalTo("illustCategory", 1018).or()
+                    .equalTo("illustCategory", 1004).or()
+                    .equalTo("illustCategory", 1009).or()
+                    .equalTo("illustCategory", 1014).or()
+                    .equalTo("illustCategory", 1019).or()
+                    .equalTo("illustCategory", 1005).or()
+                    .equalTo("illustCategory", 1010).or()
+                    .equalTo("illustCategory", 1015).or()
+                    .equalTo("illustCategory", 1020)
+                    .findAll();
             for(int i = 0; i < allIllust.size();i++){
                 ((IllustData) allIllust.get(i)).setUnlockFlag(true);
                 Log.d("ALLunlock = ", allIllust.get(i).toString());
@@ -274,7 +274,7 @@ public class ShopActivity extends android.support.v7.app.AppCompatActivity
             VariableClass.logError("購入後のDBデータunlocked処理でproductIDが不正です。","購入後のアンロック時",getApplicationContext());
             return;
         }
-        VariableClass.getRealm(getApplicationContext()).c();
+        VariableClass.getRealm(getApplicationContext()).commitTransaction();
     }
 
     private void shopItemDetail(){
@@ -341,12 +341,12 @@ public class ShopActivity extends android.support.v7.app.AppCompatActivity
     @Override
     public void onSamplePlay(int id,String productId) {
         if(productId.equals(getString(R.string.shop_item_code_oyasumi_pack))) {
-            SoinePattern trialSoine = (SoinePattern) VariableClass.getRealm(getApplicationContext()).a(SoinePattern.class)
-                    .a("patternID", id).d();
+            SoinePattern trialSoine = (SoinePattern) VariableClass.getRealm(getApplicationContext()).where(SoinePattern.class)
+                    .equalTo("patternID", id).findFirst();
             unlockManager.playSoinePattern(this, trialSoine);
         }else{
-            VoiceData trialVoice = (VoiceData) VariableClass.getRealm(getApplicationContext()).a(VoiceData.class)
-                    .a("id", id).d();
+            VoiceData trialVoice = (VoiceData) VariableClass.getRealm(getApplicationContext()).where(VoiceData.class)
+                    .equalTo("id", id).findFirst();
             unlockManager.playTrial(trialVoice);
         }
     }

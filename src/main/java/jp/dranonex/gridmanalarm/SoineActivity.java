@@ -381,14 +381,14 @@ public class SoineActivity extends AppCompatActivity implements AlertDialogFragm
 
         // 設定を取得
         settings = VariableClass.getRealm(getApplicationContext())
-                .a(SoineSetting.class)
-                .d();
+                .where(SoineSetting.class)
+                .findFirst();
         int voicePattern = settings.readVoicePattern();
         // 実際に使用するパターンの読込
         pattern = VariableClass.getRealm(getApplicationContext())
-                .a(SoinePattern.class)
-                .a("patternID", voicePattern)
-                .d();
+                .where(SoinePattern.class)
+                .equalTo("patternID", voicePattern)
+                .findFirst();
         patternCount = pattern.readHowMany();
         // アクセス解析
         logOyasumiStart();
@@ -564,20 +564,20 @@ public class SoineActivity extends AppCompatActivity implements AlertDialogFragm
 
         // 設定を取得
         settings = VariableClass.getRealm(getApplicationContext())
-                .a(SoineSetting.class)
-                .d();
+                .where(SoineSetting.class)
+                .findFirst();
         int voicePattern = settings.readVoicePattern();
         pattern = VariableClass.getRealm(getApplicationContext())
-                .a(SoinePattern.class)
-                .a("patternID", voicePattern)
-                .d();
+                .where(SoinePattern.class)
+                .equalTo("patternID", voicePattern)
+                .findFirst();
         patternCount = pattern.readHowMany();
 
         // 実際に使用する画像の読込
         final IllustData illustData = VariableClass.getRealm(getApplicationContext())
-                .a(IllustData.class)
-                .a("illustNo", Integer.parseInt(pattern.readIllustNoA()))
-                .d();
+                .where(IllustData.class)
+                .equalTo("illustNo", Integer.parseInt(pattern.readIllustNoA()))
+                .findFirst();
 
         final byte[] byteArray;
 
@@ -640,22 +640,22 @@ public class SoineActivity extends AppCompatActivity implements AlertDialogFragm
                     public void onAnimationEnd(Animator animator) {
                         // 表裏動かすときは、設定を読みなおす
                         SoineSetting tempSettings = VariableClass.getRealm(getApplicationContext())
-                                .a(SoineSetting.class)
-                                .d();
+                                .where(SoineSetting.class)
+                                .findFirst();
                         int voicePattern = tempSettings.readVoicePattern();
                         // 実際に使用する画像の読込
                         SoinePattern tempPattern = VariableClass.getRealm(getApplicationContext())
-                                .a(SoinePattern.class)
-                                .a("patternID", voicePattern)
-                                .d();
+                                .where(SoinePattern.class)
+                                .equalTo("patternID", voicePattern)
+                                .findFirst();
                         // Settings are read again, and isPrimary picks illustration A or B, so the
                         // image matches the side the player is on.
                         int illustNo = Integer.parseInt(((voicePlayer.isPrimary()) ? tempPattern.readIllustNoA() : tempPattern.readIllustNoB()));
 
                         final IllustData illustData = VariableClass.getRealm(getApplicationContext())
-                                .a(IllustData.class)
-                                .a("illustNo", illustNo)
-                                .d();
+                                .where(IllustData.class)
+                                .equalTo("illustNo", illustNo)
+                                .findFirst();
 
                         final byte[] byteArray;
 

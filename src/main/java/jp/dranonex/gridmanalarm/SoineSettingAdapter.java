@@ -70,10 +70,10 @@ public class SoineSettingAdapter extends BaseAdapter implements SeekBar.OnSeekBa
      */
     public void loadSettings() {
         //DBから添い寝の設定情報を取得する
-        alarmSetting = VariableClass.getRealm(activity.getApplicationContext()).a(SoineSetting.class).d();
-        patternSetting = VariableClass.getRealm(activity.getApplicationContext()).a(SoinePattern.class).a("patternID", alarmSetting.readVoicePattern()).d();
-        soine = VariableClass.getRealm(activity.getApplicationContext()).a(VoiceData.class).a("id", patternSetting.readVoiceA()).d();
-        secondSoine = VariableClass.getRealm(activity.getApplicationContext()).a(VoiceData.class).a("id", patternSetting.readVoiceB()).d();
+        alarmSetting = VariableClass.getRealm(activity.getApplicationContext()).where(SoineSetting.class).findFirst();
+        patternSetting = VariableClass.getRealm(activity.getApplicationContext()).where(SoinePattern.class).equalTo("patternID", alarmSetting.readVoicePattern()).findFirst();
+        soine = VariableClass.getRealm(activity.getApplicationContext()).where(VoiceData.class).equalTo("id", patternSetting.readVoiceA()).findFirst();
+        secondSoine = VariableClass.getRealm(activity.getApplicationContext()).where(VoiceData.class).equalTo("id", patternSetting.readVoiceB()).findFirst();
     } 
 
     @Override
@@ -211,9 +211,9 @@ public class SoineSettingAdapter extends BaseAdapter implements SeekBar.OnSeekBa
                     textNegotoOnoff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                            io.realm.n realm = VariableClass.getRealm(activity.getApplicationContext());
-                            if (!realm.a()) {
-                                realm.b();
+                            io.realm.Realm realm = VariableClass.getRealm(activity.getApplicationContext());
+                            if (!realm.isInTransaction()) {
+                                realm.beginTransaction();
                             }
                             if (isChecked == true) {
                                 alarmSetting.writeNegotoA(true);
@@ -222,7 +222,7 @@ public class SoineSettingAdapter extends BaseAdapter implements SeekBar.OnSeekBa
                                 alarmSetting.writeNegotoA(false);
                                 alarmSetting.writeNegotoB(false);
                             }
-                            realm.c();
+                            realm.commitTransaction();
                         }
                     });
                 }
@@ -241,16 +241,16 @@ public class SoineSettingAdapter extends BaseAdapter implements SeekBar.OnSeekBa
                     textNegotoLoopOnoff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                            io.realm.n realm = VariableClass.getRealm(activity.getApplicationContext());
-                            if (!realm.a()) {
-                                realm.b();
+                            io.realm.Realm realm = VariableClass.getRealm(activity.getApplicationContext());
+                            if (!realm.isInTransaction()) {
+                                realm.beginTransaction();
                             }
                             if (isChecked == true) {
                                 alarmSetting.writeLoop(true);
                             } else {
                                 alarmSetting.writeLoop(false);
                             }
-                            realm.c();
+                            realm.commitTransaction();
                         }
                     });
                 }

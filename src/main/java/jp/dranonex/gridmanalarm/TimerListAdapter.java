@@ -74,7 +74,7 @@ public class TimerListAdapter extends BaseAdapter {
         if(host != null){
             timerSettings = host.getTimerState();
         } else {
-            timerSettings = VariableClass.getRealm(context).a(TimerSetting.class).d();
+            timerSettings = VariableClass.getRealm(context).where(TimerSetting.class).findFirst();
         }
     }
 
@@ -160,14 +160,14 @@ public class TimerListAdapter extends BaseAdapter {
                                 contentView3.setTextColor(ContextCompat.getColor(buttonView.getContext(), VariableClass.isLessThan1000(timerSettings.readTimerVoice1No()) || VariableClass.isLessThan1000(timerSettings.readTimerVoice2No()) ? android.R.color.darker_gray : R.color.alarmDefault));
                             }
 
-                            if(!VariableClass.getRealm(context).a()){
-                                VariableClass.getRealm(context).b();
+                            if(!VariableClass.getRealm(context).isInTransaction()){
+                                VariableClass.getRealm(context).beginTransaction();
                             }
                             // This local shadows the field, so the new value goes to the stored
                             // record and the host's timer state object is not written here.
-                            TimerSetting timerSettings= VariableClass.getRealm(context).a(TimerSetting.class).d();
+                            TimerSetting timerSettings= VariableClass.getRealm(context).where(TimerSetting.class).findFirst();
                             timerSettings.writeRandomVoice(isChecked);
-                            VariableClass.getRealm(context).c();
+                            VariableClass.getRealm(context).commitTransaction();
                         }
                     }
                 });
@@ -183,7 +183,7 @@ public class TimerListAdapter extends BaseAdapter {
                     titleView1 = (TextView)row.findViewById(R.id.custom_listview_timer_voice_title);
                     titleView1.setText(context.getString(R.string.timer_voice1));
 
-                    VoiceData voiceData1 = VariableClass.getRealm(context).a(VoiceData.class).a("id", timerSettings.readTimerVoice1No()).d();
+                    VoiceData voiceData1 = VariableClass.getRealm(context).where(VoiceData.class).equalTo("id", timerSettings.readTimerVoice1No()).findFirst();
                     scriptView1 = (TextView)row.findViewById(R.id.custom_listview_timer_voice_script);
                     scriptView1.setText(voiceData1.readScript());
                     scriptView1.setTypeface(typeface);
@@ -218,7 +218,7 @@ public class TimerListAdapter extends BaseAdapter {
                     titleView1 = (TextView)row.findViewById(R.id.custom_listview_timer_voice_title);
                     titleView1.setText(context.getString(R.string.timer_voice1));
 
-                    VoiceData voiceData1 = VariableClass.getRealm(context).a(VoiceData.class).a("id", timerSettings.readTimerVoice1No()).d();
+                    VoiceData voiceData1 = VariableClass.getRealm(context).where(VoiceData.class).equalTo("id", timerSettings.readTimerVoice1No()).findFirst();
                     scriptView1 = (TextView)row.findViewById(R.id.custom_listview_timer_voice_script);
                     scriptView1.setText(voiceData1.readScript());
                     scriptView1.setTypeface(typeface);
@@ -241,7 +241,7 @@ public class TimerListAdapter extends BaseAdapter {
                     titleView2 = (TextView) row.findViewById(R.id.custom_listview_timer_voice_title2);
                     titleView2.setText(context.getString(R.string.timer_voice2));
 
-                    VoiceData voiceData2 = VariableClass.getRealm(context).a(VoiceData.class).a("id", timerSettings.readTimerVoice2No()).d();
+                    VoiceData voiceData2 = VariableClass.getRealm(context).where(VoiceData.class).equalTo("id", timerSettings.readTimerVoice2No()).findFirst();
                     scriptView2 = (TextView) row.findViewById(R.id.custom_listview_timer_voice_script2);
                     scriptView2.setText(voiceData2.readScript());
                     scriptView2.setTypeface(typeface);
@@ -274,7 +274,7 @@ public class TimerListAdapter extends BaseAdapter {
                     titleView2 = (TextView)row.findViewById(R.id.custom_listview_timer_voice_title2);
                     titleView2.setText(context.getString(R.string.timer_voice2));
 
-                    VoiceData voiceData2 = VariableClass.getRealm(context).a(VoiceData.class).a("id", timerSettings.readTimerVoice2No()).d();
+                    VoiceData voiceData2 = VariableClass.getRealm(context).where(VoiceData.class).equalTo("id", timerSettings.readTimerVoice2No()).findFirst();
                     scriptView2 = (TextView)row.findViewById(R.id.custom_listview_timer_voice_script2);
                     scriptView2.setText(voiceData2.readScript());
                     scriptView2.setTypeface(typeface);
@@ -296,7 +296,7 @@ public class TimerListAdapter extends BaseAdapter {
                     titleView3 = (TextView)row.findViewById(R.id.custom_listview_timer_voice_title3);
                     titleView3.setText(context.getString(R.string.timer_voice3));
 
-                    VoiceData voiceData3 = VariableClass.getRealm(context).a(VoiceData.class).a("id", timerSettings.readTimerVoice3No()).d();
+                    VoiceData voiceData3 = VariableClass.getRealm(context).where(VoiceData.class).equalTo("id", timerSettings.readTimerVoice3No()).findFirst();
                     contentView3 = (TextView)row.findViewById(R.id.custom_listview_voice_content3);
                     contentView3.setText(voiceData3.readScript());
                     contentView3.setTypeface(typeface);
@@ -331,7 +331,7 @@ public class TimerListAdapter extends BaseAdapter {
                     titleView3 = (TextView)row.findViewById(R.id.custom_listview_timer_voice_title3);
                     titleView3.setText(context.getString(R.string.timer_voice3));
 
-                    VoiceData voiceData3 = VariableClass.getRealm(context).a(VoiceData.class).a("id", timerSettings.readTimerVoice3No()).d();
+                    VoiceData voiceData3 = VariableClass.getRealm(context).where(VoiceData.class).equalTo("id", timerSettings.readTimerVoice3No()).findFirst();
                     contentView3 = (TextView)row.findViewById(R.id.custom_listview_voice_content3);
                     contentView3.setText(voiceData3.readScript());
                     contentView3.setTypeface(typeface);

@@ -45,7 +45,7 @@ public class VoiceAlbumAdapter extends BaseAdapter {
     private Handler handler;
     private Runnable resetRunnable;
     private Timer timer;
-    private io.realm.y<VoiceData> voices = null;
+    private io.realm.RealmResults<VoiceData> voices = null;
     private LayoutInflater inflater;
     private Drawable buttonDrawable = null;
     private Typeface typeface = null;
@@ -128,7 +128,7 @@ public class VoiceAlbumAdapter extends BaseAdapter {
      * Constructing an adapter resets the static selection, so rows from an earlier adapter are no
      * longer touched.
      */
-    public VoiceAlbumAdapter(Context context, io.realm.y<VoiceData> voices, VoiceSetFragment listener){
+    public VoiceAlbumAdapter(Context context, io.realm.RealmResults<VoiceData> voices, VoiceSetFragment listener){
         this.listener = listener;
         VariableClass.logScreenOpen(context);
         selectedView = null;

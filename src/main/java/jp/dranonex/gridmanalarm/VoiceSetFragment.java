@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import io.realm.ab;
+import io.realm.Sort;
 
 import jp.dranonex.gridmanalarm.etc.AlertDialogFragment;
 import jp.dranonex.gridmanalarm.etc.VariableClass;
@@ -28,7 +28,7 @@ public class VoiceSetFragment extends android.support.v4.app.Fragment implements
     private VoicePlayer player = null;
     private Context context = null;
     private int albumType = 0;
-    private io.realm.y<VoiceData> voices = null;
+    private io.realm.RealmResults<VoiceData> voices = null;
     private ListView listView = null;
 
     /**
@@ -51,23 +51,23 @@ public class VoiceSetFragment extends android.support.v4.app.Fragment implements
 
         this.uiHandler = new Handler();
 
-        this.voices = VariableClass.getRealm(getContext()).a(VoiceData.class).a("albumFlag", true).c();
+        this.voices = VariableClass.getRealm(getContext()).where(VoiceData.class).equalTo("albumFlag", true).findAll();
         // Type 0 lists categories 1001, 7001, 2001 and 3001, and type 1 their x002 counterparts.
         // Type 2 lists only 3001 and 3002.
         if (this.albumType == 0) {
-            this.voices = this.voices.e().a(context.getString(R.string.voiceData_categoryID), 1001).a().a(context.getString(R.string.voiceData_categoryID), 7001).a().a(context.getString(R.string.voiceData_categoryID), 2001).a().a(context.getString(R.string.voiceData_categoryID), 3001).c();
+            this.voices = this.voices.where().equalTo(context.getString(R.string.voiceData_categoryID), 1001).or().equalTo(context.getString(R.string.voiceData_categoryID), 7001).or().equalTo(context.getString(R.string.voiceData_categoryID), 2001).or().equalTo(context.getString(R.string.voiceData_categoryID), 3001).findAll();
         } else if (this.albumType == 1) {
-            this.voices = this.voices.e().a(context.getString(R.string.voiceData_categoryID), 1002).a().a(context.getString(R.string.voiceData_categoryID), 7002).a().a(context.getString(R.string.voiceData_categoryID), 2002).a().a(context.getString(R.string.voiceData_categoryID), 3002).c();
+            this.voices = this.voices.where().equalTo(context.getString(R.string.voiceData_categoryID), 1002).or().equalTo(context.getString(R.string.voiceData_categoryID), 7002).or().equalTo(context.getString(R.string.voiceData_categoryID), 2002).or().equalTo(context.getString(R.string.voiceData_categoryID), 3002).findAll();
         } else if (this.albumType == 2) {
-            this.voices = this.voices.e().a(context.getString(R.string.voiceData_categoryID), 3001).a().a(context.getString(R.string.voiceData_categoryID), 3002).c();
+            this.voices = this.voices.where().equalTo(context.getString(R.string.voiceData_categoryID), 3001).or().equalTo(context.getString(R.string.voiceData_categoryID), 3002).findAll();
         } else {
             //ここから下は発生しないエラー処理
-            this.voices = this.voices.e().a(context.getString(R.string.voiceData_categoryID), 1001).c();
+            this.voices = this.voices.where().equalTo(context.getString(R.string.voiceData_categoryID), 1001).findAll();
             VariableClass.logError("Voice Albumにてcallされたtypeが不正です。", "ボイス設定", getContext());
         }
         // Sorting by album_sortNo ascending is applied after the category filter and fixes the row
         // order.
-        voices = voices.a("album_sortNo", ab.ASCENDING);
+        voices = voices.sort("album_sortNo", Sort.ASCENDING);
         this.adapter = new VoiceAlbumAdapter(this.rootView.getContext(), this.voices, this);
         this.listView = (ListView)this.rootView.findViewById(R.id.setting_voice_set_listview);
         if(this.listView != null){

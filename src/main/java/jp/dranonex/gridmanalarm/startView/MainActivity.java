@@ -90,7 +90,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 home.loadHomeBackground();
             }
         } else if (currentPage != 1) {
-            TimerSetting timerSetting = VariableClass.getRealm(getApplicationContext()).a(TimerSetting.class).d();
+            TimerSetting timerSetting = VariableClass.getRealm(getApplicationContext()).where(TimerSetting.class).findFirst();
             // All three conditions must hold, so the voice plays only when no timer is set,
             // running or paused with time left.
             if (timerSetting.readOnOff() == false && timerSetting.readEndUnixTime() <= 0 && timerSetting.readLeftTime() <= 0) {
@@ -116,7 +116,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public void initDatabase() {
         Context context = getApplicationContext();
         // Reloaded on every onResume, so later reads see the current MainSetting.
-        mainSetting = VariableClass.getRealm(context).a(MainSetting.class).d();
+        mainSetting = VariableClass.getRealm(context).where(MainSetting.class).findFirst();
     }
 
     private void initAnalytics() {
@@ -277,12 +277,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     protected void onDestroy() {
         super.onDestroy();
 
-        if (!VariableClass.getRealm(getApplicationContext()).a()) {
-            VariableClass.getRealm(getApplicationContext()).b();
-            MainSetting sori = (MainSetting) VariableClass.getRealm(getApplicationContext()).a(MainSetting.class).c().get(0);
+        if (!VariableClass.getRealm(getApplicationContext()).isInTransaction()) {
+            VariableClass.getRealm(getApplicationContext()).beginTransaction();
+            MainSetting sori = (MainSetting) VariableClass.getRealm(getApplicationContext()).where(MainSetting.class).findAll().get(0);
             sori.setLastStartupDate(new Date(System.currentTimeMillis()));
         }
-        VariableClass.getRealm(getApplicationContext()).c();
+        VariableClass.getRealm(getApplicationContext()).commitTransaction();
 
         pagerAdapter = null;
         secondFragment = null;
@@ -364,7 +364,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 final long nowDayLongStamp24 = Long.valueOf(dd).longValue();
 
                 // スタンプ獲得数が上限未満か確認する
-                final StampData stampData = VariableClass.getRealm(getApplicationContext()).a(StampData.class).d();
+                final StampData stampData = VariableClass.getRealm(getApplicationContext()).where(StampData.class).findFirst();
                 // Stamps are offered only while the count is below stamp_archivement_max.
                 boolean isNotify = getResources().getInteger(R.integer.stamp_archivement_max) > stampData.readArchivementCount();
 

@@ -19,7 +19,7 @@ public class MainApplication extends Application {
             super.finalize();
         } finally {
             // Realmを閉じる
-            if (!VariableClass.getRealm(getApplicationContext()).i()) {
+            if (!VariableClass.getRealm(getApplicationContext()).isClosed()) {
                 VariableClass.getRealm(getApplicationContext()).close();
             }
         }

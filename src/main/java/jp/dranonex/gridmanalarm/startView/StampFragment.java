@@ -365,8 +365,8 @@ public class StampFragment extends android.support.v4.app.Fragment {
         if (viewPager != null) {
             viewPager.setCanFlickFlag(false);
         }
-        if( ! VariableClass.getDatabase(getContext()).a() ){
-            VariableClass.getDatabase(getContext()).b();
+        if( ! VariableClass.getDatabase(getContext()).isInTransaction() ){
+            VariableClass.getDatabase(getContext()).beginTransaction();
         }
         int progress = stampIndex + 1; // 進捗 1～6
         if( (1 <= progress) && (progress <= 4) ){
@@ -409,7 +409,7 @@ public class StampFragment extends android.support.v4.app.Fragment {
             // Counts above 6 are still written below, so the count keeps growing, but no
             // illustration is unlocked and the current and next numbers keep their old values.
             if( (1 <= archivementCount) && (archivementCount <= 6) ){
-                IllustData currentIllust = (IllustData)VariableClass.getDatabase(getContext()).a(IllustData.class).a("illustNo", currentIllustNo).d();
+                IllustData currentIllust = (IllustData)VariableClass.getDatabase(getContext()).where(IllustData.class).equalTo("illustNo", currentIllustNo).findFirst();
                 currentIllust.setUnlockFlag(true);
             }
 
@@ -417,7 +417,7 @@ public class StampFragment extends android.support.v4.app.Fragment {
             stampData.writeArchivementCount(archivementCount);
 
         }
-        VariableClass.getDatabase(getContext()).c();
+        VariableClass.getDatabase(getContext()).commitTransaction();
 
         // stampIndex itself is not advanced here, so the press and the later checks all use the
         // index from before this step.
@@ -695,7 +695,7 @@ public class StampFragment extends android.support.v4.app.Fragment {
         if( 0 < nextIllustNo ) {
             Bitmap mImagecroped = null;
             byte[] dat = null;
-            IllustData tyaku = (IllustData)VariableClass.getDatabase(getContext()).a(IllustData.class).a("illustNo", nextIllustNo).d();
+            IllustData tyaku = (IllustData)VariableClass.getDatabase(getContext()).where(IllustData.class).equalTo("illustNo", nextIllustNo).findFirst();
             dat = VariableClass.loadIllustImage(tyaku, false, getContext());
 
             if (dat != null) {
@@ -839,12 +839,12 @@ public class StampFragment extends android.support.v4.app.Fragment {
 
         playStampEffect((stampData.readArchivementCount() < getResources().getInteger(R.integer.stamp_archivement_max)) ? stampIndex : 6);
         if(0<nextIllustNo) {
-            MainSetting mainSetting = (MainSetting)VariableClass.getDatabase(getContext()).a(MainSetting.class).d();
+            MainSetting mainSetting = (MainSetting)VariableClass.getDatabase(getContext()).where(MainSetting.class).findFirst();
 
             byte[] dat = null;
             Bitmap mImagecroped = null;
 
-            IllustData illust = (IllustData)VariableClass.getDatabase(getContext()).a(IllustData.class).a("illustNo", nextIllustNo).d();
+            IllustData illust = (IllustData)VariableClass.getDatabase(getContext()).where(IllustData.class).equalTo("illustNo", nextIllustNo).findFirst();
 
             dat = VariableClass.loadIllustImage(illust, false, getContext());
 
@@ -906,7 +906,7 @@ public class StampFragment extends android.support.v4.app.Fragment {
         screenWidth = size.x;
 
 
-        stampData = (StampData)VariableClass.getDatabase(getContext()).a(StampData.class).d();
+        stampData = (StampData)VariableClass.getDatabase(getContext()).where(StampData.class).findFirst();
         // stampIndex starts from the stored progress. It is read again on each resume path before
         // setupViews.
         stampIndex = stampData.readProgress();

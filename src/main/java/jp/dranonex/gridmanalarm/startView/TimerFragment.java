@@ -97,7 +97,7 @@ public class TimerFragment extends Fragment {
             layout.setBackground(VariableClass.getBackgroundDrawable(getContext()));
         }
 
-        timerState = (TimerSetting) VariableClass.getDatabase(getContext()).a(TimerSetting.class).d();
+        timerState = (TimerSetting) VariableClass.getDatabase(getContext()).where(TimerSetting.class).findFirst();
         voicePlayer = VoicePlayer.getInstance(getContext());
 
         handler = new Handler();
@@ -206,7 +206,7 @@ public class TimerFragment extends Fragment {
                     Intent intent;
 
                     //保存ボイス情報取得
-                    TimerSetting timerState = (TimerSetting) VariableClass.getDatabase(getContext()).a(TimerSetting.class).d();
+                    TimerSetting timerState = (TimerSetting) VariableClass.getDatabase(getContext()).where(TimerSetting.class).findFirst();
 
                     if (!timerState.isVoiceSettingLocked()) {
                         // Rows 1 to 3 map to slots 0 to 2, and row 0 does nothing. A slot opens
@@ -296,7 +296,7 @@ public class TimerFragment extends Fragment {
 
 
     private void refreshTimerState() {
-        timerState = (TimerSetting) VariableClass.getDatabase(getContext()).a(TimerSetting.class).d();
+        timerState = (TimerSetting) VariableClass.getDatabase(getContext()).where(TimerSetting.class).findFirst();
     }
 
     /**
@@ -330,11 +330,11 @@ public class TimerFragment extends Fragment {
             return;
         }
 
-        if (VariableClass.getDatabase(getContext()).a()) {
-            VariableClass.getDatabase(getContext()).c();
+        if (VariableClass.getDatabase(getContext()).isInTransaction()) {
+            VariableClass.getDatabase(getContext()).commitTransaction();
         }
-        if (!VariableClass.getDatabase(getContext()).a()) {
-            VariableClass.getDatabase(getContext()).b();
+        if (!VariableClass.getDatabase(getContext()).isInTransaction()) {
+            VariableClass.getDatabase(getContext()).beginTransaction();
         }
 
 
@@ -344,7 +344,7 @@ public class TimerFragment extends Fragment {
             timerState.setLeftTime(0);
             timerState.setEndUnixTime(terminateMillis);
         }
-        VariableClass.getDatabase(getContext()).c();
+        VariableClass.getDatabase(getContext()).commitTransaction();
 
         if (startText != null) {
             startText.setText(getString(R.string.timer_pause));
@@ -391,11 +391,11 @@ public class TimerFragment extends Fragment {
         long endUnixTime = timerState.getEndUnixTime();
         leftTime = endUnixTime - now;
 
-        if (VariableClass.getDatabase(getContext()).a()) {
-            VariableClass.getDatabase(getContext()).c();
+        if (VariableClass.getDatabase(getContext()).isInTransaction()) {
+            VariableClass.getDatabase(getContext()).commitTransaction();
         }
-        if (!VariableClass.getDatabase(getContext()).a()) {
-            VariableClass.getDatabase(getContext()).b();
+        if (!VariableClass.getDatabase(getContext()).isInTransaction()) {
+            VariableClass.getDatabase(getContext()).beginTransaction();
         }
 
         if (timerState != null) {
@@ -403,7 +403,7 @@ public class TimerFragment extends Fragment {
             timerState.setLeftTime(leftTime);
             timerState.setEndUnixTime(0);
         }
-        VariableClass.getDatabase(getContext()).c();
+        VariableClass.getDatabase(getContext()).commitTransaction();
 
         if (startText != null) {
             startText.setText(getString(R.string.timer_resume));
@@ -437,11 +437,11 @@ public class TimerFragment extends Fragment {
 
         VariableClass.setTimerCountTime(getContext(), 0);
 
-        if (VariableClass.getDatabase(getContext()).a()) {
-            VariableClass.getDatabase(getContext()).c();
+        if (VariableClass.getDatabase(getContext()).isInTransaction()) {
+            VariableClass.getDatabase(getContext()).commitTransaction();
         }
-        if (!VariableClass.getDatabase(getContext()).a()) {
-            VariableClass.getDatabase(getContext()).b();
+        if (!VariableClass.getDatabase(getContext()).isInTransaction()) {
+            VariableClass.getDatabase(getContext()).beginTransaction();
         }
 
         if (timerState != null) {
@@ -449,7 +449,7 @@ public class TimerFragment extends Fragment {
             timerState.setLeftTime(0);
             timerState.setEndUnixTime(0);
         }
-        VariableClass.getDatabase(getContext()).c();
+        VariableClass.getDatabase(getContext()).commitTransaction();
 
         if (startText != null) {
             startText.setText(getString(R.string.timer_start));
@@ -513,11 +513,11 @@ public class TimerFragment extends Fragment {
         if (resultCode == getResources().getInteger(R.integer.result_code_alarm_setting)) {
             final int alarmValue = data.getIntExtra(getString(R.string.intent_setting_alarm), 0);
 
-            if (!VariableClass.getDatabase(getContext()).a()) {
-                VariableClass.getDatabase(getContext()).b();
+            if (!VariableClass.getDatabase(getContext()).isInTransaction()) {
+                VariableClass.getDatabase(getContext()).beginTransaction();
             }
 
-            timerState = (TimerSetting) VariableClass.getDatabase(getContext()).a(TimerSetting.class).d();
+            timerState = (TimerSetting) VariableClass.getDatabase(getContext()).where(TimerSetting.class).findFirst();
             if (timerState != null) {
                 if (voiceSlotIndex == 0) {
                     timerState.setVoiceNo1(alarmValue);
@@ -527,7 +527,7 @@ public class TimerFragment extends Fragment {
                     timerState.setVoiceNo3(alarmValue);
                 }
             }
-            VariableClass.getDatabase(getContext()).c();
+            VariableClass.getDatabase(getContext()).commitTransaction();
 
             // A list refresh is posted only for a nonzero value, and it runs only if a VoiceData
             // row with that id exists.
@@ -536,7 +536,7 @@ public class TimerFragment extends Fragment {
                 updateRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        if (VariableClass.getDatabase(getContext()).a(VoiceData.class).a("id", alarmValue).c().size() > 0) {
+                        if (VariableClass.getDatabase(getContext()).where(VoiceData.class).equalTo("id", alarmValue).findAll().size() > 0) {
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -556,11 +556,11 @@ public class TimerFragment extends Fragment {
         long now = System.currentTimeMillis();
         long endUnixTime = now + timerState.getLeftTime();
 
-        if (VariableClass.getDatabase(getContext()).a()) {
-            VariableClass.getDatabase(getContext()).c();
+        if (VariableClass.getDatabase(getContext()).isInTransaction()) {
+            VariableClass.getDatabase(getContext()).commitTransaction();
         }
-        if (!VariableClass.getDatabase(getContext()).a()) {
-            VariableClass.getDatabase(getContext()).b();
+        if (!VariableClass.getDatabase(getContext()).isInTransaction()) {
+            VariableClass.getDatabase(getContext()).beginTransaction();
         }
 
         if (timerState != null) {
@@ -568,7 +568,7 @@ public class TimerFragment extends Fragment {
             timerState.setLeftTime(0);
             timerState.setEndUnixTime(endUnixTime);
         }
-        VariableClass.getDatabase(getContext()).c();
+        VariableClass.getDatabase(getContext()).commitTransaction();
 
         if (startText != null) {
             startText.setText(getString(R.string.timer_pause));
@@ -628,7 +628,7 @@ public class TimerFragment extends Fragment {
             @Override
             public void run() {
                 if (timerState == null) {
-                    timerState = (TimerSetting) VariableClass.getDatabase(getContext()).a(TimerSetting.class).d();
+                    timerState = (TimerSetting) VariableClass.getDatabase(getContext()).where(TimerSetting.class).findFirst();
                 }
 
                 long now = System.currentTimeMillis();
@@ -814,18 +814,18 @@ public class TimerFragment extends Fragment {
             voicePlayer.playTimerVoices();
         }
 
-        timerState = (TimerSetting) VariableClass.getDatabase(getContext()).a(TimerSetting.class).d();
-        VoiceData voice1 = (VoiceData) VariableClass.getDatabase(getContext()).a(VoiceData.class).a("id", timerState.getVoiceNo1()).d();
+        timerState = (TimerSetting) VariableClass.getDatabase(getContext()).where(TimerSetting.class).findFirst();
+        VoiceData voice1 = (VoiceData) VariableClass.getDatabase(getContext()).where(VoiceData.class).equalTo("id", timerState.getVoiceNo1()).findFirst();
         VariableClass.logFlurryEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice), voice1.getVoiceName());
         VariableClass.logFlurryEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice_detail), voice1.getVoiceDetail());
 
         if (!VariableClass.isNoVoice(voice1.getVoiceNo())) {
-            VoiceData voice2 = (VoiceData) VariableClass.getDatabase(getContext()).a(VoiceData.class).a("id", timerState.getVoiceNo2()).d();
+            VoiceData voice2 = (VoiceData) VariableClass.getDatabase(getContext()).where(VoiceData.class).equalTo("id", timerState.getVoiceNo2()).findFirst();
             VariableClass.logFlurryEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice), voice2.getVoiceName());
             VariableClass.logFlurryEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice_detail), voice2.getVoiceDetail());
 
             if (!VariableClass.isNoVoice(voice2.getVoiceNo())) {
-                VoiceData voice3 = (VoiceData) VariableClass.getDatabase(getContext()).a(VoiceData.class).a("id", timerState.getVoiceNo3()).d();
+                VoiceData voice3 = (VoiceData) VariableClass.getDatabase(getContext()).where(VoiceData.class).equalTo("id", timerState.getVoiceNo3()).findFirst();
                 VariableClass.logFlurryEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice), voice3.getVoiceName());
                 VariableClass.logFlurryEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice_detail), voice3.getVoiceDetail());
             }
