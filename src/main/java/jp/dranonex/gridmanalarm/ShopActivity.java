@@ -26,8 +26,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import jp.co.weltalin.android.mobileinsight.b_2;
-import jp.co.weltalin.android.mobileinsight.c_2;
+import jp.co.weltalin.android.mobileinsight.Currency;
+import jp.co.weltalin.android.mobileinsight.MobileInsight;
 import jp.dranonex.gridmanalarm.etc.AlertDialogFragment;
 import jp.dranonex.gridmanalarm.etc.ShopDetailDialogFragment;
 import jp.dranonex.gridmanalarm.etc.VariableClass;
@@ -43,7 +43,7 @@ public class ShopActivity extends android.support.v7.app.AppCompatActivity
         AlertDialogFragment.ButtonListener,
         ShopDetailDialogFragment.ShopDetailListener {
 
-    com.a.a.a.a mService;
+    com.android.vending.billing.IInAppBillingService mService;
     // billing response codes
     private int RESULT_OK = 0;
     private int RESULT_USER_CANCELED = 1;
@@ -96,7 +96,7 @@ public class ShopActivity extends android.support.v7.app.AppCompatActivity
         }
 
         public void onServiceConnected(ComponentName name, IBinder service) {
-            mService = com.a.a.a.a.a_2.a(service);
+            mService = com.android.vending.billing.IInAppBillingService.Stub.asInterface(service);
             shopItemDetail();
         }
     };
@@ -125,7 +125,7 @@ public class ShopActivity extends android.support.v7.app.AppCompatActivity
     private void shopRestore(boolean dialog){
         Log.d("チェック","shopRestore");
         try {
-            Bundle ownedItems = mService.a(getResources().getInteger(R.integer.inapp_billing_api_version), getPackageName(), "inapp", (String) null);
+            Bundle ownedItems = mService.getPurchases(getResources().getInteger(R.integer.inapp_billing_api_version), getPackageName(), "inapp", (String) null);
             int response = ownedItems.getInt("RESPONSE_CODE");
 
             boolean none = false;
@@ -169,7 +169,7 @@ public class ShopActivity extends android.support.v7.app.AppCompatActivity
         try {
             Log.d("購入 buy()","呼ばれました。");
             item = code;
-            Bundle buyIntentBundle = mService.a(
+            Bundle buyIntentBundle = mService.getBuyIntent(
                     getResources().getInteger(R.integer.inapp_billing_api_version),
                     getPackageName(), code, "inapp", getString(R.string.inapp_developer_payload));
             int response = buyIntentBundle.getInt("RESPONSE_CODE");
@@ -289,7 +289,7 @@ public class ShopActivity extends android.support.v7.app.AppCompatActivity
             Bundle querySkus = new Bundle();
             querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
 
-            Bundle skuDetails =  mService.a(getResources().getInteger(R.integer.inapp_billing_api_version),
+            Bundle skuDetails =  mService.getSkuDetails(getResources().getInteger(R.integer.inapp_billing_api_version),
                     getPackageName(),
                     "inapp",
                     querySkus);
@@ -446,19 +446,19 @@ public class ShopActivity extends android.support.v7.app.AppCompatActivity
                     firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
                     // Purchase event
-                    com.crashlytics.android.a.b.c().a(new com.crashlytics.android.a.x()
-                            .b(pack)
-                            .c("inapp")
-                            .a(pro)
-                            .a(true));
+                    com.crashlytics.android.answers.Answers.getInstance().logPurchase(new com.crashlytics.android.answers.PurchaseEvent()
+                            .putItemName(pack)
+                            .putItemType("inapp")
+                            .putItemId(pro)
+                            .putSuccess(true));
 
                     // MobileInsight(Yahoo!)
-                    jp.co.weltalin.android.mobileinsight.d.b item = new jp.co.weltalin.android.mobileinsight.d.b(pro, 0.0, 1);
-                    jp.co.weltalin.android.mobileinsight.d.c purchase = new jp.co.weltalin.android.mobileinsight.d.c(b_2.e, item);
-                    purchase.e(VariableClass.getCurrentTimestamp(getApplicationContext()));
-                    purchase.f(VariableClass.getCurrentTimestamp(getApplicationContext()));
-                    purchase.d(order);
-                    c_2.a(purchase);
+                    jp.co.weltalin.android.mobileinsight.event2.Item item = new jp.co.weltalin.android.mobileinsight.event2.Item(pro, 0.0, 1);
+                    jp.co.weltalin.android.mobileinsight.event2.PurchaseEvent purchase = new jp.co.weltalin.android.mobileinsight.event2.PurchaseEvent(Currency.JPY, item);
+                    purchase.setIn(VariableClass.getCurrentTimestamp(getApplicationContext()));
+                    purchase.setOut(VariableClass.getCurrentTimestamp(getApplicationContext()));
+                    purchase.setId(order);
+                    MobileInsight.addEvent(purchase);
                     shopRestore(false);
 
                 } catch (Exception e) {
@@ -514,11 +514,11 @@ public class ShopActivity extends android.support.v7.app.AppCompatActivity
         shopListView.setAdapter(sAdapter);
 
 
-        jp.co.weltalin.android.mobileinsight.d.d viewListing = new jp.co.weltalin.android.mobileinsight.d.d();
-        viewListing.d(VariableClass.getCurrentTimestamp(getApplicationContext()));
-        viewListing.e(VariableClass.getCurrentTimestamp(getApplicationContext()));
-        viewListing.a("Country", Locale.getDefault().getCountry());
-        c_2.a(viewListing);
+        jp.co.weltalin.android.mobileinsight.event2.ViewListingEvent viewListing = new jp.co.weltalin.android.mobileinsight.event2.ViewListingEvent();
+        viewListing.setIn(VariableClass.getCurrentTimestamp(getApplicationContext()));
+        viewListing.setOut(VariableClass.getCurrentTimestamp(getApplicationContext()));
+        viewListing.setCustomParam("Country", Locale.getDefault().getCountry());
+        MobileInsight.addEvent(viewListing);
 
     }
 

@@ -8,8 +8,8 @@ import android.content.pm.PackageManager;
 import android.os.PowerManager;
 import android.util.Log;
 
-import com.b.a.b;
-import com.b.a.c;
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.FlurryAgentListener;
 
 import java.util.Calendar;
 
@@ -59,15 +59,15 @@ public class TimerReceiver extends BroadcastReceiver{
 		}
 
 		//flurry 解析
-		if(!b.b()){
-			new b.a()
-					.a(true)
-					.a(new c() {
+		if(!FlurryAgent.isSessionActive()){
+			new FlurryAgent.Builder()
+					.withLogEnabled(true)
+					.withListener(new FlurryAgentListener() {
 						@Override
-						public void a() {
+						public void onSessionStarted() {
 						}
 					})
-					.a(context, context.getString(R.string.flurry_jp));
+					.build(context, context.getString(R.string.flurry_jp));
 		}
 
 		intent.setClass(context, ObbMountActivity.class);

@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.b.a.b;
-import com.b.a.c;
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.FlurryAgentListener;
 
 import jp.dranonex.gridmanalarm.R;
 import jp.dranonex.gridmanalarm.etc.VariableClass;
@@ -31,15 +31,15 @@ public class UpdateBroadcastReceiver extends BroadcastReceiver {
 				VariableClass.rescheduleAllAlarms(context);
 
                 /*flurry解析*/
-				if(!b.b()){
-					new b.a()
-							.a(true)
-							.a(new c() {
+				if(!FlurryAgent.isSessionActive()){
+					new FlurryAgent.Builder()
+							.withLogEnabled(true)
+							.withListener(new FlurryAgentListener() {
 								@Override
-								public void a() {
+								public void onSessionStarted() {
 								}
 							})
-							.a(context, context.getString(R.string.flurry_jp));
+							.build(context, context.getString(R.string.flurry_jp));
 				}
 			}
 		}

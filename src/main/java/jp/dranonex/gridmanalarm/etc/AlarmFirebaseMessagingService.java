@@ -78,17 +78,17 @@ public class AlarmFirebaseMessagingService
     public void onMessageReceived(final RemoteMessage message) {
         // Every field is logged under one tag, so the whole push can be read by filtering on that
         // tag.
-        Log.d("Push通知情報", "From: " + message.a());
-        Log.d("Push通知情報", "Notification Message Body: " + message.i().a());
-        Log.d("Push通知情報", "getCollapseKey: " + message.d());
-        Log.d("Push通知情報", "getData: " + message.c().toString());
-        Log.d("Push通知情報", "getFrom: " + message.a());
-        Log.d("Push通知情報", "getMessageId: " + message.e());
-        Log.d("Push通知情報", "getMessageType: " + message.f());
-        Log.d("Push通知情報", "getNotification: " + message.i().toString());
-        Log.d("Push通知情報", "getSentTime: " + message.g());
-        Log.d("Push通知情報", "getTo: " + message.b());
-        Log.d("Push通知情報", "getTtl: " + message.h());
-        showNotification(message.i().a());
+        Log.d("Push通知情報", "From: " + message.getFrom());
+        Log.d("Push通知情報", "Notification Message Body: " + message.getNotification().getBody());
+        Log.d("Push通知情報", "getCollapseKey: " + message.getCollapseKey());
+        Log.d("Push通知情報", "getData: " + message.getData().toString());
+        Log.d("Push通知情報", "getFrom: " + message.getFrom());
+        Log.d("Push通知情報", "getMessageId: " + message.getMessageId());
+        Log.d("Push通知情報", "getMessageType: " + message.getMessageType());
+        Log.d("Push通知情報", "getNotification: " + message.getNotification().toString());
+        Log.d("Push通知情報", "getSentTime: " + message.getSentTime());
+        Log.d("Push通知情報", "getTo: " + message.getTo());
+        Log.d("Push通知情報", "getTtl: " + message.getTtl());
+        showNotification(message.getNotification().getBody());
     }
 }

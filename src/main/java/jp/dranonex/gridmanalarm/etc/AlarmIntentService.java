@@ -14,7 +14,7 @@ public class AlarmIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // IntentService runs this on a worker thread, one intent at a time.
-        String token = FirebaseInstanceId.a().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         // Only whether a token exists is logged, never its value.
         Log.d("###", "token received = " + (token != null));
         handleToken(token);

@@ -32,7 +32,7 @@ import jp.dranonex.gridmanalarm.startView.MainActivity;
  * for file missing or present, "1" plus a code per mount result, and "2" plus a code per download
  * state.
  */
-public class ObbDownloaderActivity extends AppCompatActivity implements com.google.android.vending.a.a.f {
+public class ObbDownloaderActivity extends AppCompatActivity implements com.google.android.vending.expansion.downloader.IDownloaderClient {
     private ObbDownloaderActivity selfRef = null;
 
     private static ObbConfig obbConfig;
@@ -45,13 +45,13 @@ public class ObbDownloaderActivity extends AppCompatActivity implements com.goog
     // UIオブジェクトの宣言
 
     private ProgressBar progressBar;
-    private com.google.android.vending.a.a.g downloaderService;
+    private com.google.android.vending.expansion.downloader.IDownloaderService downloaderService;
     private TextView statusText;
     private TextView progressAsFraction;
     private TextView progressAsPercentage;
     private TextView averageSpeedText;
     private TextView timeRemainingText;
-    private com.google.android.vending.a.a.h clientStub;
+    private com.google.android.vending.expansion.downloader.IStub clientStub;
     private int state;
     private boolean destroyed;
     private Typeface typeface;
@@ -67,7 +67,7 @@ public class ObbDownloaderActivity extends AppCompatActivity implements com.goog
         if (state != newState) {
             state = newState;
             if (statusText != null) {
-                statusText.setText(com.google.android.vending.a.a.e.a(newState));
+                statusText.setText(com.google.android.vending.expansion.downloader.Helpers.getDownloaderStringResourceIDFromState(newState));
             }
         }
     }
@@ -111,8 +111,8 @@ public class ObbDownloaderActivity extends AppCompatActivity implements com.goog
     private void mountObbFile(){
         // メイン拡張ファイルが存在しなければダウンロードを行う
         String pathMainObbFile =
-                com.google.android.vending.a.a.e.a(getApplicationContext()) + "/" +
-                        com.google.android.vending.a.a.e.a(getApplicationContext(), true, getResources().getInteger(R.integer.obb_ver));
+                com.google.android.vending.expansion.downloader.Helpers.getSaveFilePath(getApplicationContext()) + "/" +
+                        com.google.android.vending.expansion.downloader.Helpers.getExpansionAPKFileName(getApplicationContext(), true, getResources().getInteger(R.integer.obb_ver));
         File fileObb = new File(pathMainObbFile);
         // Mounting is attempted even when the file is missing. The listener's error branches then
         // lead back to the download path.
@@ -237,7 +237,7 @@ public class ObbDownloaderActivity extends AppCompatActivity implements com.goog
     }
 
     private void checkLicenseAndDownload() {
-        clientStub = com.google.android.vending.a.a.c.a(this, ObbDownloaderService.class);
+        clientStub = com.google.android.vending.expansion.downloader.DownloaderClientMarshaller.CreateStub(this, ObbDownloaderService.class);
         try {
             Intent launchIntent = this.getIntent();
             // The intent copies the launch intent's action and categories, so the pending intent
@@ -257,7 +257,7 @@ public class ObbDownloaderActivity extends AppCompatActivity implements com.goog
             }
 
             // ここでダウンロード処理を行う
-            int startResult =	com.google.android.vending.a.a.c.a(
+            int startResult =	com.google.android.vending.expansion.downloader.DownloaderClientMarshaller.startDownloadServiceIfRequired(
                     this,
                     PendingIntent.getActivity(
                             this, 0, intentToLaunchThisActivityFromNotification,
@@ -325,7 +325,7 @@ public class ObbDownloaderActivity extends AppCompatActivity implements com.goog
 
 
     @Override
-    public void a(int newState) {
+    public void onDownloadStateChanged(int newState) {
         // UIにデータを送る
         setState(newState);
 
@@ -425,32 +425,32 @@ public class ObbDownloaderActivity extends AppCompatActivity implements com.goog
 
 
     @Override
-    public void a(Messenger m) {
+    public void onServiceConnected(Messenger m) {
         // メッセンジャーからダウンローダサービスのプロキシを作成
-        downloaderService = com.google.android.vending.a.a.d.a(m);
+        downloaderService = com.google.android.vending.expansion.downloader.DownloaderServiceMarshaller.CreateProxy(m);
         // ダウンローダサービスにクライアントのメッセンジャーを渡す
-        downloaderService.a(clientStub.a());
+        downloaderService.onClientUpdated(clientStub.getMessenger());
     }
 
     @Override
-    public void a(com.google.android.vending.a.a.b progress) {
+    public void onDownloadProgress(com.google.android.vending.expansion.downloader.DownloadProgressInfo progress) {
         averageSpeedText.setText(getString(
                 R.string.kilobytes_per_second,
-                com.google.android.vending.a.a.e.a(progress.d)));
+                com.google.android.vending.expansion.downloader.Helpers.getSpeedString(progress.mCurrentSpeed)));
         timeRemainingText.setText(getString(
                 R.string.time_remaining,
-                com.google.android.vending.a.a.e.a(progress.c)));
+                com.google.android.vending.expansion.downloader.Helpers.getTimeRemaining(progress.mTimeRemaining)));
 
-        progress.a = progress.a;
+        progress.mOverallTotal = progress.mOverallTotal;
         // プログレスバーを設定する
-        progressBar.setMax((int) (progress.a >> 8));
-        progressBar.setProgress((int) (progress.b >> 8));
+        progressBar.setMax((int) (progress.mOverallTotal >> 8));
+        progressBar.setProgress((int) (progress.mOverallProgress >> 8));
         // The percentage uses the unshifted values with integer division. For example, 250 * 100 /
         // 1000 = 25, and 999 * 100 / 1000 = 99.
-        progressAsPercentage.setText(Long.toString(progress.b * 100 / progress.a)
+        progressAsPercentage.setText(Long.toString(progress.mOverallProgress * 100 / progress.mOverallTotal)
                 + "%");
-        progressAsFraction.setText(com.google.android.vending.a.a.e.a(
-                progress.b, progress.a));
+        progressAsFraction.setText(com.google.android.vending.expansion.downloader.Helpers.getDownloadProgressString(
+                progress.mOverallProgress, progress.mOverallTotal));
     }
 
     @Override
@@ -492,7 +492,7 @@ public class ObbDownloaderActivity extends AppCompatActivity implements com.goog
         // clientStub is set only by checkLicenseAndDownload and cleared in onDestroy, hence the
         // null check.
         if (null != clientStub) {
-            clientStub.a(this);
+            clientStub.connect(this);
         }
     }
 
@@ -500,7 +500,7 @@ public class ObbDownloaderActivity extends AppCompatActivity implements com.goog
     protected void onStop() {
         // This mirrors onStart for the same clientStub.
         if (null != clientStub) {
-            clientStub.b(this);
+            clientStub.disconnect(this);
         }
         super.onStop();
     }
@@ -518,13 +518,13 @@ public class ObbDownloaderActivity extends AppCompatActivity implements com.goog
         averageSpeedText = null;
         timeRemainingText = null;
 
-        // downloaderService exists only after a(Messenger) has run, hence the null check.
+        // downloaderService exists only after onServiceConnected(Messenger) has run, hence the null check.
         if (downloaderService != null) {
-            downloaderService.a();
+            downloaderService.requestAbortDownload();
             downloaderService = null;
         }
         if (null != clientStub) {
-            clientStub.b(this);
+            clientStub.disconnect(this);
             clientStub = null;
         }
         selfRef = null;

@@ -474,8 +474,8 @@ public class VariableClass {
         // Added last, so a category equal to one of the fixed keys above overwrites that value.
         params.put(category, label);
 
-        if (com.b.a.b.b()) {
-            com.b.a.b.a(alarmNo, params);
+        if (com.flurry.android.FlurryAgent.isSessionActive()) {
+            com.flurry.android.FlurryAgent.logEvent(alarmNo, params);
         }
 
     }
@@ -597,10 +597,10 @@ public class VariableClass {
 
         params.put(category, label);
 
-        if (com.b.a.b.b()) {
+        if (com.flurry.android.FlurryAgent.isSessionActive()) {
             // The event name is always the flurry_error resource. category and label become one
             // extra parameter.
-            com.b.a.b.a(context.getString(R.string.flurry_error), params);
+            com.flurry.android.FlurryAgent.logEvent(context.getString(R.string.flurry_error), params);
         }
 
     }
@@ -1271,8 +1271,8 @@ public class VariableClass {
                 .append("]");
         Log.d("tag", logone.toString());
 
-        if (!io.a.a.a.c.j()) {
-            io.a.a.a.c.a(context, new Answers());
+        if (!io.fabric.sdk.android.Fabric.isInitialized()) {
+            io.fabric.sdk.android.Fabric.with(context, new Answers());
         }
 
         Answers.getInstance().logCustom(new CustomEvent("画面表示だよ")
@@ -1456,8 +1456,8 @@ public class VariableClass {
         // carries no country.
         params.put(action, label);
 
-        if (com.b.a.b.b()) {
-            com.b.a.b.a(category, params);
+        if (com.flurry.android.FlurryAgent.isSessionActive()) {
+            com.flurry.android.FlurryAgent.logEvent(category, params);
         }
 
         return;
@@ -1552,7 +1552,7 @@ public class VariableClass {
 
 
         /// クラッシュリポートの初期化
-        io.a.a.a.c.a(context, new Answers());
+        io.fabric.sdk.android.Fabric.with(context, new Answers());
 
         // Called from here, the caller recorded by logScreenOpen is initAnalytics in
         // VariableClass.
@@ -1672,8 +1672,8 @@ public class VariableClass {
         params.put(context.getString(R.string.flurry_modeltype), String.valueOf(Build.MODEL));
         params.put(context.getString(R.string.flurry_ver), String.valueOf(Build.VERSION.RELEASE));
 
-        if (com.b.a.b.b()) {
-            com.b.a.b.a(context.getString(R.string.flurry_basic), params);
+        if (com.flurry.android.FlurryAgent.isSessionActive()) {
+            com.flurry.android.FlurryAgent.logEvent(context.getString(R.string.flurry_basic), params);
         }
 
 

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.vending.a.a.e;
+import com.google.android.vending.expansion.downloader.Helpers;
 
 import java.io.File;
 
@@ -75,8 +75,8 @@ public class AllInitilizedActivity extends android.support.v7.app.AppCompatActiv
      */
 
     public void checkObbMount(final Context context, boolean bdStorageUsingFlag, final int obbVersion, final boolean recheck) {
-        String obbFileName = e.a(context, true, obbVersion);
-        final String obbFilePath = e.a(context) + "/" + obbFileName;
+        String obbFileName = Helpers.getExpansionAPKFileName(context, true, obbVersion);
+        final String obbFilePath = Helpers.getSaveFilePath(context) + "/" + obbFileName;
 
         // OBBがダウンロードされていない場合
         File file = new File(obbFilePath);

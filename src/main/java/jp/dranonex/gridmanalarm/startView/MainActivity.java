@@ -18,7 +18,7 @@ import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.crashlytics.android.a.v;
+import com.crashlytics.android.answers.LoginEvent;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -120,7 +120,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     private void initAnalytics() {
-        com.crashlytics.android.a.b.c().a(new v().a("Digits").a(true));
+        com.crashlytics.android.answers.Answers.getInstance().logLogin(new LoginEvent().putMethod("Digits").putSuccess(true));
     }
 
     @Override

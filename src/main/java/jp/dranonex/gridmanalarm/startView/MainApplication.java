@@ -3,9 +3,9 @@ package jp.dranonex.gridmanalarm.startView;
 import android.app.Application;
 import android.util.Log;
 
-import io.a.a.a.i;
+import io.fabric.sdk.android.Kit;
 
-import jp.co.weltalin.android.mobileinsight.c_2;
+import jp.co.weltalin.android.mobileinsight.MobileInsight;
 import jp.dranonex.gridmanalarm.R;
 import jp.dranonex.gridmanalarm.etc.VariableClass;
 
@@ -32,23 +32,23 @@ public class MainApplication extends Application {
         super.onCreate();
 
         // Flurryのセッションが開始されていない場合のみ初期化する
-        if (!com.b.a.b.b()) {
-            new com.b.a.b.a()
-                    .a(true)
-                    .a(new com.b.a.c() {
+        if (!com.flurry.android.FlurryAgent.isSessionActive()) {
+            new com.flurry.android.FlurryAgent.Builder()
+                    .withLogEnabled(true)
+                    .withListener(new com.flurry.android.FlurryAgentListener() {
                         @Override
-                        public void a() {
+                        public void onSessionStarted() {
                             VariableClass.logBasicInfo(MainApplication.this.getApplicationContext());
                         }
                     })
-                    .a(this, getString(R.string.flurry_jp));
+                    .build(this, getString(R.string.flurry_jp));
         }
-        final i kit = new com.crashlytics.android.a.b();
-        io.a.a.a.c.a(new io.a.a.a.c.a(this).a(new i[]{kit}).a(false).a());
+        final Kit kit = new com.crashlytics.android.answers.Answers();
+        io.fabric.sdk.android.Fabric.with(new io.fabric.sdk.android.Fabric.Builder(this).kits(new Kit[]{kit}).debuggable(false).build());
 
-        c_2.a(this, getString(R.string.mobile_insight_app_id),
+        MobileInsight.init(this, getString(R.string.mobile_insight_app_id),
                 getString(R.string.mobile_insight_app_secret));
-        c_2.a(false);
+        MobileInsight.setDebug(false);
 
         // タイマー - アラームを全て再登録する
         VariableClass.rescheduleAllAlarms(getApplicationContext());
