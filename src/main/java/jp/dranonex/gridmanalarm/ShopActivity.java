@@ -26,8 +26,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import jp.co.weltalin.android.mobileinsight.b_2;
-import jp.co.weltalin.android.mobileinsight.c_2;
+import jp.co.weltalin.android.mobileinsight.Currency;
+import jp.co.weltalin.android.mobileinsight.MobileInsight;
 import jp.dranonex.gridmanalarm.etc.AlertDialogFragment;
 import jp.dranonex.gridmanalarm.etc.ShopDetailDialogFragment;
 import jp.dranonex.gridmanalarm.etc.VariableClass;
@@ -38,12 +38,12 @@ import jp.dranonex.gridmanalarm.model.VoiceData;
 
 import org.json.JSONObject;
 
-public class ShopActivity extends android.support.v7.app.c
+public class ShopActivity extends android.support.v7.app.AppCompatActivity
         implements CommonHeaderView.HeaderListener,
         AlertDialogFragment.ButtonListener,
         ShopDetailDialogFragment.ShopDetailListener {
 
-    com.a.a.a.a mService;
+    com.android.vending.billing.IInAppBillingService mService;
     // billing response codes
     private int RESULT_OK = 0;
     private int RESULT_USER_CANCELED = 1;
@@ -96,7 +96,7 @@ public class ShopActivity extends android.support.v7.app.c
         }
 
         public void onServiceConnected(ComponentName name, IBinder service) {
-            mService = com.a.a.a.a.a_2.a(service);
+            mService = com.android.vending.billing.IInAppBillingService.Stub.asInterface(service);
             shopItemDetail();
         }
     };
@@ -110,9 +110,9 @@ public class ShopActivity extends android.support.v7.app.c
                 sAdapter.notifyDataSetChanged();
                 if(dialog) {
                     if(none) {
-                        AlertDialogFragment.newInstance(getString(R.string.shop_restored_none), AlertDialogFragment.ButtonType.ok_only).a(f(), "");
+                        AlertDialogFragment.newInstance(getString(R.string.shop_restored_none), AlertDialogFragment.ButtonType.ok_only).show(getSupportFragmentManager(), "");
                     } else {
-                        AlertDialogFragment.newInstance(getString(R.string.shop_restored), AlertDialogFragment.ButtonType.ok_only).a(f(), "");
+                        AlertDialogFragment.newInstance(getString(R.string.shop_restored), AlertDialogFragment.ButtonType.ok_only).show(getSupportFragmentManager(), "");
                     }
                 }
             }
@@ -125,7 +125,7 @@ public class ShopActivity extends android.support.v7.app.c
     private void shopRestore(boolean dialog){
         Log.d("チェック","shopRestore");
         try {
-            Bundle ownedItems = mService.a(getResources().getInteger(R.integer.inapp_billing_api_version), getPackageName(), "inapp", (String) null);
+            Bundle ownedItems = mService.getPurchases(getResources().getInteger(R.integer.inapp_billing_api_version), getPackageName(), "inapp", (String) null);
             int response = ownedItems.getInt("RESPONSE_CODE");
 
             boolean none = false;
@@ -169,7 +169,7 @@ public class ShopActivity extends android.support.v7.app.c
         try {
             Log.d("購入 buy()","呼ばれました。");
             item = code;
-            Bundle buyIntentBundle = mService.a(
+            Bundle buyIntentBundle = mService.getBuyIntent(
                     getResources().getInteger(R.integer.inapp_billing_api_version),
                     getPackageName(), code, "inapp", getString(R.string.inapp_developer_payload));
             int response = buyIntentBundle.getInt("RESPONSE_CODE");
@@ -185,9 +185,9 @@ public class ShopActivity extends android.support.v7.app.c
                 unlockItem(code);
                 AlertDialogFragment dialogFragment = AlertDialogFragment.newInstance(getString(R.string.shop_bought_already), AlertDialogFragment.ButtonType.ok_only);
                 dialogFragment.setButtonListener(this);
-                dialogFragment.a(f(), "");
+                dialogFragment.show(getSupportFragmentManager(), "");
             }else {
-                AlertDialogFragment.newInstance(getString(R.string.shop_error_message)+response, AlertDialogFragment.ButtonType.ok_only).a(f(), "");
+                AlertDialogFragment.newInstance(getString(R.string.shop_error_message)+response, AlertDialogFragment.ButtonType.ok_only).show(getSupportFragmentManager(), "");
                 VariableClass.logError(getString(R.string.shop_error_message)+response,"購入時のエラー",getApplicationContext());
             }
         } catch (Exception e) {
@@ -199,73 +199,73 @@ public class ShopActivity extends android.support.v7.app.c
     private void unlockItem(String productId){
         //購入データを元にDBを操作し、フラグ変更
         if(productId.equals(getString(R.string.shop_item_code_add_pack1))){
-            if(!VariableClass.getRealm(getApplicationContext()).a()) {
-                VariableClass.getRealm(getApplicationContext()).b();
+            if(!VariableClass.getRealm(getApplicationContext()).isInTransaction()) {
+                VariableClass.getRealm(getApplicationContext()).beginTransaction();
             }
             VariableClass.saveRecheckFlag(getApplicationContext(),true, 0);
-            io.realm.y allIllust = VariableClass.getRealm(getApplicationContext()).a(IllustData.class)
-                    .a("illustCategory", 1003).a()
-                    .a("illustCategory", 1008).a()
-                    .a("illustCategory", 1013).a()
-                    .a("illustCategory", 1018)
-                    .c();
+            io.realm.RealmResults allIllust = VariableClass.getRealm(getApplicationContext()).where(IllustData.class)
+                    .equalTo("illustCategory", 1003).or()
+                    .equalTo("illustCategory", 1008).or()
+                    .equalTo("illustCategory", 1013).or()
+                    .equalTo("illustCategory", 1018)
+                    .findAll();
             for(int i = 0; i < allIllust.size();i++){
                 ((IllustData) allIllust.get(i)).setUnlockFlag(true);
                 Log.d("1unlock = ", allIllust.get(i).toString());
             }
         }else if(productId.equals(getString(R.string.shop_item_code_add_pack2))){
-            if(!VariableClass.getRealm(getApplicationContext()).a()) {
-                VariableClass.getRealm(getApplicationContext()).b();
+            if(!VariableClass.getRealm(getApplicationContext()).isInTransaction()) {
+                VariableClass.getRealm(getApplicationContext()).beginTransaction();
             }
             VariableClass.saveRecheckFlag(getApplicationContext(),true, 1);
-            io.realm.y allIllust = VariableClass.getRealm(getApplicationContext()).a(IllustData.class)
-                    .a("illustCategory", 1004).a()
-                    .a("illustCategory", 1009).a()
-                    .a("illustCategory", 1014).a()
-                    .a("illustCategory", 1019)
-                    .c();
+            io.realm.RealmResults allIllust = VariableClass.getRealm(getApplicationContext()).where(IllustData.class)
+                    .equalTo("illustCategory", 1004).or()
+                    .equalTo("illustCategory", 1009).or()
+                    .equalTo("illustCategory", 1014).or()
+                    .equalTo("illustCategory", 1019)
+                    .findAll();
             for(int i = 0; i < allIllust.size();i++){
                 ((IllustData) allIllust.get(i)).setUnlockFlag(true);
                 Log.d("2unlock = ", allIllust.get(i).toString());
             }
         }else if(productId.equals(getString(R.string.shop_item_code_oyasumi_pack))){
-            if(!VariableClass.getRealm(getApplicationContext()).a()) {
-                VariableClass.getRealm(getApplicationContext()).b();
+            if(!VariableClass.getRealm(getApplicationContext()).isInTransaction()) {
+                VariableClass.getRealm(getApplicationContext()).beginTransaction();
             }
             VariableClass.saveRecheckFlag(getApplicationContext(),true, 2);
 
-            io.realm.y allIllust = VariableClass.getRealm(getApplicationContext()).a(IllustData.class)
-                    .a("illustCategory", 1005).a()
-                    .a("illustCategory", 1010).a()
-                    .a("illustCategory", 1015).a()
-                    .a("illustCategory", 1020)
-                    .c();
+            io.realm.RealmResults allIllust = VariableClass.getRealm(getApplicationContext()).where(IllustData.class)
+                    .equalTo("illustCategory", 1005).or()
+                    .equalTo("illustCategory", 1010).or()
+                    .equalTo("illustCategory", 1015).or()
+                    .equalTo("illustCategory", 1020)
+                    .findAll();
             for(int i = 0; i < allIllust.size();i++){
                 Log.d("添い寝unlock = ", allIllust.get(i).toString());
                 ((IllustData) allIllust.get(i)).setUnlockFlag(true);
             }
         }else if(productId.equals(getString(R.string.shop_item_code_matomete_pack))){
-            if(!VariableClass.getRealm(getApplicationContext()).a()) {
-                VariableClass.getRealm(getApplicationContext()).b();
+            if(!VariableClass.getRealm(getApplicationContext()).isInTransaction()) {
+                VariableClass.getRealm(getApplicationContext()).beginTransaction();
             }
             VariableClass.saveRecheckFlag(getApplicationContext(),true, 0);
             VariableClass.saveRecheckFlag(getApplicationContext(),true, 1);
             VariableClass.saveRecheckFlag(getApplicationContext(),true, 2);
 
-            io.realm.y allIllust = VariableClass.getRealm(getApplicationContext()).a(IllustData.class)
-                    .a("illustCategory", 1003).a()
-                    .a("illustCategory", 1008).a()
-                    .a("illustCategory", 1013).a()
-                    .a("illustCategory", 1018).a()
-                    .a("illustCategory", 1004).a()
-                    .a("illustCategory", 1009).a()
-                    .a("illustCategory", 1014).a()
-                    .a("illustCategory", 1019).a()
-                    .a("illustCategory", 1005).a()
-                    .a("illustCategory", 1010).a()
-                    .a("illustCategory", 1015).a()
-                    .a("illustCategory", 1020)
-                    .c();
+            io.realm.RealmResults allIllust = VariableClass.getRealm(getApplicationContext()).where(IllustData.class)
+                    .equalTo("illustCategory", 1003).or()
+                    .equalTo("illustCategory", 1008).or()
+                    .equalTo("illustCategory", 1013).or()
+                    .equalTo("illustCategory", 1018).or()
+                    .equalTo("illustCategory", 1004).or()
+                    .equalTo("illustCategory", 1009).or()
+                    .equalTo("illustCategory", 1014).or()
+                    .equalTo("illustCategory", 1019).or()
+                    .equalTo("illustCategory", 1005).or()
+                    .equalTo("illustCategory", 1010).or()
+                    .equalTo("illustCategory", 1015).or()
+                    .equalTo("illustCategory", 1020)
+                    .findAll();
             for(int i = 0; i < allIllust.size();i++){
                 ((IllustData) allIllust.get(i)).setUnlockFlag(true);
                 Log.d("ALLunlock = ", allIllust.get(i).toString());
@@ -274,7 +274,7 @@ public class ShopActivity extends android.support.v7.app.c
             VariableClass.logError("購入後のDBデータunlocked処理でproductIDが不正です。","購入後のアンロック時",getApplicationContext());
             return;
         }
-        VariableClass.getRealm(getApplicationContext()).c();
+        VariableClass.getRealm(getApplicationContext()).commitTransaction();
     }
 
     private void shopItemDetail(){
@@ -289,7 +289,7 @@ public class ShopActivity extends android.support.v7.app.c
             Bundle querySkus = new Bundle();
             querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
 
-            Bundle skuDetails =  mService.a(getResources().getInteger(R.integer.inapp_billing_api_version),
+            Bundle skuDetails =  mService.getSkuDetails(getResources().getInteger(R.integer.inapp_billing_api_version),
                     getPackageName(),
                     "inapp",
                     querySkus);
@@ -324,7 +324,7 @@ public class ShopActivity extends android.support.v7.app.c
                 };
                 mHandler.post(runnable);
             }else {
-                AlertDialogFragment.newInstance(getString(R.string.shop_error_message)+response, AlertDialogFragment.ButtonType.ok_only).a(f(), "");
+                AlertDialogFragment.newInstance(getString(R.string.shop_error_message)+response, AlertDialogFragment.ButtonType.ok_only).show(getSupportFragmentManager(), "");
                 VariableClass.logError(getString(R.string.shop_error_message)+response,"ショップでの通信エラー",getApplicationContext());
             }
             restorePurchased(false, false);
@@ -341,12 +341,12 @@ public class ShopActivity extends android.support.v7.app.c
     @Override
     public void onSamplePlay(int id,String productId) {
         if(productId.equals(getString(R.string.shop_item_code_oyasumi_pack))) {
-            SoinePattern trialSoine = (SoinePattern) VariableClass.getRealm(getApplicationContext()).a(SoinePattern.class)
-                    .a("patternID", id).d();
+            SoinePattern trialSoine = (SoinePattern) VariableClass.getRealm(getApplicationContext()).where(SoinePattern.class)
+                    .equalTo("patternID", id).findFirst();
             unlockManager.playSoinePattern(this, trialSoine);
         }else{
-            VoiceData trialVoice = (VoiceData) VariableClass.getRealm(getApplicationContext()).a(VoiceData.class)
-                    .a("id", id).d();
+            VoiceData trialVoice = (VoiceData) VariableClass.getRealm(getApplicationContext()).where(VoiceData.class)
+                    .equalTo("id", id).findFirst();
             unlockManager.playTrial(trialVoice);
         }
     }
@@ -366,7 +366,7 @@ public class ShopActivity extends android.support.v7.app.c
     @Override
     public void onConfirm() {
         if(shopDialog != null){
-            shopDialog.e();
+            shopDialog.dismiss();
         }
         restorePurchased(true, false);
     }
@@ -388,7 +388,7 @@ public class ShopActivity extends android.support.v7.app.c
     public void onClose() {
         Log.d("チェック","onDialogCloseButton");
         if(shopDialog != null){
-            shopDialog.e();
+            shopDialog.dismiss();
             shopDialog = null;
         }
         if(unlockManager != null){
@@ -399,7 +399,7 @@ public class ShopActivity extends android.support.v7.app.c
     public void showMessageDialog(String msg, String itemCode, String price) {
         shopDialog = ShopDetailDialogFragment.newInstance(msg, itemCode, price);
         shopDialog.setShopListener(this);
-        shopDialog.a(f(), "");
+        shopDialog.show(getSupportFragmentManager(), "");
     }
 
     public void refreshShop(){
@@ -446,19 +446,19 @@ public class ShopActivity extends android.support.v7.app.c
                     firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
                     // Purchase event
-                    com.crashlytics.android.a.b.c().a(new com.crashlytics.android.a.x()
-                            .b(pack)
-                            .c("inapp")
-                            .a(pro)
-                            .a(true));
+                    com.crashlytics.android.answers.Answers.getInstance().logPurchase(new com.crashlytics.android.answers.PurchaseEvent()
+                            .putItemName(pack)
+                            .putItemType("inapp")
+                            .putItemId(pro)
+                            .putSuccess(true));
 
                     // MobileInsight(Yahoo!)
-                    jp.co.weltalin.android.mobileinsight.d.b item = new jp.co.weltalin.android.mobileinsight.d.b(pro, 0.0, 1);
-                    jp.co.weltalin.android.mobileinsight.d.c purchase = new jp.co.weltalin.android.mobileinsight.d.c(b_2.e, item);
-                    purchase.e(VariableClass.getCurrentTimestamp(getApplicationContext()));
-                    purchase.f(VariableClass.getCurrentTimestamp(getApplicationContext()));
-                    purchase.d(order);
-                    c_2.a(purchase);
+                    jp.co.weltalin.android.mobileinsight.event2.Item item = new jp.co.weltalin.android.mobileinsight.event2.Item(pro, 0.0, 1);
+                    jp.co.weltalin.android.mobileinsight.event2.PurchaseEvent purchase = new jp.co.weltalin.android.mobileinsight.event2.PurchaseEvent(Currency.JPY, item);
+                    purchase.setIn(VariableClass.getCurrentTimestamp(getApplicationContext()));
+                    purchase.setOut(VariableClass.getCurrentTimestamp(getApplicationContext()));
+                    purchase.setId(order);
+                    MobileInsight.addEvent(purchase);
                     shopRestore(false);
 
                 } catch (Exception e) {
@@ -514,11 +514,11 @@ public class ShopActivity extends android.support.v7.app.c
         shopListView.setAdapter(sAdapter);
 
 
-        jp.co.weltalin.android.mobileinsight.d.d viewListing = new jp.co.weltalin.android.mobileinsight.d.d();
-        viewListing.d(VariableClass.getCurrentTimestamp(getApplicationContext()));
-        viewListing.e(VariableClass.getCurrentTimestamp(getApplicationContext()));
-        viewListing.a("Country", Locale.getDefault().getCountry());
-        c_2.a(viewListing);
+        jp.co.weltalin.android.mobileinsight.event2.ViewListingEvent viewListing = new jp.co.weltalin.android.mobileinsight.event2.ViewListingEvent();
+        viewListing.setIn(VariableClass.getCurrentTimestamp(getApplicationContext()));
+        viewListing.setOut(VariableClass.getCurrentTimestamp(getApplicationContext()));
+        viewListing.setCustomParam("Country", Locale.getDefault().getCountry());
+        MobileInsight.addEvent(viewListing);
 
     }
 
@@ -534,7 +534,7 @@ public class ShopActivity extends android.support.v7.app.c
             runnable = null;
         }
         if(shopDialog != null){
-            shopDialog.e();
+            shopDialog.dismiss();
             shopDialog = null;
         }
         try {

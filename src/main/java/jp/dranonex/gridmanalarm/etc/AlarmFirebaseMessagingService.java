@@ -43,22 +43,22 @@ public class AlarmFirebaseMessagingService
 
         notificationBuilder
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.android_notice_icon_large))
-                .a(R.drawable.android_notice_icon)
-                .a((CharSequence) getString(R.string.app_name))
-                .b(text)
-                .b(true)
+                .setSmallIcon(R.drawable.android_notice_icon)
+                .setContentTitle((CharSequence) getString(R.string.app_name))
+                .setContentText(text)
+                .setAutoCancel(true)
                 .setSound(defaultSoundUri)
-                .a(pendingIntent)
-                .e(R.drawable.android_notice_icon)
-                .a(true)
-                .d(getResources().getColor(R.color.push_icon))
-                .b(6);
+                .setContentIntent(pendingIntent)
+                .setBadgeIconType(R.drawable.android_notice_icon)
+                .setColorized(true)
+                .setColor(getResources().getColor(R.color.push_icon))
+                .setDefaults(6);
 
         NotificationManager mgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // The notification ID is always 0, so a new push replaces the one still showing instead of
         // adding another. The push is then logged with the current hour, for example hour 7 gives
         // "7時".
-        mgr.notify(0, notificationBuilder.a());
+        mgr.notify(0, notificationBuilder.build());
 
         //Flurry push通知受信記録
         VariableClass.logEvent(
@@ -78,17 +78,17 @@ public class AlarmFirebaseMessagingService
     public void onMessageReceived(final RemoteMessage message) {
         // Every field is logged under one tag, so the whole push can be read by filtering on that
         // tag.
-        Log.d("Push通知情報", "From: " + message.a());
-        Log.d("Push通知情報", "Notification Message Body: " + message.i().a());
-        Log.d("Push通知情報", "getCollapseKey: " + message.d());
-        Log.d("Push通知情報", "getData: " + message.c().toString());
-        Log.d("Push通知情報", "getFrom: " + message.a());
-        Log.d("Push通知情報", "getMessageId: " + message.e());
-        Log.d("Push通知情報", "getMessageType: " + message.f());
-        Log.d("Push通知情報", "getNotification: " + message.i().toString());
-        Log.d("Push通知情報", "getSentTime: " + message.g());
-        Log.d("Push通知情報", "getTo: " + message.b());
-        Log.d("Push通知情報", "getTtl: " + message.h());
-        showNotification(message.i().a());
+        Log.d("Push通知情報", "From: " + message.getFrom());
+        Log.d("Push通知情報", "Notification Message Body: " + message.getNotification().getBody());
+        Log.d("Push通知情報", "getCollapseKey: " + message.getCollapseKey());
+        Log.d("Push通知情報", "getData: " + message.getData().toString());
+        Log.d("Push通知情報", "getFrom: " + message.getFrom());
+        Log.d("Push通知情報", "getMessageId: " + message.getMessageId());
+        Log.d("Push通知情報", "getMessageType: " + message.getMessageType());
+        Log.d("Push通知情報", "getNotification: " + message.getNotification().toString());
+        Log.d("Push通知情報", "getSentTime: " + message.getSentTime());
+        Log.d("Push通知情報", "getTo: " + message.getTo());
+        Log.d("Push通知情報", "getTtl: " + message.getTtl());
+        showNotification(message.getNotification().getBody());
     }
 }

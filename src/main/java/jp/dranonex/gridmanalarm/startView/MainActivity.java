@@ -9,16 +9,16 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.ae;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.crashlytics.android.a.v;
+import com.crashlytics.android.answers.LoginEvent;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -39,7 +39,7 @@ import jp.dranonex.gridmanalarm.model.TimerSetting;
 /**
  * メイン画面
  */
-public class MainActivity extends android.support.v7.app.c implements AlertDialogFragment.ButtonListener {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements AlertDialogFragment.ButtonListener {
 
     /**
      * Page order is fixed by the adds in onCreate: index 0 is homeFragment (a StampFragment), 1 is
@@ -90,7 +90,7 @@ public class MainActivity extends android.support.v7.app.c implements AlertDialo
                 home.loadHomeBackground();
             }
         } else if (currentPage != 1) {
-            TimerSetting timerSetting = VariableClass.getRealm(getApplicationContext()).a(TimerSetting.class).d();
+            TimerSetting timerSetting = VariableClass.getRealm(getApplicationContext()).where(TimerSetting.class).findFirst();
             // All three conditions must hold, so the voice plays only when no timer is set,
             // running or paused with time left.
             if (timerSetting.readOnOff() == false && timerSetting.readEndUnixTime() <= 0 && timerSetting.readLeftTime() <= 0) {
@@ -116,11 +116,11 @@ public class MainActivity extends android.support.v7.app.c implements AlertDialo
     public void initDatabase() {
         Context context = getApplicationContext();
         // Reloaded on every onResume, so later reads see the current MainSetting.
-        mainSetting = VariableClass.getRealm(context).a(MainSetting.class).d();
+        mainSetting = VariableClass.getRealm(context).where(MainSetting.class).findFirst();
     }
 
     private void initAnalytics() {
-        com.crashlytics.android.a.b.c().a(new v().a("Digits").a(true));
+        com.crashlytics.android.answers.Answers.getInstance().logLogin(new LoginEvent().putMethod("Digits").putSuccess(true));
     }
 
     @Override
@@ -172,7 +172,7 @@ public class MainActivity extends android.support.v7.app.c implements AlertDialo
             // If either check fails, the dialog is shown. This activity is its button listener, so
             // OK leads to onConfirm, which opens the app's settings screen.
             if (!PermissionChecker.isAllowed(getApplicationContext()) ||
-                    !ae.a(getApplicationContext()).a()) {
+                    !NotificationManagerCompat.from(getApplicationContext()).areNotificationsEnabled()) {
 
                 final AlertDialogFragment dialog = AlertDialogFragment.newInstance(
                         getString(R.string.dialog_notification_title),
@@ -181,7 +181,7 @@ public class MainActivity extends android.support.v7.app.c implements AlertDialo
                         getString(R.string.dialog_notification_button_ng),
                         AlertDialogFragment.ButtonType.custom);
                 dialog.setButtonListener(this);
-                dialog.a(f(), "");
+                dialog.show(getSupportFragmentManager(), "");
             }
         }
 
@@ -194,7 +194,7 @@ public class MainActivity extends android.support.v7.app.c implements AlertDialo
         registerReceiver(homeButtonReceiver, filter);
 
 
-        pagerAdapter = new PageAdapter(f());
+        pagerAdapter = new PageAdapter(getSupportFragmentManager());
 
         viewPager = (CustomViewPager) findViewById(R.id.container);
         viewPager.setCanFlickFlag(true);
@@ -202,16 +202,16 @@ public class MainActivity extends android.support.v7.app.c implements AlertDialo
 
         // With only three pages, a limit of 3 keeps every page attached while swiping.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // The index given here becomes currentPage, which onPageSelected compares with
                 // lastPage.
                 currentPage = i;
             }
 
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
                 // ホーム画面のタップロックを解除する
                 if (i == 1) {
                     secondFragment.setTapLocked(false);
@@ -219,7 +219,7 @@ public class MainActivity extends android.support.v7.app.c implements AlertDialo
             }
 
             @Override
-            public void a(int page) {
+            public void onPageScrollStateChanged(int page) {
                 // 再生もとを全部とめる
                 settings.stopPlayback(VoicePlayer.PlayState.ALL, getClass().getName());
 
@@ -277,12 +277,12 @@ public class MainActivity extends android.support.v7.app.c implements AlertDialo
     protected void onDestroy() {
         super.onDestroy();
 
-        if (!VariableClass.getRealm(getApplicationContext()).a()) {
-            VariableClass.getRealm(getApplicationContext()).b();
-            MainSetting sori = (MainSetting) VariableClass.getRealm(getApplicationContext()).a(MainSetting.class).c().get(0);
+        if (!VariableClass.getRealm(getApplicationContext()).isInTransaction()) {
+            VariableClass.getRealm(getApplicationContext()).beginTransaction();
+            MainSetting sori = (MainSetting) VariableClass.getRealm(getApplicationContext()).where(MainSetting.class).findAll().get(0);
             sori.setLastStartupDate(new Date(System.currentTimeMillis()));
         }
-        VariableClass.getRealm(getApplicationContext()).c();
+        VariableClass.getRealm(getApplicationContext()).commitTransaction();
 
         pagerAdapter = null;
         secondFragment = null;
@@ -364,7 +364,7 @@ public class MainActivity extends android.support.v7.app.c implements AlertDialo
                 final long nowDayLongStamp24 = Long.valueOf(dd).longValue();
 
                 // スタンプ獲得数が上限未満か確認する
-                final StampData stampData = VariableClass.getRealm(getApplicationContext()).a(StampData.class).d();
+                final StampData stampData = VariableClass.getRealm(getApplicationContext()).where(StampData.class).findFirst();
                 // Stamps are offered only while the count is below stamp_archivement_max.
                 boolean isNotify = getResources().getInteger(R.integer.stamp_archivement_max) > stampData.readArchivementCount();
 
@@ -425,7 +425,7 @@ public class MainActivity extends android.support.v7.app.c implements AlertDialo
                                     }
                                 }
                             });
-                            dialog.a(f(), "");
+                            dialog.show(getSupportFragmentManager(), "");
                             settings.playSystemVoice(1716);
                             // 効果測定
                             VariableClass.logSimpleEvent(getApplicationContext(), getString(R.string.flurry_review), getString(R.string.flurry_review), "レビューおすすめポップアップを開いた。");
@@ -450,17 +450,17 @@ public class MainActivity extends android.support.v7.app.c implements AlertDialo
     @Override
     protected void onStart() {
         super.onStart();
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int arg0) {
                 // Covers a callback that arrives while mainSetting is still null, for example
                 // before the first onResume.
                 if (mainSetting == null) {
@@ -491,29 +491,29 @@ public class MainActivity extends android.support.v7.app.c implements AlertDialo
 
 
     /**
-     * b() always returns 3 and a(position) reads pages by index, so pages must hold three
+     * getCount() always returns 3 and getItem(position) reads pages by index, so pages must hold three
      * fragments before the pager asks for one.
      */
-    public class PageAdapter extends r {
+    public class PageAdapter extends FragmentPagerAdapter {
 
-        public List<i> pages = new ArrayList<>();
+        public List<Fragment> pages = new ArrayList<>();
 
-        public PageAdapter(n fm) {
+        public PageAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             return pages.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return "";
         }
     }
