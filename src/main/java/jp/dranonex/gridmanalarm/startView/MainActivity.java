@@ -290,7 +290,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         thirdFragment = null;
         viewPager = null;
         if (secondFragment != null) {
-            mainSetting.d();
+            mainSetting.deleteFromRealm();
             mainSetting = null;
         }
 

@@ -12,7 +12,7 @@ public class DownloaderServiceMarshaller {
     public static IDownloaderService CreateProxy(final Messenger service) {
         return new IDownloaderService() {
             @Override
-            public void requestAbort() {
+            public void requestAbortDownload() {
                 send(MSG_REQUEST_ABORT_DOWNLOAD, null);
             }
 

@@ -4,7 +4,7 @@ package com.google.android.vending.expansion.downloader;
 import android.os.Messenger;
 
 public interface IDownloaderService {
-    void requestAbort();
+    void requestAbortDownload();
 
     void onClientUpdated(Messenger clientMessenger);
 }
