@@ -5,9 +5,9 @@ import android.app.Application;
 import jp.co.weltalin.android.mobileinsight.event.PurchaseEvent;
 import jp.co.weltalin.android.mobileinsight.event2.EventHelper;
 import jp.co.weltalin.android.mobileinsight.sdk.SdkContext;
-import jp.co.weltalin.android.mobileinsight.tracker.NoOpTracker;
-import jp.co.weltalin.android.mobileinsight.tracker.SdkCore;
-import jp.co.weltalin.android.mobileinsight.tracker.Tracker;
+import jp.co.weltalin.android.mobileinsight.core.NoOpTracker;
+import jp.co.weltalin.android.mobileinsight.core.SdkCore;
+import jp.co.weltalin.android.mobileinsight.core.Tracker;
 import jp.co.weltalin.android.mobileinsight.util.ActivityLifecycleManager;
 import jp.co.weltalin.android.mobileinsight.util.BackgroundExecutor;
 import jp.co.weltalin.android.mobileinsight.util.CompatibilityChecker;
@@ -123,7 +123,7 @@ public class Core implements ActivityLifecycleManager.Callback {
     }
 
     protected void start() {
-        getSender().start();
+        getSender().init();
     }
 
     protected void registerLifecycle() {

@@ -2,12 +2,12 @@ package jp.co.weltalin.android.mobileinsight.core;
 
 import android.content.Context;
 
-import jp.co.weltalin.android.mobileinsight.event.EventLog;
-import jp.co.weltalin.android.mobileinsight.event.SystemEventLog;
-import jp.co.weltalin.android.mobileinsight.internal.log.LogCounter;
-import jp.co.weltalin.android.mobileinsight.internal.log.LogStore;
-import jp.co.weltalin.android.mobileinsight.internal.log.SessionStore;
-import jp.co.weltalin.android.mobileinsight.util.SdkLog;
+import jp.co.weltalin.android.mobileinsight.event.PurchaseEvent;
+import jp.co.weltalin.android.mobileinsight.event.SystemEvent;
+import jp.co.weltalin.android.mobileinsight.eventpost.EventLogStore;
+import jp.co.weltalin.android.mobileinsight.eventpost.EventStorage;
+import jp.co.weltalin.android.mobileinsight.eventpost.RecentEventLogs;
+import jp.co.weltalin.android.mobileinsight.util.Logger;
 import jp.co.weltalin.android.mobileinsight.util.TimeUtil;
 
 /**
@@ -35,26 +35,26 @@ public class AppTracking {
      */
     private void endSession(long timestamp) {
         try {
-            SdkLog.info("[END] session");
-            SystemEventLog eventLog = new SystemEventLog("session_end");
+            Logger.info("[END] session");
+            SystemEvent eventLog = new SystemEvent("session_end");
             eventLog.setTime(timestamp);
-            LogStore.add(context, eventLog);
+            EventLogStore.addLog(context, eventLog);
         } catch (Exception e) {
-            SdkLog.debug("YJAppTracking.addLogToArray error.", e);
+            Logger.debug("YJAppTracking.addLogToArray error.", e);
         }
     }
 
     private void startSession() {
         try {
-            SdkLog.info("[START] session");
+            Logger.info("[START] session");
             long now = TimeUtil.now();
-            SystemEventLog eventLog = new SystemEventLog("session_start");
+            SystemEvent eventLog = new SystemEvent("session_start");
             eventLog.setTime(now);
-            LogStore.add(context, eventLog);
+            EventLogStore.addLog(context, eventLog);
             // Uses the same timestamp as the session_start event.
-            SessionStore.setSessionStartTime(context, now);
+            EventStorage.setLastPostTime(context, now);
         } catch (Exception e) {
-            SdkLog.debug("YJAppTracking.addLogToArray error.", e);
+            Logger.debug("YJAppTracking.addLogToArray error.", e);
         }
     }
 
@@ -76,31 +76,31 @@ public class AppTracking {
      */
     private void updatePostCount() {
         long now = TimeUtil.now();
-        SessionStore.setLastActiveTime(context, now);
+        EventStorage.setPostCount(context, now);
     }
     /**
      * Start tracking.
      */
     public void startTracking() {
         synchronized (LOCK) {
-            SdkLog.info("[APPTRACKING START]");
+            Logger.info("[APPTRACKING START]");
 
             if (isStarted()) {
-                SdkLog.info("TrackingStart is canceled. Already executed.");
+                Logger.info("TrackingStart is canceled. Already executed.");
                 return ;
             }
 
             markStarted();
 
             // Zero means no activity was ever recorded, so there is no earlier session to close.
-            long lastUse = SessionStore.getLastActiveTime(context);
+            long lastUse = EventStorage.getPostCount(context);
             if (lastUse == 0) {
                 // First use
-                SdkLog.verbose("This is first session");
+                Logger.verbose("This is first session");
             } else {
                 // Each start first closes the previous session at its last active time, then opens
                 // a new one.
-                SdkLog.verbose("This is new session.");
+                Logger.verbose("This is new session.");
                 // End last session
                 endSession(lastUse);
             }
@@ -114,24 +114,24 @@ public class AppTracking {
     }
 
     public void setMaxSize(int maxLogCount) {
-        LogCounter.setMaxSize(maxLogCount);
+        RecentEventLogs.setMaxSize(maxLogCount);
     }
 
     /**
      * Replaces any time already set on the event with now. Failures are logged and never reach the
      * caller.
      */
-    public void addEvent(EventLog eventLog) {
+    public void addEvent(PurchaseEvent eventLog) {
         try {
             // 現在の時刻セット
             eventLog.setTime(TimeUtil.now());
             // ログ追加
-            LogStore.add(context, eventLog);
-            LogCounter.add(context, eventLog.getCount());
+            EventLogStore.addLog(context, eventLog);
+            RecentEventLogs.addRecentEvent(context, eventLog.initDefaults());
             updatePostCount();
-            SdkLog.debug("Add EventLog: " + eventLog.getName());
+            Logger.debug("Add EventLog: " + eventLog.getEvent());
         } catch (Exception e) {
-            SdkLog.info("YJAppTracking.addLogToArray error.", e);
+            Logger.info("YJAppTracking.addLogToArray error.", e);
         }
     }
 
@@ -140,10 +140,10 @@ public class AppTracking {
      */
     public void finishTracking() {
         synchronized (LOCK) {
-            SdkLog.info("[APPTRACKING FINISH]");
+            Logger.info("[APPTRACKING FINISH]");
 
             if (!isStarted()) {
-                SdkLog.warn("YJAppTrackingFinish is canceled. Already executed.");
+                Logger.warn("YJAppTrackingFinish is canceled. Already executed.");
                 return;
             }
 
@@ -158,15 +158,15 @@ public class AppTracking {
      * Setup for update event dispatch
      */
     public void sendUpdateEvent() {
-        // Runs outside LOCK and outside any try, so an exception from LogStore reaches the caller.
-        SdkLog.info("setting send app update event");
+        // Runs outside LOCK and outside any try, so an exception from EventLogStore reaches the caller.
+        Logger.info("setting send app update event");
 
         long now = TimeUtil.now();
-        SystemEventLog eventLog = new SystemEventLog("update");
+        SystemEvent eventLog = new SystemEvent("update");
         eventLog.setTime(now);
 
-        LogStore.add(context, eventLog);
-        SdkLog.info("add log update event");
+        EventLogStore.addLog(context, eventLog);
+        Logger.info("add log update event");
 
         updatePostCount();
     }

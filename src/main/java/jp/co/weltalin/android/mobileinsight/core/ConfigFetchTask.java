@@ -1,23 +1,23 @@
 package jp.co.weltalin.android.mobileinsight.core;
 
 import jp.co.weltalin.android.mobileinsight.sdk.SdkContext;
-import jp.co.weltalin.android.mobileinsight.internal.log.LogSender;
+import jp.co.weltalin.android.mobileinsight.eventpost.EventPoster;
 
 /**
- * Sends stored logs through the given LogSender with the app id and key. It is run on a background
- * thread.
+ * Sends stored logs through the given EventPoster with the app id and secret. It is run on a
+ * background thread.
  */
 public class ConfigFetchTask implements Runnable {
     private SdkContext sdkContext;
-    private LogSender poster;
+    private EventPoster poster;
 
-    public ConfigFetchTask(SdkContext sdkContext, LogSender poster) {
+    public ConfigFetchTask(SdkContext sdkContext, EventPoster poster) {
         this.sdkContext = sdkContext;
         this.poster = poster;
     }
 
     @Override
     public void run() {
-        poster.send(sdkContext.getContext(), sdkContext.getAppId(), sdkContext.getAppKey());
+        poster.postEvent(sdkContext.getContext(), sdkContext.getAppId(), sdkContext.getAppSecret());
     }
 }

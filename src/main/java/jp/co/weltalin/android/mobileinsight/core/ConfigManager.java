@@ -2,12 +2,12 @@ package jp.co.weltalin.android.mobileinsight.core;
 
 import jp.co.weltalin.android.mobileinsight.MobileInsightException;
 import jp.co.weltalin.android.mobileinsight.sdk.SdkContext;
-import jp.co.weltalin.android.mobileinsight.internal.config.Config;
-import jp.co.weltalin.android.mobileinsight.internal.config.ConfigCache;
+import jp.co.weltalin.android.mobileinsight.config.CookieSync;
+import jp.co.weltalin.android.mobileinsight.config.ServerConfig;
 import jp.co.weltalin.android.mobileinsight.config.ConfigFetcher;
 import jp.co.weltalin.android.mobileinsight.config.ConfigParser;
 import jp.co.weltalin.android.mobileinsight.util.JsonUtil;
-import jp.co.weltalin.android.mobileinsight.util.SdkLog;
+import jp.co.weltalin.android.mobileinsight.util.Logger;
 import jp.co.weltalin.android.mobileinsight.util.ThreadUtil;
 
 import org.json.JSONException;
@@ -35,7 +35,7 @@ public class ConfigManager {
          * If the status is {@link LoadStatus#LOAD_FAILED}, {@code config} will be null.
          * </p>
          */
-        void onConfigLoaded(LoadStatus status, Config config);
+        void onConfigLoaded(LoadStatus status, ServerConfig config);
     }
 
     /**
@@ -59,9 +59,9 @@ public class ConfigManager {
      *
      * @return Loaded config. null if config is not obtained.
      */
-    protected Config loadConfig() {
-        SdkLog.info("Loading config");
-        Config result = null;
+    protected ServerConfig loadConfig() {
+        Logger.info("Loading config");
+        ServerConfig result = null;
         try	{
             // fetch configuration JSON
             JSONObject json = fetchJson();
@@ -71,15 +71,15 @@ public class ConfigManager {
                 result = ConfigParser.parse(json);
                 // Only a config that parsed is cached. A parse exception is thrown before this
                 // line, so the previous cache is kept.
-                ConfigCache.getInstance().save(sdkContext.getContext(), result);
-                SdkLog.verbose("Loading config: new config loaded");
+                CookieSync.getInstance().updateConfig(sdkContext.getContext(), result);
+                Logger.verbose("Loading config: new config loaded");
             }
         } catch (MobileInsightException e) {
             String msg = "Failed to load configuration.";
-            SdkLog.info(msg, e);
+            Logger.info(msg, e);
         } catch (JSONException e) {
             String msg = "Failed to parse configuration JSON.";
-            SdkLog.info(msg, e);
+            Logger.info(msg, e);
         }
 
         // Cleared after success and after both caught failures, so the next checkAndReload can
@@ -88,7 +88,7 @@ public class ConfigManager {
             loading = false;
         }
 
-        SdkLog.verbose("Loading config finished");
+        Logger.verbose("Loading config finished");
         return result;
     }
 
@@ -98,19 +98,19 @@ public class ConfigManager {
      *                 If there is already instance doing load process running, listener will be called with null immediately.
      */
     public void checkAndReload(final ConfigLoadListener listener) {
-        SdkLog.verbose("asyncCheckAndReloadData");
+        Logger.verbose("asyncCheckAndReloadData");
         // Reuse is decided before the lock is taken. The cached config is then passed to the
         // listener on the caller's thread.
-        if (!ConfigCache.getInstance().needsReload()) {
+        if (!CookieSync.getInstance().isExpired()) {
             // Can reuse current data
-            SdkLog.verbose("asyncCheckAndReloadData cancel: reuse data");
-            listener.onConfigLoaded(ConfigLoadListener.LoadStatus.CANCELLED_ON_REUSE, ConfigCache.getInstance().getConfig());
+            Logger.verbose("asyncCheckAndReloadData cancel: reuse data");
+            listener.onConfigLoaded(ConfigLoadListener.LoadStatus.CANCELLED_ON_REUSE, CookieSync.getInstance().getConfig());
             return;
         }
         synchronized (LOCK) {
             if (loading) {
                 // Skip already loading in other threads
-                SdkLog.verbose("asyncCheckAndReloadData cancel: is loading");
+                Logger.verbose("asyncCheckAndReloadData cancel: is loading");
                 listener.onConfigLoaded(ConfigLoadListener.LoadStatus.CANCELLED_ON_OTHER_LOADING, null);
                 return;
             }
@@ -122,7 +122,7 @@ public class ConfigManager {
             @Override
             public void run() {
                 // By the time the listener runs here, loading has already been cleared.
-                Config config = loadConfig();
+                ServerConfig config = loadConfig();
                 if (config == null) {
                     // Something happened and failed to load
                     listener.onConfigLoaded(ConfigLoadListener.LoadStatus.LOAD_FAILED, null);
@@ -131,7 +131,7 @@ public class ConfigManager {
                 }
             }
         });
-        SdkLog.verbose("asyncCheckAndReloadData finished");
+        Logger.verbose("asyncCheckAndReloadData finished");
     }
 
     /**
@@ -145,10 +145,10 @@ public class ConfigManager {
         // them.
         JSONObject json = fetcher.fetch();
         if (json == null) {
-            SdkLog.warn("Failed to get configuration JSON");
+            Logger.warn("Failed to get configuration JSON");
             return null;
         } else {
-            SdkLog.verbose("Configuration JSON: " + JsonUtil.format(json));
+            Logger.verbose("Configuration JSON: " + JsonUtil.toPrettyString(json));
         }
         return json;
     }

@@ -8,16 +8,16 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import jp.co.weltalin.android.mobileinsight.Attribution;
+import jp.co.weltalin.android.mobileinsight.Event;
 import jp.co.weltalin.android.mobileinsight.MobileInsight;
-import jp.co.weltalin.android.mobileinsight.event.Loggable;
+import jp.co.weltalin.android.mobileinsight.event.BaseEvent;
 import jp.co.weltalin.android.mobileinsight.sdk.SdkContext;
-import jp.co.weltalin.android.mobileinsight.internal.config.Config;
+import jp.co.weltalin.android.mobileinsight.config.ServerConfig;
 import jp.co.weltalin.android.mobileinsight.eventpost.AttributionStore;
-import jp.co.weltalin.android.mobileinsight.internal.log.LogSender;
-import jp.co.weltalin.android.mobileinsight.internal.log.LogStore;
+import jp.co.weltalin.android.mobileinsight.eventpost.EventLogStore;
+import jp.co.weltalin.android.mobileinsight.eventpost.EventPoster;
 import jp.co.weltalin.android.mobileinsight.util.ObjectUtil;
-import jp.co.weltalin.android.mobileinsight.util.SdkLog;
+import jp.co.weltalin.android.mobileinsight.util.Logger;
 import jp.co.weltalin.android.mobileinsight.util.ThreadUtil;
 import jp.co.weltalin.android.mobileinsight.util.TimeUtil;
 
@@ -26,7 +26,7 @@ import jp.co.weltalin.android.mobileinsight.util.TimeUtil;
  * otherwise on a repeating timer that stops when nothing is pending. It also passes deeplinks and
  * attribution to app listeners, but only when they change.
  */
-public class EventSendController implements LogSender.Listener, LogStore.Listener {
+public class EventSendController implements EventPoster.Listener, EventLogStore.LogListener {
     /**
      * System event names that trigger a send as soon as they are logged.
      */
@@ -37,21 +37,21 @@ public class EventSendController implements LogSender.Listener, LogStore.Listene
     );
 
     private SdkContext sdkContext;
-    private Config config;
+    private ServerConfig config;
     private Timer sendTimer;
     /**
      * Compared with the send interval. Both are multiplied by 1000 before reaching Timer, so they
      * are taken as seconds.
      */
     private long lastSendTime = 0;
-    private LogSender poster;
+    private EventPoster poster;
     private AttributionStore attributionStore;
 
-    public EventSendController(SdkContext sdkContext, Config config) {
-        SdkLog.verbose("EventSendController initializing");
+    public EventSendController(SdkContext sdkContext, ServerConfig config) {
+        Logger.verbose("EventSendController initializing");
         this.sdkContext = sdkContext;
         this.config = config;
-        poster = new LogSender();
+        poster = new EventPoster();
         poster.setListener(this);
         attributionStore = new AttributionStore(sdkContext.getContext());
         // Sends once on construction. Later sends come from the timer or from immediate triggers.
@@ -63,15 +63,15 @@ public class EventSendController implements LogSender.Listener, LogStore.Listene
      * Start timer if the send timer is used.
      */
     private synchronized void startTimer() {
-        SdkLog.verbose("checkAndStartTimer");
-        if (!config.isSendTimerEnabled()) {
-            SdkLog.verbose("Send timer is not used");
+        Logger.verbose("checkAndStartTimer");
+        if (!config.isUseTimer()) {
+            Logger.verbose("Send timer is not used");
             return;
         }
         final int timerInterval = config.getSendInterval();
         // At most one timer exists at a time. An interval of zero or less never starts one.
         if (sendTimer == null && timerInterval > 0) {
-            SdkLog.verbose("checkAndStartTimer");
+            Logger.verbose("checkAndStartTimer");
             sendTimer = new Timer();
             // Delay is clamped to 0..interval. With interval 60 and the last send 20 earlier, the
             // first tick comes in 40. With no send yet (lastSendTime 0), delay is negative and
@@ -94,7 +94,7 @@ public class EventSendController implements LogSender.Listener, LogStore.Listene
 
     private synchronized void stopTimer() {
         if (sendTimer != null) {
-            SdkLog.verbose("stopTimer");
+            Logger.verbose("stopTimer");
             sendTimer.cancel();
             // Purge drops the cancelled task. Clearing the field lets the next startTimer create a
             // new timer.
@@ -106,9 +106,9 @@ public class EventSendController implements LogSender.Listener, LogStore.Listene
     private void onTimerTick() {
         // The timer stops itself once nothing is pending. onLogAdded starts it again when a log
         // arrives.
-        if (TextUtils.isEmpty(LogStore.getLogsToSend(sdkContext.getContext()))) {
+        if (TextUtils.isEmpty(EventLogStore.loadRawLogs(sdkContext.getContext()))) {
             // No more data to send
-            SdkLog.verbose("No data to send, stop timer");
+            Logger.verbose("No data to send, stop timer");
             stopTimer();
             return;
         }
@@ -130,22 +130,22 @@ public class EventSendController implements LogSender.Listener, LogStore.Listene
         String message;
         if (uri != null) {
             String deeplink = uri.toString();
-            final MobileInsight.DeepLinkListener callback = sdkContext.getDeepLinkListener();
+            final MobileInsight.UriCallback callback = sdkContext.getRequestCallback();
             if (callback != null) {
                 // A deeplink equal to the stored one is not delivered again. It is stored before
                 // the callback runs.
-                if (!ObjectUtil.isEqual(attributionStore.getDeeplink(), deeplink)) {
+                if (!ObjectUtil.equalsSafe(attributionStore.getDeeplink(), deeplink)) {
                     attributionStore.setDeeplink(deeplink);
                     // The callback always runs on the main thread. Posted calls catch its
                     // exceptions; direct calls let them reach the caller.
                     if (ThreadUtil.isMainThread(sdkContext.getContext())) {
-                        callback.onDeepLinkReceived(uri);
+                        callback.onUri(uri);
                     } else {
                         ThreadUtil.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    callback.onDeepLinkReceived(uri);
+                                    callback.onUri(uri);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -161,40 +161,40 @@ public class EventSendController implements LogSender.Listener, LogStore.Listene
         } else {
             message = "deeplink null";
         }
-        SdkLog.verbose(message);
+        Logger.verbose(message);
     }
 
     @Override
-    public void onAttributionReceived(final Attribution attribution) {
-        final MobileInsight.AttributionListener callback = sdkContext.getAttributionListener();
+    public void onAttributionReceived(final Event attribution) {
+        final MobileInsight.EventCallback callback = sdkContext.getEventCallback();
         if (callback != null) {
-            Attribution old = attributionStore.getAttribution();
+            Event old = attributionStore.getAttribution();
             // Only a changed attribution is stored and delivered. With no listener set, nothing is
             // stored.
-            if (ObjectUtil.isEqual(old, attribution)) {
-                SdkLog.verbose("Attribution not changed");
+            if (ObjectUtil.equalsSafe(old, attribution)) {
+                Logger.verbose("Attribution not changed");
                 return;
             }
 
-            SdkLog.verbose("old attribution: netowrk_id=" + old.getNetworkId() + ";network_name=" + old.getNetworkName() +
-                    "; campaign_id=" + old.getCampaignId() + ";campaign_name=" + old.getCampaignName() +
-                    ";adgroup_id=" + old.getAdgroupId() + ";adgroup_name=" + old.getAdgroupName());
+            Logger.verbose("old attribution: netowrk_id=" + old.getCount() + ";network_name=" + old.getLabel() +
+                    "; campaign_id=" + old.getLevel() + ";campaign_name=" + old.getTag() +
+                    ";adgroup_id=" + old.getDuration() + ";adgroup_name=" + old.getMessage());
 
-            SdkLog.verbose("new attribution: netowrk_id=" + attribution.getNetworkId() + ";network_name=" + attribution.getNetworkName() +
-                    "; campaign_id=" + attribution.getCampaignId() + ";campaign_name=" + attribution.getCampaignName() +
-                    ";adgroup_id=" + attribution.getAdgroupId() + ";adgroup_name=" + attribution.getAdgroupName());
+            Logger.verbose("new attribution: netowrk_id=" + attribution.getCount() + ";network_name=" + attribution.getLabel() +
+                    "; campaign_id=" + attribution.getLevel() + ";campaign_name=" + attribution.getTag() +
+                    ";adgroup_id=" + attribution.getDuration() + ";adgroup_name=" + attribution.getMessage());
 
             attributionStore.setAttribution(attribution);
 
             //AttributionLlistenerをメインスレッドで実行する
             if (ThreadUtil.isMainThread(sdkContext.getContext())) {
-                callback.onAttributionReceived(attribution);
+                callback.onEvent(attribution);
             } else {
                 ThreadUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            callback.onAttributionReceived(attribution);
+                            callback.onEvent(attribution);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -202,7 +202,7 @@ public class EventSendController implements LogSender.Listener, LogStore.Listene
                 });
             }
         } else {
-            SdkLog.verbose("AttributionListener is null");
+            Logger.verbose("AttributionListener is null");
         }
     }
 
@@ -210,11 +210,11 @@ public class EventSendController implements LogSender.Listener, LogStore.Listene
      * Callback for event log added.
      */
     @Override
-    public void onLogAdded(Loggable eventLog) {
-        SdkLog.debug("onAddEvent:" + eventLog.getName() + " type:" + eventLog.getType());
+    public void onLogAdded(BaseEvent eventLog) {
+        Logger.debug("onAddEvent:" + eventLog.getEvent() + " type:" + eventLog.getType());
 
         if (shouldSendImmediately(eventLog)) {
-            SdkLog.verbose("execEventLogRequestTask");
+            Logger.verbose("execEventLogRequestTask");
             sendNow();
         }
 
@@ -226,18 +226,18 @@ public class EventSendController implements LogSender.Listener, LogStore.Listene
     /**
      * Checks if we should send logs immediately
      */
-    public boolean shouldSendImmediately(Loggable eventLog) {
+    public boolean shouldSendImmediately(BaseEvent eventLog) {
         // Listed system events are sent immediately
         if ("system".equals(eventLog.getType())) {
-            if (IMMEDIATE_SEND_EVENTS.contains(eventLog.getName())) {
+            if (IMMEDIATE_SEND_EVENTS.contains(eventLog.getEvent())) {
                 return true;
             }
         }
 
         // Check count limit
-        int limit = config.getSendThreshold();
+        int limit = config.getStoredEventThreshold();
         // Counts all stored logs. With a threshold of 10, the tenth stored log triggers a send.
-        long currentCount = LogStore.count(sdkContext.getContext());
+        long currentCount = EventLogStore.countSavedLogs(sdkContext.getContext());
         if (currentCount >= limit) {
             return true;
         }

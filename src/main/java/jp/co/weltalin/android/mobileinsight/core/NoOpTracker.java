@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.mobileinsight.core;
 
-import jp.co.weltalin.android.mobileinsight.event.EventLog;
-import jp.co.weltalin.android.mobileinsight.util.SdkLog;
+import jp.co.weltalin.android.mobileinsight.event.PurchaseEvent;
+import jp.co.weltalin.android.mobileinsight.util.Logger;
 
 /**
  * Tracker whose every method only writes a debug log. No event is stored or sent.
@@ -9,21 +9,21 @@ import jp.co.weltalin.android.mobileinsight.util.SdkLog;
 public class NoOpTracker implements Tracker {
     @Override
     public void init() {
-        SdkLog.debug("init skipped");
+        Logger.debug("init skipped");
     }
 
     @Override
-    public void track(EventLog loggable) {
-        SdkLog.debug("onPause skipped");
+    public void track(PurchaseEvent loggable) {
+        Logger.debug("onPause skipped");
     }
 
     @Override
     public void onResume() {
-        SdkLog.debug("onResume skipped");
+        Logger.debug("onResume skipped");
     }
 
     @Override
     public void onPause() {
-        SdkLog.debug("onPause skipped");
+        Logger.debug("onPause skipped");
     }
 }

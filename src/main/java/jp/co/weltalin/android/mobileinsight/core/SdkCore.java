@@ -10,20 +10,20 @@ import java.util.ArrayList;
 import java.util.Queue;
 import java.util.UUID;
 
-import jp.co.weltalin.android.mobileinsight.event.EventLog;
-import jp.co.weltalin.android.mobileinsight.event.UserData;
+import jp.co.weltalin.android.mobileinsight.event.PurchaseEvent;
+import jp.co.weltalin.android.mobileinsight.event.UserInfo;
 import jp.co.weltalin.android.mobileinsight.sdk.SdkContext;
-import jp.co.weltalin.android.mobileinsight.internal.config.Config;
-import jp.co.weltalin.android.mobileinsight.internal.config.ConfigCache;
+import jp.co.weltalin.android.mobileinsight.config.ServerConfig;
+import jp.co.weltalin.android.mobileinsight.config.CookieSync;
 import jp.co.weltalin.android.mobileinsight.fbeacon.FBeaconCallback;
-import jp.co.weltalin.android.mobileinsight.internal.fbeacon.FBeaconRequest;
+import jp.co.weltalin.android.mobileinsight.fbeacon.FBeaconRequester;
 import jp.co.weltalin.android.mobileinsight.eventpost.EventValidator;
-import jp.co.weltalin.android.mobileinsight.internal.log.LogStore;
-import jp.co.weltalin.android.mobileinsight.internal.log.UserDataStore;
-import jp.co.weltalin.android.mobileinsight.internal.prefs.Preferences;
+import jp.co.weltalin.android.mobileinsight.eventpost.EventLogStore;
+import jp.co.weltalin.android.mobileinsight.eventpost.UserDataManager;
+import jp.co.weltalin.android.mobileinsight.storage.TrackingPreferences;
 import jp.co.weltalin.android.mobileinsight.internal.setup.SdkSetup;
-import jp.co.weltalin.android.mobileinsight.util.AppVersionUtil;
-import jp.co.weltalin.android.mobileinsight.util.SdkLog;
+import jp.co.weltalin.android.mobileinsight.util.SystemInfo;
+import jp.co.weltalin.android.mobileinsight.util.Logger;
 import jp.co.weltalin.android.mobileinsight.util.ThreadUtil;
 import jp.co.weltalin.android.mobileinsight.util.ValidationUtil;
 
@@ -32,7 +32,7 @@ import jp.co.weltalin.android.mobileinsight.util.ValidationUtil;
  */
 public class SdkCore implements ConfigManager.ConfigLoadListener, Tracker {
     private SdkContext sdkContext;
-    private Config serverConfig;
+    private ServerConfig serverConfig;
     private ConfigManager configManager;
     private EventSendController eventSendController;
 
@@ -51,7 +51,7 @@ public class SdkCore implements ConfigManager.ConfigLoadListener, Tracker {
      */
     private void runPendingTasks() {
         synchronized (this) {
-            SdkLog.verbose("Check pending tasks");
+            Logger.verbose("Check pending tasks");
             Runnable task;
             while (true) {
                 task = pendingTasks.poll();
@@ -59,7 +59,7 @@ public class SdkCore implements ConfigManager.ConfigLoadListener, Tracker {
                     break;
                 }
                 // run pending task in worker thread
-                SdkLog.verbose("Running pending task:" + task.toString());
+                Logger.verbose("Running pending task:" + task.toString());
                 ThreadUtil.runInBackground(task);
             }
         }
@@ -86,7 +86,7 @@ public class SdkCore implements ConfigManager.ConfigLoadListener, Tracker {
             initAppTracking();
             checkAppVersion();
         } catch (Exception e) {
-            SdkLog.debug("init error.", e);
+            Logger.debug("init error.", e);
         }
     }
 
@@ -97,23 +97,23 @@ public class SdkCore implements ConfigManager.ConfigLoadListener, Tracker {
      * @param callback Callback listener
      */
     protected void requestFBeacon(Context context, String fpUrl, FBeaconCallback callback) {
-        SdkLog.verbose("This is first session");
-        FBeaconRequest.request(context, fpUrl, callback);
+        Logger.verbose("This is first session");
+        FBeaconRequester.request(context, fpUrl, callback);
     }
 
     @Override
-    public void onConfigLoaded(ConfigManager.ConfigLoadListener.LoadStatus status, Config config) {
+    public void onConfigLoaded(ConfigManager.ConfigLoadListener.LoadStatus status, ServerConfig config) {
         // The load already running will call back itself, so pending tasks are left for that call.
         if (status == ConfigManager.ConfigLoadListener.LoadStatus.CANCELLED_ON_OTHER_LOADING) {
             // Just skip
-            SdkLog.verbose("Skipped onConfigLoadFinished");
+            Logger.verbose("Skipped onConfigLoadFinished");
             return;
         }
         if (status == ConfigManager.ConfigLoadListener.LoadStatus.LOAD_FAILED) {
             // config was not loaded, use last config
-            SdkLog.verbose("Config load failed, use last config");
+            Logger.verbose("Config load failed, use last config");
             // On failure, the last cached config is used instead of the null one passed in.
-            config = ConfigCache.getInstance().load(sdkContext.getContext());
+            config = CookieSync.getInstance().loadConfig(sdkContext.getContext());
         }
 
         // Must be set before pending tasks run, because startEventSendController passes
@@ -121,19 +121,19 @@ public class SdkCore implements ConfigManager.ConfigLoadListener, Tracker {
         serverConfig = config;
 
         // Set max size
-        appTracking.setMaxSize(serverConfig.getMaxLogCount());
+        appTracking.setMaxSize(serverConfig.getPreviousEventNum());
 
         // Request FBeacon
-        String fpUrl = serverConfig.getFBeaconUrl();
+        String fpUrl = serverConfig.getFpUrl();
         // FBeacon is requested only when a URL is configured and no seed is stored. Success and
         // failure both release pending tasks, so a failed request does not hold up sending.
         if (shouldRequestFBeacon(sdkContext.getContext(), fpUrl)) {
             requestFBeacon(sdkContext.getContext(), fpUrl, new FBeaconCallback() {
                 @Override
                 public void onSuccess(String seed) {
-                    SdkLog.verbose("FBeacon onSuccess");
+                    Logger.verbose("FBeacon onSuccess");
                     // Save seed paramater
-                    Preferences.setSeed(sdkContext.getContext(), seed);
+                    TrackingPreferences.setFbeacon(sdkContext.getContext(), seed);
 
                     // run event send tasks
                     runPendingTasks();
@@ -141,7 +141,7 @@ public class SdkCore implements ConfigManager.ConfigLoadListener, Tracker {
 
                 @Override
                 public void onFailure(String error) {
-                    SdkLog.warn(error);
+                    Logger.warn(error);
                     runPendingTasks();
                 }
             });
@@ -151,9 +151,9 @@ public class SdkCore implements ConfigManager.ConfigLoadListener, Tracker {
     }
 
     @Override
-    public void track(EventLog loggable) {
+    public void track(PurchaseEvent loggable) {
         // Invalid events are dropped without a log.
-        if (!EventValidator.isValid(loggable)) {
+        if (!EventValidator.isValidEvent(loggable)) {
             return;
         }
 
@@ -163,12 +163,12 @@ public class SdkCore implements ConfigManager.ConfigLoadListener, Tracker {
     /**
      * ユーザーデータ設定
      */
-    public void setUserData(UserData userData) {
+    public void setUserData(UserInfo userData) {
         if (ValidationUtil.isInvalid(userData)) {
-            SdkLog.warn("setUserData method argument is invalid");
+            Logger.warn("setUserData method argument is invalid");
             return;
         }
-        UserDataStore.getInstance(sdkContext.getContext()).setUserData(userData);
+        UserDataManager.getInstance(sdkContext.getContext()).setUserData(userData);
     }
 
     /**
@@ -179,7 +179,7 @@ public class SdkCore implements ConfigManager.ConfigLoadListener, Tracker {
             return false;
         }
 
-        String seed = Preferences.getSeed(context);
+        String seed = TrackingPreferences.getFbeacon(context);
         if (seed != null && !seed.equals("")) {
             return false;
         }
@@ -202,7 +202,7 @@ public class SdkCore implements ConfigManager.ConfigLoadListener, Tracker {
             configManager.checkAndReload(this);
             scheduleEventSendController();
         } catch (Exception e) {
-            SdkLog.debug("TrackingStart error.", e);
+            Logger.debug("TrackingStart error.", e);
         }
     }
 
@@ -217,20 +217,20 @@ public class SdkCore implements ConfigManager.ConfigLoadListener, Tracker {
             // here are only logged.
             eventSendController.stop();
         } catch (Exception e) {
-            SdkLog.verbose("TrackingFinish error.", e);
+            Logger.verbose("TrackingFinish error.", e);
         }
     }
 
     protected void logSdkVersion() {
         // Creation log
-        SdkLog.info("SDK version: 3.8.4 OS version: " + Build.VERSION.RELEASE + " PackageID: " + sdkContext.getApplication().getPackageName());
+        Logger.info("SDK version: 3.8.4 OS version: " + Build.VERSION.RELEASE + " PackageID: " + sdkContext.getApplication().getPackageName());
     }
 
     protected void ensureEntrypoint() {
         // User data passed at setup goes through setUserData, so invalid data is rejected with a
         // warning.
-        if (sdkContext.getUserData() != null) {
-            setUserData(sdkContext.getUserData());
+        if (sdkContext.getUserInfo() != null) {
+            setUserData(sdkContext.getUserInfo());
         }
     }
 
@@ -244,7 +244,7 @@ public class SdkCore implements ConfigManager.ConfigLoadListener, Tracker {
         pendingTasks.add(new Runnable() {
             @Override
             public void run() {
-                SdkLog.verbose("running pending task : startEventSendController");
+                Logger.verbose("running pending task : startEventSendController");
                 startEventSendController();
             }
         });
@@ -266,7 +266,7 @@ public class SdkCore implements ConfigManager.ConfigLoadListener, Tracker {
      */
     protected void checkAppVersion() {
         // Check App Version
-        if (AppVersionUtil.isUpdated(sdkContext.getContext(), AppVersionUtil.getVersion(sdkContext.getContext()))) {
+        if (SystemInfo.isAppVersionChanged(sdkContext.getContext(), SystemInfo.getAppVersion(sdkContext.getContext()))) {
             // The version is saved only after this check, so the update event is sent once per
             // version change.
             appTracking.sendUpdateEvent();
@@ -274,7 +274,7 @@ public class SdkCore implements ConfigManager.ConfigLoadListener, Tracker {
 
         // For update notice
         // ローカルに新バージョンを保存
-        AppVersionUtil.saveVersion(sdkContext.getContext(), AppVersionUtil.getVersion(sdkContext.getContext()));
+        SystemInfo.saveAppVersion(sdkContext.getContext(), SystemInfo.getAppVersion(sdkContext.getContext()));
     }
 
     protected void initAppTracking() {
@@ -282,30 +282,30 @@ public class SdkCore implements ConfigManager.ConfigLoadListener, Tracker {
 
         // Before the first load, serverConfig is null, so the cached config supplies the initial
         // max log count.
-        Config config = serverConfig;
+        ServerConfig config = serverConfig;
         if (config == null) {
-            config = ConfigCache.getInstance().load(sdkContext.getContext());
+            config = CookieSync.getInstance().loadConfig(sdkContext.getContext());
         }
-        appTracking.setMaxSize(config.getMaxLogCount());
+        appTracking.setMaxSize(config.getPreviousEventNum());
     }
 
     protected void migrateLegacyPreferences() {
-        Preferences.migrate(sdkContext.getContext());
+        TrackingPreferences.migrateFromLegacyPreferences(sdkContext.getContext());
     }
 
     protected void ensureTemporaryUuid() {
         // Created only when none is stored. Later inits keep the existing value.
-        if (TextUtils.isEmpty(Preferences.getTemporaryUuid(sdkContext.getContext()))) {
-            Preferences.setTemporaryUuid(sdkContext.getContext(), UUID.randomUUID().toString());
+        if (TextUtils.isEmpty(TrackingPreferences.getTemporaryUuid(sdkContext.getContext()))) {
+            TrackingPreferences.setTemporaryUuid(sdkContext.getContext(), UUID.randomUUID().toString());
         }
-        SdkLog.verbose("TemporaryUUID: " + Preferences.getTemporaryUuid(sdkContext.getContext()));
+        Logger.verbose("TemporaryUUID: " + TrackingPreferences.getTemporaryUuid(sdkContext.getContext()));
     }
 
     protected void startEventSendController() {
         // Makes repeated queued start tasks harmless. Only the first creates a controller and
-        // registers it with LogStore.
+        // registers it with EventLogStore.
         if (eventSendController != null) {
-            SdkLog.verbose("startEventSendController ahready created: skip");
+            Logger.verbose("startEventSendController ahready created: skip");
             return;
         }
 
@@ -313,6 +313,6 @@ public class SdkCore implements ConfigManager.ConfigLoadListener, Tracker {
         eventSendController = new EventSendController(sdkContext, serverConfig);
 
         //ログ追加をEventSendControllerに通知する
-        LogStore.setListener(eventSendController);
+        EventLogStore.setListener(eventSendController);
     }
 }

@@ -5,6 +5,15 @@ import jp.co.weltalin.android.mobileinsight.util.StringUtil;
 public class Endpoints {
 
     /**
+     * When set, replaces every base URL, the fixed production ones included.
+     */
+    private static volatile String baseUrlOverride;
+
+    public static void setBaseUrl(String baseUrl) {
+        baseUrlOverride = baseUrl;
+    }
+
+    /**
      * SDKが設定ファイルを取得するURLです。
      * 現在使用しているエントリーポイントに合わせて変更されます。
      *
@@ -21,7 +30,7 @@ public class Endpoints {
 
     public static String getProductionLoadUrl() {
         // The production URLs are fixed and ignore the current entrypoint.
-        return "https://hw.tracker.example/v2/load";
+        return baseUrlOverride != null ? baseUrlOverride + "/load" : "https://hw.tracker.example/v2/load";
     }
 
     /**
@@ -39,10 +48,13 @@ public class Endpoints {
     }
 
     public static String getProductionEventUrl() {
-        return "https://hw.tracker.example/v2/event";
+        return baseUrlOverride != null ? baseUrlOverride + "/event" : "https://hw.tracker.example/v2/event";
     }
 
     private static String getBaseUrl() {
+        if (baseUrlOverride != null) {
+            return baseUrlOverride;
+        }
         String baseUrl;
         String epname = Entrypoint.getEntrypoint();
         // Example: "yjapp" maps to 5 and gets the second base. "production", "test" and "dev" map

@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.mobileinsight.event2;
 
 import jp.co.weltalin.android.mobileinsight.Currency;
-import jp.co.weltalin.android.mobileinsight.model.EventData;
+import jp.co.weltalin.android.mobileinsight.event.PurchaseEvent;
 import jp.co.weltalin.android.mobileinsight.util.Logger;
 import jp.co.weltalin.android.mobileinsight.util.ValidationUtil;
 
@@ -14,16 +14,16 @@ public abstract class Event<T extends Event> {
     /**
      * Holds the event type, name and parameters. Every setter writes into this one object.
      */
-    EventData eventData;
+    PurchaseEvent eventData;
 
     /**
      * Each subclass constructor fixes the event type code and the event name.
      */
     Event(int eventType, String event) {
-        eventData = new EventData(eventType, event);
+        eventData = new PurchaseEvent(eventType, event);
     }
 
-    EventData getParams() {
+    PurchaseEvent getParams() {
         return eventData;
     }
 
@@ -51,7 +51,7 @@ public abstract class Event<T extends Event> {
             Logger.warn("setCustomParam method argument is invalid");
             return (T) this;
         }
-        eventData.getParams().putCustomParam(key, value);
+        eventData.getParams().addCustom(key, value);
         return (T) this;
     }
 

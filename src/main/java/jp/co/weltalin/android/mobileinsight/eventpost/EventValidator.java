@@ -5,7 +5,7 @@ import java.util.List;
 
 import jp.co.weltalin.android.mobileinsight.Currency;
 import jp.co.weltalin.android.mobileinsight.event.PurchaseEvent;
-import jp.co.weltalin.android.mobileinsight.event.PurchaseEvent.Builder;
+import jp.co.weltalin.android.mobileinsight.event.PurchaseEvent.Params;
 import jp.co.weltalin.android.mobileinsight.event2.Item;
 import jp.co.weltalin.android.mobileinsight.util.Logger;
 
@@ -29,7 +29,7 @@ public class EventValidator {
                 return val.length() > maxLength;
             }
 
-            public static boolean isListTooLong(Builder.ItemList val, int maxLength) {
+            public static boolean isListTooLong(Params.Items val, int maxLength) {
                 return val.size() > maxLength;
             }
 
@@ -142,14 +142,14 @@ public class EventValidator {
 
     private static boolean checkItems(String key, Object value) {
         if ("items".equals(key)) {
-            Builder.ItemList items = (Builder.ItemList)value;
+            Params.Items items = (Params.Items)value;
             // More than 10 items fails, and exactly 10 passes.
             if (Rules.Checks.isListTooLong(items, 10)) {
                 Logger.error(String.format("[%s] list count is over.", key));
                 return false;
             }
 
-            for(Builder.ItemMap item : items) {
+            for(Params.ItemEntry item : items) {
                 for (String k : item.keySet()) {
 
                     if (Rules.ParamKeys.idKeys.contains(k)) {
@@ -187,13 +187,13 @@ public class EventValidator {
         return true;
     }
 
-    private static boolean checkRequiredFields(String key, PurchaseEvent.Builder builder) {
+    private static boolean checkRequiredFields(String key, PurchaseEvent.Params builder) {
         if (ReservedEvents.purchaseEventNames.contains(key)) {
             if (builder.getCurrencyInfo() == null) {
                 Logger.error(String.format("Currency is required [%s].", key));
                 return false;
             } else {
-                Builder.ItemList items = (Builder.ItemList)builder.get("items");
+                Params.Items items = (Params.Items)builder.get("items");
                 // A missing items list and an empty one both fail.
                 if (items == null || items.size() < 1) {
                     Logger.error(String.format("Item is required [%s].", key));
@@ -209,7 +209,7 @@ public class EventValidator {
      * failure ends validation.
      */
     public static boolean isValidEvent(PurchaseEvent event) {
-        PurchaseEvent.Builder builder = event.getParams();
+        PurchaseEvent.Params builder = event.getParams();
         if (checkRequiredFields(event.getEvent(), builder)) {
             for (String key: builder.keySet()) {
                 Object value = builder.get(key);

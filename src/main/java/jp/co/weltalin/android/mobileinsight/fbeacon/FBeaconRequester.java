@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import jp.co.weltalin.android.mobileinsight.util.Logger;
 import jp.co.weltalin.android.mobileinsight.util.ThreadUtil;
-import jp.co.weltalin.android.mobileinsight.util.beacon.FBeaconListener;
 import jp.co.weltalin.android.mobileinsight.util.beacon.FBeaconLoader;
 
 public class FBeaconRequester {
@@ -72,8 +71,8 @@ public class FBeaconRequester {
         });
     }
 
-    private static FBeaconListener createListener(final Handler handler, final FBeaconLoader loader, final FBeaconCallback callback) {
-        return new FBeaconListener() {
+    private static FBeaconCallback createListener(final Handler handler, final FBeaconLoader loader, final FBeaconCallback callback) {
+        return new FBeaconCallback() {
             @Override
             public void onSuccess(String loadUrl) {
                 Logger.verbose("SUCCESS : " + loadUrl);

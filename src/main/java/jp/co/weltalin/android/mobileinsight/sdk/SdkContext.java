@@ -77,6 +77,10 @@ public class SdkContext {
         return customData;
     }
 
+    public String getSetupOptions() {
+        return customData;
+    }
+
     public MobileInsight.UriCallback getRequestCallback() {
         return requestCallback;
     }

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.mobileinsight.util;
 
-public class ActivityLifecycleManager implements android.arch.lifecycle.f {
+public class ActivityLifecycleManager implements android.arch.lifecycle.LifecycleObserver {
     public interface Callback {
         void onForeground();
 
@@ -27,36 +27,36 @@ public class ActivityLifecycleManager implements android.arch.lifecycle.f {
             return;
         }
         instance = new ActivityLifecycleManager(callback);
-        android.arch.lifecycle.o.get().getLifecycle().addObserver(instance);
+        android.arch.lifecycle.ProcessLifecycleOwner.get().getLifecycle().addObserver(instance);
     }
 
     /**
      * A resume is reported as foreground and a pause as background. The other lifecycle events are
      * ignored.
      */
-    @android.arch.lifecycle.n(value = android.arch.lifecycle.d.Event.ON_RESUME)
+    @android.arch.lifecycle.OnLifecycleEvent(value = android.arch.lifecycle.Lifecycle.Event.ON_RESUME)
     void onResume() {
         callback.onForeground();
     }
 
-    @android.arch.lifecycle.n(value = android.arch.lifecycle.d.Event.ON_PAUSE)
+    @android.arch.lifecycle.OnLifecycleEvent(value = android.arch.lifecycle.Lifecycle.Event.ON_PAUSE)
     void onPause() {
         callback.onBackground();
     }
 
-    @android.arch.lifecycle.n(value = android.arch.lifecycle.d.Event.ON_CREATE)
+    @android.arch.lifecycle.OnLifecycleEvent(value = android.arch.lifecycle.Lifecycle.Event.ON_CREATE)
     void onCreate() {
     }
 
-    @android.arch.lifecycle.n(value = android.arch.lifecycle.d.Event.ON_START)
+    @android.arch.lifecycle.OnLifecycleEvent(value = android.arch.lifecycle.Lifecycle.Event.ON_START)
     void onStart() {
     }
 
-    @android.arch.lifecycle.n(value = android.arch.lifecycle.d.Event.ON_STOP)
+    @android.arch.lifecycle.OnLifecycleEvent(value = android.arch.lifecycle.Lifecycle.Event.ON_STOP)
     void onStop() {
     }
 
-    @android.arch.lifecycle.n(value = android.arch.lifecycle.d.Event.ON_DESTROY)
+    @android.arch.lifecycle.OnLifecycleEvent(value = android.arch.lifecycle.Lifecycle.Event.ON_DESTROY)
     void onDestroy() {
     }
 }

@@ -3,6 +3,8 @@ package jp.co.weltalin.android.mobileinsight.util;
 import android.content.Context;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 
@@ -19,7 +21,7 @@ public class AdvertisingIdUtil {
         AdvertisingIdClient.Info info = null;
         try {
             info = AdvertisingIdClient.getAdvertisingIdInfo(context.getApplicationContext());
-        } catch (RuntimeException | com.google.android.gms.common.h | IOException | com.google.android.gms.common.g e) {
+        } catch (RuntimeException | GooglePlayServicesRepairableException | IOException | GooglePlayServicesNotAvailableException e) {
             Logger.verbose("Can't get Advertising ID by " + e.getClass().getName());
         }
         return info;

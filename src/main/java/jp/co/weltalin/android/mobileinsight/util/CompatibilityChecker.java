@@ -27,11 +27,11 @@ public class CompatibilityChecker {
     public static boolean isLifecycleAvailable() {
         // All five classes must load. The first failure returns false.
         try {
-            Class.forName("android.arch.lifecycle.d");
-            Class.forName("android.arch.lifecycle.f");
-            Class.forName("android.arch.lifecycle.n");
-            Class.forName("android.arch.lifecycle.g");
-            Class.forName("android.arch.lifecycle.o");
+            Class.forName("android.arch.lifecycle.Lifecycle");
+            Class.forName("android.arch.lifecycle.LifecycleObserver");
+            Class.forName("android.arch.lifecycle.OnLifecycleEvent");
+            Class.forName("android.arch.lifecycle.LifecycleOwner");
+            Class.forName("android.arch.lifecycle.ProcessLifecycleOwner");
             return true;
         } catch (Throwable t) {
             return false;

@@ -31,8 +31,16 @@ public final class Logger {
         return logWithLevel(Log.DEBUG, message, null);
     }
 
+    public static int debug(final String message, final Throwable throwable) {
+        return logWithLevel(Log.DEBUG, message, throwable);
+    }
+
     public static int info(final String message) {
         return logWithLevel(Log.INFO, message, null);
+    }
+
+    public static int info(final String message, final Throwable throwable) {
+        return logWithLevel(Log.INFO, message, throwable);
     }
 
     public static int warn(final String message) {

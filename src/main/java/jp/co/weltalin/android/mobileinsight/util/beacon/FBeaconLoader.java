@@ -9,6 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import jp.co.weltalin.android.mobileinsight.fbeacon.FBeaconCallback;
 import jp.co.weltalin.android.mobileinsight.util.Logger;
 import jp.co.weltalin.android.mobileinsight.util.UriUtil;
 
@@ -24,7 +25,7 @@ public class FBeaconLoader {
 	private String baseUrl;
 	private String successScheme;
 	private String failureScheme;
-	private FBeaconListener listener;
+	private FBeaconCallback listener;
 
 	public FBeaconLoader(
 			final Context context, final String url, final String baseUrl,
@@ -53,7 +54,7 @@ public class FBeaconLoader {
 		Logger.verbose("Load url for fBeacon: " + url);
 	}
 
-	public void setListener(FBeaconListener listener) {
+	public void setListener(FBeaconCallback listener) {
 		this.listener = listener;
 	}
 
@@ -73,7 +74,7 @@ public class FBeaconLoader {
 
 	private WebViewClient createClient(
 			final String baseUrl, final String successScheme,
-			final String failureScheme, final FBeaconListener listener) {
+			final String failureScheme, final FBeaconCallback listener) {
 		return new WebViewClient() {
 
 			// Called on API 24 and later; the String overload below serves older versions.
@@ -143,14 +144,14 @@ public class FBeaconLoader {
 		return UriUtil.hasScheme(url, baseUrl) && UriUtil.hasHost(url, host);
 	}
 
-	private void notifySuccess(FBeaconListener listener, final String url) {
+	private void notifySuccess(FBeaconCallback listener, final String url) {
 		Logger.verbose("fBeacon request: SUCCESS: " + url);
 		if (listener != null) {
 			listener.onSuccess(url);
 		}
 	}
 
-	private void notifyFailure(FBeaconListener listener, final String url) {
+	private void notifyFailure(FBeaconCallback listener, final String url) {
 		Logger.verbose("fBeacon request: FAILED: " + url);
 		if (listener != null) {
 			listener.onFailure(url);
