@@ -17,6 +17,7 @@ import jp.co.weltalin.android.mobileinsight.config.CookieSync;
 import jp.co.weltalin.android.mobileinsight.endpoint.Endpoints;
 import jp.co.weltalin.android.mobileinsight.eventpost.EventLogStore;
 import jp.co.weltalin.android.mobileinsight.eventpost.UserDataManager;
+import jp.co.weltalin.android.mobileinsight.sdk.SdkContext;
 import jp.co.weltalin.android.mobileinsight.storage.TrackingPreferences;
 import jp.co.weltalin.android.mobileinsight.util.ActivityLifecycleManager;
 
@@ -29,7 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Fresh SDK singletons per test; the base URL points at a loopback port nothing listens on. */
+/**
+ * Fresh SDK singletons per test (the previous SDK paused); the base URL points at a loopback port
+ * nothing listens on.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public abstract class SdkTestBase {
@@ -38,6 +42,7 @@ public abstract class SdkTestBase {
 
     @Before
     public void resetSdk() throws Exception {
+        Core.getInstance().onBackground();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         ReflectionHelpers.setStaticField(Core.class, "instance", new Core());
@@ -45,6 +50,7 @@ public abstract class SdkTestBase {
         ReflectionHelpers.setStaticField(CookieSync.class, "INSTANCE", new CookieSync());
         ReflectionHelpers.setStaticField(UserDataManager.class, "instance", null);
         EventLogStore.setListener(null);
+        ReflectionHelpers.setField(SdkContext.getInstance(), "eventCallback", null);
         ReflectionHelpers.setField(ProcessLifecycleOwner.get(), "mRegistry", new LifecycleRegistry(ProcessLifecycleOwner.get()));
         try (ServerSocket closed = new ServerSocket(0)) {
             Endpoints.setBaseUrl("http://127.0.0.1:" + closed.getLocalPort() + "/v2");

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * Kept in YJ_APPTRACKING_USER_PREFERENCE, apart from the legacy YJ_APPTRACKING_PREFERENCE file
  * that migration clears. There is no null guard, so context must be non-null.
@@ -86,10 +88,9 @@ public class UserPreferences {
     //-------------------------------------------------------------------------------------
 
     public static void setAttributes(final Context context, final Map<String, String> attributes) {
-        // attributes must be non-null. It is stored as Map.toString text, for example {a=1, b=2},
-        // not JSON. Entry order follows the map, and values containing ", " or "=" cannot be split
-        // back apart unambiguously.
-        final String a = attributes.toString();
+        // attributes must be non-null. It is stored as JSON text, for example {"a":"1"}, which
+        // UserDataManager parses back.
+        final String a = new JSONObject(attributes).toString();
         getPreferences(context).edit().putString("ATTRIBUTES", a).commit();
     }
 

@@ -37,14 +37,13 @@ public class HttpRequest {
 			connection = openConnection(url);
 
 			applyHeaders(connection, headers);
-
-			// This also sets the method. For POST, getOutputStream() opens the connection, so
-			// headers must already be applied above; request properties cannot change once
-			// connected.
-			writeRequestBody(connection, method, body);
-
 			applyConnectTimeout(connection, TIMEOUT_MS);
 			applyReadTimeout(connection, TIMEOUT_MS);
+
+			// This also sets the method. For POST, getOutputStream() opens the connection, so
+			// headers and timeouts must already be applied above; they cannot change once
+			// connected.
+			writeRequestBody(connection, method, body);
 
 			connection.connect();
 
