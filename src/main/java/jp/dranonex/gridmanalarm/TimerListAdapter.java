@@ -185,15 +185,15 @@ public class TimerListAdapter extends BaseAdapter {
 
                     VoiceData voiceData1 = VariableClass.getRealm(context).where(VoiceData.class).equalTo("id", timerSettings.readTimerVoice1No()).findFirst();
                     scriptView1 = (TextView)row.findViewById(R.id.custom_listview_timer_voice_script);
-                    scriptView1.setText(voiceData1.readScript());
+                    scriptView1.setText(voiceData1.getScript());
                     scriptView1.setTypeface(typeface);
 
-                    // Uses the first translation whose voiceNo matches. If none matches, the line
+                    // Uses the first translation whose code matches. If none matches, the line
                     // stays empty.
                     String base1 = "";
                     for(int i = 0; i < translations.size(); i++) {
-                        if (voiceData1.readVoiceNo() == translations.get(i).voiceNo) {
-                            base1 = translations.get(i).translation;break;
+                        if (voiceData1.getId() == translations.get(i).code) {
+                            base1 = translations.get(i).text;break;
                         }
                     }
 
@@ -220,7 +220,7 @@ public class TimerListAdapter extends BaseAdapter {
 
                     VoiceData voiceData1 = VariableClass.getRealm(context).where(VoiceData.class).equalTo("id", timerSettings.readTimerVoice1No()).findFirst();
                     scriptView1 = (TextView)row.findViewById(R.id.custom_listview_timer_voice_script);
-                    scriptView1.setText(voiceData1.readScript());
+                    scriptView1.setText(voiceData1.getScript());
                     scriptView1.setTypeface(typeface);
                     if(randomEnabled){
                         titleView1.setTextColor(ContextCompat.getColor(context, android.R.color.darker_gray));
@@ -243,13 +243,13 @@ public class TimerListAdapter extends BaseAdapter {
 
                     VoiceData voiceData2 = VariableClass.getRealm(context).where(VoiceData.class).equalTo("id", timerSettings.readTimerVoice2No()).findFirst();
                     scriptView2 = (TextView) row.findViewById(R.id.custom_listview_timer_voice_script2);
-                    scriptView2.setText(voiceData2.readScript());
+                    scriptView2.setText(voiceData2.getScript());
                     scriptView2.setTypeface(typeface);
 
                     String base2 = "";
                     for (int i = 0; i < translations.size(); i++) {
-                        if (voiceData2.readVoiceNo() == translations.get(i).voiceNo) {
-                            base2 = translations.get(i).translation;break;
+                        if (voiceData2.getId() == translations.get(i).code) {
+                            base2 = translations.get(i).text;break;
                         }
                     }
 
@@ -276,7 +276,7 @@ public class TimerListAdapter extends BaseAdapter {
 
                     VoiceData voiceData2 = VariableClass.getRealm(context).where(VoiceData.class).equalTo("id", timerSettings.readTimerVoice2No()).findFirst();
                     scriptView2 = (TextView)row.findViewById(R.id.custom_listview_timer_voice_script2);
-                    scriptView2.setText(voiceData2.readScript());
+                    scriptView2.setText(voiceData2.getScript());
                     scriptView2.setTypeface(typeface);
                     if(randomEnabled || VariableClass.isLessThan1000(timerSettings.readTimerVoice1No())){
                         titleView2.setTextColor(ContextCompat.getColor(context, android.R.color.darker_gray));
@@ -298,13 +298,13 @@ public class TimerListAdapter extends BaseAdapter {
 
                     VoiceData voiceData3 = VariableClass.getRealm(context).where(VoiceData.class).equalTo("id", timerSettings.readTimerVoice3No()).findFirst();
                     contentView3 = (TextView)row.findViewById(R.id.custom_listview_voice_content3);
-                    contentView3.setText(voiceData3.readScript());
+                    contentView3.setText(voiceData3.getScript());
                     contentView3.setTypeface(typeface);
 
                     String base3 = "";
                     for(int i = 0; i < translations.size(); i++) {
-                        if (voiceData3.readVoiceNo() == translations.get(i).voiceNo) {
-                            base3 = translations.get(i).translation;break;
+                        if (voiceData3.getId() == translations.get(i).code) {
+                            base3 = translations.get(i).text;break;
                         }
                     }
                     TextView contentTTS = (TextView)row.findViewById(R.id.custom_listview_timer_voice_script_translate3);
@@ -333,7 +333,7 @@ public class TimerListAdapter extends BaseAdapter {
 
                     VoiceData voiceData3 = VariableClass.getRealm(context).where(VoiceData.class).equalTo("id", timerSettings.readTimerVoice3No()).findFirst();
                     contentView3 = (TextView)row.findViewById(R.id.custom_listview_voice_content3);
-                    contentView3.setText(voiceData3.readScript());
+                    contentView3.setText(voiceData3.getScript());
                     contentView3.setTypeface(typeface);
                     if(randomEnabled ||
                             VariableClass.isLessThan1000(timerSettings.readTimerVoice1No()) ||

@@ -18,23 +18,23 @@ public class ViewCountdownTimer extends CountDownTimer {
      */
     public void setCallback(TimerFragment callback){
         this.callback = callback;
-        VariableClass.initialize(callback.getContext());
+        VariableClass.getRealm(callback.getContext());
     }
 
     @Override
     public void onFinish() {
 
         if (callback!=null){
-            callback.updateCountdown();
+            callback.refreshDisplay();
         }
 
         MainActivity mainActivity = callback != null ? (MainActivity)callback.getActivity() : null;
 
-        // onCountdownFinished runs only when the activity is on tab 2. The cast requires the
+        // onTimerFinished runs only when the activity is on tab 2. The cast requires the
         // activity to be a MainActivity and throws for any other activity.
-        if(mainActivity != null && mainActivity.getCurrentTab()==2){
+        if(mainActivity != null && mainActivity.getCurrentPage()==2){
 
-            callback.onCountdownFinished();
+            callback.onTimerFinished();
         }
 
         this.cancel();
@@ -43,7 +43,7 @@ public class ViewCountdownTimer extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         if(callback!=null){
-            callback.updateCountdown();
+            callback.refreshDisplay();
         }
     }
 }

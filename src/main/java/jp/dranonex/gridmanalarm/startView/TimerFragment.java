@@ -85,19 +85,19 @@ public class TimerFragment extends Fragment {
         } else if (voiceCue == TimerVoiceCue.LEFT_1) {
             voiceNo = 1713;
         } else {
-            VariableClass.reportError("timer:不正なTimerSystemVoiceが指定された。","タイマー画面", getContext());
+            VariableClass.logError("timer:不正なTimerSystemVoiceが指定された。","タイマー画面", getContext());
         }
-        voicePlayer.play(voiceNo);
+        voicePlayer.playSystemVoice(voiceNo);
     }
 
     @SuppressWarnings("deprecation")
     private void bindViews() {
         RelativeLayout layout = rootView.findViewById(R.id.timerBackground);
         if (layout != null) {
-            layout.setBackground(VariableClass.getBackgroundDrawable(getContext()));
+            layout.setBackground(VariableClass.getBgDrawable(getContext()));
         }
 
-        timerState = (TimerSetting) VariableClass.getDatabase(getContext()).where(TimerSetting.class).findFirst();
+        timerState = (TimerSetting) VariableClass.getRealm(getContext()).where(TimerSetting.class).findFirst();
         voicePlayer = VoicePlayer.getInstance(getContext());
 
         handler = new Handler();
@@ -199,16 +199,16 @@ public class TimerFragment extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Voice slots cannot be edited while the timer runs.
-                    if (timerState.isTimerOn()) {
+                    if (timerState.readOnOff()) {
                         return;
                     }
 
                     Intent intent;
 
                     //保存ボイス情報取得
-                    TimerSetting timerState = (TimerSetting) VariableClass.getDatabase(getContext()).where(TimerSetting.class).findFirst();
+                    TimerSetting timerState = (TimerSetting) VariableClass.getRealm(getContext()).where(TimerSetting.class).findFirst();
 
-                    if (!timerState.isVoiceSettingLocked()) {
+                    if (!timerState.readRandomVoice()) {
                         // Rows 1 to 3 map to slots 0 to 2, and row 0 does nothing. A slot opens
                         // only when every earlier slot holds a voice, so slots are filled in
                         // order.
@@ -217,15 +217,15 @@ public class TimerFragment extends Fragment {
                             // which slot to write.
                             voiceSlotIndex = 0;
                             intent = new Intent(getContext(), SettingVoiceSetActivity.class);
-                            intent.putExtra(getString(R.string.intent_selected_voiceNo), timerState.getVoiceNo1());
-                        } else if (position == 2 && !VariableClass.isNoVoice(timerState.getVoiceNo1())) {
+                            intent.putExtra(getString(R.string.intent_selected_voiceNo), timerState.readTimerVoice1No());
+                        } else if (position == 2 && !VariableClass.isLessThan1000(timerState.readTimerVoice1No())) {
                             voiceSlotIndex = 1;
                             intent = new Intent(getContext(), SettingVoiceSetActivity.class);
-                            intent.putExtra(getString(R.string.intent_selected_voiceNo), timerState.getVoiceNo2());
-                        } else if (position == 3 && !VariableClass.isNoVoice(timerState.getVoiceNo1()) && !VariableClass.isNoVoice(timerState.getVoiceNo2())) {
+                            intent.putExtra(getString(R.string.intent_selected_voiceNo), timerState.readTimerVoice2No());
+                        } else if (position == 3 && !VariableClass.isLessThan1000(timerState.readTimerVoice1No()) && !VariableClass.isLessThan1000(timerState.readTimerVoice2No())) {
                             voiceSlotIndex = 2;
                             intent = new Intent(getContext(), SettingVoiceSetActivity.class);
-                            intent.putExtra(getString(R.string.intent_selected_voiceNo), timerState.getVoiceNo3());
+                            intent.putExtra(getString(R.string.intent_selected_voiceNo), timerState.readTimerVoice3No());
                         } else {
                             return;
                         }
@@ -296,7 +296,7 @@ public class TimerFragment extends Fragment {
 
 
     private void refreshTimerState() {
-        timerState = (TimerSetting) VariableClass.getDatabase(getContext()).where(TimerSetting.class).findFirst();
+        timerState = (TimerSetting) VariableClass.getRealm(getContext()).where(TimerSetting.class).findFirst();
     }
 
     /**
@@ -322,7 +322,7 @@ public class TimerFragment extends Fragment {
         long leftMillis = ((hour * 60 * 60) + (minute * 60) + second) * 1000; //ミリ秒に変換
         long terminateMillis = System.currentTimeMillis() + leftMillis;
 
-        VariableClass.setTimerCountTime(getContext(), (int) ((hour * 60) + minute));
+        VariableClass.saveTimerLog(getContext(), (int) ((hour * 60) + minute));
         // A zero duration returns before anything is persisted or started. The count time of 0 has
         // already been stored.
         if(hour == 0 && minute == 0) {
@@ -330,21 +330,21 @@ public class TimerFragment extends Fragment {
             return;
         }
 
-        if (VariableClass.getDatabase(getContext()).isInTransaction()) {
-            VariableClass.getDatabase(getContext()).commitTransaction();
+        if (VariableClass.getRealm(getContext()).isInTransaction()) {
+            VariableClass.getRealm(getContext()).commitTransaction();
         }
-        if (!VariableClass.getDatabase(getContext()).isInTransaction()) {
-            VariableClass.getDatabase(getContext()).beginTransaction();
+        if (!VariableClass.getRealm(getContext()).isInTransaction()) {
+            VariableClass.getRealm(getContext()).beginTransaction();
         }
 
 
         // This writes the running state: an absolute end time and no stored remainder.
         if (timerState != null) {
-            timerState.setTimerOn(true);
+            timerState.writeOnOff(true);
             timerState.setLeftTime(0);
             timerState.setEndUnixTime(terminateMillis);
         }
-        VariableClass.getDatabase(getContext()).commitTransaction();
+        VariableClass.getRealm(getContext()).commitTransaction();
 
         if (startText != null) {
             startText.setText(getString(R.string.timer_pause));
@@ -391,19 +391,19 @@ public class TimerFragment extends Fragment {
         long endUnixTime = timerState.getEndUnixTime();
         leftTime = endUnixTime - now;
 
-        if (VariableClass.getDatabase(getContext()).isInTransaction()) {
-            VariableClass.getDatabase(getContext()).commitTransaction();
+        if (VariableClass.getRealm(getContext()).isInTransaction()) {
+            VariableClass.getRealm(getContext()).commitTransaction();
         }
-        if (!VariableClass.getDatabase(getContext()).isInTransaction()) {
-            VariableClass.getDatabase(getContext()).beginTransaction();
+        if (!VariableClass.getRealm(getContext()).isInTransaction()) {
+            VariableClass.getRealm(getContext()).beginTransaction();
         }
 
         if (timerState != null) {
-            timerState.setTimerOn(false);
+            timerState.writeOnOff(false);
             timerState.setLeftTime(leftTime);
             timerState.setEndUnixTime(0);
         }
-        VariableClass.getDatabase(getContext()).commitTransaction();
+        VariableClass.getRealm(getContext()).commitTransaction();
 
         if (startText != null) {
             startText.setText(getString(R.string.timer_resume));
@@ -435,21 +435,21 @@ public class TimerFragment extends Fragment {
             button.setTag(ButtonState.START.ordinal());
         }
 
-        VariableClass.setTimerCountTime(getContext(), 0);
+        VariableClass.saveTimerLog(getContext(), 0);
 
-        if (VariableClass.getDatabase(getContext()).isInTransaction()) {
-            VariableClass.getDatabase(getContext()).commitTransaction();
+        if (VariableClass.getRealm(getContext()).isInTransaction()) {
+            VariableClass.getRealm(getContext()).commitTransaction();
         }
-        if (!VariableClass.getDatabase(getContext()).isInTransaction()) {
-            VariableClass.getDatabase(getContext()).beginTransaction();
+        if (!VariableClass.getRealm(getContext()).isInTransaction()) {
+            VariableClass.getRealm(getContext()).beginTransaction();
         }
 
         if (timerState != null) {
-            timerState.setTimerOn(false);
+            timerState.writeOnOff(false);
             timerState.setLeftTime(0);
             timerState.setEndUnixTime(0);
         }
-        VariableClass.getDatabase(getContext()).commitTransaction();
+        VariableClass.getRealm(getContext()).commitTransaction();
 
         if (startText != null) {
             startText.setText(getString(R.string.timer_start));
@@ -483,7 +483,7 @@ public class TimerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        VariableClass.getAlarmManager(getContext());
+        getContext().getSystemService(Context.ALARM_SERVICE);
 
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_timer, container, false);
@@ -513,21 +513,21 @@ public class TimerFragment extends Fragment {
         if (resultCode == getResources().getInteger(R.integer.result_code_alarm_setting)) {
             final int alarmValue = data.getIntExtra(getString(R.string.intent_setting_alarm), 0);
 
-            if (!VariableClass.getDatabase(getContext()).isInTransaction()) {
-                VariableClass.getDatabase(getContext()).beginTransaction();
+            if (!VariableClass.getRealm(getContext()).isInTransaction()) {
+                VariableClass.getRealm(getContext()).beginTransaction();
             }
 
-            timerState = (TimerSetting) VariableClass.getDatabase(getContext()).where(TimerSetting.class).findFirst();
+            timerState = (TimerSetting) VariableClass.getRealm(getContext()).where(TimerSetting.class).findFirst();
             if (timerState != null) {
                 if (voiceSlotIndex == 0) {
-                    timerState.setVoiceNo1(alarmValue);
+                    timerState.writeTimerVoice1No(alarmValue);
                 } else if (voiceSlotIndex == 1) {
-                    timerState.setVoiceNo2(alarmValue);
+                    timerState.writeTimerVoice2No(alarmValue);
                 } else if (voiceSlotIndex == 2) {
-                    timerState.setVoiceNo3(alarmValue);
+                    timerState.writeTimerVoice3No(alarmValue);
                 }
             }
-            VariableClass.getDatabase(getContext()).commitTransaction();
+            VariableClass.getRealm(getContext()).commitTransaction();
 
             // A list refresh is posted only for a nonzero value, and it runs only if a VoiceData
             // row with that id exists.
@@ -536,7 +536,7 @@ public class TimerFragment extends Fragment {
                 updateRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        if (VariableClass.getDatabase(getContext()).where(VoiceData.class).equalTo("id", alarmValue).findAll().size() > 0) {
+                        if (VariableClass.getRealm(getContext()).where(VoiceData.class).equalTo("id", alarmValue).findAll().size() > 0) {
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -556,19 +556,19 @@ public class TimerFragment extends Fragment {
         long now = System.currentTimeMillis();
         long endUnixTime = now + timerState.getLeftTime();
 
-        if (VariableClass.getDatabase(getContext()).isInTransaction()) {
-            VariableClass.getDatabase(getContext()).commitTransaction();
+        if (VariableClass.getRealm(getContext()).isInTransaction()) {
+            VariableClass.getRealm(getContext()).commitTransaction();
         }
-        if (!VariableClass.getDatabase(getContext()).isInTransaction()) {
-            VariableClass.getDatabase(getContext()).beginTransaction();
+        if (!VariableClass.getRealm(getContext()).isInTransaction()) {
+            VariableClass.getRealm(getContext()).beginTransaction();
         }
 
         if (timerState != null) {
-            timerState.setTimerOn(true);
+            timerState.writeOnOff(true);
             timerState.setLeftTime(0);
             timerState.setEndUnixTime(endUnixTime);
         }
-        VariableClass.getDatabase(getContext()).commitTransaction();
+        VariableClass.getRealm(getContext()).commitTransaction();
 
         if (startText != null) {
             startText.setText(getString(R.string.timer_pause));
@@ -628,7 +628,7 @@ public class TimerFragment extends Fragment {
             @Override
             public void run() {
                 if (timerState == null) {
-                    timerState = (TimerSetting) VariableClass.getDatabase(getContext()).where(TimerSetting.class).findFirst();
+                    timerState = (TimerSetting) VariableClass.getRealm(getContext()).where(TimerSetting.class).findFirst();
                 }
 
                 long now = System.currentTimeMillis();
@@ -718,7 +718,7 @@ public class TimerFragment extends Fragment {
     public void restoreTimerState() {
         refreshTimerState();
 
-        if (timerState.isTimerOn()) {
+        if (timerState.readOnOff()) {
             long now = System.currentTimeMillis();
 
             if (0 < timerState.getEndUnixTime()) {
@@ -732,7 +732,7 @@ public class TimerFragment extends Fragment {
                 }
             } else if (0 < timerState.getLeftTime()) {
                 //ここには来ないはず
-                VariableClass.reportError("タイマーの設定復元時に、timerOn && 0<leftTimeを検知しました。", "タイマー画面", getContext());
+                VariableClass.logError("タイマーの設定復元時に、timerOn && 0<leftTimeを検知しました。", "タイマー画面", getContext());
             } else {
                 stopTimer(startButton);
             }
@@ -743,7 +743,7 @@ public class TimerFragment extends Fragment {
             }
             else if (0 < timerState.getEndUnixTime()) {
                 //ここには来ないはず
-                VariableClass.reportError("タイマーの設定復元時に、timerOff && 0<EndUnixTimeを検知しました。", "タイマー画面", getContext());
+                VariableClass.logError("タイマーの設定復元時に、timerOff && 0<EndUnixTimeを検知しました。", "タイマー画面", getContext());
             } else {
                 //タイマーが停止していて、一時停止時の残り時間も、終了時刻のどちらもない
                 stopTimer(startButton);
@@ -755,7 +755,7 @@ public class TimerFragment extends Fragment {
      * Timer end handling: log the counted minutes, show the end popup and play the timer voices.
      */
     public void logTimerEvent() {
-        VariableClass.logFlurryEvent(getContext(), getString(R.string.flurry_timer), getString(R.string.flurry_timer_counttime), String.valueOf(VariableClass.getTimerCountTime(getContext())));
+        VariableClass.logSimpleEvent(getContext(), getString(R.string.flurry_timer), getString(R.string.flurry_timer_counttime), String.valueOf(VariableClass.getTimerLog(getContext())));
 
         showTimerEndPopup();
         logVoiceEvents();
@@ -807,33 +807,33 @@ public class TimerFragment extends Fragment {
      * holds a voice, matching the rule in the list click handler.
      */
     public void logVoiceEvents() {
-        if (voicePlayer != null) {
+        if (voicePlayer == null) {
             voicePlayer = VoicePlayer.getInstance(getContext());
         }
         if (voicePlayer != null) {
-            voicePlayer.playTimerVoices();
+            voicePlayer.playTimerVoice();
         }
 
-        timerState = (TimerSetting) VariableClass.getDatabase(getContext()).where(TimerSetting.class).findFirst();
-        VoiceData voice1 = (VoiceData) VariableClass.getDatabase(getContext()).where(VoiceData.class).equalTo("id", timerState.getVoiceNo1()).findFirst();
-        VariableClass.logFlurryEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice), voice1.getVoiceName());
-        VariableClass.logFlurryEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice_detail), voice1.getVoiceDetail());
+        timerState = (TimerSetting) VariableClass.getRealm(getContext()).where(TimerSetting.class).findFirst();
+        VoiceData voice1 = (VoiceData) VariableClass.getRealm(getContext()).where(VoiceData.class).equalTo("id", timerState.readTimerVoice1No()).findFirst();
+        VariableClass.logSimpleEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice), voice1.getName());
+        VariableClass.logSimpleEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice_detail), voice1.getScript());
 
-        if (!VariableClass.isNoVoice(voice1.getVoiceNo())) {
-            VoiceData voice2 = (VoiceData) VariableClass.getDatabase(getContext()).where(VoiceData.class).equalTo("id", timerState.getVoiceNo2()).findFirst();
-            VariableClass.logFlurryEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice), voice2.getVoiceName());
-            VariableClass.logFlurryEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice_detail), voice2.getVoiceDetail());
+        if (!VariableClass.isLessThan1000(voice1.getId())) {
+            VoiceData voice2 = (VoiceData) VariableClass.getRealm(getContext()).where(VoiceData.class).equalTo("id", timerState.readTimerVoice2No()).findFirst();
+            VariableClass.logSimpleEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice), voice2.getName());
+            VariableClass.logSimpleEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice_detail), voice2.getScript());
 
-            if (!VariableClass.isNoVoice(voice2.getVoiceNo())) {
-                VoiceData voice3 = (VoiceData) VariableClass.getDatabase(getContext()).where(VoiceData.class).equalTo("id", timerState.getVoiceNo3()).findFirst();
-                VariableClass.logFlurryEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice), voice3.getVoiceName());
-                VariableClass.logFlurryEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice_detail), voice3.getVoiceDetail());
+            if (!VariableClass.isLessThan1000(voice2.getId())) {
+                VoiceData voice3 = (VoiceData) VariableClass.getRealm(getContext()).where(VoiceData.class).equalTo("id", timerState.readTimerVoice3No()).findFirst();
+                VariableClass.logSimpleEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice), voice3.getName());
+                VariableClass.logSimpleEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice_detail), voice3.getScript());
             }
         }
     }
 
     void stopAllVoices() {
-        voicePlayer.stop(VoicePlayer.PlayState.ALL, "");
+        voicePlayer.stopPlayback(VoicePlayer.PlayState.ALL, "");
     }
 
     public void refreshAdapter() {
