@@ -120,7 +120,7 @@ public class StampFragment extends android.support.v4.app.Fragment {
                 cardFrontBlack.setImageResource(R.drawable.card_black_01b);
                 // The first overlay is set before reporting, so the card is never left without an
                 // overlay on bad input.
-                VariableClass.reportError("スタンプ:進捗情報に不整合あり。アニメーションID progress = " + String.valueOf(progress), "スタンプ画面", getContext());
+                VariableClass.logError("スタンプ:進捗情報に不整合あり。アニメーションID progress = " + String.valueOf(progress), "スタンプ画面", getContext());
             }
         }
     }
@@ -154,7 +154,7 @@ public class StampFragment extends android.support.v4.app.Fragment {
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                VariableClass.reportError("スタンプ:スタンプ押下時にアニメーションがキャンセルされた。", "スタンプ画面", getContext());
+                VariableClass.logError("スタンプ:スタンプ押下時にアニメーションがキャンセルされた。", "スタンプ画面", getContext());
             }
         };
         set.addListener(listener);
@@ -365,8 +365,8 @@ public class StampFragment extends android.support.v4.app.Fragment {
         if (viewPager != null) {
             viewPager.setCanFlickFlag(false);
         }
-        if( ! VariableClass.getDatabase(getContext()).isInTransaction() ){
-            VariableClass.getDatabase(getContext()).beginTransaction();
+        if( ! VariableClass.getRealm(getContext()).isInTransaction() ){
+            VariableClass.getRealm(getContext()).beginTransaction();
         }
         int progress = stampIndex + 1; // 進捗 1～6
         if( (1 <= progress) && (progress <= 4) ){
@@ -409,7 +409,7 @@ public class StampFragment extends android.support.v4.app.Fragment {
             // Counts above 6 are still written below, so the count keeps growing, but no
             // illustration is unlocked and the current and next numbers keep their old values.
             if( (1 <= archivementCount) && (archivementCount <= 6) ){
-                IllustData currentIllust = (IllustData)VariableClass.getDatabase(getContext()).where(IllustData.class).equalTo("illustNo", currentIllustNo).findFirst();
+                IllustData currentIllust = (IllustData)VariableClass.getRealm(getContext()).where(IllustData.class).equalTo("illustNo", currentIllustNo).findFirst();
                 currentIllust.setUnlockFlag(true);
             }
 
@@ -417,7 +417,7 @@ public class StampFragment extends android.support.v4.app.Fragment {
             stampData.writeArchivementCount(archivementCount);
 
         }
-        VariableClass.getDatabase(getContext()).commitTransaction();
+        VariableClass.getRealm(getContext()).commitTransaction();
 
         // stampIndex itself is not advanced here, so the press and the later checks all use the
         // index from before this step.
@@ -441,7 +441,7 @@ public class StampFragment extends android.support.v4.app.Fragment {
             }else{
                 // 不正値
                 stampIndex = 0;
-                VariableClass.reportError("スタンプ:進捗情報に不整合あり。 progress = " + String.valueOf(stampIndex), "スタンプ画面", getContext());
+                VariableClass.logError("スタンプ:進捗情報に不整合あり。 progress = " + String.valueOf(stampIndex), "スタンプ画面", getContext());
                 return;
             }
         }else{
@@ -595,7 +595,7 @@ public class StampFragment extends android.support.v4.app.Fragment {
 
             }
             if(effectPlayer != null) {
-                effectPlayer.play(1719);
+                effectPlayer.playSystemVoice(1719);
             }
         }else{
             // Reached when stampIndex is 4 or more, meaning the card was completed by this press.
@@ -638,9 +638,9 @@ public class StampFragment extends android.support.v4.app.Fragment {
             if(effectPlayer != null) {
                 // コンプリートの確認
                 if( stampData.readArchivementCount() < getContext().getResources().getInteger(R.integer.stamp_archivement_max)) {
-                    effectPlayer.play(1720);
+                    effectPlayer.playSystemVoice(1720);
                 }else{
-                    effectPlayer.play(1720);
+                    effectPlayer.playSystemVoice(1720);
                 }
             }
         }
@@ -695,8 +695,8 @@ public class StampFragment extends android.support.v4.app.Fragment {
         if( 0 < nextIllustNo ) {
             Bitmap mImagecroped = null;
             byte[] dat = null;
-            IllustData tyaku = (IllustData)VariableClass.getDatabase(getContext()).where(IllustData.class).equalTo("illustNo", nextIllustNo).findFirst();
-            dat = VariableClass.loadIllustImage(tyaku, false, getContext());
+            IllustData tyaku = (IllustData)VariableClass.getRealm(getContext()).where(IllustData.class).equalTo("illustNo", nextIllustNo).findFirst();
+            dat = VariableClass.readResourceBytes(tyaku, false, getContext());
 
             if (dat != null) {
                 // When no image data comes back, the bitmap stays null and the front image is
@@ -752,7 +752,7 @@ public class StampFragment extends android.support.v4.app.Fragment {
         card2.setDuration(1500);
         card2.setFillAfter(true);
 
-        VariableClass.notifyStampUpdated(getContext());
+        VariableClass.onStartupNoOp(getContext());
     }
 
     // カードを裏向きの傾きにする
@@ -839,14 +839,14 @@ public class StampFragment extends android.support.v4.app.Fragment {
 
         playStampEffect((stampData.readArchivementCount() < getResources().getInteger(R.integer.stamp_archivement_max)) ? stampIndex : 6);
         if(0<nextIllustNo) {
-            MainSetting mainSetting = (MainSetting)VariableClass.getDatabase(getContext()).where(MainSetting.class).findFirst();
+            MainSetting mainSetting = (MainSetting)VariableClass.getRealm(getContext()).where(MainSetting.class).findFirst();
 
             byte[] dat = null;
             Bitmap mImagecroped = null;
 
-            IllustData illust = (IllustData)VariableClass.getDatabase(getContext()).where(IllustData.class).equalTo("illustNo", nextIllustNo).findFirst();
+            IllustData illust = (IllustData)VariableClass.getRealm(getContext()).where(IllustData.class).equalTo("illustNo", nextIllustNo).findFirst();
 
-            dat = VariableClass.loadIllustImage(illust, false, getContext());
+            dat = VariableClass.readResourceBytes(illust, false, getContext());
 
             if(dat != null){
                 mImagecroped = BitmapFactory.decodeByteArray(dat, 0, dat.length);
@@ -889,7 +889,7 @@ public class StampFragment extends android.support.v4.app.Fragment {
     // この画面初期化
     @Override
     public android.view.View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        VariableClass.prepareScreen(getContext());
+        VariableClass.getRealm(getContext());
         rootView = inflater.inflate(R.layout.fragment_stamp, container, false);
 
         header = (CommonHeaderView) rootView.findViewById(R.id.commonHeader);
@@ -906,7 +906,7 @@ public class StampFragment extends android.support.v4.app.Fragment {
         screenWidth = size.x;
 
 
-        stampData = (StampData)VariableClass.getDatabase(getContext()).where(StampData.class).findFirst();
+        stampData = (StampData)VariableClass.getRealm(getContext()).where(StampData.class).findFirst();
         // stampIndex starts from the stored progress. It is read again on each resume path before
         // setupViews.
         stampIndex = stampData.readProgress();
