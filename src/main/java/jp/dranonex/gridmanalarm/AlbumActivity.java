@@ -27,7 +27,7 @@ import jp.dranonex.gridmanalarm.etc.VoicePlayer;
  * Two-tab album screen for illustrations and voices. The tabs get custom text views, a custom font
  * and a title colour once the tabs exist.
  */
-public class AlbumActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener, CommonHeaderView.HeaderListener{
+public class AlbumActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener, CommonHeaderView.BackButtonListener{
 	final int tabCount=19;
 
 	private Handler handler = null;

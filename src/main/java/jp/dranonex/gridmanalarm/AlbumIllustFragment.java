@@ -57,7 +57,7 @@ public class AlbumIllustFragment extends Fragment implements AlertDialogFragment
                     //イラスト詳細画面に遷移し、IDを知らせる
                     IllustData illustData = VariableClass.getRealm( getContext() ).where( IllustData.class ).equalTo( "illustNo", id ).findFirst();
 
-                    if ( illustData.isUnlocked( getContext() ) )
+                    if ( illustData.unLockFlagIsEnabled( getContext() ) )
                     {
                         Intent intent = new Intent( getContext(), IllustActivity.class );
                         intent.putExtra( "ACT_ILLUST_ACTIVITY", (int)id );
@@ -78,7 +78,7 @@ public class AlbumIllustFragment extends Fragment implements AlertDialogFragment
                     // of receiving it from the dialog.
                     IllustData illustData = VariableClass.getRealm( getContext() ).where( IllustData.class ).equalTo( "illustNo", selectedIllustId ).findFirst();
 
-                    if ( illustData.isUnlocked( getContext() ) )
+                    if ( illustData.unLockFlagIsEnabled( getContext() ) )
                     {
                         //イラストをホーム画面の背景に設定するか確認するダイアログを表示する
                         AlertDialogFragment alertFragment = AlertDialogFragment.newInstance( getString( R.string.dialog_set_home_wallpaper ), AlertDialogFragment.ButtonType.ok_cancel );
@@ -102,7 +102,7 @@ public class AlbumIllustFragment extends Fragment implements AlertDialogFragment
     public void onCreate( Bundle savedInstanceState )
     {
         // Runs before super.onCreate and so before the getRealm calls in onCreateView.
-        VariableClass.init( this.getContext() );
+        VariableClass.getRealm( this.getContext() );
 
         super.onCreate( savedInstanceState );
     }
@@ -121,7 +121,7 @@ public class AlbumIllustFragment extends Fragment implements AlertDialogFragment
 
         // Re-checked at confirm time, so only an unlocked illustration is ever written as the home
         // illustration.
-        if ( illustData.isUnlocked( this.getContext() ) )
+        if ( illustData.unLockFlagIsEnabled( this.getContext() ) )
         {
             MainSetting mainSetting = null;
 

@@ -35,10 +35,10 @@ public class CharacterPagerAdapter extends android.support.v4.app.FragmentStateP
                 characterIndexNumber = 2;
                 break;
             default:
-                return CharacterFragment.newInstance( 0 );
+                return VoiceSetFragment.newInstance( 0 );
         }
 
-        return CharacterFragment.newInstance( characterIndexNumber );
+        return VoiceSetFragment.newInstance( characterIndexNumber );
     }
 
     @Override

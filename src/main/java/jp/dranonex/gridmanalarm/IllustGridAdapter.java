@@ -65,7 +65,7 @@ public class IllustGridAdapter extends BaseAdapter{
 
                     // Each item appends exactly one bitmap and one flag, in order, so both lists
                     // stay index-aligned with items. The bitmap is null when no bytes are read.
-                    if (items.get(i).isUnlocked(context)) {
+                    if (items.get(i).unLockFlagIsEnabled(context)) {
                         bytes = VariableClass.readResourceBytes(items.get(i), true, activity);
                         if (bytes == null) {
                             bitmap = null;

@@ -18,13 +18,13 @@ import jp.dranonex.gridmanalarm.model.IllustData;
 /**
  * イラスト選択画面。
  */
-public class SettingEtcWallpaperSetActivity extends AppCompatActivity implements CommonHeaderView.HeaderListener{
+public class SettingEtcWallpaperSetActivity extends AppCompatActivity implements CommonHeaderView.BackButtonListener{
     /**
      * Illustration picker. It returns the chosen number to the caller under
      * result_code_alarm_setting_illust.
      */
     protected void onCreate(Bundle savedInstanceState) {
-        VariableClass.initialize(this.getApplicationContext());
+        VariableClass.getRealm(this.getApplicationContext());
         super.onCreate(savedInstanceState);
 
         // requestWindowFeature must run before setContentView, or Android throws.
@@ -34,7 +34,7 @@ public class SettingEtcWallpaperSetActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_setting_etc_wallpaper);
 
         RelativeLayout v = (RelativeLayout)findViewById(R.id.setEtcWallpaperBackground);
-        v.setBackground(VariableClass.getBackgroundDrawable(this.getApplicationContext()));
+        v.setBackground(VariableClass.getBgDrawable(this.getApplicationContext()));
         CommonHeaderView header = (CommonHeaderView)findViewById(R.id.commonHeader);
         if(header != null){
             header.setHeaderTitle(getString(R.string.header_title_illust));
@@ -56,8 +56,8 @@ public class SettingEtcWallpaperSetActivity extends AppCompatActivity implements
                     // illustration numbers.
                     IllustData idata = VariableClass.getRealm(getApplicationContext()).where(IllustData.class).equalTo("illustNo", id).findFirst();
                     // Taps on unavailable illustrations do nothing.
-                    if(idata.isAvailable(getApplicationContext())) {
-                        VariableClass.logFlurryEvent(getApplicationContext(), getString(R.string.flurry_illust), getString(R.string.flurry_illust_wallpaper), idata.getName());
+                    if(idata.unLockFlagIsEnabled(getApplicationContext())) {
+                        VariableClass.logSimpleEvent(getApplicationContext(), getString(R.string.flurry_illust), getString(R.string.flurry_illust_wallpaper), idata.getName());
                         Intent intent = new Intent();
                         // The returned number is parsed from the view tag, not the item id. The
                         // tag must be numeric text, or parseInt throws.

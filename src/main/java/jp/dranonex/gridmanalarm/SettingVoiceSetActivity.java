@@ -38,7 +38,7 @@ import jp.dranonex.gridmanalarm.model.VoiceData;
 /**
  * 掛け声設定画面
  */
-public class SettingVoiceSetActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener, CommonHeaderView.HeaderListener, AlertDialogFragment.DismissListener {
+public class SettingVoiceSetActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener, CommonHeaderView.BackButtonListener, AlertDialogFragment.DismissListener {
 
     /**
      * Confirming the dialog opens the shop; its return with this request code is handled in
@@ -128,8 +128,8 @@ public class SettingVoiceSetActivity extends AppCompatActivity implements ViewPa
             pressedButton = button;
             //再生
             alarmPlayer.playTrial(voiceData);
-            int second = voiceData.getPlaySeconds();
-            // Seconds to milliseconds, e.g. getPlaySeconds() of 4 resets the button after 4000 ms.
+            int second = voiceData.getTime();
+            // Seconds to milliseconds, e.g. getTime() of 4 resets the button after 4000 ms.
             timer.schedule(resetTask, second * 1000);
         } catch (Exception e) {
             e.toString();
@@ -375,7 +375,7 @@ public class SettingVoiceSetActivity extends AppCompatActivity implements ViewPa
         // Looks up the stored voice by the number passed in the intent, to choose the starting
         // page.
         VoiceData voiceData = VariableClass.getRealm(getApplicationContext()).where(VoiceData.class).equalTo("id", voiceNo).findFirst();
-        int voiceId = voiceData.getVoiceId();
+        int voiceId = voiceData.getCategoryID();
         // The listed ids open page 0 or page 1; any other id leaves the pager on its first page.
         switch (voiceId){
             case 1001:

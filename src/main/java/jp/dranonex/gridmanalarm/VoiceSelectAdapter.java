@@ -105,12 +105,12 @@ public class VoiceSelectAdapter extends BaseAdapter {
 			// With a 5-character name and a 3-character translation the text is 10 characters:
 			// "Name5(abc)". Chars 0 to 5 keep full size, and 5 to 10 (the parentheses included)
 			// are 0.9 size and gray. With no match the text ends in "()".
-			builder.append(voices.get(position).getVoiceName() + "(" + readTextSpannable + ")");
-			builder.setSpan(new RelativeSizeSpan(1.0f), 0, voices.get(position).getVoiceName().length(), 0);
-			builder.setSpan(new RelativeSizeSpan(0.9f), voices.get(position).getVoiceName().length(), builder.length(), 0);
-			builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(convertView.getContext(),R.color.cancel_gray)), voices.get(position).getVoiceName().length(), builder.length(), 0);
+			builder.append(voices.get(position).getName() + "(" + readTextSpannable + ")");
+			builder.setSpan(new RelativeSizeSpan(1.0f), 0, voices.get(position).getName().length(), 0);
+			builder.setSpan(new RelativeSizeSpan(0.9f), voices.get(position).getName().length(), builder.length(), 0);
+			builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(convertView.getContext(),R.color.cancel_gray)), voices.get(position).getName().length(), builder.length(), 0);
 		}else{
-			builder.append(voices.get(position).getVoiceName());
+			builder.append(voices.get(position).getName());
 		}
 
 
@@ -129,7 +129,7 @@ public class VoiceSelectAdapter extends BaseAdapter {
 			textView.setTypeface(typeface);
 
 			//未解放のボイスは伏せ字にする
-			int voiceType = voices.get(position).getVoiceType();
+			int voiceType = voices.get(position).getCategoryID();
 			// Types 2001 to 2004 show the placeholder unless recheck 0 is complete; types 3001 to
 			// 3004 depend on recheck 1.
 			if(voiceType == 2001 || voiceType == 2002 || voiceType == 2003 || voiceType == 2004){

@@ -65,9 +65,9 @@ public class VoiceSetFragment extends android.support.v4.app.Fragment implements
             this.voices = this.voices.where().equalTo(context.getString(R.string.voiceData_categoryID), 1001).findAll();
             VariableClass.logError("Voice Albumにてcallされたtypeが不正です。", "ボイス設定", getContext());
         }
-        // Sorting by album_sortNo ascending is applied after the category filter and fixes the row
+        // Sorting by albumSortNo ascending is applied after the category filter and fixes the row
         // order.
-        voices = voices.sort("album_sortNo", Sort.ASCENDING);
+        voices = voices.sort("albumSortNo", Sort.ASCENDING);
         this.adapter = new VoiceAlbumAdapter(this.rootView.getContext(), this.voices, this);
         this.listView = (ListView)this.rootView.findViewById(R.id.setting_voice_set_listview);
         if(this.listView != null){

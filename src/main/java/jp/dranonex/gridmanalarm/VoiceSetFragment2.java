@@ -105,9 +105,9 @@ public class VoiceSetFragment2 extends Fragment implements AlertDialogFragment.B
 		}
 		
 		
-		// Adapter positions follow this ascending album_sortNo order, so the search below must run
+		// Adapter positions follow this ascending albumSortNo order, so the search below must run
 		// after sorting.
-		voices = voices.sort("album_sortNo", Sort.ASCENDING);
+		voices = voices.sort("albumSortNo", Sort.ASCENDING);
 
 		adapter = new VoiceSelectAdapter(getActivity(), this, voices, selectedVoiceId);
 		voiceList = (ListView) rootView.findViewById(R.id.setting_voice_set_listview);
