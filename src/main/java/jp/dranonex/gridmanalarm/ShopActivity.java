@@ -39,7 +39,7 @@ import jp.dranonex.gridmanalarm.model.VoiceData;
 import org.json.JSONObject;
 
 public class ShopActivity extends android.support.v7.app.AppCompatActivity
-        implements CommonHeaderView.HeaderListener,
+        implements CommonHeaderView.BackButtonListener,
         AlertDialogFragment.ButtonListener,
         ShopDetailDialogFragment.ShopDetailListener {
 
@@ -85,6 +85,13 @@ public class ShopActivity extends android.support.v7.app.AppCompatActivity
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.android.vending.billing.PURCHASES_UPDATED");
         registerReceiver(receiver, filter);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(receiver);
+        receiver = null;
     }
 
     private VoicePlayer unlockManager = null;
@@ -342,7 +349,7 @@ public class ShopActivity extends android.support.v7.app.AppCompatActivity
     public void onSamplePlay(int id,String productId) {
         if(productId.equals(getString(R.string.shop_item_code_oyasumi_pack))) {
             SoinePattern trialSoine = (SoinePattern) VariableClass.getRealm(getApplicationContext()).where(SoinePattern.class)
-                    .equalTo("patternID", id).findFirst();
+                    .equalTo("patternId", id).findFirst();
             unlockManager.playSoinePattern(this, trialSoine);
         }else{
             VoiceData trialVoice = (VoiceData) VariableClass.getRealm(getApplicationContext()).where(VoiceData.class)

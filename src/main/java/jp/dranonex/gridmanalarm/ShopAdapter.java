@@ -162,7 +162,7 @@ public class ShopAdapter extends BaseAdapter {
 
             // Index 3 is the full bundle. Rows 1, 2 and 3 check pack indices 0, 1 and 2, so a
             // row's position and its pack index differ.
-            purchaseCheck = VariableClass.isPackPurchased(view.getContext(), 3);
+            purchaseCheck = VariableClass.isRecheckCompleted(view.getContext(), 3);
             //全バンドルが購入済みの場合
             if (purchaseCheck) {
                 // Purchased look: tinted button, no click listener so taps do nothing, gray frame,
@@ -202,7 +202,7 @@ public class ShopAdapter extends BaseAdapter {
             this.kaleidABuyText.setTypeface(typeface);
 
             //購入済みか判断し購入済み表示（追加パック1）
-            if(VariableClass.isPackPurchased(view.getContext(), 0)){
+            if(VariableClass.isRecheckCompleted(view.getContext(), 0)){
                 Log.d("check pack1更新","");
                 // Same purchased treatment as row 0, keyed on pack index 0.
                 this.kaleidABuyButton.setColorFilter(ContextCompat.getColor(activity, R.color.buy_button_purchased_color));
@@ -241,7 +241,7 @@ public class ShopAdapter extends BaseAdapter {
             boolean purchaseCheck = false;
 
             // Pack index 1 for row 2.
-            purchaseCheck = VariableClass.isPackPurchased(view.getContext(),1);
+            purchaseCheck = VariableClass.isRecheckCompleted(view.getContext(),1);
             //購入済みの場合
             if (purchaseCheck) {
                 this.kaleidBBuyButton.setColorFilter(ContextCompat.getColor(activity, R.color.buy_button_purchased_color));
@@ -281,7 +281,7 @@ public class ShopAdapter extends BaseAdapter {
             boolean purchaseCheck = false;
 
             // Pack index 2 for row 3.
-            purchaseCheck = VariableClass.isPackPurchased(view.getContext(), 2);
+            purchaseCheck = VariableClass.isRecheckCompleted(view.getContext(), 2);
             //購入済みの場合
             if (purchaseCheck) {
                 this.soineBuyButton.setColorFilter(ContextCompat.getColor(activity, R.color.buy_button_purchased_color));
@@ -301,7 +301,7 @@ public class ShopAdapter extends BaseAdapter {
             restoreText.setTypeface(typeface);
 
             //全バンドルが購入済みであるかどうか
-            if(VariableClass.isPackPurchased(view.getContext(),3)) {
+            if(VariableClass.isRecheckCompleted(view.getContext(),3)) {
                 // Sets the flag for good; a later rebuild does not clear it even if this check
                 // turns false.
                 purchased = true;
