@@ -18,6 +18,7 @@ import io.realm.RealmResults;
 import io.realm.Sort;
 
 import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -40,7 +41,7 @@ public class AlarmListAdapter extends BaseAdapter{
         this.listView = null;
 
         // Must run before the getRealm calls below.
-        VariableClass.init( context );
+        VariableClass.getRealm( context );
 
         this.context = context;
 
@@ -83,7 +84,7 @@ public class AlarmListAdapter extends BaseAdapter{
         //アラームのデフォルトデータリストを取得する
         try
         {
-            fileReader = VariableClass.openReader(resources.getString(R.string.alarmSettingDefaultCSV_name), context );
+            fileReader = new BufferedReader( new InputStreamReader( resources.getAssets().open( resources.getString(R.string.alarmSettingDefaultCSV_name) ) ) );
 
             int index2 = 0;
             // Rows 0 and 1 are headers. Each later row needs at least 26 comma-separated fields:
@@ -216,41 +217,26 @@ public class AlarmListAdapter extends BaseAdapter{
                 defaultAlarm.setHour( Integer.parseInt( defaultSettingDataItem.get( 2 ) ) );
                 defaultAlarm.setMinute( Integer.parseInt( defaultSettingDataItem.get( 3 ) ) );
 
-                defaultAlarm.setRepeatType( Integer.parseInt( defaultSettingDataItem.get( 4 ) ) );
                 // A day is on only when its field parses to exactly 1; any other number means off.
-                defaultAlarm.setMonday( Integer.parseInt( defaultSettingDataItem.get( 5 ) ) == 1 ? true : false );
-                defaultAlarm.setTuesday( Integer.parseInt( defaultSettingDataItem.get( 6 ) ) == 1 ? true : false );
-                defaultAlarm.setWednesday( Integer.parseInt( defaultSettingDataItem.get( 7 ) ) == 1 ? true : false );
-                defaultAlarm.setThursday( Integer.parseInt( defaultSettingDataItem.get( 8 ) ) == 1 ? true : false );
-                defaultAlarm.setFriday( Integer.parseInt( defaultSettingDataItem.get( 9 ) ) == 1 ? true : false );
-                defaultAlarm.setSaturday( Integer.parseInt( defaultSettingDataItem.get( 10 ) ) == 1 ? true : false );
-                defaultAlarm.setSunday( Integer.parseInt( defaultSettingDataItem.get( 11 ) ) == 1 ? true : false );
+                defaultAlarm.setIsMonday( Integer.parseInt( defaultSettingDataItem.get( 5 ) ) == 1 ? true : false );
+                defaultAlarm.setIsTuesday( Integer.parseInt( defaultSettingDataItem.get( 6 ) ) == 1 ? true : false );
+                defaultAlarm.setIsWednesday( Integer.parseInt( defaultSettingDataItem.get( 7 ) ) == 1 ? true : false );
+                defaultAlarm.setIsThursday( Integer.parseInt( defaultSettingDataItem.get( 8 ) ) == 1 ? true : false );
+                defaultAlarm.setIsFriday( Integer.parseInt( defaultSettingDataItem.get( 9 ) ) == 1 ? true : false );
+                defaultAlarm.setIsSaturday( Integer.parseInt( defaultSettingDataItem.get( 10 ) ) == 1 ? true : false );
+                defaultAlarm.setIsSunday( Integer.parseInt( defaultSettingDataItem.get( 11 ) ) == 1 ? true : false );
 
-                defaultAlarm.setRepeatNumber( Integer.parseInt( defaultSettingDataItem.get( 12 ) ) );
-                defaultAlarm.setRepeatSpan( Integer.parseInt( defaultSettingDataItem.get( 13 ) ) );
-
-                defaultAlarm.setVibType( Integer.parseInt( defaultSettingDataItem.get( 14 ) ) );
-
-                //アラームライトの色をセットする
-                defaultAlarm.setLightColor( Integer.parseInt( defaultSettingDataItem.get( 15 ) ) );
+                defaultAlarm.setVibration( Integer.parseInt( defaultSettingDataItem.get( 14 ) ) == 1 ? true : false );
 
                 defaultAlarm.setVolume( Float.parseFloat( defaultSettingDataItem.get( 16 ) ) );
 
-                defaultAlarm.setSnoozeOn( 1 == Integer.parseInt( defaultSettingDataItem.get( 17 ) ) ? true : false );
-
-                defaultAlarm.setSnoozeMin( Integer.parseInt( defaultSettingDataItem.get( 18 ) ) );
+                // Snooze minutes count only while the snooze field is 1; 0 means no snooze.
+                defaultAlarm.setSnooze( 1 == Integer.parseInt( defaultSettingDataItem.get( 17 ) ) ? Integer.parseInt( defaultSettingDataItem.get( 18 ) ) : 0 );
 
                 defaultAlarm.setAlarmOn( Integer.parseInt( defaultSettingDataItem.get( 19 ) ) == 1 ? true : false );
 
                 // The CSV voice character is not used; a new alarm always starts UNSET.
-                defaultAlarm.setVoiceCharacter( AlarmSetting.UNSET );
-
-                defaultAlarm.setSoundFile( defaultSettingDataItem.get( 21 ) );
-
-                defaultAlarm.setMainVoice( defaultSettingDataItem.get( 22 ) );
-                defaultAlarm.setSubVoice1( defaultSettingDataItem.get( 23 ) );
-                defaultAlarm.setSubVoice2( defaultSettingDataItem.get( 24 ) );
-                defaultAlarm.setSubVoice3( defaultSettingDataItem.get( 25 ) );
+                defaultAlarm.setVoiceRandomFlag( AlarmSetting.UNSET );
             }
         }
         catch( Exception exception )
@@ -369,7 +355,7 @@ public class AlarmListAdapter extends BaseAdapter{
 
         // Each set day appends its name plus week_segment; the opening text goes in only before
         // the first day.
-        if ( alarm.isSunday() )
+        if ( alarm.getIsSunday() )
         {
             if ( weekStringBuilder.length() == 0 )
             {
@@ -383,7 +369,7 @@ public class AlarmListAdapter extends BaseAdapter{
             everydayFlag = false;
         }
 
-        if ( alarm.isMonday() )
+        if ( alarm.getIsMonday() )
         {
             if ( weekStringBuilder.length() == 0 )
             {
@@ -397,7 +383,7 @@ public class AlarmListAdapter extends BaseAdapter{
             everydayFlag = false;
         }
 
-        if ( alarm.isTuesday() )
+        if ( alarm.getIsTuesday() )
         {
             if ( weekStringBuilder.length() == 0 )
             {
@@ -411,7 +397,7 @@ public class AlarmListAdapter extends BaseAdapter{
             everydayFlag = false;
         }
 
-        if ( alarm.isWednesday() )
+        if ( alarm.getIsWednesday() )
         {
             if ( weekStringBuilder.length() == 0 )
             {
@@ -425,7 +411,7 @@ public class AlarmListAdapter extends BaseAdapter{
             everydayFlag = false;
         }
 
-        if ( alarm.isThursday() )
+        if ( alarm.getIsThursday() )
         {
             if ( weekStringBuilder.length() == 0 )
             {
@@ -440,7 +426,7 @@ public class AlarmListAdapter extends BaseAdapter{
             everydayFlag = false;
         }
 
-        if ( alarm.isFriday() )
+        if ( alarm.getIsFriday() )
         {
             if ( weekStringBuilder.length() == 0 )
             {
@@ -455,7 +441,7 @@ public class AlarmListAdapter extends BaseAdapter{
             everydayFlag = false;
         }
 
-        if ( alarm.isSaturday() )
+        if ( alarm.getIsSaturday() )
         {
             if ( weekStringBuilder.length() == 0 )
             {
@@ -506,7 +492,7 @@ public class AlarmListAdapter extends BaseAdapter{
             // Detached before setChecked so a recycled row's old listener does not fire and write
             // this state into another alarm.
             toggleSwitch.setOnCheckedChangeListener( null );
-            if ( alarm.isAlarmOn() )
+            if ( alarm.getAlarmOn() )
             {
                 //トグルがONになっていた場合の表示
                 toggleSwitch.setChecked( true );
@@ -544,12 +530,12 @@ public class AlarmListAdapter extends BaseAdapter{
                     if ( isChecked )
                     {
                         //アラームセットをＯＮにした場合の処理
-                        VariableClass.setAlarm( alarms.get( index ), context );
+                        VariableClass.rescheduleAlarm( alarms.get( index ), context );
                     }
                     else
                     {
                         //アラームセットをＯＦＦにした場合の処理
-                        VariableClass.cancelAlarm( alarms.get( index ), context );
+                        VariableClass.cancelAlarms( alarms.get( index ), context );
                     }
                 }
             } );

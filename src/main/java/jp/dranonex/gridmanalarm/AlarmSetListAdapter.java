@@ -320,7 +320,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                 if(mySwitch2 != null){
 
 
-                    if(alarmSettings.isSunday()){
+                    if(alarmSettings.getIsSunday()){
                         mySwitch2.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_red));
                     }else{
                         mySwitch2.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
@@ -340,7 +340,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                                 buttonView.setBackground(ContextCompat.getDrawable(buttonView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
                             }
 
-                            ((SettingAlarmSetActivity) settingsActivity).setRepeatFriday(isChecked);
+                            ((SettingAlarmSetActivity) settingsActivity).setRepeatSunday(isChecked);
 
                         }
                     });
@@ -350,7 +350,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                 ToggleButton mySwitch = (ToggleButton) view.findViewById(R.id.custom_listview_repeat_toggle_mon);
                 if(mySwitch != null) {
 
-                    if(alarmSettings.isMonday()){
+                    if(alarmSettings.getIsMonday()){
                         mySwitch.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_red));
                     }else{
                         mySwitch.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
@@ -367,7 +367,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                                 buttonView.setBackground(ContextCompat.getDrawable(buttonView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
                             }
 
-                            ((SettingAlarmSetActivity) settingsActivity).setVibrate(isChecked);
+                            ((SettingAlarmSetActivity) settingsActivity).setRepeatMonday(isChecked);
 
                         }
                     });
@@ -377,7 +377,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                 if(mySwitch3 != null) {
 
 
-                    if(alarmSettings.isTuesday()){
+                    if(alarmSettings.getIsTuesday()){
                         mySwitch3.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_red));
                     }else{
                         mySwitch3.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
@@ -394,7 +394,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                                 buttonView.setBackground(ContextCompat.getDrawable(buttonView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
                             }
 
-                            ((SettingAlarmSetActivity) settingsActivity).setLightEnabled(isChecked);
+                            ((SettingAlarmSetActivity) settingsActivity).setRepeatTuesday(isChecked);
 
                         }
                     });
@@ -406,7 +406,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
 
 
 
-                    if(alarmSettings.isWednesday()){
+                    if(alarmSettings.getIsWednesday()){
                         mySwitch4.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_red));
                     }else{
                         mySwitch4.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
@@ -423,7 +423,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                                 buttonView.setBackground(ContextCompat.getDrawable(buttonView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
                             }
 
-                            ((SettingAlarmSetActivity) settingsActivity).setRepeatMonday(isChecked);
+                            ((SettingAlarmSetActivity) settingsActivity).setRepeatWednesday(isChecked);
 
                         }
                     });
@@ -432,7 +432,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                 ToggleButton mySwitch5 = (ToggleButton) view.findViewById(R.id.custom_listview_repeat_toggle_thur);
                 if(mySwitch5 != null) {
 
-                    if(alarmSettings.isThursday()){
+                    if(alarmSettings.getIsThursday()){
                         mySwitch5.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_red));
                     }else{
                         mySwitch5.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
@@ -449,7 +449,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                                 buttonView.setBackground(ContextCompat.getDrawable(buttonView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
                             }
 
-                            ((SettingAlarmSetActivity) settingsActivity).setRepeatTuesday(isChecked);
+                            ((SettingAlarmSetActivity) settingsActivity).setRepeatThursday(isChecked);
 
                         }
                     });
@@ -458,7 +458,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                 ToggleButton mySwitch6 = (ToggleButton) view.findViewById(R.id.custom_listview_repeat_toggle_fri);
                 if(mySwitch6 != null) {
 
-                    if(alarmSettings.isFriday()){
+                    if(alarmSettings.getIsFriday()){
                         mySwitch6.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_red));
                     }else{
                         mySwitch6.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
@@ -476,7 +476,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                                 buttonView.setBackground(ContextCompat.getDrawable(buttonView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
                             }
 
-                            ((SettingAlarmSetActivity) settingsActivity).setRepeatWednesday(isChecked);
+                            ((SettingAlarmSetActivity) settingsActivity).setRepeatFriday(isChecked);
 
                         }
                     });
@@ -486,7 +486,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                 if(mySwitch7 != null) {
 
 
-                    if(alarmSettings.isSaturday()){
+                    if(alarmSettings.getIsSaturday()){
                         mySwitch7.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_red));
                     }else{
                         mySwitch7.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
@@ -505,7 +505,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                                 buttonView.setBackground(ContextCompat.getDrawable(buttonView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
                             }
 
-                            ((SettingAlarmSetActivity) settingsActivity).setRepeatThursday(isChecked);
+                            ((SettingAlarmSetActivity) settingsActivity).setRepeatSaturday(isChecked);
 
                         }
                     });
@@ -845,13 +845,13 @@ public class AlarmSetListAdapter extends BaseAdapter {
                 Switch vibrationSwitch = (Switch) view.findViewById(R.id.custom_listview_switch_vibration);
                 if(alarmSettings != null){
                     if(vibrationSwitch != null){
-                        if(alarmSettings.isVibration()){
+                        if(alarmSettings.getVibration()){
                             vibrationSwitch.setChecked(true);
                         }else{
                             vibrationSwitch.setChecked(false);
                         }
 
-                        // The switch state comes from isVibration() before this listener is
+                        // The switch state comes from getVibration() before this listener is
                         // attached, so the initial setChecked does not trigger the callback.
                         vibrationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
@@ -859,9 +859,9 @@ public class AlarmSetListAdapter extends BaseAdapter {
 
                                 if(settingsActivity != null){
                                     if(isChecked){
-                                        settingsActivity.setRepeatSaturday(true);
+                                        settingsActivity.setVibrate(true);
                                     }else{
-                                        settingsActivity.setRepeatSaturday(false);
+                                        settingsActivity.setVibrate(false);
                                     }
                                 }
 

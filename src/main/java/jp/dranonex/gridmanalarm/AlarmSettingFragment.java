@@ -183,7 +183,7 @@ public class AlarmSettingFragment extends android.support.v4.app.Fragment implem
             // twice.
             for(int i=0;i<results.size();i++){
                 AlarmSetting alarm = results.get(i);
-                if(alarm.isAlarmOn()){
+                if(alarm.getAlarmOn()){
                     VariableClass.cancelAlarms(alarm, context);
                     VariableClass.rescheduleAlarm(alarm, context);
                 }

@@ -34,7 +34,7 @@ import jp.dranonex.gridmanalarm.model.VoiceData;
  * Edit screen for one alarm. Edits go straight onto a managed Realm object inside an open write
  * transaction. Clicking a list row commits them, and so does pressing back.
  */
-public class SettingAlarmSetActivity extends AppCompatActivity implements TextWatcher, SeekBar.OnSeekBarChangeListener, CommonHeaderView.HeaderListener {
+public class SettingAlarmSetActivity extends AppCompatActivity implements TextWatcher, SeekBar.OnSeekBarChangeListener, CommonHeaderView.BackButtonListener {
     private Handler handler;
     private AlarmSetting alarm;
 
@@ -68,9 +68,9 @@ public class SettingAlarmSetActivity extends AppCompatActivity implements TextWa
         setContentView(R.layout.activity_setting_alarm_set);
 
         //背景画像設定
-        VariableClass.initialize(this.getApplicationContext());
+        VariableClass.getRealm(this.getApplicationContext());
         RelativeLayout v = (RelativeLayout)findViewById(R.id.setAlarmSetBackground);
-        if(v != null) v.setBackground(VariableClass.getBackgroundDrawable(this.getApplicationContext()));
+        if(v != null) v.setBackground(VariableClass.getBgDrawable(this.getApplicationContext()));
         //ヘッダー設定
         CommonHeaderView header = (CommonHeaderView)findViewById(R.id.commonHeader);
         if(header != null){
@@ -94,7 +94,7 @@ public class SettingAlarmSetActivity extends AppCompatActivity implements TextWa
         } else {
             // Without extras the alarm id falls back to 0 below, which may match no alarm and
             // leave alarm null.
-            VariableClass.reportError("アラーム設定詳細画面で、どのindex(position)の情報を取れば良いかわからない。(positionが不明）",
+            VariableClass.logError("アラーム設定詳細画面で、どのindex(position)の情報を取れば良いかわからない。(positionが不明）",
                     "アラーム詳細設定", getApplicationContext());
         }
 
@@ -163,7 +163,7 @@ public class SettingAlarmSetActivity extends AppCompatActivity implements TextWa
                     }else if(position == secondVoiceItem){
                         // Voice slots fill in order: slot 2 needs slot 1 set, and slot 3 needs
                         // slots 1 and 2 set.
-                        if(alarm.getVoiceRandomFlag()==AlarmSetting.UNSET&&!VariableClass.isUnsetVoice(alarm.getVoice1No())) {
+                        if(alarm.getVoiceRandomFlag()==AlarmSetting.UNSET&&!VariableClass.isLessThan1000(alarm.getVoice1No())) {
                             //ボイス選択ダイアログへ
                             voiceTarget = 1;
                             Intent intent = new Intent(getApplicationContext(), SettingVoiceSetActivity.class);
@@ -173,7 +173,7 @@ public class SettingAlarmSetActivity extends AppCompatActivity implements TextWa
                             return;
                         }
                     } else if(position == thirdVoiceItem){
-                        if(alarm.getVoiceRandomFlag()==AlarmSetting.UNSET&&!VariableClass.isUnsetVoice(alarm.getVoice1No())&&!VariableClass.isUnsetVoice(alarm.getVoice2No())){
+                        if(alarm.getVoiceRandomFlag()==AlarmSetting.UNSET&&!VariableClass.isLessThan1000(alarm.getVoice1No())&&!VariableClass.isLessThan1000(alarm.getVoice2No())){
                             //ボイス選択ダイアログへ
                             voiceTarget = 2;
                             Intent intent = new Intent(getApplicationContext(), SettingVoiceSetActivity.class);
@@ -248,7 +248,7 @@ public class SettingAlarmSetActivity extends AppCompatActivity implements TextWa
                     //画像設定
                     ImageView imageView = (ImageView) findViewById(R.id.custom_listview_illust_content);
                     // This assumes an IllustData row exists for illustNo.
-                    byte images[] = VariableClass.getIllustImage(results.get(0), true, getApplicationContext());
+                    byte images[] = VariableClass.readResourceBytes(results.get(0), true, getApplicationContext());
                     Bitmap bmp = null;
                     // If there are no image bytes, bmp stays null and the image view is cleared.
                     if (images != null) bmp = BitmapFactory.decodeByteArray(images, 0, images.length);
@@ -350,12 +350,12 @@ public class SettingAlarmSetActivity extends AppCompatActivity implements TextWa
         if(alarm != null) {
 
             // The name is saved on every edit, not on completion.
-            alarm.setAlarmName(s.toString());
+            alarm.setName(s.toString());
         }
     }
     public void setVibrate(boolean b){
         if(alarm != null){
-            alarm.setVibrate(b);
+            alarm.setVibration(b);
         }
     }
     /**
@@ -368,48 +368,48 @@ public class SettingAlarmSetActivity extends AppCompatActivity implements TextWa
             if (snoozeTextView != null)
                 snoozeTextView.setText(Integer.toString(time) + getString(R.string.setting_alarm_set_snooze_unit));
             beginRealm();
-            if(alarm != null)alarm.setSnoozeTime(time);
+            if(alarm != null)alarm.setSnooze(time);
         }else{
             if(snoozeTextView != null)
                 snoozeTextView.setText(getString(R.string.setting_alarm_set_snooze_not));
             beginRealm();
-            if(alarm != null)alarm.setSnoozeTime(0);
+            if(alarm != null)alarm.setSnooze(0);
         }
     }
-    public void setLightEnabled(boolean b){
+    public void setRepeatSunday(boolean b){
         if(alarm != null){
-            alarm.setLightEnabled(b);
+            alarm.setIsSunday(b);
         }
     }
     public void setRepeatMonday(boolean b){
         if(alarm != null){
-            alarm.setRepeatMonday(b);
+            alarm.setIsMonday(b);
         }
     }
     public void setRepeatTuesday(boolean b){
         if(alarm != null){
-            alarm.setRepeatTuesday(b);
+            alarm.setIsTuesday(b);
         }
     }
     public void setRepeatWednesday(boolean b){
         if(alarm != null){
-            alarm.setRepeatWednesday(b);
+            alarm.setIsWednesday(b);
         }
     }
     public void setRepeatThursday(boolean b){
         if(alarm != null){
-            alarm.setRepeatThursday(b);
+            alarm.setIsThursday(b);
         }
     }
     public void setRepeatFriday(boolean b){
         if(alarm != null){
-            alarm.setRepeatFriday(b);
+            alarm.setIsFriday(b);
         }
     }
     public void setRepeatSaturday(boolean b){
         beginRealm();
         if(alarm != null){
-            alarm.setRepeatSaturday(b);
+            alarm.setIsSaturday(b);
         }
     }
 

@@ -27,7 +27,7 @@ public class TimePickerFragment extends DialogFragment
     @Override
     public Dialog onCreateDialog( Bundle savedInstanceState )
     {
-        VariableClass.init( this.getContext() );
+        VariableClass.getRealm( this.getContext() );
 
         //時刻選択ダイアログ
         this.alarm = ( (SettingAlarmSetActivity) this.getActivity() ).getAlarm();
