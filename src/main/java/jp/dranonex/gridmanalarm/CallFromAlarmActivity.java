@@ -116,98 +116,97 @@ public class CallFromAlarmActivity extends AppCompatActivity implements VoicePla
             alarmController.setAlarmListener(this);
         }
         logAlarmAnalytics();
-        if (alarm.isVibration()) {
+        if (alarm.getVibration()) {
             startVibration();
         }
     }
 
     /**
      * Besides logging, this is what starts playback. Voice events are sent only once per activity
-     * instance, so later snooze replays skip straight to playAlarm.
+     * instance, so later snooze replays skip straight to playAlarmVoice.
      */
     private void logAlarmAnalytics() {
         if (dismissed) return;
         if (!analyticsLogged) {
-            VariableClass.getCurrentHour(this.getApplicationContext());
-            VariableClass.getCurrentDayOfWeek(this.getApplicationContext());
+            VariableClass.getCurrentHour();
+            VariableClass.getWeekdayName(this.getApplicationContext());
             VoiceData analyticsVoice;
             analyticsVoice = VariableClass.getRealm(this.getApplicationContext())
                     .where(VoiceData.class)
-                    .equalTo("id", alarm.getFirstVoiceId())
+                    .equalTo("id", alarm.getVoice1No())
                     .findFirst();
-            VariableClass.logFlurryEvent(this.getApplicationContext(),
+            VariableClass.logSimpleEvent(this.getApplicationContext(),
                     this.getString(R.string.flurry_alarmVoicePlay),
                     this.getString(R.string.flurry_alarm_voice),
-                    analyticsVoice.getVoiceName());
-            VariableClass.logFlurryEvent(this.getApplicationContext(),
+                    analyticsVoice.getName());
+            VariableClass.logSimpleEvent(this.getApplicationContext(),
                     this.getString(R.string.flurry_alarmVoicePlay),
                     this.getString(R.string.flurry_alarm_voice_detail),
-                    analyticsVoice.getVoiceDetail());
+                    analyticsVoice.getScript());
 
-            VariableClass.logFlurryEvent(this.getApplicationContext(),
+            VariableClass.logSimpleEvent(this.getApplicationContext(),
                     this.getString(R.string.flurry_analysis_week),
-                    VariableClass.getCurrentDayOfWeek(this.getApplicationContext()),
-                    analyticsVoice.getVoiceDetail());
-            VariableClass.logFlurryEvent(this.getApplicationContext(),
+                    VariableClass.getWeekdayName(this.getApplicationContext()),
+                    analyticsVoice.getScript());
+            VariableClass.logSimpleEvent(this.getApplicationContext(),
                     this.getString(R.string.flurry_analysis_hour),
-                    VariableClass.getCurrentHour(this.getApplicationContext()) + "時",
-                    analyticsVoice.getVoiceDetail());
+                    VariableClass.getCurrentHour() + "時",
+                    analyticsVoice.getScript());
 
-            // The second voice is logged only when the first has a nonempty next key, and the
-            // third only when the second does. The ids come from the alarm's second and third
-            // voice fields, not from the key.
-            if (!VariableClass.isEmpty(analyticsVoice.getNextVoiceKey())) {
+            // As playAlarmVoice queues them, the second voice is logged only when it is set, and the
+            // third only when it is set too.
+            if (!VariableClass.isLessThan1000(alarm.getVoice2No())) {
                 analyticsVoice = VariableClass.getRealm(this.getApplicationContext())
                         .where(VoiceData.class)
-                        .equalTo("id", alarm.getSecondVoiceId())
+                        .equalTo("id", alarm.getVoice2No())
                         .findFirst();
-                VariableClass.logFlurryEvent(this.getApplicationContext(),
+                VariableClass.logSimpleEvent(this.getApplicationContext(),
                         this.getString(R.string.flurry_alarmVoicePlay),
                         this.getString(R.string.flurry_alarm_voice),
-                        analyticsVoice.getVoiceName());
-                VariableClass.logFlurryEvent(this.getApplicationContext(),
+                        analyticsVoice.getName());
+                VariableClass.logSimpleEvent(this.getApplicationContext(),
                         this.getString(R.string.flurry_alarmVoicePlay),
                         this.getString(R.string.flurry_alarm_voice_detail),
-                        analyticsVoice.getVoiceDetail());
+                        analyticsVoice.getScript());
 
-                VariableClass.logFlurryEvent(this.getApplicationContext(),
+                VariableClass.logSimpleEvent(this.getApplicationContext(),
                         this.getString(R.string.flurry_analysis_week),
-                        VariableClass.getCurrentDayOfWeek(this.getApplicationContext()),
-                        analyticsVoice.getVoiceDetail());
-                VariableClass.logFlurryEvent(this.getApplicationContext(),
+                        VariableClass.getWeekdayName(this.getApplicationContext()),
+                        analyticsVoice.getScript());
+                VariableClass.logSimpleEvent(this.getApplicationContext(),
                         this.getString(R.string.flurry_analysis_hour),
-                        VariableClass.getCurrentHour(this.getApplicationContext()) + "時",
-                        analyticsVoice.getVoiceDetail());
+                        VariableClass.getCurrentHour() + "時",
+                        analyticsVoice.getScript());
 
-                if (!VariableClass.isEmpty(analyticsVoice.getNextVoiceKey())) {
+                if (!VariableClass.isLessThan1000(alarm.getVoice3No())) {
                     analyticsVoice = VariableClass.getRealm(this.getApplicationContext())
                             .where(VoiceData.class)
-                            .equalTo("id", alarm.getThirdVoiceId())
+                            .equalTo("id", alarm.getVoice3No())
                             .findFirst();
-                    VariableClass.logFlurryEvent(this.getApplicationContext(),
+                    VariableClass.logSimpleEvent(this.getApplicationContext(),
                             this.getString(R.string.flurry_alarmVoicePlay),
                             this.getString(R.string.flurry_alarm_voice),
-                            analyticsVoice.getVoiceName());
-                    VariableClass.logFlurryEvent(this.getApplicationContext(),
+                            analyticsVoice.getName());
+                    VariableClass.logSimpleEvent(this.getApplicationContext(),
                             this.getString(R.string.flurry_alarmVoicePlay),
                             this.getString(R.string.flurry_alarm_voice_detail),
-                            analyticsVoice.getVoiceDetail());
+                            analyticsVoice.getScript());
 
-                    VariableClass.logFlurryEvent(this.getApplicationContext(),
+                    VariableClass.logSimpleEvent(this.getApplicationContext(),
                             this.getString(R.string.flurry_analysis_week),
-                            VariableClass.getCurrentDayOfWeek(this.getApplicationContext()),
-                            analyticsVoice.getVoiceDetail());
-                    VariableClass.logFlurryEvent(this.getApplicationContext(),
+                            VariableClass.getWeekdayName(this.getApplicationContext()),
+                            analyticsVoice.getScript());
+                    VariableClass.logSimpleEvent(this.getApplicationContext(),
                             this.getString(R.string.flurry_analysis_hour),
-                            VariableClass.getCurrentHour(this.getApplicationContext()) + "時",
-                            analyticsVoice.getVoiceDetail());
+                            VariableClass.getCurrentHour() + "時",
+                            analyticsVoice.getScript());
                 }
             }
             analyticsLogged = true;
         }
 
         if (alarmController != null) {
-            alarmController.playAlarm(alarm);
+            alarmController.playAlarmVoice(alarm);
         }
     }
 
@@ -215,14 +214,14 @@ public class CallFromAlarmActivity extends AppCompatActivity implements VoicePla
         IllustData image = null;
         // UNSET shows the single illustration chosen by illustNo. Any other mode picks one at
         // random from the unlocked illustrations.
-        if (alarm.getIllustMode() != AlarmSetting.UNSET) {
+        if (alarm.getAlarmGroup() != AlarmSetting.UNSET) {
             RealmResults<IllustData> resultList = VariableClass.getRealm(this.getApplicationContext())
                     .where(IllustData.class)
                     .equalTo("unlockFlag", true)
                     .findAll();
 
-            if (alarm.getIllustMode() == AlarmSetting.ONE) {
-                resultList.where()
+            if (alarm.getAlarmGroup() == AlarmSetting.ONE) {
+                resultList = resultList.where()
                         .equalTo("illustCategory", 1002)
                         .or()
                         .equalTo("illustCategory", 1003)
@@ -233,8 +232,8 @@ public class CallFromAlarmActivity extends AppCompatActivity implements VoicePla
                         .or()
                         .equalTo("illustCategory", 1006)
                         .findAll();
-            } else if (alarm.getIllustMode() == AlarmSetting.TWO) {
-                resultList.where()
+            } else if (alarm.getAlarmGroup() == AlarmSetting.TWO) {
+                resultList = resultList.where()
                         .equalTo("illustCategory", 1007)
                         .or()
                         .equalTo("illustCategory", 1008)
@@ -245,8 +244,8 @@ public class CallFromAlarmActivity extends AppCompatActivity implements VoicePla
                         .or()
                         .equalTo("illustCategory", 1011)
                         .findAll();
-            } else if (alarm.getIllustMode() == AlarmSetting.THREE) {
-                resultList.where()
+            } else if (alarm.getAlarmGroup() == AlarmSetting.THREE) {
+                resultList = resultList.where()
                         .equalTo("illustCategory", 1012)
                         .or()
                         .equalTo("illustCategory", 1013)
@@ -257,8 +256,8 @@ public class CallFromAlarmActivity extends AppCompatActivity implements VoicePla
                         .or()
                         .equalTo("illustCategory", 1016)
                         .findAll();
-            } else if (alarm.getIllustMode() == AlarmSetting.FOUR) {
-                resultList.where()
+            } else if (alarm.getAlarmGroup() == AlarmSetting.FOUR) {
+                resultList = resultList.where()
                         .equalTo("illustCategory", 1017)
                         .or()
                         .equalTo("illustCategory", 1018)
@@ -278,7 +277,7 @@ public class CallFromAlarmActivity extends AppCompatActivity implements VoicePla
             // the view empty.
             imageView.setImageDrawable(null);
 
-            byte[] bytes = VariableClass.loadIllustImage(image, false, this);
+            byte[] bytes = VariableClass.readResourceBytes(image, false, this);
             imageView.setImageBitmap(bytes != null ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null);
         } else {
             ImageView imageView = (ImageView) findViewById(R.id.call_from_alarm_image);
@@ -287,12 +286,12 @@ public class CallFromAlarmActivity extends AppCompatActivity implements VoicePla
                     .where(IllustData.class)
                     .equalTo("illustNo", alarm.getIllustNo())
                     .findFirst();
-            byte[] bytes = VariableClass.loadIllustImage(image, false, this);
+            byte[] bytes = VariableClass.readResourceBytes(image, false, this);
             imageView.setImageBitmap(bytes != null ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null);
-            VariableClass.logFlurryEvent(this.getApplicationContext(),
+            VariableClass.logSimpleEvent(this.getApplicationContext(),
                     this.getString(R.string.flurry_alarm),
                     this.getString(R.string.flurry_alarm_illust),
-                    image.getIllustName());
+                    image.getName());
         }
     }
 
@@ -314,7 +313,7 @@ public class CallFromAlarmActivity extends AppCompatActivity implements VoicePla
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_BACK:
                     if (alarmController != null) {
-                        alarmController.stop(VoicePlayer.PlayState.ALL, this.getClass().getName());
+                        alarmController.stopPlayback(VoicePlayer.PlayState.ALL, this.getClass().getName());
                     }
                     stopVibration();
                     cancelSnoozeTimer();
@@ -382,8 +381,8 @@ public class CallFromAlarmActivity extends AppCompatActivity implements VoicePla
         if (isLandscape) return;
 
 
-        VariableClass.initSettings(this.getApplicationContext());
-        VariableClass.initRealm(this.getApplicationContext());
+        VariableClass.restoreMountPath(this.getApplicationContext());
+        VariableClass.getRealm(this.getApplicationContext());
 
         heavyFont = Typeface.createFromAsset(this.getApplicationContext().getAssets(), this.getApplicationContext().getString(R.string.font_heavy));
 
@@ -430,7 +429,7 @@ public class CallFromAlarmActivity extends AppCompatActivity implements VoicePla
                 @Override
                 public void onClick(View view) {
                     if (alarmController != null) {
-                        alarmController.stop(VoicePlayer.PlayState.ALL, this.getClass().getName());
+                        alarmController.stopPlayback(VoicePlayer.PlayState.ALL, this.getClass().getName());
                     }
                     stopVibration();
                     cancelSnoozeTimer();
@@ -462,7 +461,7 @@ public class CallFromAlarmActivity extends AppCompatActivity implements VoicePla
             textView.setText(this.getString(R.string.call_from_alarm_stop_button_title));
         }
 
-        // The listener is registered before the first playAlarm, so onAlarmFinished is always
+        // The listener is registered before the first playAlarmVoice, so onAlarmFinished is always
         // delivered to this instance.
         if (alarmController != null) {
             alarmController.setAlarmListener(this);
@@ -478,14 +477,14 @@ public class CallFromAlarmActivity extends AppCompatActivity implements VoicePla
         }, 500);
 
         //バイブレーションの設定
-        if (alarm.isVibration()) {
+        if (alarm.getVibration()) {
             startVibration();
-            VariableClass.logFlurryEvent(this.getApplicationContext(),
+            VariableClass.logSimpleEvent(this.getApplicationContext(),
                     this.getString(R.string.flurry_alarm),
                     this.getString(R.string.flurry_alarm_vibration),
                     this.getString(R.string.flurry_on));
         } else {
-            VariableClass.logFlurryEvent(this.getApplicationContext(),
+            VariableClass.logSimpleEvent(this.getApplicationContext(),
                     this.getString(R.string.flurry_alarm),
                     this.getString(R.string.flurry_alarm_vibration),
                     this.getString(R.string.flurry_off));
@@ -559,7 +558,7 @@ public class CallFromAlarmActivity extends AppCompatActivity implements VoicePla
         }
         // With 0 or fewer snooze minutes no task is scheduled and the alarm plays once. With 10
         // minutes it replays every 600000 ms.
-        if (alarm.getSnoozeMinutes() > 0) {
+        if (alarm.getSnooze() > 0) {
             snoozeTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
@@ -572,13 +571,13 @@ public class CallFromAlarmActivity extends AppCompatActivity implements VoicePla
                         }
                     });
                 }
-            }, alarm.getSnoozeMinutes() * 60 * 1000, alarm.getSnoozeMinutes() * 60 * 1000);
+            }, alarm.getSnooze() * 60 * 1000, alarm.getSnooze() * 60 * 1000);
         }
 
-        VariableClass.logFlurryEvent(this.getApplicationContext(),
+        VariableClass.logSimpleEvent(this.getApplicationContext(),
                 this.getString(R.string.flurry_alarm),
                 this.getString(R.string.flurry_alarm_snooze),
-                String.valueOf(alarm.getSnoozeMinutes()));
+                String.valueOf(alarm.getSnooze()));
 
         // The lock is held only for the length of onCreate, or until the timeout if that comes
         // first.
@@ -668,7 +667,7 @@ public class CallFromAlarmActivity extends AppCompatActivity implements VoicePla
         super.onUserLeaveHint();
         //ホームボタンで来ます
         if (alarmController != null) {
-            alarmController.stop(VoicePlayer.PlayState.ALL, this.getClass().getName());
+            alarmController.stopPlayback(VoicePlayer.PlayState.ALL, this.getClass().getName());
         }
         stopVibration();
         cancelSnoozeTimer();

@@ -34,8 +34,8 @@ public class CallFromTimerActivity extends AppCompatActivity {
         int POWER_ON_TIME = getResources().getInteger(R.integer.power_on_time) * 1000;
         wl.acquire(POWER_ON_TIME);
 
-        VariableClass.initSettings(this.getApplicationContext());
-        VariableClass.initRealm(this.getApplicationContext());
+        VariableClass.restoreMountPath(this.getApplicationContext());
+        VariableClass.getRealm(this.getApplicationContext());
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_from_timer);
