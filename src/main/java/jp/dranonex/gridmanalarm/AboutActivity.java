@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import jp.dranonex.gridmanalarm.etc.VariableClass;
 
-public class AboutActivity extends AppCompatActivity implements CommonHeaderView.HeaderListener {
+public class AboutActivity extends AppCompatActivity implements CommonHeaderView.BackButtonListener {
 	Activity activity;
 
 

@@ -58,7 +58,7 @@ public class SettingEtcFragment extends android.support.v4.app.Fragment {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                  Bundle savedInstanceState) {
         //realmの初期化
-        VariableClass.initRealm(getContext());
+        VariableClass.getRealm(getContext());
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_setting_etc, container, false);
 
@@ -78,9 +78,9 @@ public class SettingEtcFragment extends android.support.v4.app.Fragment {
                         //ヘッダーは何もしない
                     } else if(position == wallpaperItem) {
                         //背景壁紙選択
-                        if (settings.readRandomTopWallpaper() == MainSetting.RANDOM_TOP_WALLPAPER_ON) {
+                        if (settings.getRandomTopWallpaperFlag() == MainSetting.RANDOM_TOP_WALLPAPER_ON) {
                             Intent intent = new Intent(getContext(), SettingEtcWallpaperSetActivity.class);
-                            intent.putExtra(getString(R.string.intent_selected_illustNo), settings.readIllustNo());
+                            intent.putExtra(getString(R.string.intent_selected_illustNo), settings.getHomeIllustNo());
                             // The result handler below checks the returned result code against
                             // this same resource value.
                             startActivityForResult(intent, getResources().getInteger(R.integer.result_code_alarm_setting_illust));
@@ -127,12 +127,13 @@ public class SettingEtcFragment extends android.support.v4.app.Fragment {
         // one.
         translated = getString(R.string.translate).equals(getString(R.string.translate_jp)) ? false : true;
         if (translated) {
-            // Translated lists put two extra rows before help, so help, info and about move down
-            // by 2 (help 8 becomes 10). The click listener reads these fields at click time, so
+            // Translated lists put two extra rows before help, so help, info, about and inquiry move
+            // down by 2 (help 8 becomes 10). The click listener reads these fields at click time, so
             // changing them after the listener is set still takes effect.
             helpItem += 2;
             infoItem += 2;
             aboutItem += 2;
+            inquiryItem += 2;
         }
 
         return v;
@@ -160,7 +161,7 @@ public class SettingEtcFragment extends android.support.v4.app.Fragment {
 
             //メイン設定に登録
             MainSetting mainSetting = VariableClass.getRealm(getContext()).where(MainSetting.class).findFirst();
-            mainSetting.writeIllustNo(callItemNo);
+            mainSetting.setHomeIllustNo(callItemNo);
 
             VariableClass.getRealm(getContext()).commitTransaction();
 

@@ -107,7 +107,7 @@ public class SettingListAdapter extends BaseAdapter {
                 textView.setText(activity.getString(R.string.setting_etc_system_ill_chara_random));
                 textView = (TextView) view.findViewById(R.id.custom_listview_change_system_illust_chara_content);
                 // UNSET and any value outside ZERO–FOUR both display as "off".
-                int flag = settings.getEffectiveRandomTopWallpaperFlag();
+                int flag = settings.getRandomTopWallpaperFlag();
                 if(flag != MainSetting.UNSET){
                     if(flag == MainSetting.ZERO){
                         str = activity.getString(R.string.system_voice_all);
@@ -158,7 +158,7 @@ public class SettingListAdapter extends BaseAdapter {
                 if (iv != null) iv.setImageBitmap(bmp);
                 // Any random-wallpaper choice other than UNSET greys out the fixed illustration
                 // and its title. UNSET restores colour.
-                if (settings.getEffectiveRandomTopWallpaperFlag() != MainSetting.UNSET) {
+                if (settings.getRandomTopWallpaperFlag() != MainSetting.UNSET) {
                     desaturateIllust();
                     if (textView == null) return view;
                     else textView.setTextColor(android.support.v4.content.ContextCompat.getColor(activity.getApplicationContext(), android.R.color.darker_gray));

@@ -41,15 +41,15 @@ public class SettingSoineFragment extends android.support.v4.app.Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                  Bundle savedInstanceState) {
         //realmの初期化
-        VariableClass.initRealm(getContext());
+        VariableClass.getRealm(getContext());
         rootView = inflater.inflate(R.layout.fragment_setting_soine, container, false);
 
         handler = new Handler();
         //有料ロックの確認
         ImageView locked = (ImageView)rootView.findViewById(R.id.setteing_soine_locked);
-        // checkUserStatus(…, 2) decides both whether the lock overlay shows and whether the rows
+        // isRecheckCompleted(…, 2) decides both whether the lock overlay shows and whether the rows
         // can be clicked.
-        if (VariableClass.checkUserStatus(getContext(), 2)) {
+        if (VariableClass.isRecheckCompleted(getContext(), 2)) {
             locked.setVisibility(View.GONE);
         } else {
             locked.setVisibility(View.VISIBLE);
@@ -62,7 +62,7 @@ public class SettingSoineFragment extends android.support.v4.app.Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if ((position == soineSlot1 || position == soineSlot2 || position == soineSlot3) && VariableClass.checkUserStatus(getContext(), 2)) {
+                if ((position == soineSlot1 || position == soineSlot2 || position == soineSlot3) && VariableClass.isRecheckCompleted(getContext(), 2)) {
                     //ロック解除済みの場合のみリスト選択可能
                     Intent intent = new Intent(rootView.getContext(), SettingSoineListActivity.class);
                     int code = getResources().getInteger(R.integer.result_code_setting_soine);
@@ -119,7 +119,7 @@ public class SettingSoineFragment extends android.support.v4.app.Fragment {
         super.onResume();
         //アップグレード確認
         ImageView locked = (ImageView)rootView.findViewById(R.id.setteing_soine_locked);
-        if (VariableClass.checkUserStatus(getContext(), 2)) {
+        if (VariableClass.isRecheckCompleted(getContext(), 2)) {
             locked.setVisibility(View.GONE);
         } else {
             locked.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ import jp.dranonex.gridmanalarm.model.VoiceData;
 /**
  * 魔法の言葉選択画面
  */
-public class SettingSoineListActivity extends AppCompatActivity implements CommonHeaderView.HeaderListener, VoicePlayer.SoineListener {
+public class SettingSoineListActivity extends AppCompatActivity implements CommonHeaderView.BackButtonListener, VoicePlayer.SoineListener {
 
     /**
      * Runs on the timer's own thread, so every UI change is posted to the main-thread handler
@@ -123,8 +123,8 @@ public class SettingSoineListActivity extends AppCompatActivity implements Commo
     }
 
     /**
-     * Called by the player with the pattern length in seconds; the button is reset once that time
-     * has passed.
+     * Called by the player with the pattern length in milliseconds; the button is reset once that
+     * time has passed.
      */
     @Override
     public void onSoineDuration(int duration) {
@@ -140,8 +140,7 @@ public class SettingSoineListActivity extends AppCompatActivity implements Commo
             pressedButton = currentButton;
 
             if(resetTimer != null) {
-                // Seconds to milliseconds, e.g. a duration of 3 resets the button after 3000 ms.
-                resetTimer.schedule(resetTask, duration * 1000);
+                resetTimer.schedule(resetTask, duration);
             }
         } catch (Exception e) {
             e.toString();

@@ -170,18 +170,16 @@ public class SoineActivity extends AppCompatActivity implements AlertDialogFragm
      * timerを使って時間を進めるメソッド
      */
     private void startBrightnessFade(int value) {
-        // value is the total fade time in seconds, spread over soine_end_down_brightness_speed
-        // steps. With value 60 and 30 steps, each step is 2.0 s, so the period is 2000 ms. The
-        // period is truncated to int and must be at least 1 ms, or scheduleAtFixedRate throws
-        // IllegalArgumentException.
+        // value is the total fade time in milliseconds, spread over soine_end_down_brightness_speed
+        // steps. With value 60000 and 30 steps, the period is 2000 ms. The period is truncated to
+        // int and must be at least 1 ms, or scheduleAtFixedRate throws IllegalArgumentException.
         if (fadeTimer != null) {
             fadeTimer = null;
         }
 
-        // 減る時間(value)を段階数(soine_end_down_brightness_speed)で割って1段階あたりの秒数を求める
+        // 減る時間(value)を段階数(soine_end_down_brightness_speed)で割って1段階あたりのミリ秒数を求める
         float brightnessDiff = value / (getResources().getInteger(R.integer.soine_end_down_brightness_speed) * 1.0f);
-        // Timerの間隔はmsなので1000を掛ける
-        fadeIntervalMs = brightnessDiff * 1000;
+        fadeIntervalMs = brightnessDiff;
 
         // 一定間隔で輝度を下げていくタイマー
         fadeTimer = new Timer();
@@ -311,6 +309,7 @@ public class SoineActivity extends AppCompatActivity implements AlertDialogFragm
                     layoutParams.screenBrightness = 0;
                 }
                 currentBrightness = layoutParams.screenBrightness;
+                getWindow().setAttributes(layoutParams);
 
                 // 輝度が 0 以下なら、画面を暗くするtimerを停止する
                 if (currentBrightness <= 0) {
@@ -363,7 +362,7 @@ public class SoineActivity extends AppCompatActivity implements AlertDialogFragm
     }
 
     /**
-     * value is in seconds and starts the brightness fade. See startBrightnessFade.
+     * value is in milliseconds and starts the brightness fade. See startBrightnessFade.
      */
     @Override
     public void onSoineDuration(int value) {
@@ -387,7 +386,7 @@ public class SoineActivity extends AppCompatActivity implements AlertDialogFragm
         // 実際に使用するパターンの読込
         pattern = VariableClass.getRealm(getApplicationContext())
                 .where(SoinePattern.class)
-                .equalTo("patternID", voicePattern)
+                .equalTo("patternId", voicePattern)
                 .findFirst();
         patternCount = pattern.readHowMany();
         // アクセス解析
@@ -569,7 +568,7 @@ public class SoineActivity extends AppCompatActivity implements AlertDialogFragm
         int voicePattern = settings.readVoicePattern();
         pattern = VariableClass.getRealm(getApplicationContext())
                 .where(SoinePattern.class)
-                .equalTo("patternID", voicePattern)
+                .equalTo("patternId", voicePattern)
                 .findFirst();
         patternCount = pattern.readHowMany();
 
@@ -646,7 +645,7 @@ public class SoineActivity extends AppCompatActivity implements AlertDialogFragm
                         // 実際に使用する画像の読込
                         SoinePattern tempPattern = VariableClass.getRealm(getApplicationContext())
                                 .where(SoinePattern.class)
-                                .equalTo("patternID", voicePattern)
+                                .equalTo("patternId", voicePattern)
                                 .findFirst();
                         // Settings are read again, and isPrimary picks illustration A or B, so the
                         // image matches the side the player is on.

@@ -48,7 +48,7 @@ public class SoineSettingAdapter extends BaseAdapter implements SeekBar.OnSeekBa
     public SoineSettingAdapter(Activity activity) {
 
         //realmの初期化
-        VariableClass.initRealm(activity.getApplicationContext());
+        VariableClass.getRealm(activity.getApplicationContext());
 
         alarmSetting = null;
         patternSetting = null;
@@ -71,7 +71,7 @@ public class SoineSettingAdapter extends BaseAdapter implements SeekBar.OnSeekBa
     public void loadSettings() {
         //DBから添い寝の設定情報を取得する
         alarmSetting = VariableClass.getRealm(activity.getApplicationContext()).where(SoineSetting.class).findFirst();
-        patternSetting = VariableClass.getRealm(activity.getApplicationContext()).where(SoinePattern.class).equalTo("patternID", alarmSetting.readVoicePattern()).findFirst();
+        patternSetting = VariableClass.getRealm(activity.getApplicationContext()).where(SoinePattern.class).equalTo("patternId", alarmSetting.readVoicePattern()).findFirst();
         soine = VariableClass.getRealm(activity.getApplicationContext()).where(VoiceData.class).equalTo("id", patternSetting.readVoiceA()).findFirst();
         secondSoine = VariableClass.getRealm(activity.getApplicationContext()).where(VoiceData.class).equalTo("id", patternSetting.readVoiceB()).findFirst();
     } 

@@ -142,9 +142,6 @@ public class SoineSettingAdapter2 extends BaseExpandableListAdapter {
 			}
 		});
         //ボイスの試聴ボタン
-        VoiceData voice = voiceA;
-        voice.loadDetails();
-        voice.clearDetails();
         final ImageButton playButton = (ImageButton) convertView.findViewById(R.id.custom_listview_content_soine_setting_content_playButton);
         // Reset to the idle icon first, because convertView may be recycled from a row that was
         // previewing.
