@@ -48,7 +48,7 @@ public class CommonHeaderView extends RelativeLayout {
         heavyTypeface = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_heavy));
 
         ImageView iv = (ImageView)findViewById(R.id.commonHeaderLayoutBack);
-        iv.setImageDrawable(VariableClass.getHeaderDrawable(getContext()));
+        iv.setImageDrawable(VariableClass.getHeadDrawable(getContext()));
         dateOutline = (MagicTextView) findViewById(R.id.rightDateOutline); // 日付
         date = (TextView) findViewById(R.id.rightDate); // 日付
         title = (MagicTextView) findViewById(R.id.common_header_title);

@@ -13,8 +13,8 @@ public class MessageFormatter {
 		if(extra != null) {
 			// Limit -1 keeps trailing empty segments. Sources and texts then line up by index even
 			// when a message ends with a bar.
-			String[] sources = data.getMessage().split("\\|", -1);
-			String[] texts = extra.getMessage().split("\\|", -1);
+			String[] sources = data.getScript().split("\\|", -1);
+			String[] texts = extra.getScript().split("\\|", -1);
 
 			String message = "";
 
@@ -24,16 +24,10 @@ public class MessageFormatter {
 					message += "\n" + String.format("%s", texts[i]) + "\n";
 				}
 			}
+			return message;
 		} else {
-			String source = data.getMessage().replace("|", "\n\n");
-		}
-
-		// Returns extra's raw message whenever extra is given and data's flags lack "A". Otherwise
-		// it returns data's raw message.
-		if(extra != null && !data.getFlags().contains("A")){
-			return extra.getMessage();
-		}else{
-			return data.getMessage();
+			String source = data.getScript().replace("|", "\n\n");
+			return source;
 		}
 	}
 }

@@ -135,7 +135,7 @@ public class VariableClass {
         int nowDaySec = (current.get(Calendar.HOUR_OF_DAY) * 60) + current.get(Calendar.MINUTE);
         boolean cancelOnce = false;
         int nextRingDay = -1;
-        if (alarmSetting.isSunday())
+        if (alarmSetting.getIsSunday())
         {
             int subtract = Calendar.SUNDAY - todayWeekDaysVal;
             // On the same weekday, the alarm rings today only if its minute is still ahead. An
@@ -149,7 +149,7 @@ public class VariableClass {
             if (nextRingDay == -1 || subtract < nextRingDay) { nextRingDay = subtract; }
             cancelOnce = true;
         }
-        if (alarmSetting.isMonday())
+        if (alarmSetting.getIsMonday())
         {
             int subtract = Calendar.MONDAY - todayWeekDaysVal;
             if(subtract == 0)
@@ -161,7 +161,7 @@ public class VariableClass {
             if (nextRingDay == -1 || subtract < nextRingDay) { nextRingDay = subtract; }
             cancelOnce = true;
         }
-        if (alarmSetting.isTuesday())
+        if (alarmSetting.getIsTuesday())
         {
             int subtract = Calendar.TUESDAY - todayWeekDaysVal;
             if(subtract == 0)
@@ -173,7 +173,7 @@ public class VariableClass {
             if (nextRingDay == -1 || subtract < nextRingDay) { nextRingDay = subtract; }
             cancelOnce = true;
         }
-        if (alarmSetting.isWednesday())
+        if (alarmSetting.getIsWednesday())
         {
             int subtract = Calendar.WEDNESDAY - todayWeekDaysVal;
             if(subtract == 0)
@@ -185,7 +185,7 @@ public class VariableClass {
             if (nextRingDay == -1 || subtract < nextRingDay) { nextRingDay = subtract; }
             cancelOnce = true;
         }
-        if (alarmSetting.isThursday())
+        if (alarmSetting.getIsThursday())
         {
             int subtract = Calendar.THURSDAY - todayWeekDaysVal;
             if(subtract == 0)
@@ -197,7 +197,7 @@ public class VariableClass {
             if (nextRingDay == -1 || subtract < nextRingDay) { nextRingDay = subtract; }
             cancelOnce = true;
         }
-        if (alarmSetting.isFriday())
+        if (alarmSetting.getIsFriday())
         {
             int subtract = Calendar.FRIDAY - todayWeekDaysVal ;
             if(subtract == 0)
@@ -209,7 +209,7 @@ public class VariableClass {
             if (nextRingDay == -1 || subtract < nextRingDay) { nextRingDay = subtract; }
             cancelOnce = true;
         }
-        if (alarmSetting.isSaturday())
+        if (alarmSetting.getIsSaturday())
         {
             int subtract = Calendar.SATURDAY - todayWeekDaysVal ;
             if(subtract == 0)
@@ -681,14 +681,14 @@ public class VariableClass {
 
         VariableClass.cancelAlarms(alarmSetting, context);
 
-        if(!alarmSetting.isAlarmOn())return;
+        if(!alarmSetting.getAlarmOn())return;
 
         // Ends up as the earliest scheduled ring time across all selected weekdays, or the single
         // one-shot time when no weekday is selected.
         long onceAlarmTime = Long.MAX_VALUE;
         boolean isWeek = false;
 
-        if (alarmSetting.isSunday()) {
+        if (alarmSetting.getIsSunday()) {
 
             Calendar date = VariableClass.getCalendarForWeekday(Calendar.SUNDAY , alarmSetting);
 
@@ -699,7 +699,7 @@ public class VariableClass {
                 onceAlarmTime = date.getTimeInMillis();
             }
         }
-        if (alarmSetting.isMonday()) {
+        if (alarmSetting.getIsMonday()) {
 
 
 
@@ -713,7 +713,7 @@ public class VariableClass {
                 onceAlarmTime = date.getTimeInMillis();
             }
         }
-        if (alarmSetting.isTuesday()) {
+        if (alarmSetting.getIsTuesday()) {
             Calendar date = VariableClass.getCalendarForWeekday(Calendar.TUESDAY, alarmSetting);
 
             scheduleAlarm(date,context,true,Calendar.TUESDAY,alarmSetting);
@@ -724,7 +724,7 @@ public class VariableClass {
                 onceAlarmTime = date.getTimeInMillis();
             }
         }
-        if (alarmSetting.isWednesday()) {
+        if (alarmSetting.getIsWednesday()) {
             Calendar date = VariableClass.getCalendarForWeekday(Calendar.WEDNESDAY, alarmSetting);
 
 
@@ -736,7 +736,7 @@ public class VariableClass {
                 onceAlarmTime = date.getTimeInMillis();
             }
         }
-        if (alarmSetting.isThursday()) {
+        if (alarmSetting.getIsThursday()) {
             Calendar date = VariableClass.getCalendarForWeekday(Calendar.THURSDAY, alarmSetting);
 
             scheduleAlarm(date,context,true,Calendar.THURSDAY,alarmSetting);
@@ -747,7 +747,7 @@ public class VariableClass {
                 onceAlarmTime = date.getTimeInMillis();
             }
         }
-        if (alarmSetting.isFriday()) {
+        if (alarmSetting.getIsFriday()) {
             Calendar date = VariableClass.getCalendarForWeekday(Calendar.FRIDAY, alarmSetting);
 
 
@@ -759,7 +759,7 @@ public class VariableClass {
                 onceAlarmTime = date.getTimeInMillis();
             }
         }
-        if (alarmSetting.isSaturday()) {
+        if (alarmSetting.getIsSaturday()) {
             Calendar date = VariableClass.getCalendarForWeekday(Calendar.SATURDAY, alarmSetting);
 
             scheduleAlarm(date,context,true,Calendar.SATURDAY,alarmSetting);
@@ -835,7 +835,7 @@ public class VariableClass {
 
         try {
 
-             if(!illustData.isAssetFlag()){
+             if(!illustData.getAssetFlag()){
                 if (preview) {
                     is = assetManager.open(illustData.getPreviewPath()+"/"+ illustData.getThumbnailPath());
                 } else {
@@ -887,7 +887,7 @@ public class VariableClass {
         try {
 
 
-            if(!voiceData.isObb()){
+            if(!voiceData.isObbFlag()){
 
                 String assetDir = voiceData.getDirectory() + "/" + voiceData.getFileName();
 
@@ -1329,7 +1329,7 @@ public class VariableClass {
 
              if(alarm.getOnceAlarmTime() <= System.currentTimeMillis()){
 
-                 if (!alarm.isSunday() && !alarm.isMonday() && !alarm.isTuesday() && !alarm.isWednesday() && !alarm.isThursday() && !alarm.isFriday() && !alarm.isSaturday()) {
+                 if (!alarm.getIsSunday() && !alarm.getIsMonday() && !alarm.getIsTuesday() && !alarm.getIsWednesday() && !alarm.getIsThursday() && !alarm.getIsFriday() && !alarm.getIsSaturday()) {
                      alarm.setOnceAlarmTime(0);
                      alarm.setAlarmOn(false);
                      VariableClass.cancelAlarms(alarm, context);
@@ -1345,8 +1345,8 @@ public class VariableClass {
         // the future is not scheduled again here.
         for(int i = 0; i < alarmlist.size(); i++) {
 
-            if (((AlarmSetting)alarmlist.get(i)).isSunday() || ((AlarmSetting)alarmlist.get(i)).isMonday() || ((AlarmSetting)alarmlist.get(i)).isTuesday() || ((AlarmSetting)alarmlist.get(i)).isWednesday()
-                    || ((AlarmSetting)alarmlist.get(i)).isThursday() || ((AlarmSetting)alarmlist.get(i)).isFriday() || ((AlarmSetting)alarmlist.get(i)).isSaturday()) {
+            if (((AlarmSetting)alarmlist.get(i)).getIsSunday() || ((AlarmSetting)alarmlist.get(i)).getIsMonday() || ((AlarmSetting)alarmlist.get(i)).getIsTuesday() || ((AlarmSetting)alarmlist.get(i)).getIsWednesday()
+                    || ((AlarmSetting)alarmlist.get(i)).getIsThursday() || ((AlarmSetting)alarmlist.get(i)).getIsFriday() || ((AlarmSetting)alarmlist.get(i)).getIsSaturday()) {
 
 
                 VariableClass.rescheduleAlarm(((AlarmSetting)alarmlist.get(i)), context);
@@ -1512,7 +1512,7 @@ public class VariableClass {
 
         for(int i = 0; i< illustDataList.size(); ++i) {
 
-            if(illustDataList.get(i).isChecked(context)){
+            if(illustDataList.get(i).unLockFlagIsEnabled(context)){
                 checked++;
             }else{
                 illustData = illustDataList.get(i);
@@ -1523,7 +1523,7 @@ public class VariableClass {
         if(illustDataList.size() <= checked + 1){
 
             if(illustData != null) {
-                illustData.setChecked(true);
+                illustData.setUnlockFlag(true);
             }
         }
 

@@ -282,7 +282,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
             // The head's voice number is checked with isLessThan1000. When it reports true,
             // playback for the current state stops and nothing plays. The head must not be null,
             // because this check is outside the try.
-            if (!VariableClass.isLessThan1000(queuePrimary.get(0).getVoiceNumber())) {
+            if (!VariableClass.isLessThan1000(queuePrimary.get(0).getId())) {
                 VariableClass.onStartupNoOp(context);
                 try {
                     Log.d("soundCheck（再生):", queuePrimary.get(0).getFileName());
@@ -479,8 +479,8 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
                         .notEqualTo("categoryID", 2002).findAll();
             }
             if (VariableClass.isRecheckCompleted(context, 1) == false) {
-                voices = voices.where().notEqualTo("categoryID", 2003).and()
-                        .notEqualTo("categoryID", 2004).findAll();
+                voices = voices.where().notEqualTo("categoryID", 3001).and()
+                        .notEqualTo("categoryID", 3002).findAll();
             }
             Log.d("timerRandom2 = ", String.valueOf(voices.size()));
             List<VoiceData> tmp = new ArrayList<>();
@@ -489,13 +489,13 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
             }
             Random rand = new Random();
             int _index=0;
-            _index = rand.nextInt(voices.size()-1);
-            // Each pick is removed from tmp, so the three voices are different items.
+            _index = rand.nextInt(tmp.size());
+            // Each pick is removed from tmp while others remain, so the voices differ where they can.
             _voiceData1 = tmp.get(_index);
-            tmp.remove(_index);
-            _index = rand.nextInt(voices.size()-1);
+            if (tmp.size() > 1) tmp.remove(_index);
+            _index = rand.nextInt(tmp.size());
             _voiceData2 = tmp.get(_index);
-            tmp.remove(_index);
+            if (tmp.size() > 1) tmp.remove(_index);
             _index = rand.nextInt(tmp.size());
             _voiceData3 = tmp.get(_index);
 
@@ -1804,12 +1804,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
                     ,context);
             return;
         }
-        MainSetting mainSetting = VariableClass.getRealm(context)
-                .where(MainSetting.class)
-                .findFirst();
-        // The play is gated on the stored MainSetting system voice, read separately from
-        // voiceChara.
-        if (mainSetting.getSystemVoice()!=MainSetting.NONE) {
+        if (voiceChara!=MainSetting.NONE) {
             // Stopping with ALL interrupts whatever is playing, including an alarm or sleep
             // playback, because stopPlayback does not check the state when given ALL.
             stopPlayback(PlayState.ALL,this.getClass().getName() + ":systemVoicePlay");
@@ -1862,7 +1857,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
         SoinePattern soinePattern =
                 VariableClass.getRealm(context)
                         .where(SoinePattern.class)
-                        .equalTo("patternID",voicePattern)
+                        .equalTo("patternId",voicePattern)
                         .findFirst();
         int charaA=0;
         int charaB=0;
@@ -1930,8 +1925,8 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
             // Only B goes to the secondary queue. A is queued to the primary further down.
             queueSecondary.add(_voiceData2);
             if (soineListener != null) {
-                int duration1 = _voiceData1.getDuration();
-                int duration2 = _voiceData2.getDuration();
+                int duration1 = _voiceData1.getTime();
+                int duration2 = _voiceData2.getTime();
                 // The reported duration is the longer of the two voices. For example, 12000 and
                 // 9000 give 12000, in milliseconds.
                 if(duration1<duration2){
@@ -1945,7 +1940,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
                     .equalTo("id", charaA)
                     .findFirst();
             if (soineListener != null) {
-                soineListener.onSoineDuration(_voiceData1.getDuration());
+                soineListener.onSoineDuration(_voiceData1.getTime());
             }
             volumeRateA=1.0f;
             panRateA=0.5f;
@@ -2149,14 +2144,13 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
             }else{
                 Random rand = new Random();
                 int _index=0;
-                // Each pick is removed, so the three voices differ. This draw needs at least three
-                // matches, because with one or two a later nextInt gets 0 and throws.
+                // Each pick is removed while others remain, so the voices differ where they can.
                 _index = rand.nextInt(voiceList.size());
                 _voiceData1 = voiceList.get(_index);
-                voiceList.remove(_index);
+                if (voiceList.size() > 1) voiceList.remove(_index);
                 _index = rand.nextInt(voiceList.size());
                 _voiceData2 = voiceList.get(_index);
-                voiceList.remove(_index);
+                if (voiceList.size() > 1) voiceList.remove(_index);
                 _index = rand.nextInt(voiceList.size());
                 _voiceData3 = voiceList.get(_index);
                 voiceList.remove(_index);
@@ -2179,11 +2173,11 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
         // voice before it pass the isLessThan1000 check. Example: a count of 3 with all passing
         // gives 9 items; if voice2 fails, only voice1 is queued, giving 3 items.
         for(int i=0;i<context.getResources().getInteger(R.integer.alarm_loop_count);i++) {
-            if (!VariableClass.isLessThan1000(_voiceData1.getVoiceNumber())) {
+            if (!VariableClass.isLessThan1000(_voiceData1.getId())) {
                 queuePrimary.add(_voiceData1);
-                if (!VariableClass.isLessThan1000(_voiceData2.getVoiceNumber())) {
+                if (!VariableClass.isLessThan1000(_voiceData2.getId())) {
                     queuePrimary.add(_voiceData2);
-                    if (!VariableClass.isLessThan1000(_voiceData3.getVoiceNumber())) {
+                    if (!VariableClass.isLessThan1000(_voiceData3.getId())) {
                         queuePrimary.add(_voiceData3);
                     }
                 }
@@ -2281,9 +2275,8 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
                     } else {
                         playerPrimary.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         playerSecondary.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                        int maxVolume2 = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                        playerPrimary.setVolume(maxVolume2 * savedVolume, maxVolume2 * savedVolume);
-                        playerSecondary.setVolume(maxVolume2 * savedVolume, maxVolume2 * savedVolume);
+                        playerPrimary.setVolume(savedVolume, savedVolume);
+                        playerSecondary.setVolume(savedVolume, savedVolume);
                     }
                 }
 
@@ -2403,7 +2396,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
         SoinePattern soinePattern =
                 VariableClass.getRealm(context)
                         .where(SoinePattern.class)
-                        .equalTo("patternID",voicePattern)
+                        .equalTo("patternId",voicePattern)
                         .findFirst();
         SoineVoicePattern _soineVoicePattern1=null;
         SoineVoicePattern _soineVoicePattern2=null;
@@ -2411,21 +2404,21 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
             _soineVoicePattern1 =
                     VariableClass.getRealm(context)
                             .where(SoineVoicePattern.class)
-                            .equalTo("patternID",soinePattern.readSleepBreathA())
+                            .equalTo("patternId",soinePattern.readSleepBreathA())
                             .findFirst();
             _soineVoicePattern2 = VariableClass.getRealm(context)
                     .where(SoineVoicePattern.class)
-                    .equalTo("patternID", soinePattern.readSleepTalkA())
+                    .equalTo("patternId", soinePattern.readSleepTalkA())
                     .findFirst();
         }else{
             _soineVoicePattern1 =
                     VariableClass.getRealm(context)
                             .where(SoineVoicePattern.class)
-                            .equalTo("patternID",soinePattern.readSleepBreathB())
+                            .equalTo("patternId",soinePattern.readSleepBreathB())
                             .findFirst();
             _soineVoicePattern2 = VariableClass.getRealm(context)
                     .where(SoineVoicePattern.class)
-                    .equalTo("patternID", soinePattern.readSleepTalkB())
+                    .equalTo("patternId", soinePattern.readSleepTalkB())
                     .findFirst();
         }
         // Pattern content is a list of VoiceData ids joined by "-". For example, "101-102-103"
@@ -2797,11 +2790,10 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
                                             playerSecondary.setVolume(1f * volumeRateB * (1f - panRateB),
                                                     1f * volumeRateB * panRateB);
                                         } else {
-                                            int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                                            playerPrimary.setVolume(volume * maxVolume * volumeRateA*(1f - panRateA),
-                                                    volume * maxVolume * volumeRateA*panRateA);
-                                            playerSecondary.setVolume(volume * maxVolume * volumeRateB*(1f - panRateB),
-                                                    volume * maxVolume * volumeRateB*panRateB);
+                                            playerPrimary.setVolume(volume * volumeRateA*(1f - panRateA),
+                                                    volume * volumeRateA*panRateA);
+                                            playerSecondary.setVolume(volume * volumeRateB*(1f - panRateB),
+                                                    volume * volumeRateB*panRateB);
                                         }
                                         // fadeDone is set even when the secondary has not yet
                                         // switched to its breath loop. That side then sees it and
@@ -2832,11 +2824,10 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
                                             playerSecondary.setVolume(1f * volumeRateB * (1f - panRateB),
                                                     1f * volumeRateB * panRateB);
                                         } else {
-                                            int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                                            playerPrimary.setVolume(volume * maxVolume * volumeRateA*(1f - panRateA),
-                                                    volume * maxVolume * volumeRateA*panRateA);
-                                            playerSecondary.setVolume(volume * maxVolume * volumeRateB*(1f - panRateB),
-                                                    volume * maxVolume * volumeRateB*panRateB);
+                                            playerPrimary.setVolume(volume * volumeRateA*(1f - panRateA),
+                                                    volume * volumeRateA*panRateA);
+                                            playerSecondary.setVolume(volume * volumeRateB*(1f - panRateB),
+                                                    volume * volumeRateB*panRateB);
                                         }
                                         // The runnable reposts itself until volume reaches zero.
                                         // clearQueues can cut it short by removing fadeRunnable

@@ -480,13 +480,13 @@ public class VoiceData extends RealmObject {
      */
     public boolean isLocked(Context context){
         // Categories 2001 and 2002 defer to unlock slot 0, and categories 3001 and 3002 defer to
-        // slot 1. The result is whatever VariableClass.isUnlocked reports for that slot, so true
+        // slot 1. The result is whatever VariableClass.isRecheckCompleted reports for that slot, so true
         // here means the slot counts as unlocked. The stored unlocked field is never read by this
         // method.
         if (getCategoryID() == 2001 || getCategoryID() == 2002) {
-            return VariableClass.isUnlocked(context, 0);
+            return VariableClass.isRecheckCompleted(context, 0);
         } else if (getCategoryID() == 3001 || getCategoryID() == 3002) {
-            return VariableClass.isUnlocked(context, 1);
+            return VariableClass.isRecheckCompleted(context, 1);
         }
         // Every other category ID falls through to true, including 0 on an object whose category
         // was never set. Only these four IDs can ever yield false.

@@ -160,7 +160,7 @@ public class HomeFragment extends Fragment implements VoicePlayer.HomeListener {
         // The tutorial overlay is removed when it is done and also when no MainSetting row exists.
         // It is shown only for a stored setting that has not finished it.
         if(settings != null){
-            if(settings.isDoneTutorial()){
+            if(settings.getDoneTutorial()){
                 if(tutorialLayout != null) {
                     tutorialLayout.setVisibility(View.GONE);
                     tutorialLayout.removeAllViews();
@@ -427,7 +427,7 @@ public class HomeFragment extends Fragment implements VoicePlayer.HomeListener {
      */
     public void loadHomeBackground(){
         MainSetting tmpSettings = VariableClass.getRealm(getActivity()).where(MainSetting.class).findFirst();
-        if(tmpSettings.getEffectiveRandomTopWallpaperFlag() != MainSetting.RANDOM_FLAG_OFF){
+        if(tmpSettings.getRandomTopWallpaperFlag() != MainSetting.RANDOM_FLAG_OFF){
             loadUnlockedBackground();
         }else{
             // Only the newest load may finish and set the image, so any earlier load is cancelled
@@ -520,15 +520,15 @@ public class HomeFragment extends Fragment implements VoicePlayer.HomeListener {
                     MainSetting settings = realm.where(MainSetting.class).findFirst();
 
                     // Each role type narrows the pool to its own five illustration categories and
-                    // drops entries whose roleIndex is 2.
-                    if(settings.getEffectiveRandomTopWallpaperFlag() == MainSetting.ROLE_TYPE_1){
-                        illusts = illusts.where().equalTo("illustCategory", 1002).or().equalTo("illustCategory", 1003).or().equalTo("illustCategory", 1004).or().equalTo("illustCategory", 1005).or().equalTo("illustCategory", 1006).and().notEqualTo("roleIndex", 2).findAll();
-                    }else if(settings.getEffectiveRandomTopWallpaperFlag() == MainSetting.ROLE_TYPE_2){
-                        illusts = illusts.where().equalTo("illustCategory", 1007).or().equalTo("illustCategory", 1008).or().equalTo("illustCategory", 1009).or().equalTo("illustCategory", 1010).or().equalTo("illustCategory", 1011).and().notEqualTo("roleIndex", 2).findAll();
-                    }else if(settings.getEffectiveRandomTopWallpaperFlag() == MainSetting.ROLE_TYPE_3){
-                        illusts = illusts.where().equalTo("illustCategory", 1012).or().equalTo("illustCategory", 1013).or().equalTo("illustCategory", 1014).or().equalTo("illustCategory", 1015).or().equalTo("illustCategory", 1016).and().notEqualTo("roleIndex", 2).findAll();
-                    }else if(settings.getEffectiveRandomTopWallpaperFlag() == MainSetting.ROLE_TYPE_4){
-                        illusts = illusts.where().equalTo("illustCategory", 1017).or().equalTo("illustCategory", 1018).or().equalTo("illustCategory", 1019).or().equalTo("illustCategory", 1020).or().equalTo("illustCategory", 1021).and().notEqualTo("roleIndex", 2).findAll();
+                    // drops entries whose unlockLevel is 2.
+                    if(settings.getRandomTopWallpaperFlag() == MainSetting.ROLE_TYPE_1){
+                        illusts = illusts.where().equalTo("illustCategory", 1002).or().equalTo("illustCategory", 1003).or().equalTo("illustCategory", 1004).or().equalTo("illustCategory", 1005).or().equalTo("illustCategory", 1006).and().notEqualTo("unlockLevel", 2).findAll();
+                    }else if(settings.getRandomTopWallpaperFlag() == MainSetting.ROLE_TYPE_2){
+                        illusts = illusts.where().equalTo("illustCategory", 1007).or().equalTo("illustCategory", 1008).or().equalTo("illustCategory", 1009).or().equalTo("illustCategory", 1010).or().equalTo("illustCategory", 1011).and().notEqualTo("unlockLevel", 2).findAll();
+                    }else if(settings.getRandomTopWallpaperFlag() == MainSetting.ROLE_TYPE_3){
+                        illusts = illusts.where().equalTo("illustCategory", 1012).or().equalTo("illustCategory", 1013).or().equalTo("illustCategory", 1014).or().equalTo("illustCategory", 1015).or().equalTo("illustCategory", 1016).and().notEqualTo("unlockLevel", 2).findAll();
+                    }else if(settings.getRandomTopWallpaperFlag() == MainSetting.ROLE_TYPE_4){
+                        illusts = illusts.where().equalTo("illustCategory", 1017).or().equalTo("illustCategory", 1018).or().equalTo("illustCategory", 1019).or().equalTo("illustCategory", 1020).or().equalTo("illustCategory", 1021).and().notEqualTo("unlockLevel", 2).findAll();
                     }
 
                     // nextInt throws for an empty pool, for example when nothing is unlocked for
@@ -594,7 +594,7 @@ public class HomeFragment extends Fragment implements VoicePlayer.HomeListener {
      * shows the "not set" text.
      */
     public void refreshNextAlarm() {
-        RealmResults<AlarmSetting> alarms = VariableClass.getRealm(getActivity()).where(AlarmSetting.class).equalTo("isAlarmON", true).findAll();
+        RealmResults<AlarmSetting> alarms = VariableClass.getRealm(getActivity()).where(AlarmSetting.class).equalTo("alarmOn", true).findAll();
 
         String nextLabel = getString(R.string.home_next_alarm_no_set_text);
         if(alarms.size() > 0){
@@ -818,7 +818,7 @@ public class HomeFragment extends Fragment implements VoicePlayer.HomeListener {
 
         // With random wallpaper the illustration on screen is the one loadUnlockedBackground
         // picked, not the stored home illustration.
-        if(settings.getEffectiveRandomTopWallpaperFlag() != MainSetting.RANDOM_FLAG_OFF){
+        if(settings.getRandomTopWallpaperFlag() != MainSetting.RANDOM_FLAG_OFF){
             illustNo = illustId;
         }
 
@@ -826,7 +826,7 @@ public class HomeFragment extends Fragment implements VoicePlayer.HomeListener {
         int illustCategory = selectedImageIllust.getIllustCategory();
 
         int currentWeek = VariableClass.getDayOfWeek();
-        int currentTime = VariableClass.getTimeSlot();
+        int currentTime = VariableClass.getTimeOfDayPeriod();
 
         boolean weekdayFlag = VariableClass.isRecheckCompleted(getActivity(), 0);
         boolean holidayFlag = VariableClass.isRecheckCompleted(getActivity(), 1);
@@ -868,31 +868,31 @@ public class HomeFragment extends Fragment implements VoicePlayer.HomeListener {
     private RealmResults<VoiceData> filterByWeekday(int i, RealmResults<VoiceData> voices, int weekdayFlag) {
         switch (i){
             case Calendar.SUNDAY:
-                voices = voices.where().equalTo("week_sun", weekdayFlag).findAll();
+                voices = voices.where().equalTo("weekSun", weekdayFlag).findAll();
                 break;
 
             case Calendar.MONDAY:
-                voices = voices.where().equalTo("week_mon", weekdayFlag).findAll();
+                voices = voices.where().equalTo("weekMon", weekdayFlag).findAll();
                 break;
 
             case Calendar.TUESDAY:
-                voices = voices.where().equalTo("week_tue", weekdayFlag).findAll();
+                voices = voices.where().equalTo("weekTue", weekdayFlag).findAll();
                 break;
 
             case Calendar.WEDNESDAY:
-                voices = voices.where().equalTo("week_wed", weekdayFlag).findAll();
+                voices = voices.where().equalTo("weekWed", weekdayFlag).findAll();
                 break;
 
             case Calendar.THURSDAY:
-                voices = voices.where().equalTo("week_thu", weekdayFlag).findAll();
+                voices = voices.where().equalTo("weekThu", weekdayFlag).findAll();
                 break;
 
             case Calendar.FRIDAY:
-                voices = voices.where().equalTo("week_fri", weekdayFlag).findAll();
+                voices = voices.where().equalTo("weekFri", weekdayFlag).findAll();
                 break;
 
             case Calendar.SATURDAY:
-                voices = voices.where().equalTo("week_sat", weekdayFlag).findAll();
+                voices = voices.where().equalTo("weekSat", weekdayFlag).findAll();
                 break;
         }
         return voices;
@@ -904,15 +904,15 @@ public class HomeFragment extends Fragment implements VoicePlayer.HomeListener {
         // name.
         switch (i){
             case 1:
-                voices = voices.where().equalTo("time_morning", morningFlag).findAll();
+                voices = voices.where().equalTo("timeMorning", morningFlag).findAll();
                 break;
 
             case 2:
-                voices = voices.where().equalTo("time_daytime", morningFlag).findAll();
+                voices = voices.where().equalTo("timeDaytime", morningFlag).findAll();
                 break;
 
             case 3:
-                voices = voices.where().equalTo("time_night", morningFlag).findAll();
+                voices = voices.where().equalTo("timeNight", morningFlag).findAll();
                 break;
         }
         return voices;

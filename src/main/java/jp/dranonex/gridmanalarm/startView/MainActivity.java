@@ -340,7 +340,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         getIntent().removeExtra(getString(R.string.intent_timer_receiver));
         getIntent().removeExtra(getString(R.string.intent_alarm_receiver));
 
-        boolean isAsyncReceived = mainPreference.getBoolean(getString(R.string.shared_preferences_main_key), false);
+        boolean isAsyncReceived = mainPreference.getBoolean(getString(R.string.shared_preferences_from_timer), false);
 
 
         // タイマーから起動された場合はタイマー画面を表示
@@ -469,7 +469,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
                 // Unless random wallpaper is on, any argument other than 1 reloads the unlocked
                 // background on the HomeFragment. Argument 2 also refreshes the timer list.
-                if (mainSetting.getEffectiveRandomTopWallpaperFlag() != MainSetting.RANDOM_WALLPAPER_ON) {
+                if (mainSetting.getRandomTopWallpaperFlag() != MainSetting.RANDOM_WALLPAPER_ON) {
                     if (arg0 != 1) {
                         HomeFragment homeUpdate = (HomeFragment) pagerAdapter.pages.get(1);
                         homeUpdate.loadUnlockedBackground();
