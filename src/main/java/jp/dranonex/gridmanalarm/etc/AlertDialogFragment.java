@@ -15,6 +15,8 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import jp.co.weltalin.android.mobileinsight.MobileInsight;
+import jp.co.weltalin.android.mobileinsight.event2.ViewListingEvent;
 import jp.dranonex.gridmanalarm.R;
 
 /**
@@ -265,8 +267,8 @@ public class AlertDialogFragment extends DialogFragment {
                             // Each tap is tracked before the listener runs. getClass() here is
                             // called on the anonymous OnClickListener, so the tracked name is that
                             // inner class's name.
-                            SdkCore.getInstance(getContext()).track(
-                                    SdkCore.EventScope.ALL, getClass().getName());
+                            MobileInsight.addEvent(new ViewListingEvent().setCustomParam(
+                                    "Dialog", getClass().getName()));
                             if (AlertDialogFragment.this.buttonListener != null) {
                                 AlertDialogFragment.this.buttonListener.onConfirm();
                             }
@@ -276,8 +278,8 @@ public class AlertDialogFragment extends DialogFragment {
             ((ImageButton) dialog.findViewById(R.id.dialog_cancel_buttonCancel)).setOnClickListener(
                     new OnClickListener() {
                         public void onClick(View v) {
-                            SdkCore.getInstance(getContext()).track(
-                                    SdkCore.EventScope.ALL, getClass().getName());
+                            MobileInsight.addEvent(new ViewListingEvent().setCustomParam(
+                                    "Dialog", getClass().getName()));
                             if (AlertDialogFragment.this.buttonListener != null) {
                                 AlertDialogFragment.this.buttonListener.onCancel();
                             }
@@ -303,8 +305,8 @@ public class AlertDialogFragment extends DialogFragment {
                     new OnClickListener() {
                         public void onClick(View v) {
 
-                            SdkCore.getInstance(getContext()).track(
-                                    SdkCore.EventScope.ALL, getClass().getName());
+                            MobileInsight.addEvent(new ViewListingEvent().setCustomParam(
+                                    "Dialog", getClass().getName()));
 
                             if (AlertDialogFragment.this.buttonListener != null) {
                                 AlertDialogFragment.this.buttonListener.onConfirm();
@@ -315,8 +317,8 @@ public class AlertDialogFragment extends DialogFragment {
             ((ImageButton) dialog.findViewById(R.id.dialog_cancel_buttonCancel)).setOnClickListener(
                     new OnClickListener() {
                         public void onClick(View v) {
-                            SdkCore.getInstance(getContext()).track(
-                                    SdkCore.EventScope.ALL, getClass().getName());
+                            MobileInsight.addEvent(new ViewListingEvent().setCustomParam(
+                                    "Dialog", getClass().getName()));
 
                             if (AlertDialogFragment.this.buttonListener != null) {
                                 AlertDialogFragment.this.buttonListener.onCancel();
@@ -343,8 +345,8 @@ public class AlertDialogFragment extends DialogFragment {
             ((ImageButton) dialog.findViewById(R.id.dialog_ok_buttonOK)).setOnClickListener(
                     new OnClickListener() {
                         public void onClick(View v) {
-                            SdkCore.getInstance(getContext()).track(
-                                    SdkCore.EventScope.ALL, getClass().getName());
+                            MobileInsight.addEvent(new ViewListingEvent().setCustomParam(
+                                    "Dialog", getClass().getName()));
                             // Confirm goes to checkBoxListener only. buttonListener is never
                             // called for this type.
                             if (AlertDialogFragment.this.checkBoxListener != null) {
@@ -356,8 +358,8 @@ public class AlertDialogFragment extends DialogFragment {
             ((ImageButton) dialog.findViewById(R.id.dialog_cancel_buttonCancel)).setOnClickListener(
                     new OnClickListener() {
                         public void onClick(View v) {
-                            SdkCore.getInstance(getContext()).track(
-                                    SdkCore.EventScope.ALL, getClass().getName());
+                            MobileInsight.addEvent(new ViewListingEvent().setCustomParam(
+                                    "Dialog", getClass().getName()));
                             if (AlertDialogFragment.this.checkBoxListener != null) {
                                 AlertDialogFragment.this.checkBoxListener.onCancel(box.isChecked());
                             }
@@ -387,8 +389,8 @@ public class AlertDialogFragment extends DialogFragment {
             ((ImageButton) dialog.findViewById(R.id.dialog_ok_buttonOK)).setOnClickListener(
                     new OnClickListener() {
                         public void onClick(View v) {
-                            SdkCore.getInstance(getContext()).track(
-                                    SdkCore.EventScope.ALL, getClass().getName());
+                            MobileInsight.addEvent(new ViewListingEvent().setCustomParam(
+                                    "Dialog", getClass().getName()));
 
                             if (AlertDialogFragment.this.buttonListener != null) {
                                 AlertDialogFragment.this.buttonListener.onConfirm();

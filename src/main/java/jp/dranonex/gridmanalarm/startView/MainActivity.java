@@ -398,7 +398,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                     getString(R.string.review_dont_show_again),
                                     AlertDialogFragment.ButtonType.ok_cancel_checkbox
                             );
-                            dialog.setCheckBoxCallback(new AlertDialogFragment.CheckBoxCallback() {
+                            dialog.setCheckBoxListener(new AlertDialogFragment.CheckBoxCallback() {
                                 @Override
                                 public void onConfirm(boolean isChecked) {
                                     SharedPreferences.Editor editor = getSharedPreferences(getString(R.string.shared_preferences_main_key), Context.MODE_PRIVATE).edit();
@@ -467,7 +467,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     initDatabase();
                 }
 
-                // Unless random wallpaper is on, any argument other than 1 reloads the unlocked
+                // While random wallpaper is on, any argument other than 1 reloads the unlocked
                 // background on the HomeFragment. Argument 2 also refreshes the timer list.
                 if (mainSetting.getRandomTopWallpaperFlag() != MainSetting.RANDOM_WALLPAPER_ON) {
                     if (arg0 != 1) {
