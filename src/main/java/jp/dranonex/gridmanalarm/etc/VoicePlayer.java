@@ -1925,8 +1925,8 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
             // Only B goes to the secondary queue. A is queued to the primary further down.
             queueSecondary.add(_voiceData2);
             if (soineListener != null) {
-                int duration1 = _voiceData1.getTime();
-                int duration2 = _voiceData2.getTime();
+                int duration1 = _voiceData1.getTime() * 1000;
+                int duration2 = _voiceData2.getTime() * 1000;
                 // The reported duration is the longer of the two voices. For example, 12000 and
                 // 9000 give 12000, in milliseconds.
                 if(duration1<duration2){
@@ -1940,7 +1940,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
                     .equalTo("id", charaA)
                     .findFirst();
             if (soineListener != null) {
-                soineListener.onSoineDuration(_voiceData1.getTime());
+                soineListener.onSoineDuration(_voiceData1.getTime() * 1000);
             }
             volumeRateA=1.0f;
             panRateA=0.5f;
