@@ -383,9 +383,9 @@ public class SettingListAdapter extends BaseAdapter {
         if (!VariableClass.getRealm(activity.getApplicationContext()).isInTransaction()) {
             VariableClass.getRealm(activity.getApplicationContext()).beginTransaction();
         }
-        // Changes only the cached MainSetting. The rows pick it up the next time they are
-        // rendered.
+        // The rows pick it up the next time they are rendered.
         settings.setRandomTopWallpaperFlag(id);
+        VariableClass.getRealm(activity.getApplicationContext()).commitTransaction();
 
     }
 

@@ -239,6 +239,7 @@ public class VariableClass {
     }
 
     public static Bitmap rotateBitmap(Bitmap src, float degree) {
+        if (src == null) return null;
         // create new matrix object
         Matrix matrix = new Matrix();
         // setup rotation degree
