@@ -249,6 +249,7 @@ public class AlarmListAdapter extends BaseAdapter{
 
         //トランザクションをコミットする
         VariableClass.getRealm( this.context ).commitTransaction();
+        VariableClass.rescheduleAlarm( defaultAlarm, this.context );
 
         //新規追加したセルを表示する為に、リストビューをスクロールさせる
         if ( this.listView != null )

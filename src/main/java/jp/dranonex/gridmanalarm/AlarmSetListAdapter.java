@@ -320,6 +320,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                 if(mySwitch2 != null){
 
 
+                    mySwitch2.setChecked(alarmSettings.getIsSunday());
                     if(alarmSettings.getIsSunday()){
                         mySwitch2.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_red));
                     }else{
@@ -327,8 +328,8 @@ public class AlarmSetListAdapter extends BaseAdapter {
                     }
 
 
-                    // Every day toggle below follows the same pattern. First the stored day sets a
-                    // red or gray frame, then a listener is attached. The listener swaps the frame
+                    // Every day toggle below follows the same pattern. First the stored day sets the
+                    // checked state and a red or gray frame, then a listener is attached. The listener swaps the frame
                     // on each change and passes the new state to the activity.
                     mySwitch2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -350,6 +351,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                 ToggleButton mySwitch = (ToggleButton) view.findViewById(R.id.custom_listview_repeat_toggle_mon);
                 if(mySwitch != null) {
 
+                    mySwitch.setChecked(alarmSettings.getIsMonday());
                     if(alarmSettings.getIsMonday()){
                         mySwitch.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_red));
                     }else{
@@ -377,6 +379,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                 if(mySwitch3 != null) {
 
 
+                    mySwitch3.setChecked(alarmSettings.getIsTuesday());
                     if(alarmSettings.getIsTuesday()){
                         mySwitch3.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_red));
                     }else{
@@ -406,6 +409,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
 
 
 
+                    mySwitch4.setChecked(alarmSettings.getIsWednesday());
                     if(alarmSettings.getIsWednesday()){
                         mySwitch4.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_red));
                     }else{
@@ -432,6 +436,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                 ToggleButton mySwitch5 = (ToggleButton) view.findViewById(R.id.custom_listview_repeat_toggle_thur);
                 if(mySwitch5 != null) {
 
+                    mySwitch5.setChecked(alarmSettings.getIsThursday());
                     if(alarmSettings.getIsThursday()){
                         mySwitch5.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_red));
                     }else{
@@ -458,6 +463,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                 ToggleButton mySwitch6 = (ToggleButton) view.findViewById(R.id.custom_listview_repeat_toggle_fri);
                 if(mySwitch6 != null) {
 
+                    mySwitch6.setChecked(alarmSettings.getIsFriday());
                     if(alarmSettings.getIsFriday()){
                         mySwitch6.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_red));
                     }else{
@@ -486,6 +492,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                 if(mySwitch7 != null) {
 
 
+                    mySwitch7.setChecked(alarmSettings.getIsSaturday());
                     if(alarmSettings.getIsSaturday()){
                         mySwitch7.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_red));
                     }else{

@@ -48,7 +48,6 @@ public class CallFromAlarmActivity extends AppCompatActivity implements VoicePla
     private VoicePlayer alarmController;
     private Timer clockTimer;
     private Timer vibrateTimer;
-    private Timer snoozeTimer;
     private MagicTextView dateText;
     private MagicTextView dateOutlineText;
     private MagicTextView timeText;
@@ -79,9 +78,8 @@ public class CallFromAlarmActivity extends AppCompatActivity implements VoicePla
     private Runnable snoozeRunnable;
 
     private void cancelSnoozeTimer() {
-        if (snoozeTimer != null) {
-            snoozeTimer.cancel();
-            snoozeTimer = null;
+        if (snoozeHandler != null) {
+            snoozeHandler.removeCallbacks(snoozeRunnable);
         }
     }
 
@@ -551,27 +549,18 @@ public class CallFromAlarmActivity extends AppCompatActivity implements VoicePla
         }, getResources().getInteger(R.integer.alarm_vibe_finish_time) * 60 * 1000, getResources().getInteger(R.integer.alarm_vibe_finish_time) * 60 * 1000);
 
         // スヌーズ間隔ごとにアラームを再開する
-        if (snoozeTimer != null) {
-            snoozeTimer.cancel();
-        } else {
-            snoozeTimer = new Timer();
-        }
-        // With 0 or fewer snooze minutes no task is scheduled and the alarm plays once. With 10
+        // With 0 or fewer snooze minutes nothing is posted and the alarm plays once. With 10
         // minutes it replays every 600000 ms.
         if (alarm.getSnooze() > 0) {
-            snoozeTimer.scheduleAtFixedRate(new TimerTask() {
-                @Override
+            // Posted to the main looper because restartAlarm touches the player and the
+            // vibrator.
+            snoozeHandler = new Handler(Looper.getMainLooper());
+            snoozeHandler.postDelayed(snoozeRunnable = new Runnable() {
                 public void run() {
-                    // Posted to the main looper because restartAlarm touches the player and the
-                    // vibrator.
-                    snoozeHandler = new Handler(Looper.getMainLooper());
-                    snoozeHandler.post(snoozeRunnable = new Runnable() {
-                        public void run() {
-                            restartAlarm();
-                        }
-                    });
+                    restartAlarm();
+                    snoozeHandler.postDelayed(this, alarm.getSnooze() * 60 * 1000);
                 }
-            }, alarm.getSnooze() * 60 * 1000, alarm.getSnooze() * 60 * 1000);
+            }, alarm.getSnooze() * 60 * 1000);
         }
 
         VariableClass.logSimpleEvent(this.getApplicationContext(),
@@ -615,11 +604,6 @@ public class CallFromAlarmActivity extends AppCompatActivity implements VoicePla
         if (vibrateTimer != null) {
             vibrateTimer.cancel();
             vibrateTimer = null;
-        }
-
-        if (snoozeTimer != null) {
-            snoozeTimer.cancel();
-            snoozeTimer = null;
         }
 
         if (snoozeHandler != null) {

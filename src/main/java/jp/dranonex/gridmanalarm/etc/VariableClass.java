@@ -1341,12 +1341,11 @@ public class VariableClass {
         // The commit must come before rescheduleAlarm, which opens and commits its own
         // transaction. The getRealm calls above also make sure the static realm is set for it.
         VariableClass.getRealm(context).commitTransaction();
-        // Only alarms with at least one weekday are rescheduled. A one-shot alarm that is still in
-        // the future is not scheduled again here.
+        // Every alarm still on is rescheduled: the weekly ones, and the one-shot ones whose time is
+        // still ahead (the passed ones were switched off above).
         for(int i = 0; i < alarmlist.size(); i++) {
 
-            if (((AlarmSetting)alarmlist.get(i)).getIsSunday() || ((AlarmSetting)alarmlist.get(i)).getIsMonday() || ((AlarmSetting)alarmlist.get(i)).getIsTuesday() || ((AlarmSetting)alarmlist.get(i)).getIsWednesday()
-                    || ((AlarmSetting)alarmlist.get(i)).getIsThursday() || ((AlarmSetting)alarmlist.get(i)).getIsFriday() || ((AlarmSetting)alarmlist.get(i)).getIsSaturday()) {
+            if (((AlarmSetting)alarmlist.get(i)).getAlarmOn()) {
 
 
                 VariableClass.rescheduleAlarm(((AlarmSetting)alarmlist.get(i)), context);
