@@ -132,7 +132,7 @@ public class VoiceIllustJobsTest {
         realm().beginTransaction();
         illust(1, true);
         illust(2, false);
-        realm().createObject(MainSetting.class, 1);
+        realm().createObject(MainSetting.class, 1).setRandomTopWallpaperFlag(MainSetting.ROLE_TYPE_1);
         realm().commitTransaction();
         Activity album = Robolectric.buildActivity(AlbumActivity.class).setup().get();
         idle();
@@ -150,7 +150,9 @@ public class VoiceIllustJobsTest {
         assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 1));
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_buttonOK).performClick();
-        assertEquals(1, realm().where(MainSetting.class).findFirst().getHomeIllustNo());
+        MainSetting setting = realm().where(MainSetting.class).findFirst();
+        assertEquals(1, setting.getHomeIllustNo());
+        assertEquals(MainSetting.UNSET, setting.getRandomTopWallpaperFlag());
     }
 
     @Test
