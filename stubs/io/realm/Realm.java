@@ -17,7 +17,12 @@ import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Iterator;
 import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import io.realm.annotations.PrimaryKey;
 import io.realm.exceptions.RealmException;
@@ -59,6 +64,25 @@ public class Realm {
         set(key, object, primaryKeyValue);
         open().add(object);
         return object;
+    }
+
+    public <E extends RealmObject> void createAllFromJson(Class<E> clazz, JSONArray json) {
+        try {
+            for (int i = 0; i < json.length(); i++) {
+                JSONObject row = json.getJSONObject(i);
+                E object = newInstance(clazz);
+                for (Iterator<String> names = row.keys(); names.hasNext(); ) {
+                    String name = names.next();
+                    Field field = field(clazz, name);
+                    Class<?> type = field.getType();
+                    set(field, object, type == int.class ? (Object) row.getInt(name) : type == long.class ? (Object) row.getLong(name)
+                            : type == float.class ? (Object) (float) row.getDouble(name) : row.get(name));
+                }
+                open().add(object);
+            }
+        } catch (JSONException e) {
+            throw new RealmException("Could not map Json", e);
+        }
     }
 
     public <E extends RealmObject> List<E> copyToRealm(Iterable<E> objects) {

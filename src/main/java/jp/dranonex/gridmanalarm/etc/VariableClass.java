@@ -66,9 +66,15 @@ import jp.dranonex.gridmanalarm.Receiver.TimerReceiver;
 import jp.dranonex.gridmanalarm.model.AlarmSetting;
 import jp.dranonex.gridmanalarm.model.IllustData;
 import jp.dranonex.gridmanalarm.model.MainSetting;
+import jp.dranonex.gridmanalarm.model.SoinePattern;
+import jp.dranonex.gridmanalarm.model.SoineSetting;
+import jp.dranonex.gridmanalarm.model.SoineVoicePattern;
+import jp.dranonex.gridmanalarm.model.StampData;
+import jp.dranonex.gridmanalarm.model.TimerSetting;
 import jp.dranonex.gridmanalarm.model.VoiceData;
 
 import org.apache.commons.io.IOUtils;
+import org.json.JSONObject;
 
 public class VariableClass {
     public static FirebaseAnalytics analytics = null;
@@ -1598,7 +1604,23 @@ public class VariableClass {
 
     }
 
+    /**
+     * 初回起動時のみ、アセットの初期データ(キー = モデル名)を一つのトランザクションで登録する。
+     */
     public static void initReserved(Context context) {
+        if (realm.where(MainSetting.class).findFirst() != null) return;
+        try {
+            JSONObject data = new JSONObject(IOUtils.toString(context.getAssets().open(context.getString(R.string.initialDataFileName)), "UTF-8"));
+            realm.beginTransaction();
+            for (Class model : new Class[]{VoiceData.class, IllustData.class, SoinePattern.class, SoineVoicePattern.class,
+                    TimerSetting.class, StampData.class, SoineSetting.class, MainSetting.class}) {
+                realm.createAllFromJson(model, data.getJSONArray(model.getSimpleName()));
+            }
+            realm.commitTransaction();
+        } catch (Exception e) {
+            if (realm.isInTransaction()) realm.cancelTransaction();
+            logError(describeException(e), "initReserved", context);
+        }
     }
 
     public static void logInstallerSource(Context context){
