@@ -329,8 +329,8 @@ public class AlarmSetListAdapter extends BaseAdapter {
 
 
                     // Every day toggle below follows the same pattern. First the stored day sets the
-                    // checked state and a red or gray frame, then a listener is attached. The listener swaps the frame
-                    // on each change and passes the new state to the activity.
+                    // checked state and a red or gray frame, then a listener is attached. The listener
+                    // swaps the frame on each change and passes the new state to the activity.
                     mySwitch2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
