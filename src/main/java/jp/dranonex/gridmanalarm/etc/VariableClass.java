@@ -66,9 +66,15 @@ import jp.dranonex.gridmanalarm.Receiver.TimerReceiver;
 import jp.dranonex.gridmanalarm.model.AlarmSetting;
 import jp.dranonex.gridmanalarm.model.IllustData;
 import jp.dranonex.gridmanalarm.model.MainSetting;
+import jp.dranonex.gridmanalarm.model.SoinePattern;
+import jp.dranonex.gridmanalarm.model.SoineSetting;
+import jp.dranonex.gridmanalarm.model.SoineVoicePattern;
+import jp.dranonex.gridmanalarm.model.StampData;
+import jp.dranonex.gridmanalarm.model.TimerSetting;
 import jp.dranonex.gridmanalarm.model.VoiceData;
 
 import org.apache.commons.io.IOUtils;
+import org.json.JSONObject;
 
 public class VariableClass {
     public static FirebaseAnalytics analytics = null;
@@ -1342,12 +1348,11 @@ public class VariableClass {
         // The commit must come before rescheduleAlarm, which opens and commits its own
         // transaction. The getRealm calls above also make sure the static realm is set for it.
         VariableClass.getRealm(context).commitTransaction();
-        // Only alarms with at least one weekday are rescheduled. A one-shot alarm that is still in
-        // the future is not scheduled again here.
+        // Every alarm still on is rescheduled: the weekly ones, and the one-shot ones whose time is
+        // still ahead (the passed ones were switched off above).
         for(int i = 0; i < alarmlist.size(); i++) {
 
-            if (((AlarmSetting)alarmlist.get(i)).getIsSunday() || ((AlarmSetting)alarmlist.get(i)).getIsMonday() || ((AlarmSetting)alarmlist.get(i)).getIsTuesday() || ((AlarmSetting)alarmlist.get(i)).getIsWednesday()
-                    || ((AlarmSetting)alarmlist.get(i)).getIsThursday() || ((AlarmSetting)alarmlist.get(i)).getIsFriday() || ((AlarmSetting)alarmlist.get(i)).getIsSaturday()) {
+            if (((AlarmSetting)alarmlist.get(i)).getAlarmOn()) {
 
 
                 VariableClass.rescheduleAlarm(((AlarmSetting)alarmlist.get(i)), context);
@@ -1599,7 +1604,23 @@ public class VariableClass {
 
     }
 
+    /**
+     * 初回起動時のみ、アセットの初期データ(キー = モデル名)を一つのトランザクションで登録する。
+     */
     public static void initReserved(Context context) {
+        if (realm.where(MainSetting.class).findFirst() != null) return;
+        try {
+            JSONObject data = new JSONObject(IOUtils.toString(context.getAssets().open(context.getString(R.string.initialDataFileName)), "UTF-8"));
+            realm.beginTransaction();
+            for (Class model : new Class[]{VoiceData.class, IllustData.class, SoinePattern.class, SoineVoicePattern.class,
+                    TimerSetting.class, StampData.class, SoineSetting.class, MainSetting.class}) {
+                realm.createAllFromJson(model, data.getJSONArray(model.getSimpleName()));
+            }
+            realm.commitTransaction();
+        } catch (Exception e) {
+            if (realm.isInTransaction()) realm.cancelTransaction();
+            logError(describeException(e), "initReserved", context);
+        }
     }
 
     public static void logInstallerSource(Context context){
