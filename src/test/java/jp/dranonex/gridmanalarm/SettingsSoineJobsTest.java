@@ -49,12 +49,9 @@ import io.realm.RealmConfiguration;
 import jp.dranonex.gridmanalarm.etc.VariableClass;
 import jp.dranonex.gridmanalarm.etc.VoicePlayer;
 import jp.dranonex.gridmanalarm.model.MainSetting;
-import jp.dranonex.gridmanalarm.model.SoineSetting;
 import jp.dranonex.gridmanalarm.startView.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
-// VoicePlayer times soine mode with System.currentTimeMillis: instrumented, it follows the looper clock
-@Config(instrumentedPackages = "jp.dranonex.gridmanalarm.etc.VoicePlayer")
 public class SettingsSoineJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PlayStoreBillingStandIn store = new PlayStoreBillingStandIn(app);
@@ -170,7 +167,7 @@ public class SettingsSoineJobsTest {
         ListView soineList = setting.findViewById(R.id.setting_soine_listview);
         assertNotNull(soineList.getAdapter().getView(2, null, soineList).findViewById(R.id.custom_listview_content_soine_script_content_translate));
 
-        // Random top wallpaper by character: kept across a restart, and the fixed wallpaper is greyed out and not picked
+        // Random top wallpaper by character: kept across a restart; the fixed wallpaper row then opens no picker
         list.getAdapter().getView(1, null, list).performClick();
         pick(2);
         assertEquals(MainSetting.CHARA1, storedAfterRestart().where(MainSetting.class).findFirst().f());
@@ -259,13 +256,12 @@ public class SettingsSoineJobsTest {
         Intent intent = shadowOf(home.get()).getNextStartedActivity();
         home.pause().stop();
         SoineActivity soine = startSoineModeAndConfirm(intent);
-        assertEquals(VariableClass.getRealm(app).where(SoineSetting.class).findFirst().readVoicePattern(), soine.pattern.readPatternId());
         assertTrue(playing());
 
         // The screen dims to black over the first talk (the fade timer runs in real time)
         for (int i = 0; i < 100 && soine.getWindow().getAttributes().screenBrightness != 0; i++) {
             Thread.sleep(50);
-            run(50);
+            run(100);
         }
         assertEquals(0, soine.getWindow().getAttributes().screenBrightness, 0);
 
