@@ -1,11 +1,13 @@
 package jp.dranonex.gridmanalarm.etc;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -39,7 +41,7 @@ public class AlarmFirebaseMessagingService
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(this, "");
+                new NotificationCompat.Builder(this, "push");
 
         notificationBuilder
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.android_notice_icon_large))
@@ -55,6 +57,9 @@ public class AlarmFirebaseMessagingService
                 .setDefaults(6);
 
         NotificationManager mgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mgr.createNotificationChannel(new NotificationChannel("push", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // The notification ID is always 0, so a new push replaces the one still showing instead of
         // adding another. The push is then logged with the current hour, for example hour 7 gives
         // "7時".
