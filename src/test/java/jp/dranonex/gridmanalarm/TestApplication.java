@@ -12,4 +12,9 @@ public class TestApplication extends MainApplication {
         Endpoints.setBaseUrl(LOCAL_BASE_URL);
         super.onCreate();
     }
+
+    /** Tests make an Application each; a collected one must not close the shared Realm of the next (a device has one). */
+    @Override
+    protected void finalize() {
+    }
 }
