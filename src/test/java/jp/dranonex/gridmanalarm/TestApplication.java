@@ -12,4 +12,9 @@ public class TestApplication extends MainApplication {
         Endpoints.setBaseUrl(LOCAL_BASE_URL);
         super.onCreate();
     }
+
+    /** A device never finalizes the live process's Application; here an earlier test's would close the current Realm. */
+    @Override
+    protected void finalize() {
+    }
 }

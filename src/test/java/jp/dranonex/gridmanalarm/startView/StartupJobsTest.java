@@ -1,12 +1,28 @@
 package jp.dranonex.gridmanalarm.startView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.Signature;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.android.vending.expansion.downloader.Helpers;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,32 +30,124 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import io.realm.Realm;
+import jp.dranonex.gridmanalarm.CallFromAlarmActivity;
+import jp.dranonex.gridmanalarm.CallFromTimerActivity;
+import jp.dranonex.gridmanalarm.R;
+import jp.dranonex.gridmanalarm.ShadowObbStorageManager;
+import jp.dranonex.gridmanalarm.etc.ObbDownloaderActivity;
+import jp.dranonex.gridmanalarm.etc.ObbDownloaderService;
 import jp.dranonex.gridmanalarm.etc.VariableClass;
+import jp.dranonex.gridmanalarm.etc.VoicePlayer;
 import jp.dranonex.gridmanalarm.model.IllustData;
 import jp.dranonex.gridmanalarm.model.MainSetting;
 import jp.dranonex.gridmanalarm.model.VoiceData;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowObbStorageManager.class)
 public class StartupJobsTest {
-
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** What a device gives a start: a signed install, tasks run off the caller, frames only as time passes, and the tone decoded. */
     @Before
-    public void signedInstall() {
+    public void device() {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature(new byte[]{1})};
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowChoreographer.setPaused(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** Frames come only as time passes: the main thread runs ten frames' time, each frame letting the work held behind it through. */
+    private static void settle() {
+        for (int frame = 0; frame < 10; frame++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+    }
+
+    private void obbInPlace() throws Exception {
+        File obb = new File(Helpers.getSaveFilePath(app), Helpers.getExpansionAPKFileName(app, true, app.getResources().getInteger(R.integer.obb_ver)));
+        obb.getParentFile().mkdirs();
+        try (RandomAccessFile file = new RandomAccessFile(obb, "rw")) {
+            file.setLength(Long.parseLong(app.getString(R.string.obb_filesize)));
+        }
+    }
+
+    private Intent launch(Class<? extends Activity> type, Intent intent) {
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private MainActivity home() throws Exception {
+        obbInPlace();
+        Intent main = launch(AllInitilizedActivity.class, null);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        settle();
+        return activity;
     }
 
     @Test
     public void firstStartSeedsTheCatalogueOnce() {
-        Robolectric.buildActivity(AllInitilizedActivity.class).setup();
+        launch(AllInitilizedActivity.class, null);
         Realm realm = VariableClass.getRealm(app);
         int voices = realm.where(VoiceData.class).findAll().size();
-        assertNotNull(realm.where(VoiceData.class).equalTo("id", app.getResources().getInteger(jp.dranonex.gridmanalarm.R.integer.system_get_stamp_illust_chara2)).findFirst());
-        Robolectric.buildActivity(AllInitilizedActivity.class).setup();
+        assertNotNull(realm.where(VoiceData.class).equalTo("id", app.getResources().getInteger(R.integer.system_get_stamp_illust_chara2)).findFirst());
+        launch(AllInitilizedActivity.class, null);
         assertEquals(voices, realm.where(VoiceData.class).findAll().size());
         assertEquals(1, realm.where(MainSetting.class).findAll().size());
         assertEquals(14, realm.where(IllustData.class).findAll().size());
+    }
+
+    @Test
+    public void obbInPlaceIsMountedAndTheHomePageShows() throws Exception {
+        MainActivity main = home();
+        assertFalse(VariableClass.getMountPath().isEmpty());
+        assertEquals(1, main.viewPager.getCurrentItem());
+        assertEquals(new SimpleDateFormat(app.getString(R.string.timeFormat)).format(new Date()),
+                ((TextView) main.findViewById(R.id.home_time_outline)).getText().toString());
+        assertEquals(app.getString(R.string.home_next_alarm_no_set_text),
+                ((TextView) main.findViewById(R.id.fragment_home_next_text)).getText().toString());
+    }
+
+    @Test
+    public void withoutTheObbTheDownloadEndsUnlicensed() {
+        ObbDownloaderService service = Robolectric.buildService(ObbDownloaderService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ObbDownloaderService.class), service.onBind(null));
+        Intent download = launch(AllInitilizedActivity.class, null);
+        assertEquals(ObbDownloaderActivity.class.getName(), download.getComponent().getClassName());
+        Activity downloader = Robolectric.buildActivity(ObbDownloaderActivity.class, download).setup().get();
+        shadowOf(app).getNextStartedService();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(ObbDownloaderService.class.getName(), start.getComponent().getClassName());
+        service.onStartCommand(start, 0, 1);
+        settle();
+        String log = ((TextView) downloader.findViewById(R.id.log_id)).getText().toString();
+        assertTrue(log, log.endsWith("2f"));
+    }
+
+    @Test
+    public void tappingTheHomePagePlaysAVoice() throws Exception {
+        MainActivity main = home();
+        ((android.view.View) main.findViewById(R.id.fragment_home_background).getParent()).performClick();
+        Field primary = VoicePlayer.class.getDeclaredField("playerPrimary");
+        primary.setAccessible(true);
+        assertTrue(((MediaPlayer) primary.get(VoicePlayer.getInstance(app))).isPlaying());
+    }
+
+    @Test
+    public void obbMountActivityRoutesAnAlarmAndATimer() {
+        VariableClass.setMountPath("", app);
+        app.getSharedPreferences(app.getString(R.string.shared_preferences_main_key), 0).edit()
+                .putString(app.getString(R.string.shared_preferences_obb_mount_path), "/mnt/obb/main").commit();
+        Intent alarm = launch(ObbMountActivity.class, new Intent("android.intent.action.FROM_ALARM").putExtra(app.getString(R.string.alarm_setting_no), 70));
+        assertEquals(CallFromAlarmActivity.class.getName(), alarm.getComponent().getClassName());
+        assertEquals(70, alarm.getIntExtra(app.getString(R.string.alarm_setting_no), 0));
+        assertEquals("/mnt/obb/main", VariableClass.getMountPath());
+        Intent timer = launch(ObbMountActivity.class, new Intent(Intent.ACTION_MAIN).putExtra(app.getString(R.string.intent_timer_receiver), true));
+        assertEquals(CallFromTimerActivity.class.getName(), timer.getComponent().getClassName());
     }
 }
