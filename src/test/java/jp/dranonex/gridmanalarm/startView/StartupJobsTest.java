@@ -3,6 +3,7 @@ package jp.dranonex.gridmanalarm.startView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.vending.expansion.downloader.Helpers;
@@ -30,16 +33,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import io.realm.Realm;
+import jp.dranonex.gridmanalarm.AlbumActivity;
 import jp.dranonex.gridmanalarm.CallFromAlarmActivity;
 import jp.dranonex.gridmanalarm.CallFromTimerActivity;
 import jp.dranonex.gridmanalarm.R;
+import jp.dranonex.gridmanalarm.SettingActivity;
 import jp.dranonex.gridmanalarm.ShadowObbStorageManager;
+import jp.dranonex.gridmanalarm.ShopActivity;
 import jp.dranonex.gridmanalarm.etc.ObbDownloaderActivity;
 import jp.dranonex.gridmanalarm.etc.ObbDownloaderService;
 import jp.dranonex.gridmanalarm.etc.VariableClass;
@@ -53,9 +60,13 @@ import jp.dranonex.gridmanalarm.model.VoiceData;
 public class StartupJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** What a device gives a start: a signed install, tasks run off the caller, frames only as time passes, and the tone decoded. */
     @Before
     public void device() {
+        device(app);
+    }
+
+    /** What a device gives a start that Robolectric lacks: a signed install, the tone decoded; tasks run in turn and frames come only as time passes. */
+    static void device(Application app) {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature(new byte[]{1})};
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowChoreographer.setPaused(true);
@@ -63,11 +74,12 @@ public class StartupJobsTest {
     }
 
     /** Frames come only as time passes: the main thread runs ten frames' time, each frame letting the work held behind it through. */
-    private static void settle() {
+    static void settle() {
         for (int frame = 0; frame < 10; frame++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
     }
 
-    private void obbInPlace() throws Exception {
+    /** The OBB file as a licensed download leaves it. */
+    static void obbInPlace(Application app) throws Exception {
         File obb = new File(Helpers.getSaveFilePath(app), Helpers.getExpansionAPKFileName(app, true, app.getResources().getInteger(R.integer.obb_ver)));
         obb.getParentFile().mkdirs();
         try (RandomAccessFile file = new RandomAccessFile(obb, "rw")) {
@@ -81,11 +93,11 @@ public class StartupJobsTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private MainActivity home() throws Exception {
-        obbInPlace();
+    private ActivityController<MainActivity> home() throws Exception {
+        obbInPlace(app);
         Intent main = launch(AllInitilizedActivity.class, null);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class, main).setup();
         settle();
         return activity;
     }
@@ -104,9 +116,10 @@ public class StartupJobsTest {
 
     @Test
     public void obbInPlaceIsMountedAndTheHomePageShows() throws Exception {
-        MainActivity main = home();
+        MainActivity main = home().get();
         assertFalse(VariableClass.getMountPath().isEmpty());
         assertEquals(1, main.viewPager.getCurrentItem());
+        for (Fragment page : main.pagerAdapter.pages) assertNotNull(page.getView());
         assertEquals(new SimpleDateFormat(app.getString(R.string.timeFormat)).format(new Date()),
                 ((TextView) main.findViewById(R.id.home_time_outline)).getText().toString());
         assertEquals(app.getString(R.string.home_next_alarm_no_set_text),
@@ -131,11 +144,26 @@ public class StartupJobsTest {
 
     @Test
     public void tappingTheHomePagePlaysAVoice() throws Exception {
-        MainActivity main = home();
-        ((android.view.View) main.findViewById(R.id.fragment_home_background).getParent()).performClick();
+        MainActivity main = home().get();
+        ((View) main.findViewById(R.id.fragment_home_background).getParent()).performClick();
         Field primary = VoicePlayer.class.getDeclaredField("playerPrimary");
         primary.setAccessible(true);
         assertTrue(((MediaPlayer) primary.get(VoicePlayer.getInstance(app))).isPlaying());
+    }
+
+    @Test
+    public void homeButtonsOpenTheirScreensAndSleepStaysLocked() throws Exception {
+        ActivityController<MainActivity> home = home();
+        int[] buttons = {R.id.settingButton, R.id.shopButton, R.id.albumButton};
+        Class<?>[] screens = {SettingActivity.class, ShopActivity.class, AlbumActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            home.get().findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+            home.pause().resume();
+        }
+        home.get().findViewById(R.id.sleepButton).performClick();
+        assertEquals(View.VISIBLE, home.get().findViewById(R.id.popup_relative).getVisibility());
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
     }
 
     @Test
