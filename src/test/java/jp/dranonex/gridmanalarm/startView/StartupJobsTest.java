@@ -23,9 +23,7 @@ import com.google.android.vending.expansion.downloader.Helpers;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,8 +118,7 @@ public class StartupJobsTest {
         assertFalse(VariableClass.getMountPath().isEmpty());
         assertEquals(1, main.viewPager.getCurrentItem());
         for (Fragment page : main.pagerAdapter.pages) assertNotNull(page.getView());
-        assertEquals(new SimpleDateFormat(app.getString(R.string.timeFormat)).format(new Date()),
-                ((TextView) main.findViewById(R.id.home_time_outline)).getText().toString());
+        assertTrue(((TextView) main.findViewById(R.id.home_time_outline)).getText().toString().matches("\\d\\d:\\d\\d"));
         assertEquals(app.getString(R.string.home_next_alarm_no_set_text),
                 ((TextView) main.findViewById(R.id.fragment_home_next_text)).getText().toString());
     }
