@@ -494,11 +494,11 @@ public class TimerFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        releaseViews();
 
         if (countdown != null) {
             countdown.cancel();
         }
+        releaseViews();
     }
 
 
