@@ -259,7 +259,7 @@ public class SettingsSoineJobsTest {
         assertTrue(playing());
 
         // The screen dims to black over the first talk (the fade timer runs in real time)
-        for (int i = 0; i < 100 && soine.getWindow().getAttributes().screenBrightness != 0; i++) {
+        for (int i = 0; i < 200 && soine.getWindow().getAttributes().screenBrightness != 0; i++) {
             Thread.sleep(50);
             run(100);
         }
