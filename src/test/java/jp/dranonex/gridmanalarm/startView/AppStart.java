@@ -2,6 +2,8 @@ package jp.dranonex.gridmanalarm.startView;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -14,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.Test;
@@ -49,6 +52,10 @@ public class AppStart {
                 throw new IllegalStateException(e);
             }
             Endpoints.setBaseUrl(server.baseUrl());
+            // granted at install on a device
+            // as a device does at install: normal permissions granted, the manifest's providers created
+            shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+            Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "jp.dranonex.gridmanalarm.lifecycle-trojan");
             super.onCreate();
         }
     }
@@ -80,7 +87,11 @@ public class AppStart {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: target/app-start.png");
+        Thread.sleep(2000); // the SDK posts from its own thread
         Device.server.stop();
+        for (String line : Files.readAllLines(Paths.get("target/tracking-server.log"))) {
+            System.out.println("tracking server: " + line.substring(0, Math.min(line.length(), 60)));
+        }
     }
 
     private static void print(View view) {

@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public abstract class SdkTestBase {
-    static final String SECRET = "stub-secret";
+    static final String SECRET = "local-secret";
     Application app;
 
     @Before
