@@ -1518,7 +1518,7 @@ public class VariableClass {
 
         for(int i = 0; i< illustDataList.size(); ++i) {
 
-            if(illustDataList.get(i).unLockFlagIsEnabled(context)){
+            if(illustDataList.get(i).isChecked(context)){
                 checked++;
             }else{
                 illustData = illustDataList.get(i);
@@ -1529,7 +1529,7 @@ public class VariableClass {
         if(illustDataList.size() <= checked + 1){
 
             if(illustData != null) {
-                illustData.setUnlockFlag(true);
+                illustData.setChecked(true);
             }
         }
 

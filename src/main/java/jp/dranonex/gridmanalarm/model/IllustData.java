@@ -31,6 +31,8 @@ public class IllustData extends RealmObject {
     private String extra3;
     private String extra4;
     private String extra5;
+    /** VariableClass.allItemsChecked の確認済みフラグ (解放状態とは別). */
+    private boolean checked;
 
 
     /**
@@ -71,6 +73,14 @@ public class IllustData extends RealmObject {
 
     public int getIllustCategory(){
 	    return this.g();
+    }
+
+    public boolean isChecked(Context context){
+        return checked;
+    }
+
+    public void setChecked(boolean checked){
+        this.checked = checked;
     }
 
     /**
