@@ -10,13 +10,11 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -37,9 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import io.realm.Realm;
-import jp.dranonex.gridmanalarm.Receiver.AlarmReceiver;
 import jp.dranonex.gridmanalarm.etc.VariableClass;
-import jp.dranonex.gridmanalarm.etc.VoicePlayer;
 import jp.dranonex.gridmanalarm.model.AlarmSetting;
 import jp.dranonex.gridmanalarm.startView.MainActivity;
 import jp.dranonex.gridmanalarm.startView.ObbMountActivity;
@@ -56,14 +52,7 @@ public class AlarmJobsTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // a device's package carries its signing certificate, which the start-up logs
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature("00")};
         VariableClass.initAnalytics(app);
-        // statics outlive a test: the receiver's 10 s guard and the player with its first context
-        AlarmReceiver.lastReceiveTime = 0;
-        Field player = VoicePlayer.class.getDeclaredField("instance");
-        player.setAccessible(true);
-        player.set(null, null);
         // and the start-up may have scheduled the last test's alarms
         ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancelAll();
         alarmManager = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -25,7 +24,6 @@ import android.widget.TextView;
 import com.android.vending.billing.PlayStoreBillingStandIn;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,7 +58,6 @@ public class SettingsSoineJobsTest {
     @Before
     public void startApp() throws Exception {
         // What a device has: a signed package, a battery status, playable voice files
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature("00")};
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -69,10 +66,6 @@ public class SettingsSoineJobsTest {
                 new ComponentName("com.android.vending", "Billing"), store);
         // The stamp card turns for ever: frames come only as the clock moves
         ShadowChoreographer.setPaused(true);
-        // A new process: the voice player singleton starts afresh
-        Field voicePlayer = VoicePlayer.class.getDeclaredField("instance");
-        voicePlayer.setAccessible(true);
-        voicePlayer.set(null, null);
         VariableClass.initAnalytics(app);
     }
 

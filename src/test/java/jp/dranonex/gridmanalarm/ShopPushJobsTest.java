@@ -14,7 +14,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -58,7 +57,6 @@ public class ShopPushJobsTest {
     @Before
     public void startAppAndStore() throws Exception {
         ReflectionHelpers.setStaticField(VoicePlayer.class, "instance", null);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature(new byte[]{1})};
         VariableClass.initAnalytics(app);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         store = new PlayStoreBillingStandIn(app);

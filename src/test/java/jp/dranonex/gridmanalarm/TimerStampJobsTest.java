@@ -10,7 +10,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +43,6 @@ import org.robolectric.shadows.util.DataSource;
 import jp.dranonex.gridmanalarm.Receiver.AlarmReceiver;
 import jp.dranonex.gridmanalarm.Receiver.TimerReceiver;
 import jp.dranonex.gridmanalarm.etc.VariableClass;
-import jp.dranonex.gridmanalarm.etc.VoicePlayer;
 import jp.dranonex.gridmanalarm.model.AlarmSetting;
 import jp.dranonex.gridmanalarm.model.IllustData;
 import jp.dranonex.gridmanalarm.model.StampData;
@@ -68,14 +65,8 @@ public class TimerStampJobsTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature("00")};
         VariableClass.initAnalytics(app);
         realm = VariableClass.getRealm(app);
-        // statics outlive a test: the receivers' 10 s guard and the player with its first context
-        AlarmReceiver.lastReceiveTime = 0;
-        Field player = VoicePlayer.class.getDeclaredField("instance");
-        player.setAccessible(true);
-        player.set(null, null);
         ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancelAll();
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         VariableClass.saveSystemVoice(app.getString(R.string.system_voice_chara1), app);

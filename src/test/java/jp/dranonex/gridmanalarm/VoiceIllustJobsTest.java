@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -17,7 +16,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,12 +50,7 @@ public class VoiceIllustJobsTest {
     public void startApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         APPS.add(app);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature(new byte[]{1})};
         VariableClass.initAnalytics(app);
-        // the player keeps the context it was first made with
-        Field player = VoicePlayer.class.getDeclaredField("instance");
-        player.setAccessible(true);
-        player.set(null, null);
         // only the voices under test sound
         VariableClass.saveSystemVoice(app.getString(R.string.system_voice_off), app);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
