@@ -98,6 +98,14 @@ public class Core implements ActivityLifecycleManager.Callback {
         }
     }
 
+    public void setRequestCallback(MobileInsight.UriCallback callback) {
+        config.setRequestCallback(callback);
+    }
+
+    public void setEventCallback(MobileInsight.EventCallback callback) {
+        config.setEventCallback(callback);
+    }
+
     protected boolean canInit(Application context) {
         String message = null;
         // A previous successful init is detected only by sender being an SdkCore. A failed or

@@ -27,6 +27,14 @@ public final class MobileInsight {
         getInstance().setDebug(isDebug);
     }
 
+    public static void setRequestCallback(UriCallback callback) {
+        getInstance().setRequestCallback(callback);
+    }
+
+    public static void setEventCallback(EventCallback callback) {
+        getInstance().setEventCallback(callback);
+    }
+
     public interface UriCallback {
         void onUri(Uri uri);
     }

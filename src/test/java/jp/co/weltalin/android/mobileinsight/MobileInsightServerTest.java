@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.arch.lifecycle.Lifecycle;
+import android.net.Uri;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,13 +13,13 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import jp.co.weltalin.android.mobileinsight.endpoint.Endpoints;
 import jp.co.weltalin.android.mobileinsight.event2.Item;
 import jp.co.weltalin.android.mobileinsight.event2.PurchaseEvent;
 import jp.co.weltalin.android.mobileinsight.event2.ViewListingEvent;
-import jp.co.weltalin.android.mobileinsight.sdk.SdkContext;
 import jp.co.weltalin.android.mobileinsight.storage.TrackingPreferences;
 import jp.co.weltalin.android.mobileinsight.util.ThreadUtil;
 
@@ -27,7 +28,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import trackingserver.TrackingServer;
 
@@ -108,12 +108,16 @@ public class MobileInsightServerTest extends SdkTestBase {
     }
 
     @Test
-    public void attributionFromTheAnswerIsStored() throws Exception {
-        // No public setter exists; this stands for an app that registered an attribution listener.
-        MobileInsight.EventCallback listener = attribution -> { };
-        ReflectionHelpers.setField(SdkContext.getInstance(), "eventCallback", listener);
+    public void attributionAndDeferredLinkReachTheRegisteredCallbacks() throws Exception {
+        AtomicReference<Event> attribution = new AtomicReference<>();
+        AtomicReference<Uri> deeplink = new AtomicReference<>();
+        MobileInsight.setEventCallback(attribution::set);
+        MobileInsight.setRequestCallback(deeplink::set);
         startSession(SECRET);
-        await(() -> "stub-adgroup".equals(TrackingPreferences.getAttributionAdgroupName(app)));
+        await(() -> attribution.get() != null && deeplink.get() != null);
+        assertEquals("stub-adgroup", attribution.get().getMessage());
+        assertEquals("gridmanalarm://shop", deeplink.get().toString());
+        assertEquals("stub-adgroup", TrackingPreferences.getAttributionAdgroupName(app));
         assertEquals("stub-network", TrackingPreferences.getAttributionNetworkName(app));
         assertEquals(2, TrackingPreferences.getAttributionCampaignId(app));
     }

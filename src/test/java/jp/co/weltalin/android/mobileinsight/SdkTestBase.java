@@ -17,7 +17,6 @@ import jp.co.weltalin.android.mobileinsight.config.CookieSync;
 import jp.co.weltalin.android.mobileinsight.endpoint.Endpoints;
 import jp.co.weltalin.android.mobileinsight.eventpost.EventLogStore;
 import jp.co.weltalin.android.mobileinsight.eventpost.UserDataManager;
-import jp.co.weltalin.android.mobileinsight.sdk.SdkContext;
 import jp.co.weltalin.android.mobileinsight.storage.TrackingPreferences;
 import jp.co.weltalin.android.mobileinsight.util.ActivityLifecycleManager;
 
@@ -50,7 +49,8 @@ public abstract class SdkTestBase {
         ReflectionHelpers.setStaticField(CookieSync.class, "INSTANCE", new CookieSync());
         ReflectionHelpers.setStaticField(UserDataManager.class, "instance", null);
         EventLogStore.setListener(null);
-        ReflectionHelpers.setField(SdkContext.getInstance(), "eventCallback", null);
+        MobileInsight.setEventCallback(null);
+        MobileInsight.setRequestCallback(null);
         ReflectionHelpers.setField(ProcessLifecycleOwner.get(), "mRegistry", new LifecycleRegistry(ProcessLifecycleOwner.get()));
         try (ServerSocket closed = new ServerSocket(0)) {
             Endpoints.setBaseUrl("http://127.0.0.1:" + closed.getLocalPort() + "/v2");

@@ -81,6 +81,14 @@ public class SdkContext {
         return customData;
     }
 
+    public void setRequestCallback(MobileInsight.UriCallback requestCallback) {
+        this.requestCallback = requestCallback;
+    }
+
+    public void setEventCallback(MobileInsight.EventCallback eventCallback) {
+        this.eventCallback = eventCallback;
+    }
+
     public MobileInsight.UriCallback getRequestCallback() {
         return requestCallback;
     }
