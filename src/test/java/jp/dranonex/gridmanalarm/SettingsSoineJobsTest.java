@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -215,25 +216,44 @@ public class SettingsSoineJobsTest {
         assertEquals(SettingSoineListActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Opens the pattern list from the Soine tab; after pickTitle runs there, the tab receives the choice. */
+    private void choosePattern(SettingActivity setting, ListView list, Consumer<ExpandableListView> pickTitle) {
+        clickRow(list, 1);
+        Intent toList = shadowOf(setting).getNextStartedActivity();
+        SettingSoineListActivity chooser = Robolectric.buildActivity(SettingSoineListActivity.class, toList).setup().get();
+        pickTitle.accept(chooser.findViewById(R.id.setting_soine_expandableListview));
+        shadowOf(setting).receiveResult(toList, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        run(100);
+    }
+
+    /** The Soine tab's script row, its blank lines dropped. */
+    private String scriptLines(ListView list) {
+        return rowText(list, 2, R.id.custom_listview_content_soine_script_content).replaceAll("\n+", "\n").trim();
+    }
+
+    private static void clickTitle(ExpandableListView patterns, int group) {
+        patterns.getExpandableListAdapter().getGroupView(group, false, null, patterns)
+                .findViewById(R.id.custom_listview_content_soine_setting_title_textview).performClick();
+    }
+
     @Test
     public void patternPickedInTheListIsTheOneSoineModePlays() throws Exception {
         buySoinePack();
         SettingActivity setting = openSettingTab(1).get();
         ListView list = setting.findViewById(R.id.setting_soine_listview);
-        clickRow(list, 1);
-        Intent toList = shadowOf(setting).getNextStartedActivity();
-        SettingSoineListActivity chooser = Robolectric.buildActivity(SettingSoineListActivity.class, toList).setup().get();
-        ExpandableListView patterns = chooser.findViewById(R.id.setting_soine_expandableListview);
+        // The two-character pattern's script interleaves A's lines with B's
+        choosePattern(setting, list, patterns -> clickTitle(patterns, 2));
+        assertEquals("まだ起きてるの？\nとなりにいるよ\n目を閉じて\nゆっくり休んでね\nおやすみ\nまた明日", scriptLines(list));
         // Preview of the second pattern, then pick it by its title
-        patterns.getExpandableListAdapter().getChildView(1, 0, true, null, patterns)
-                .findViewById(R.id.custom_listview_content_soine_setting_content_playButton).performClick();
-        assertTrue(playing());
-        patterns.getExpandableListAdapter().getGroupView(1, false, null, patterns)
-                .findViewById(R.id.custom_listview_content_soine_setting_title_textview).performClick();
-        assertFalse(playing());
-        shadowOf(setting).receiveResult(toList, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        run(100);
+        choosePattern(setting, list, patterns -> {
+            patterns.getExpandableListAdapter().getChildView(1, 0, true, null, patterns)
+                    .findViewById(R.id.custom_listview_content_soine_setting_content_playButton).performClick();
+            assertTrue(playing());
+            clickTitle(patterns, 1);
+            assertFalse(playing());
+        });
         assertEquals("キャラ2と添い寝", rowText(list, 1, R.id.custom_listview_content_soine_pattern_title));
+        assertEquals("となりにいるよ\nゆっくり休んでね\nまた明日", scriptLines(list));
 
         assertEquals(70021, startSoineModeAndConfirm(new Intent(app, SoineActivity.class)).pattern.readPatternId());
         assertTrue(playing());
