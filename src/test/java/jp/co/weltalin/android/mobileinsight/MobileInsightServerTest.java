@@ -17,9 +17,11 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import jp.co.weltalin.android.mobileinsight.endpoint.Endpoints;
+import jp.co.weltalin.android.mobileinsight.event.UserInfo;
 import jp.co.weltalin.android.mobileinsight.event2.Item;
 import jp.co.weltalin.android.mobileinsight.event2.PurchaseEvent;
 import jp.co.weltalin.android.mobileinsight.event2.ViewListingEvent;
+import jp.co.weltalin.android.mobileinsight.sdk.SdkContext;
 import jp.co.weltalin.android.mobileinsight.storage.TrackingPreferences;
 import jp.co.weltalin.android.mobileinsight.util.ThreadUtil;
 
@@ -105,6 +107,17 @@ public class MobileInsightServerTest extends SdkTestBase {
         lifecycle(Lifecycle.Event.ON_RESUME);
         await(() -> posts(200).size() == 2);
         assertTrue(posts(200).get(1).contains("\"event\":\"session_end\""));
+    }
+
+    @Test
+    public void userInfoInTheSharedContextIsPostedInTheSegment() throws Exception {
+        UserInfo user = new UserInfo();
+        user.setGender(1);
+        SdkContext.getInstance().setUserInfo(user);
+        startSession(SECRET);
+        await(() -> posts(200).size() == 1);
+        JSONObject posted = new JSONObject(posts(200).get(0).split(" ", 4)[3]);
+        assertEquals(1, posted.getJSONObject("user").getJSONObject("segment").getInt("gender"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import jp.co.weltalin.android.mobileinsight.config.CookieSync;
 import jp.co.weltalin.android.mobileinsight.endpoint.Endpoints;
 import jp.co.weltalin.android.mobileinsight.eventpost.EventLogStore;
 import jp.co.weltalin.android.mobileinsight.eventpost.UserDataManager;
+import jp.co.weltalin.android.mobileinsight.sdk.SdkContext;
 import jp.co.weltalin.android.mobileinsight.storage.TrackingPreferences;
 import jp.co.weltalin.android.mobileinsight.util.ActivityLifecycleManager;
 
@@ -51,6 +52,7 @@ public abstract class SdkTestBase {
         EventLogStore.setListener(null);
         MobileInsight.setEventCallback(null);
         MobileInsight.setRequestCallback(null);
+        SdkContext.getInstance().setUserInfo(null);
         ReflectionHelpers.setField(ProcessLifecycleOwner.get(), "mRegistry", new LifecycleRegistry(ProcessLifecycleOwner.get()));
         try (ServerSocket closed = new ServerSocket(0)) {
             Endpoints.setBaseUrl("http://127.0.0.1:" + closed.getLocalPort() + "/v2");

@@ -103,9 +103,9 @@ public class EventSendController implements EventPoster.Listener, EventLogStore.
         }
     }
 
-    private void onTimerTick() {
+    private synchronized void onTimerTick() {
         // The timer stops itself once nothing is pending. onLogAdded starts it again when a log
-        // arrives.
+        // arrives. startTimer waits on the same lock, so it never skips a timer about to stop.
         if (TextUtils.isEmpty(EventLogStore.loadRawLogs(sdkContext.getContext()))) {
             // No more data to send
             Logger.verbose("No data to send, stop timer");

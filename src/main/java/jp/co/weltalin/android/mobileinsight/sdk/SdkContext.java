@@ -93,6 +93,10 @@ public class SdkContext {
         return requestCallback;
     }
 
+    public void setUserInfo(UserInfo userInfo) {
+        this.userInfo = userInfo;
+    }
+
     public UserInfo getUserInfo() {
         return userInfo;
     }

@@ -40,14 +40,14 @@ public final class HttpResponseHandler {
         try {
             StringBuilder responseString;
             responseString = new StringBuilder();
-            String readLine;
+            char[] buffer = new char[1024];
+            int read;
             // No charset is given, so the platform default charset decodes the body.
             bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
-            // readLine() strips line terminators, so lines are joined with no separator: "a\nb"
-            // comes back as "ab".
-            while ((readLine = bufferedReader.readLine()) != null) {
-                responseString.append(readLine);
+            // Read as characters, so line breaks come back as the server sent them.
+            while ((read = bufferedReader.read(buffer)) != -1) {
+                responseString.append(buffer, 0, read);
             }
             body = responseString.toString();
 
