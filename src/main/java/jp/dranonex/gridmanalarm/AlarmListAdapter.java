@@ -243,6 +243,9 @@ public class AlarmListAdapter extends BaseAdapter{
         {
             //ログ出力処理
             Log.e( "エラー", exception.toString() );
+            // A half-filled alarm is not stored.
+            VariableClass.getRealm( this.context ).cancelTransaction();
+            return;
         }
 
         VariableClass.getRealm( this.context ).copyToRealm( this.alarms ).add( defaultAlarm );

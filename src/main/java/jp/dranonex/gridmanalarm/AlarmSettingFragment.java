@@ -28,8 +28,7 @@ import jp.dranonex.gridmanalarm.model.AlarmSetting;
 public class AlarmSettingFragment extends android.support.v4.app.Fragment implements AlertDialogFragment.ButtonListener{
 
     /**
-     * Set only by newInstance(). Dialogs are shown and the delete listener is attached through
-     * this reference, so build the fragment with newInstance().
+     * Set only by newInstance().
      */
     private static AlarmSettingFragment instance;
     private final float disabledAlpha = 0.6f;
@@ -104,7 +103,7 @@ public class AlarmSettingFragment extends android.support.v4.app.Fragment implem
                         // Shown only while no limit dialog is already open. The button is dimmed
                         // again here in case its alpha was reset elsewhere.
                         AlertDialogFragment dialog = AlertDialogFragment.newInstance("アラームは最大10個までです。", AlertDialogFragment.ButtonType.ok_only);
-                        dialog.show(instance.getActivity().getSupportFragmentManager(), "");
+                        dialog.show(AlarmSettingFragment.this.getActivity().getSupportFragmentManager(), "");
                         isDialogShowing = true;
                         dialog.setButtonListener(new AlertDialogFragment.ButtonListener() {
                             @Override
@@ -141,8 +140,8 @@ public class AlarmSettingFragment extends android.support.v4.app.Fragment implem
                     AlertDialogFragment dialog = AlertDialogFragment.newInstance(context.getResources().getString(R.string.delete_alarm_dialog_message_content), AlertDialogFragment.ButtonType.ok_cancel);
                     // The fragment itself receives OK/Cancel. onConfirm() does the delete and
                     // onCancel() does nothing.
-                    dialog.setButtonListener(instance);
-                    dialog.show(instance.getActivity().getSupportFragmentManager(), "");
+                    dialog.setButtonListener(AlarmSettingFragment.this);
+                    dialog.show(AlarmSettingFragment.this.getActivity().getSupportFragmentManager(), "");
                     return true;
                 }
 

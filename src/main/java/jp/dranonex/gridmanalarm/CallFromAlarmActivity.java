@@ -577,9 +577,10 @@ public class CallFromAlarmActivity extends AppCompatActivity implements VoicePla
     protected void onDestroy() {
         super.onDestroy();
 
-        // Drops the bitmap reference so the decoded image can be reclaimed.
+        // Drops the bitmap reference so the decoded image can be reclaimed. A landscape instance
+        // set no layout, so it has no image view.
         ImageView imageView = (ImageView) findViewById(R.id.call_from_alarm_image);
-        imageView.setImageDrawable(null);
+        if (imageView != null) imageView.setImageDrawable(null);
 
         stopVibration();
         if (vibrator != null) {

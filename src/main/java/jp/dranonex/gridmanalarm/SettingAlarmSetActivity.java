@@ -211,6 +211,8 @@ public class SettingAlarmSetActivity extends AppCompatActivity implements TextWa
     @Override
     protected void onPause(){
         super.onPause();
+        // Pending edits are committed when the screen is left; onResume reopens the transaction.
+        endRealm();
         if(soundManager != null){
             // Stops any preview voice when leaving. The field is nulled, so onStopTrackingTouch
             // fetches the player again.
@@ -347,6 +349,7 @@ public class SettingAlarmSetActivity extends AppCompatActivity implements TextWa
 
     @Override
     public void afterTextChanged(Editable s) {
+        beginRealm();
         if(alarm != null) {
 
             // The name is saved on every edit, not on completion.
@@ -354,6 +357,7 @@ public class SettingAlarmSetActivity extends AppCompatActivity implements TextWa
         }
     }
     public void setVibrate(boolean b){
+        beginRealm();
         if(alarm != null){
             alarm.setVibration(b);
         }
@@ -377,31 +381,37 @@ public class SettingAlarmSetActivity extends AppCompatActivity implements TextWa
         }
     }
     public void setRepeatSunday(boolean b){
+        beginRealm();
         if(alarm != null){
             alarm.setIsSunday(b);
         }
     }
     public void setRepeatMonday(boolean b){
+        beginRealm();
         if(alarm != null){
             alarm.setIsMonday(b);
         }
     }
     public void setRepeatTuesday(boolean b){
+        beginRealm();
         if(alarm != null){
             alarm.setIsTuesday(b);
         }
     }
     public void setRepeatWednesday(boolean b){
+        beginRealm();
         if(alarm != null){
             alarm.setIsWednesday(b);
         }
     }
     public void setRepeatThursday(boolean b){
+        beginRealm();
         if(alarm != null){
             alarm.setIsThursday(b);
         }
     }
     public void setRepeatFriday(boolean b){
+        beginRealm();
         if(alarm != null){
             alarm.setIsFriday(b);
         }

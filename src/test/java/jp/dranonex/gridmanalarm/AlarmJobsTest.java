@@ -10,11 +10,14 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import io.realm.Realm;
+import io.realm.RealmConfiguration;
 import jp.dranonex.gridmanalarm.etc.VariableClass;
 import jp.dranonex.gridmanalarm.model.AlarmSetting;
 import jp.dranonex.gridmanalarm.startView.MainActivity;
@@ -179,6 +183,38 @@ public class AlarmJobsTest {
     }
 
     @Test
+    public void editsLeftWithTheHomeKeyAreStored() throws Exception {
+        SettingActivity settings = settings();
+        AlarmSetting alarm = add(settings);
+        ListView list = settings.findViewById(R.id.setting_alarm_listview);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        ActivityController<SettingAlarmSetActivity> edit = Robolectric.buildActivity(SettingAlarmSetActivity.class, shadowOf(settings).peekNextStartedActivity()).setup();
+        ((ListView) edit.get().findViewById(R.id.setting_alarm_set_listview)).getChildAt(4).findViewById(R.id.custom_listview_repeat_toggle_sun).performClick();
+        edit.pause().stop();
+
+        File copy = new File(app.getFilesDir(), "restart.realm");
+        Files.copy(new File(app.getFilesDir(), app.getString(R.string.realmName)).toPath(), copy.toPath());
+        Realm restarted = Realm.getInstance(new RealmConfiguration.Builder().name(copy.getName()).build());
+        assertTrue(restarted.where(AlarmSetting.class).equalTo("id", alarm.getId()).findFirst().getIsSunday());
+    }
+
+    @Test
+    public void recreatedListStillDeletesTheLongPressedAlarm() {
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        add(controller.get());
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ListView list = controller.get().findViewById(R.id.setting_alarm_listview);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_buttonOK).performClick();
+        idle();
+
+        assertEquals(0, realm().where(AlarmSetting.class).findAll().size());
+    }
+
+    @Test
     public void switchingAnAlarmOffCancelsIt() {
         SettingActivity settings = settings();
         AlarmSetting alarm = add(settings);
@@ -197,6 +233,15 @@ public class AlarmJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 
         assertEquals(app.getResources().getInteger(R.integer.alarm_loop_count), played);
+    }
+
+    @Test
+    public void ringingScreenStartedInLandscapeTurnsToPortraitAndCloses() throws Exception {
+        tuesdayAndThursday();
+        RuntimeEnvironment.setQualifiers("+land");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ring().getRequestedOrientation());
+        ringing.pause().stop().destroy();
+        ringing = null;
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.util.DataSource;
 
@@ -188,7 +189,8 @@ public class TimerStampJobsTest {
         realm.commitTransaction();
         ShadowAlarmManager.setAutoSchedule(true);
         startTimer();
-        idle(60000);
+        idle(60100);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         Robolectric.buildActivity(ObbMountActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         Robolectric.buildActivity(CallFromTimerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         idle(100);

@@ -43,7 +43,7 @@ public class TimerReceiver extends BroadcastReceiver{
 		// keeps it lit briefly after release.
 		PowerManager.WakeLock mWakelock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE , "MyWakelockTag");
 		// power_on_time is in seconds. For example, 30 becomes a 30,000 ms timeout, after which
-		// the lock lapses even if it was never released.
+		// the lock lapses; that timeout is its release.
 		mWakelock.acquire(context.getResources().getInteger(R.integer.power_on_time)*1000);
 
 		final String className;
@@ -85,10 +85,5 @@ public class TimerReceiver extends BroadcastReceiver{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
-
-		// The lock is released only after send() returns or its exception is caught.
-		// ON_AFTER_RELEASE keeps the screen lit for a moment afterwards.
-		mWakelock.release();
 	}
 }

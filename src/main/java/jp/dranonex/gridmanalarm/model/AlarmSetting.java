@@ -322,7 +322,7 @@ public class AlarmSetting extends RealmObject {
     	        ", illustNo=" + v() +
     	        ", isAlarmON=" + w() +
     	        ", onceAlarmTime=" + x() +
-    	        ", voiceRandomFlag=" + s() +
+    	        ", alarmGroup=" + y() +
     	        ", extra1=" + z() +
 		        ", extra2=" + A() +
 		        ", extra3=" + B() +
