@@ -17,8 +17,7 @@ import jp.dranonex.gridmanalarm.model.MainSetting;
 public class AlbumIllustFragment extends Fragment implements AlertDialogFragment.ButtonListener
 {
     /**
-     * Set by newInstance and used as the confirm dialog's button listener, so this fragment must
-     * be created through newInstance; the dialog reports to the most recently created one.
+     * Set by newInstance.
      */
     private static AlbumIllustFragment instance = null;
 
@@ -82,7 +81,7 @@ public class AlbumIllustFragment extends Fragment implements AlertDialogFragment
                     {
                         //イラストをホーム画面の背景に設定するか確認するダイアログを表示する
                         AlertDialogFragment alertFragment = AlertDialogFragment.newInstance( getString( R.string.dialog_set_home_wallpaper ), AlertDialogFragment.ButtonType.ok_cancel );
-                        alertFragment.setButtonListener( (AlertDialogFragment.ButtonListener)instance );
+                        alertFragment.setButtonListener( AlbumIllustFragment.this );
                         alertFragment.show( getActivity().getSupportFragmentManager(), "" );
 
                         // Returning true consumes the long press so the tap handler does not also

@@ -128,12 +128,13 @@ public class SettingEtcFragment extends android.support.v4.app.Fragment {
         translated = getString(R.string.translate).equals(getString(R.string.translate_jp)) ? false : true;
         if (translated) {
             // Translated lists put two extra rows before help, so help, info, about and inquiry move
-            // down by 2 (help 8 becomes 10). The click listener reads these fields at click time, so
-            // changing them after the listener is set still takes effect.
-            helpItem += 2;
-            infoItem += 2;
-            aboutItem += 2;
-            inquiryItem += 2;
+            // down by 2 (help 8 becomes 10), counted from voiceItem so a view made again shifts them
+            // only once. The click listener reads these fields at click time, so changing them
+            // after the listener is set still takes effect.
+            helpItem = voiceItem + 2 + 2;
+            infoItem = helpItem + 1;
+            aboutItem = infoItem + 1;
+            inquiryItem = aboutItem + 1;
         }
 
         return v;

@@ -434,6 +434,13 @@ public class SettingListAdapter extends BaseAdapter {
         textView.setText(str);
         switchView = (Switch) view.findViewById(R.id.custom_listview_content_translate_switch_switch);
         if(switchView!=null){
+            SharedPreferences shared = activity.getSharedPreferences(activity.getString(R.string.shared_preferences_main_key), Activity.MODE_PRIVATE);
+            int flag;
+            // Stored value 1 means on. Any other value means off, including a missing key, which
+            // reads as 0. It is shown before the listener is attached, so showing it stores nothing.
+            flag = shared.getInt(activity.getString(R.string.shared_preferences_translate_flag), 0);
+            if(flag == 1) switchView.setChecked(true);
+            else switchView.setChecked(false);
             // Each toggle stores the flag and redraws the whole list.
             switchView.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
                 @Override
@@ -442,13 +449,6 @@ public class SettingListAdapter extends BaseAdapter {
                     notifyDataSetChanged();
                 }
             });
-            SharedPreferences shared = activity.getSharedPreferences(activity.getString(R.string.shared_preferences_main_key), Activity.MODE_PRIVATE);
-            int flag;
-            // Stored value 1 means on. Any other value means off, including a missing key, which
-            // reads as 0.
-            flag = shared.getInt(activity.getString(R.string.shared_preferences_translate_flag), 0);
-            if(flag == 1) switchView.setChecked(true);
-            else switchView.setChecked(false);
         }else{
             return view;
         }

@@ -64,7 +64,8 @@ public class TopCropImageView extends AppCompatImageView {
             return;
         }
         Matrix matrix = getImageMatrix();
-        int availableW = getWidth() - getPaddingLeft() - getPaddingRight();
+        // The left padding is this view's own centring offset (set below), not space to leave.
+        int availableW = getWidth() - getPaddingRight();
         int availableH = getHeight() - getPaddingTop() - getPaddingBottom();
         int actualW = drawable.getIntrinsicWidth();
         int actualH = drawable.getIntrinsicHeight();
@@ -89,6 +90,10 @@ public class TopCropImageView extends AppCompatImageView {
         {
             int paddingW = -(int)((scaleActualW - getWidth()) * 0.5f);
             setPadding(paddingW, 0, 0, 0);
+        }
+        else
+        {
+            setPadding(0, 0, 0, 0);
         }
         setImageMatrix(matrix);
     }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -158,6 +159,16 @@ public class SettingsSoineJobsTest {
 
         // Translation switch (translated builds): the soine script then shows its translation
         ((Switch) clickRow(list, 8).findViewById(R.id.custom_listview_content_translate_switch_switch)).setChecked(true);
+        // Drawing the switch row as stored (on) redraws nothing
+        int[] redraws = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        list.getAdapter().getView(8, null, list);
+        assertEquals(0, redraws[0]);
         ListView soineList = setting.findViewById(R.id.setting_soine_listview);
         assertNotNull(soineList.getAdapter().getView(2, null, soineList).findViewById(R.id.custom_listview_content_soine_script_content_translate));
 
@@ -190,6 +201,13 @@ public class SettingsSoineJobsTest {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
         assertEquals("ver:1.0(1)", ((TextView) about.findViewById(R.id.verText)).getText().toString());
         clickRow(list, 13);
+        assertTrue(shadowOf(setting).getNextStartedActivity().getDataString().startsWith(app.getString(R.string.link_inquiry) + "?app_name="));
+        // The same rows after the tab's view is made again
+        ((TabLayout) setting.findViewById(R.id.setting_tab)).getTabAt(0).select();
+        run(200);
+        ((TabLayout) setting.findViewById(R.id.setting_tab)).getTabAt(2).select();
+        run(200);
+        clickRow(setting.findViewById(R.id.setting_etc_listview), 13);
         assertTrue(shadowOf(setting).getNextStartedActivity().getDataString().startsWith(app.getString(R.string.link_inquiry) + "?app_name="));
     }
 

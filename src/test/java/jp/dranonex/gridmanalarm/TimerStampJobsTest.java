@@ -197,6 +197,7 @@ public class TimerStampJobsTest {
         played.clear();
         MainActivity main = open(shadowOf(app).getNextStartedActivity());
         assertEquals(2, main.getCurrentPage());
+        assertEquals(1, VariableClass.getTimerLog(app));
         assertEquals(app.getString(R.string.dialog_timer_end), shown(main, 2, R.id.popup_message));
         assertFalse(timer().readOnOff());
         idle(2000);

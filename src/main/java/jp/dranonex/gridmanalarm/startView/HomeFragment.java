@@ -366,12 +366,12 @@ public class HomeFragment extends Fragment implements VoicePlayer.HomeListener {
         }
 
         // Taps that reach the root (not a button) trigger a home voice unless one is already
-        // running.
+        // running or no setting is stored.
         rootView.setClickable(true);
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!tapLocked) pickHomeVoice();
+                if(!tapLocked && settings != null) pickHomeVoice();
             }
         });
 
@@ -427,6 +427,8 @@ public class HomeFragment extends Fragment implements VoicePlayer.HomeListener {
      */
     public void loadHomeBackground(){
         MainSetting tmpSettings = VariableClass.getRealm(getActivity()).where(MainSetting.class).findFirst();
+        // With no stored setting there is no wallpaper to load, as onCreateView also allows.
+        if(tmpSettings == null) return;
         if(tmpSettings.getRandomTopWallpaperFlag() != MainSetting.RANDOM_FLAG_OFF){
             loadUnlockedBackground();
         }else{
@@ -519,16 +521,16 @@ public class HomeFragment extends Fragment implements VoicePlayer.HomeListener {
                     RealmResults<IllustData> illusts = realm.where(IllustData.class).equalTo("unlockFlag", true).findAll();
                     MainSetting settings = realm.where(MainSetting.class).findFirst();
 
-                    // Each role type narrows the pool to its own five illustration categories and
+                    // Each role type narrows the pool to its own five illustration categories, then
                     // drops entries whose unlockLevel is 2.
                     if(settings.getRandomTopWallpaperFlag() == MainSetting.ROLE_TYPE_1){
-                        illusts = illusts.where().equalTo("illustCategory", 1002).or().equalTo("illustCategory", 1003).or().equalTo("illustCategory", 1004).or().equalTo("illustCategory", 1005).or().equalTo("illustCategory", 1006).and().notEqualTo("unlockLevel", 2).findAll();
+                        illusts = illusts.where().equalTo("illustCategory", 1002).or().equalTo("illustCategory", 1003).or().equalTo("illustCategory", 1004).or().equalTo("illustCategory", 1005).or().equalTo("illustCategory", 1006).findAll().where().notEqualTo("unlockLevel", 2).findAll();
                     }else if(settings.getRandomTopWallpaperFlag() == MainSetting.ROLE_TYPE_2){
-                        illusts = illusts.where().equalTo("illustCategory", 1007).or().equalTo("illustCategory", 1008).or().equalTo("illustCategory", 1009).or().equalTo("illustCategory", 1010).or().equalTo("illustCategory", 1011).and().notEqualTo("unlockLevel", 2).findAll();
+                        illusts = illusts.where().equalTo("illustCategory", 1007).or().equalTo("illustCategory", 1008).or().equalTo("illustCategory", 1009).or().equalTo("illustCategory", 1010).or().equalTo("illustCategory", 1011).findAll().where().notEqualTo("unlockLevel", 2).findAll();
                     }else if(settings.getRandomTopWallpaperFlag() == MainSetting.ROLE_TYPE_3){
-                        illusts = illusts.where().equalTo("illustCategory", 1012).or().equalTo("illustCategory", 1013).or().equalTo("illustCategory", 1014).or().equalTo("illustCategory", 1015).or().equalTo("illustCategory", 1016).and().notEqualTo("unlockLevel", 2).findAll();
+                        illusts = illusts.where().equalTo("illustCategory", 1012).or().equalTo("illustCategory", 1013).or().equalTo("illustCategory", 1014).or().equalTo("illustCategory", 1015).or().equalTo("illustCategory", 1016).findAll().where().notEqualTo("unlockLevel", 2).findAll();
                     }else if(settings.getRandomTopWallpaperFlag() == MainSetting.ROLE_TYPE_4){
-                        illusts = illusts.where().equalTo("illustCategory", 1017).or().equalTo("illustCategory", 1018).or().equalTo("illustCategory", 1019).or().equalTo("illustCategory", 1020).or().equalTo("illustCategory", 1021).and().notEqualTo("unlockLevel", 2).findAll();
+                        illusts = illusts.where().equalTo("illustCategory", 1017).or().equalTo("illustCategory", 1018).or().equalTo("illustCategory", 1019).or().equalTo("illustCategory", 1020).or().equalTo("illustCategory", 1021).findAll().where().notEqualTo("unlockLevel", 2).findAll();
                     }
 
                     // nextInt throws for an empty pool, for example when nothing is unlocked for
@@ -725,9 +727,11 @@ public class HomeFragment extends Fragment implements VoicePlayer.HomeListener {
         super.onResume();
 
         // releaseResources clears both fonts when the view is destroyed, so they are loaded again
-        // here.
+        // here and given to the outlined date and time of a view made again.
         heavyFont = Typeface.createFromAsset(getActivity().getAssets(), getActivity().getString(R.string.font_heavy));
         revengeFont = Typeface.createFromAsset(getActivity().getAssets(), getActivity().getString(R.string.font_revenge));
+        if(dateOutlineText != null) dateOutlineText.setTypeface(revengeFont);
+        if(timeOutlineText != null) timeOutlineText.setTypeface(heavyFont);
 
         // Both gates reset on return, including when the user came back from an activity a button
         // opened.

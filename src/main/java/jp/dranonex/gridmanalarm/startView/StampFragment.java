@@ -941,15 +941,17 @@ public class StampFragment extends android.support.v4.app.Fragment {
 
         // アニメーションを中止
         if(rotateAnimator != null){
-            // Only running animators are cancelled. Each end handler starts the opposite turn
-            // through the listener chain.
+            // Only running animators are cancelled. Their listeners go first, so the end that a
+            // cancel reports starts no opposite turn; onResume starts the turning again.
             if(rotateAnimator.isRunning()){
+                rotateAnimator.removeAllListeners();
                 rotateAnimator.cancel();
             }
         }
         // アニメーションを中止
         if(rotateAnimator2 != null){
             if(rotateAnimator2.isRunning()){
+                rotateAnimator2.removeAllListeners();
                 rotateAnimator2.cancel();
             }
         }

@@ -906,6 +906,8 @@ public class TimerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Read before the restore below, which stops a timer that ran out and resets its count.
+        int countTime = VariableClass.getTimerLog(getContext());
 
         heavyFont = Typeface.createFromAsset(getContext().getAssets(), getContext().getString(R.string.font_heavy));
 
@@ -920,6 +922,7 @@ public class TimerFragment extends Fragment {
         // The flag triggers the timer end handling once. It is cleared straight away so the same
         // end is not handled again on a later pass.
         if (sharedPreferences.getBoolean(getString(R.string.shared_preferences_from_timer), false)) {
+            VariableClass.saveTimerLog(getContext(), countTime);
             logTimerEvent();
 
             SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -2,6 +2,7 @@ package jp.dranonex.gridmanalarm.startView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -45,6 +48,7 @@ import jp.dranonex.gridmanalarm.R;
 import jp.dranonex.gridmanalarm.SettingActivity;
 import jp.dranonex.gridmanalarm.ShadowObbStorageManager;
 import jp.dranonex.gridmanalarm.ShopActivity;
+import jp.dranonex.gridmanalarm.TopCropImageView;
 import jp.dranonex.gridmanalarm.etc.ObbDownloaderActivity;
 import jp.dranonex.gridmanalarm.etc.ObbDownloaderService;
 import jp.dranonex.gridmanalarm.etc.VariableClass;
@@ -146,6 +150,48 @@ public class StartupJobsTest {
         Field primary = VoicePlayer.class.getDeclaredField("playerPrimary");
         primary.setAccessible(true);
         assertTrue(((MediaPlayer) primary.get(VoicePlayer.getInstance(app))).isPlaying());
+    }
+
+    @Test
+    public void randomWallpaperByCharacterLeavesOutItsLevelTwoIllustrations() throws Exception {
+        ActivityController<MainActivity> home = home();
+        Realm realm = VariableClass.getRealm(app);
+        realm.beginTransaction();
+        realm.where(MainSetting.class).findFirst().c(MainSetting.ROLE_TYPE_1);
+        realm.where(IllustData.class).equalTo("illustNo", 0).findFirst().setUnlockFlag(false);
+        IllustData levelTwo = realm.where(IllustData.class).equalTo("illustNo", 2).findFirst();
+        levelTwo.setUnlockFlag(true);
+        levelTwo.setUnlockLevel(2);
+        realm.commitTransaction();
+        home.pause().resume();
+        settle();
+        assertNotEquals(2, ((HomeFragment) home.get().pagerAdapter.pages.get(1)).illustId);
+    }
+
+    @Test
+    public void homePageWithoutStoredSettingsShowsAndTakesTaps() throws Exception {
+        obbInPlace(app);
+        Intent main = launch(AllInitilizedActivity.class, null);
+        Realm realm = VariableClass.getRealm(app);
+        realm.beginTransaction();
+        realm.where(MainSetting.class).findAll().deleteAllFromRealm();
+        realm.commitTransaction();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        settle();
+        ((View) home.findViewById(R.id.fragment_home_background).getParent()).performClick();
+    }
+
+    @Test
+    public void homeWallpaperFitsEachImageItIsGiven() {
+        TopCropImageView wallpaper = new TopCropImageView(app, null);
+        wallpaper.setImageBitmap(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888));
+        wallpaper.layout(0, 0, 300, 300);
+        wallpaper.setImageBitmap(Bitmap.createBitmap(100, 400, Bitmap.Config.ARGB_8888));
+        wallpaper.layout(0, 0, 300, 300);
+        float[] matrix = new float[9];
+        wallpaper.getImageMatrix().getValues(matrix);
+        assertEquals(3, matrix[Matrix.MSCALE_X], 0.001);
+        assertEquals(0, wallpaper.getPaddingLeft());
     }
 
     @Test
