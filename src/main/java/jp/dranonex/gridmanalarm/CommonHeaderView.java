@@ -246,8 +246,8 @@ public class CommonHeaderView extends RelativeLayout {
         if(timeOutline != null) {
             timeOutline = null;
         }
-        if(timeOutline != null) {
-            timeOutline = null;
+        if(time != null) {
+            time = null;
         }
 
         if(title != null) {

@@ -176,6 +176,10 @@ public class ShopPushJobsTest {
         assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        // A data-only push carries nothing to show
+        Robolectric.buildService(AlarmFirebaseMessagingService.class, new Intent().putExtra("from", "sender").putExtra("offer", "1"))
+                .create().startCommand(0, 2);
+        assertEquals(1, shadowOf(manager).size());
     }
 
     @Test

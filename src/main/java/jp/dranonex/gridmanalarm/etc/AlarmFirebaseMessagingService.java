@@ -84,6 +84,8 @@ public class AlarmFirebaseMessagingService
         // Every field is logged under one tag, so the whole push can be read by filtering on that
         // tag.
         Log.d("Push通知情報", "From: " + message.getFrom());
+        // A data-only push has no notification part, so there is nothing to show.
+        if (message.getNotification() == null) return;
         Log.d("Push通知情報", "Notification Message Body: " + message.getNotification().getBody());
         Log.d("Push通知情報", "getCollapseKey: " + message.getCollapseKey());
         Log.d("Push通知情報", "getData: " + message.getData().toString());

@@ -56,6 +56,8 @@ public class ObbDownloaderActivity extends AppCompatActivity implements com.goog
     private boolean destroyed;
     private Typeface typeface;
     private boolean pendingCheck = false;
+    // Kept here: the storage service holds the mount listener only weakly.
+    private OnObbStateChangeListener obbListener;
 
     int lastState = 0;
 
@@ -127,7 +129,7 @@ public class ObbDownloaderActivity extends AppCompatActivity implements com.goog
             logView.setText(logBuilder.toString());
         }
 
-        OnObbStateChangeListener obbListener = new OnObbStateChangeListener() {
+        obbListener = new OnObbStateChangeListener() {
 
             @Override
             public void onObbStateChange(String path, int state) {
@@ -143,8 +145,9 @@ public class ObbDownloaderActivity extends AppCompatActivity implements com.goog
                     logView.setText(logBuilder.toString());
                 }
 
-                // Any failure or unmount shows the download UI and re-runs the download check.
-                // MOUNTED and ERROR_ALREADY_MOUNTED both count as usable and move on.
+                // Any failure or unmount shows the download UI and re-runs the download check,
+                // once: a file already delivered is not fetched again, so a second check would
+                // only mount it again. MOUNTED and ERROR_ALREADY_MOUNTED both count as usable.
                 switch(state){
                     case ERROR_COULD_NOT_MOUNT:
                     case ERROR_COULD_NOT_UNMOUNT:
@@ -160,7 +163,10 @@ public class ObbDownloaderActivity extends AppCompatActivity implements com.goog
                         if(progressBar != null){
                             progressBar.setVisibility(View.VISIBLE);
                         }
-                        checkLicenseAndDownload();
+                        if (!pendingCheck) {
+                            pendingCheck = true;
+                            checkLicenseAndDownload();
+                        }
                         break;
 
                     case MOUNTED:
@@ -443,6 +449,7 @@ public class ObbDownloaderActivity extends AppCompatActivity implements com.goog
 
         progress.mOverallTotal = progress.mOverallTotal;
         // プログレスバーを設定する
+        progressBar.setIndeterminate(false);
         progressBar.setMax((int) (progress.mOverallTotal >> 8));
         progressBar.setProgress((int) (progress.mOverallProgress >> 8));
         // The percentage uses the unshifted values with integer division. For example, 250 * 100 /

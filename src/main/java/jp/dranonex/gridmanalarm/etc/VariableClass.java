@@ -872,6 +872,7 @@ public class VariableClass {
             Log.d("obbPath err=", e.toString());
             e.printStackTrace();
         }
+        IOUtils.closeQuietly(is);
 
          return decrypt(context , bytes);
 
@@ -919,6 +920,7 @@ public class VariableClass {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        IOUtils.closeQuietly(is);
 
         if(decrypt){
             bytes = decrypt(context , bytes);
@@ -969,6 +971,7 @@ public class VariableClass {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        IOUtils.closeQuietly(is);
 
         bytes = decrypt(context, bytes);
 
@@ -1893,6 +1896,7 @@ public class VariableClass {
                 e.printStackTrace();
 
             }
+            IOUtils.closeQuietly(br);
 
         }
 
