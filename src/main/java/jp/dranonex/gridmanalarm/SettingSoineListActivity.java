@@ -315,6 +315,7 @@ public class SettingSoineListActivity extends AppCompatActivity implements Commo
         variationList = null;
         voiceList = null;
         adapter = null;
+        resetTimer.cancel();
         resetTimer = null;
         handler = null;
         pressedButton = null;

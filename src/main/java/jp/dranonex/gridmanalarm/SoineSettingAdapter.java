@@ -172,7 +172,7 @@ public class SoineSettingAdapter extends BaseAdapter implements SeekBar.OnSeekBa
                     // The bar works in percent, 0 to 100.
                     volumeBar.setMax(100);
                     // The listener is attached before setProgress, so the setProgress below also
-                    // goes through onProgressChanged and saves the rounded percent.
+                    // goes through onProgressChanged, which saves only changes from the user.
                     volumeBar.setOnSeekBarChangeListener(this);
 
                     AudioManager audio = (AudioManager) view.getContext().getSystemService(Context.AUDIO_SERVICE);
@@ -266,12 +266,12 @@ public class SoineSettingAdapter extends BaseAdapter implements SeekBar.OnSeekBa
     }
 
     /**
-     * Saves every change, whether from the user or set in code (fromUser is ignored). The value is
-     * a 0–100 percent under the soine volume key.
+     * Saves changes from the user only, not the progress set in code. The value is a 0–100
+     * percent under the soine volume key.
      */
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (activity != null) {
+        if (activity != null && fromUser) {
             SharedPreferences pre = activity.getApplication().getSharedPreferences(
                     activity.getApplication().getString(R.string.shared_preferences_main_key), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pre.edit();

@@ -27,6 +27,7 @@ import java.util.StringTokenizer;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.commons.io.IOUtils;
 import jp.dranonex.gridmanalarm.etc.VariableClass;
 import jp.dranonex.gridmanalarm.etc.VoicePlayer;
 import jp.dranonex.gridmanalarm.model.VoiceData;
@@ -157,10 +158,11 @@ public class VoiceAlbumAdapter extends BaseAdapter {
         if ( translateType.length() > 0){
             this.translations = new ArrayList<>();
             AssetManager assetManager = context.getResources().getAssets();
+            BufferedReader br = null;
             try{
                 InputStream inputStream = assetManager.open(translateType);
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-                BufferedReader br = new BufferedReader(inputStreamReader);
+                br = new BufferedReader(inputStreamReader);
 
                 int i = 0;
                 while(true){
@@ -191,6 +193,7 @@ public class VoiceAlbumAdapter extends BaseAdapter {
             }catch(Exception e){
                 e.printStackTrace();
             }
+            IOUtils.closeQuietly(br);
         }
     }
     @Override
@@ -264,8 +267,9 @@ public class VoiceAlbumAdapter extends BaseAdapter {
 
             // With the translate flag at 1 the label reads "name(translation)". Everything from
             // the name's length to the end is drawn at 90% size in gray; for a 4-character name
-            // that is index 4 onward. When no id matches, "()" is appended.
-            if(translate_flg == 1){
+            // that is index 4 onward. When no id matches, "()" is appended. A build whose
+            // R.string.translate matches no marker has no translations and shows the plain name.
+            if(translate_flg == 1 && this.translations != null){
                 SpannableStringBuilder wordbuilder = new SpannableStringBuilder();
                 for (int i=0;i<this.translations.size();i++){
                     if(this.voices.get(position).getId() == this.translations.get(i).id){

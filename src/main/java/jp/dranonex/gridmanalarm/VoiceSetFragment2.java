@@ -55,7 +55,8 @@ public class VoiceSetFragment2 extends Fragment implements AlertDialogFragment.B
      */
     public static VoiceSetFragment2 newInstance(int selectedVoiceId, int cat, SettingVoiceSetActivity act) {
 		// Parameters go into fields, not an arguments Bundle. A fragment the system recreates
-		// therefore starts with category 0, selectedVoiceId 0 and no activity.
+		// therefore starts with category 0, selectedVoiceId 0 and activity null; playVoice
+		// uses getActivity() instead.
 		VoiceSetFragment2 fragment = (instance == null) ? new VoiceSetFragment2() : instance;
 		fragment.selectedVoiceId = selectedVoiceId;
 		fragment.category = cat;
@@ -130,8 +131,8 @@ public class VoiceSetFragment2 extends Fragment implements AlertDialogFragment.B
     /** ボイスの試聴を再生します。 */
     public void playVoice(VoiceData voice, ImageButton btn) {
 
-		// activity comes only from newInstance; it must be set before any preview is tapped.
-		this.activity.startVoiceTrial(voice, btn);
+		// The owner comes from getActivity(), so a fragment the system recreated plays it too.
+		((SettingVoiceSetActivity) getActivity()).startVoiceTrial(voice, btn);
 
     }
 

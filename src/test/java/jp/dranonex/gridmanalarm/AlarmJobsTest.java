@@ -236,6 +236,19 @@ public class AlarmJobsTest {
     }
 
     @Test
+    public void randomVoicesFromACategoryOfTwoStillRing() throws Exception {
+        AlarmSetting alarm = tuesdayAndThursday();
+        realm().beginTransaction();
+        // the second category has 10021 and 10022 until a pack is bought
+        alarm.setVoiceRandomFlag(AlarmSetting.TWO);
+        realm().commitTransaction();
+        ring();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+
+        assertEquals(3 * app.getResources().getInteger(R.integer.alarm_loop_count), played);
+    }
+
+    @Test
     public void ringingScreenStartedInLandscapeTurnsToPortraitAndCloses() throws Exception {
         tuesdayAndThursday();
         RuntimeEnvironment.setQualifiers("+land");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -41,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import io.realm.Realm;
@@ -283,5 +285,18 @@ public class SettingsSoineJobsTest {
         assertTrue(playing());
         run(Duration.ofMinutes(5).toMillis(), 1000);
         assertFalse(playing());
+    }
+
+    @Test
+    public void oneCharacterSoineOnTheAlarmStreamReportsItsEndAndLeavesTheStreamAudible() throws Exception {
+        buySoinePack();
+        VariableClass.saveVolumeRoute(app.getString(R.string.volume_route_alarm), app);
+        // the seed's pattern, 70011, has one character
+        startSoineModeAndConfirm(new Intent(app, SoineActivity.class));
+        run(Duration.ofMinutes(app.getResources().getInteger(R.integer.soine_end_time_minutes) - 1).toMillis(), 10_000);
+        run(Duration.ofMinutes(5).toMillis(), 1000);
+        assertFalse(playing());
+        assertTrue(ShadowLog.getLogsForTag("soundCheck").stream().anyMatch(log -> log.msg.equals("添い寝が完全終了")));
+        assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_ALARM) > 0);
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -15,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -99,6 +103,30 @@ public class VoiceIllustJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_buttonOK).performClick();
         assertEquals(ShopActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
         voices.getAdapter().getView(0, null, voices).findViewById(R.id.custom_listview_album_voice_image_button).performClick();
+        assertEquals(1, played);
+    }
+
+    // the flag switched on in a translated build, the device now Japanese (no translation file)
+    @Test
+    @Config(qualifiers = "ja")
+    public void albumShowsThePlainNameWhenTheTranslateFlagIsOnButThisBuildHasNoTranslation() {
+        app.getSharedPreferences(app.getString(R.string.shared_preferences_main_key), Context.MODE_PRIVATE).edit()
+                .putInt(app.getString(R.string.shared_preferences_translate_flag), 1).commit();
+        Activity album = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+        ((ViewPager) album.findViewById(R.id.album_viewpager)).setCurrentItem(1);
+        idle();
+        ListView voices = album.findViewById(R.id.setting_voice_set_listview);
+        View row = voices.getAdapter().getView(0, null, voices);
+        assertEquals("おはよう1", ((TextView) row.findViewById(R.id.custom_listview_album_voice_title)).getText().toString());
+    }
+
+    @Test
+    public void recreatedPickerStillPreviewsAVoice() {
+        ActivityController<SettingVoiceSetActivity> picker = Robolectric.buildActivity(SettingVoiceSetActivity.class).setup();
+        picker.recreate();
+        idle();
+        ListView voices = picker.get().findViewById(R.id.setting_voice_set_listview);
+        voices.getAdapter().getView(0, null, voices).findViewById(R.id.custom_listview_voice_select_image_button).performClick();
         assertEquals(1, played);
     }
 

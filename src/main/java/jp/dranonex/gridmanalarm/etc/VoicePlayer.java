@@ -136,7 +136,8 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
     /**
      * fadeDone and nextPending pair up the end of the breath phase. fadeDone is set when the
      * primary's fade reaches zero, and nextPending is set when the secondary switches to its
-     * looping breath. Whichever happens second stops playback and calls onSoineTalkEnd.
+     * looping breath, or up front by startSoineTalk for a single-character pattern. Whichever
+     * happens second stops playback and calls onSoineTalkEnd.
      * startSoineTalk resets all four flags before anything is queued.
      */
     private boolean fadeDone =false;
@@ -1877,13 +1878,14 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
             panRateA=(panOffsetA+50f)/100f;
             panRateB=(panOffsetB+50f)/100f;
         }else{
-            // One character: B's values are not heard, and breathPending is true so the primary
-            // alone starts the breath phase.
+            // One character: B's values are not heard, and breathPending and nextPending are true
+            // so the primary alone starts the breath phase and reports the talk end.
             volumeRateA=1.0f;
             volumeRateB=1.0f;
             panRateA=0.5f;
             panRateB=0.5f;
             breathPending=true;
+            nextPending=true;
         }
         int volumeRoute = VariableClass.getVolumeRoute(context);
         int currVolume = 0;
@@ -2776,12 +2778,12 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
                                         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                                         // With route 1 the fade is carried by the alarm stream
                                         // index, which moves in whole steps. For example, a max of
-                                        // 7 and volume 0.45 give index 3. At volume 0 the index
-                                        // becomes 0. The player gains stay at the fixed A and B
-                                        // rates.
+                                        // 7 and volume 0.45 give index 3. Playback has stopped, so
+                                        // the index goes back to the savedVolume level. The player
+                                        // gains stay at the fixed A and B rates.
                                         if (VariableClass.getVolumeRoute(context) == 1) {
                                             //音量セット（0以上、MaxVolume以下で）
-                                            int tgtVolume = (int) (audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM) * volume);
+                                            int tgtVolume = (int) (audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM) * savedVolume);
                                             audioManager.setStreamVolume(AudioManager.STREAM_ALARM, tgtVolume, 0);
                                             playerPrimary.setAudioStreamType(AudioManager.STREAM_ALARM);
                                             playerSecondary.setAudioStreamType(AudioManager.STREAM_ALARM);
@@ -2799,8 +2801,9 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
                                         // switched to its breath loop. That side then sees it and
                                         // finishes the stop.
                                         fadeDone = true;
-                                        // The secondary already switched to looping breath, so the
-                                        // talk end is reported from here.
+                                        // The secondary already switched to looping breath, or the
+                                        // pattern has one character, so the talk end is reported
+                                        // from here.
                                         if (nextPending) {
                                             stopPlayback(state,this.getClass().getName() + ":onCompletion2");
                                             if (soineListener != null) {
