@@ -28,6 +28,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.commons.io.IOUtils;
+
 import jp.dranonex.gridmanalarm.etc.VariableClass;
 import jp.dranonex.gridmanalarm.etc.VoicePlayer;
 import jp.dranonex.gridmanalarm.model.VoiceData;
