@@ -26,13 +26,13 @@ public class ConfigFetcher {
 
     public ConfigFetcher(SdkContext sdkContext) {
         this.sdkContext = sdkContext;
-        // The URL is fixed here for the object's lifetime. When the unsent flag is set, the
-        // production load URL is used regardless of the entrypoint, and the pending flag is set to
+        // The URL is fixed here for the object's lifetime. On the first configuration load the
+        // production load URL is used regardless of the entrypoint, and the flag is set to
         // false.
-        boolean hasUnsentRequest = EventStorage.hasUnsentFlag(this.sdkContext.getContext());
-        if (hasUnsentRequest) {
+        boolean firstConfigurationLoading = EventStorage.isFirstConfigurationLoading(this.sdkContext.getContext());
+        if (firstConfigurationLoading) {
             this.baseUrl =  Endpoints.getProductionLoadUrl();
-            EventStorage.setPendingFlag(this.sdkContext.getContext(), false);
+            EventStorage.setFirstConfigurationLoading(this.sdkContext.getContext(), false);
         } else {
             this.baseUrl = Endpoints.getLoadUrl();
         }

@@ -52,7 +52,7 @@ public class AppTracking {
             eventLog.setTime(now);
             EventLogStore.addLog(context, eventLog);
             // Uses the same timestamp as the session_start event.
-            EventStorage.setLastPostTime(context, now);
+            EventStorage.setLastSessionStartTime(context, now);
         } catch (Exception e) {
             Logger.debug("YJAppTracking.addLogToArray error.", e);
         }
@@ -76,7 +76,7 @@ public class AppTracking {
      */
     private void updatePostCount() {
         long now = TimeUtil.now();
-        EventStorage.setPostCount(context, now);
+        EventStorage.setLastSessionEndTime(context, now);
     }
     /**
      * Start tracking.
@@ -93,7 +93,7 @@ public class AppTracking {
             markStarted();
 
             // Zero means no activity was ever recorded, so there is no earlier session to close.
-            long lastUse = EventStorage.getPostCount(context);
+            long lastUse = EventStorage.getLastSessionEndTime(context);
             if (lastUse == 0) {
                 // First use
                 Logger.verbose("This is first session");

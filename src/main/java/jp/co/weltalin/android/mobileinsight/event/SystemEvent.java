@@ -25,20 +25,20 @@ public final class SystemEvent extends BaseEvent {
         if (isFirstEvent()) {
             Logger.info("This event is First Event.");
             put("first", true);
-            EventStorage.clearPendingFlag(SdkContext.getInstance().getContext());
+            EventStorage.clearAppFirstStart(SdkContext.getInstance().getContext());
         }
         
         // Names are compared exactly. getEvent() must not be null here, or equals throws
         // NullPointerException.
         if (getEvent().equals("session_end")) {
-            put("start_time", EventStorage.getLastPostTime(SdkContext
+            put("start_time", EventStorage.getLastSessionStartTime(SdkContext
                     .getInstance().getContext()));
         }
 
         if (getEvent().equals("session_start")) {
             // Every branch reads through SdkContext's context, so setApplication must have run
             // before any SystemEvent is built.
-            put("p_session_end", EventStorage.getPostCount(SdkContext
+            put("p_session_end", EventStorage.getLastSessionEndTime(SdkContext
                     .getInstance().getContext()));
         }
     }
@@ -56,7 +56,7 @@ public final class SystemEvent extends BaseEvent {
      * @return 初回イベントか
      */
     private boolean isFirstEvent() {
-        return EventStorage.isPendingFlag(SdkContext.getInstance().getContext());
+        return EventStorage.isAppFirstStart(SdkContext.getInstance().getContext());
     }
 
 }

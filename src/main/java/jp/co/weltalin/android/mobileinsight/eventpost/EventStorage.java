@@ -9,13 +9,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Thin accessors over TrackingPreferences whose names differ from the keys used. Post time is the
- * session-start timestamp and post count is the session-end timestamp. setPendingFlag writes
- * FirstConfigurationLoading, which hasUnsentFlag reads, while isPendingFlag reads AppFirstStart.
+ * Thin accessors over TrackingPreferences for the session timestamps and the first-start and
+ * first-configuration-loading flags.
  */
 public class EventStorage {
 
-    public static long getLastPostTime(Context context) {
+    public static long getLastSessionStartTime(Context context) {
         return TrackingPreferences.getLastSessionStartLogTimestamp(context);
     }
 
@@ -35,31 +34,31 @@ public class EventStorage {
         }
     }
 
-    public static void setLastPostTime(Context context, long time) {
+    public static void setLastSessionStartTime(Context context, long time) {
         TrackingPreferences.setLastSessionStartLogTimestamp(context, time);
     }
 
-    public static void setPendingFlag(Context context, boolean flag) {
+    public static void setFirstConfigurationLoading(Context context, boolean flag) {
         TrackingPreferences.setFirstConfigurationLoading(context, flag);
     }
 
-    public static long getPostCount(Context context) {
+    public static long getLastSessionEndTime(Context context) {
         return TrackingPreferences.getLastSessionEndLogTimestamp(context);
     }
 
-    public static void setPostCount(Context context, long count) {
-        TrackingPreferences.setLastSessionEndLogTimestamp(context, count);
+    public static void setLastSessionEndTime(Context context, long time) {
+        TrackingPreferences.setLastSessionEndLogTimestamp(context, time);
     }
 
-    public static boolean isPendingFlag(Context context) {
+    public static boolean isAppFirstStart(Context context) {
         return TrackingPreferences.isAppFirstStart(context);
     }
 
-    public static void clearPendingFlag(Context context) {
+    public static void clearAppFirstStart(Context context) {
         TrackingPreferences.setAppFirstStart(context, false);
     }
 
-    public static boolean hasUnsentFlag(Context context) {
+    public static boolean isFirstConfigurationLoading(Context context) {
         return TrackingPreferences.isFirstConfigurationLoading(context);
     }
 
