@@ -74,7 +74,7 @@ public class AppTracking {
      * Stores now as the last active time. The next startTracking uses it as the end time of this
      * session.
      */
-    private void updatePostCount() {
+    private void updateLastSessionEndTime() {
         long now = TimeUtil.now();
         EventStorage.setLastSessionEndTime(context, now);
     }
@@ -109,7 +109,7 @@ public class AppTracking {
             startSession();
 
             // update current time
-            updatePostCount();
+            updateLastSessionEndTime();
         }
     }
 
@@ -128,7 +128,7 @@ public class AppTracking {
             // ログ追加
             EventLogStore.addLog(context, eventLog);
             RecentEventLogs.addRecentEvent(context, eventLog.initDefaults());
-            updatePostCount();
+            updateLastSessionEndTime();
             Logger.debug("Add EventLog: " + eventLog.getEvent());
         } catch (Exception e) {
             Logger.info("YJAppTracking.addLogToArray error.", e);
@@ -150,7 +150,7 @@ public class AppTracking {
             // Writes no session_end event. It only records the last active time, which the next
             // startTracking turns into the end event.
             markStopped();
-            updatePostCount();
+            updateLastSessionEndTime();
         }
     }
 
@@ -168,6 +168,6 @@ public class AppTracking {
         EventLogStore.addLog(context, eventLog);
         Logger.info("add log update event");
 
-        updatePostCount();
+        updateLastSessionEndTime();
     }
 }
