@@ -87,11 +87,11 @@ public class EventPoster {
         String destinationUrl = request.getReferrer();
 
         RequestInfo requestInfo = new RequestInfo();
-        requestInfo.setEventName(eventName);
-        requestInfo.setTrackingEnabled(request.getFirstEvent());
-        requestInfo.setDeviceId(SystemInfo.getOsVersion());
+        requestInfo.setAppId(eventName);
+        requestInfo.setFirstLaunch(request.getFirstEvent());
+        requestInfo.setOsVersion(SystemInfo.getOsVersion());
         requestInfo.setTimestamp(String.valueOf(Clock.now()));
-        requestInfo.setAdvertisingId(SystemInfo.getLibraryVersion());
+        requestInfo.setOsType(SystemInfo.getLibraryVersion());
         requestInfo.setSdkVersion("3.8.4");
 
         HashMap<String, String> headers = RequestFactory.buildHeaders(requestInfo);

@@ -28,18 +28,18 @@ public class RequestFactory {
     public static HashMap<String, String> buildHeaders(RequestInfo info) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Encoding", "gzip");
-        headers.put("X-TRACKER-APPID", info.getEventName());
-        headers.put("X-TRACKER-FIRST-LAUNCH", info.isTrackingEnabled() ? "1" : "0");
-        String deviceId = info.getDeviceId();
-        if (!TextUtils.isEmpty(deviceId)) {
-            headers.put("X-TRACKER-OSVERSION", deviceId);
+        headers.put("X-TRACKER-APPID", info.getAppId());
+        headers.put("X-TRACKER-FIRST-LAUNCH", info.isFirstLaunch() ? "1" : "0");
+        String osVersion = info.getOsVersion();
+        if (!TextUtils.isEmpty(osVersion)) {
+            headers.put("X-TRACKER-OSVERSION", osVersion);
         }
 
         String unixtime = info.getTimestamp();
         if (!TextUtils.isEmpty(unixtime)) {
             headers.put("X-TRACKER-UNIXTIME", unixtime);
         }
-        String osType = info.getAdvertisingId();
+        String osType = info.getOsType();
         if (!TextUtils.isEmpty(osType)) {
             headers.put("X-TRACKER-OS-TYPE", osType);
         }

@@ -1,37 +1,35 @@
 package jp.co.weltalin.android.mobileinsight.eventpost;
 
 /**
- * Holds the values passed to RequestFactory.buildHeaders. The field names do not fix what is
- * stored: EventPoster puts the OS version in deviceId, the library version in advertisingId, and
- * request.getFirstEvent() in trackingEnabled.
+ * Holds the values passed to RequestFactory.buildHeaders.
  */
 public class RequestInfo {
 
-    private String eventName;
-    private boolean trackingEnabled;
-    private String deviceId;
+    private String appId;
+    private boolean firstLaunch;
+    private String osVersion;
     private String timestamp;
-    private String advertisingId;
+    private String osType;
     private String sdkVersion;
 
 
-    public void setEventName(String eventName) {
-        this.eventName = eventName;
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
-    public String getEventName() {
-        return this.eventName;
+    public String getAppId() {
+        return this.appId;
     }
-    public void setTrackingEnabled(boolean trackingEnabled) {
-        this.trackingEnabled = trackingEnabled;
+    public void setFirstLaunch(boolean firstLaunch) {
+        this.firstLaunch = firstLaunch;
     }
-    public boolean isTrackingEnabled() {
-        return this.trackingEnabled;
+    public boolean isFirstLaunch() {
+        return this.firstLaunch;
     }
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setOsVersion(String osVersion) {
+        this.osVersion = osVersion;
     }
-    public String getDeviceId() {
-        return this.deviceId;
+    public String getOsVersion() {
+        return this.osVersion;
     }
     public void setTimestamp(String timestamp) {
         this.timestamp = timestamp;
@@ -39,11 +37,11 @@ public class RequestInfo {
     public String getTimestamp() {
         return this.timestamp;
     }
-    public void setAdvertisingId(String advertisingId) {
-        this.advertisingId = advertisingId;
+    public void setOsType(String osType) {
+        this.osType = osType;
     }
-    public String getAdvertisingId() {
-        return this.advertisingId;
+    public String getOsType() {
+        return this.osType;
     }
     public void setSdkVersion(String sdkVersion) {
         this.sdkVersion = sdkVersion;
