@@ -50,24 +50,24 @@ public class EventPoster {
      * Send failures are logged and never reach the caller. Logs are deleted only after a post
      * returns, so a failed send leaves them stored for a later attempt.
      */
-    private void sendEventSafely(final Context context, final String eventName, final String url) {
+    private void sendEventSafely(final Context context, final String appId, final String appSecret) {
         synchronized (syncLock) {
             try {
-                sendEvent(context, eventName, url);
+                sendEvent(context, appId, appSecret);
             } catch (MobileInsightException e) {
                 Logger.warn("Failed to send EventLog.", e);
             }
         }
     }
 
-    private void sendEvent(final Context context, String eventName, String url) throws MobileInsightException {
+    private void sendEvent(final Context context, String appId, String appSecret) throws MobileInsightException {
         if (EventLogStore.isEmpty(context)) {
             Logger.verbose("Skip sending log data.");
             return;
         }
         Logger.info("sending post event");
 
-        JSONObject payload = PayloadBuilder.buildPayload(context, eventName);
+        JSONObject payload = PayloadBuilder.buildPayload(context, appId);
         // The same string is parsed again after the post to choose what to delete. Deletion
         // therefore works from the snapshot that was sent.
         String logsString = EventLogStore.loadRawLogs(context);
@@ -87,7 +87,7 @@ public class EventPoster {
         String destinationUrl = request.getReferrer();
 
         RequestInfo requestInfo = new RequestInfo();
-        requestInfo.setAppId(eventName);
+        requestInfo.setAppId(appId);
         requestInfo.setFirstLaunch(request.getFirstEvent());
         requestInfo.setOsVersion(SystemInfo.getOsVersion());
         requestInfo.setTimestamp(String.valueOf(Clock.now()));
@@ -96,7 +96,7 @@ public class EventPoster {
 
         HashMap<String, String> headers = RequestFactory.buildHeaders(requestInfo);
         try {
-            RequestSigner.signRequest(url, headers, compressed);
+            RequestSigner.signRequest(appSecret, headers, compressed);
         } catch (IOException e) {
             throw new MobileInsightException("Create digest error" + destinationUrl, e);
         }
@@ -155,7 +155,7 @@ public class EventPoster {
         Logger.info("event POST success");
     }
 
-    public void postEvent(final Context context, final String eventName, final String url) {
+    public void postEvent(final Context context, final String appId, final String appSecret) {
         Logger.verbose("trying to post event data");
 
         // With no user agent yet, the send is posted to the main thread inside a DeferredRunnable.
@@ -165,12 +165,12 @@ public class EventPoster {
             ThreadUtil.runOnMainThread(new DeferredRunnable(context, new Runnable() {
                 @Override
                 public void run() {
-                    sendEventSafely(context, eventName, url);
+                    sendEventSafely(context, appId, appSecret);
                 }
             }));
         }
         else {
-            sendEventSafely(context, eventName, url);
+            sendEventSafely(context, appId, appSecret);
         }
     }
 

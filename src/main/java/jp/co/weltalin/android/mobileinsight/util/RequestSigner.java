@@ -14,14 +14,14 @@ public class RequestSigner {
 
     /**
      * Adds an X-TRACKER-DIGEST header holding the sha256 hex digest of the
-     * X-TRACKER-* header values (sorted by header name), the body and the path.
+     * X-TRACKER-* header values (sorted by header name), the body and the app secret.
      *
-     * @param path request path
+     * @param appSecret app secret
      * @param requestHeaders request headers; the digest header is put into it
      * @param body request body, may be null or empty
      * @throws IOException
      */
-    public static void signRequest(final String path, final HashMap<String, String> requestHeaders, final byte[] body) throws IOException {
+    public static void signRequest(final String appSecret, final HashMap<String, String> requestHeaders, final byte[] body) throws IOException {
         ByteArrayOutputStream digestSrc = new ByteArrayOutputStream();
         String digestHeaderStr = "";
         List<String> keys = new ArrayList<String>(requestHeaders.keySet());
@@ -40,9 +40,9 @@ public class RequestSigner {
             Logger.verbose("digest add body length:" + body.length);
             digestSrc.write(body);
         }
-        // The source order is header values, then body, then path. Changing this order changes
+        // The source order is header values, then body, then secret. Changing this order changes
         // every digest.
-        digestSrc.write(path.getBytes());
+        digestSrc.write(appSecret.getBytes());
         String digest = DigestUtil.sha256Hex(digestSrc.toByteArray());
         Logger.verbose("digest=" + digest);
         requestHeaders.put("X-TRACKER-DIGEST", digest);
