@@ -116,7 +116,7 @@ public class EventSendController implements EventPoster.Listener, EventLogStore.
     }
 
     private void sendNow() {
-        ThreadUtil.runInBackground(new ConfigFetchTask(sdkContext, poster));
+        ThreadUtil.runInBackground(new EventPostTask(sdkContext, poster));
         // Recorded when the send is queued, not when it completes.
         lastSendTime = TimeUtil.now();
     }

@@ -7,11 +7,11 @@ import jp.co.weltalin.android.mobileinsight.eventpost.EventPoster;
  * Sends stored logs through the given EventPoster with the app id and secret. It is run on a
  * background thread.
  */
-public class ConfigFetchTask implements Runnable {
+public class EventPostTask implements Runnable {
     private SdkContext sdkContext;
     private EventPoster poster;
 
-    public ConfigFetchTask(SdkContext sdkContext, EventPoster poster) {
+    public EventPostTask(SdkContext sdkContext, EventPoster poster) {
         this.sdkContext = sdkContext;
         this.poster = poster;
     }
