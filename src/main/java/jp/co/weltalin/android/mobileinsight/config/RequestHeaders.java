@@ -44,7 +44,7 @@ public class RequestHeaders {
             // The time is taken when the map is built, so build headers for each request rather
             // than reusing a map.
             headers.put("X-TRACKER-UNIXTIME", String.valueOf(Clock.currentUnixTime()));
-            String osType = SystemInfo.getLibraryVersion();
+            String osType = SystemInfo.getOsType();
             if (!TextUtils.isEmpty(osType)) {
                 headers.put("X-TRACKER-OS-TYPE", osType);
             }

@@ -91,7 +91,7 @@ public class EventPoster {
         requestInfo.setFirstLaunch(request.getFirstEvent());
         requestInfo.setOsVersion(SystemInfo.getOsVersion());
         requestInfo.setTimestamp(String.valueOf(Clock.now()));
-        requestInfo.setOsType(SystemInfo.getLibraryVersion());
+        requestInfo.setOsType(SystemInfo.getOsType());
         requestInfo.setSdkVersion("3.8.4");
 
         HashMap<String, String> headers = RequestFactory.buildHeaders(requestInfo);

@@ -79,12 +79,12 @@ public class SystemInfo {
     }
 
     /**
-     * Get the version of this tracker library.
+     * Get the OS type sent to the tracker.
      *
-     * @return Tracker library version
+     * @return OS type code
      */
-    public static String getLibraryVersion() {
-        // A fixed library version, returned as is.
+    public static String getOsType() {
+        // A fixed code for this platform, returned as is.
         return "2";
     }
 
