@@ -2,7 +2,7 @@ package jp.co.weltalin.android.mobileinsight;
 
 import android.app.Application;
 
-import jp.co.weltalin.android.mobileinsight.event.PurchaseEvent;
+import jp.co.weltalin.android.mobileinsight.event.DefaultEvent;
 import jp.co.weltalin.android.mobileinsight.event2.EventHelper;
 import jp.co.weltalin.android.mobileinsight.sdk.SdkContext;
 import jp.co.weltalin.android.mobileinsight.core.NoOpTracker;
@@ -77,7 +77,7 @@ public class Core implements ActivityLifecycleManager.Callback {
                 public void run() {
                     // getSender() is read when the task runs, not when it is submitted. An event
                     // queued before init finishes can therefore reach the SdkCore.
-                    PurchaseEvent eventParams = EventHelper.getParams(event);
+                    DefaultEvent eventParams = EventHelper.getParams(event);
                     getSender().track(eventParams);
                 }
             });

@@ -2,7 +2,7 @@ package jp.co.weltalin.android.mobileinsight.core;
 
 import android.content.Context;
 
-import jp.co.weltalin.android.mobileinsight.event.PurchaseEvent;
+import jp.co.weltalin.android.mobileinsight.event.DefaultEvent;
 import jp.co.weltalin.android.mobileinsight.event.SystemEvent;
 import jp.co.weltalin.android.mobileinsight.eventpost.EventLogStore;
 import jp.co.weltalin.android.mobileinsight.eventpost.EventStorage;
@@ -121,7 +121,7 @@ public class AppTracking {
      * Replaces any time already set on the event with now. Failures are logged and never reach the
      * caller.
      */
-    public void addEvent(PurchaseEvent eventLog) {
+    public void addEvent(DefaultEvent eventLog) {
         try {
             // 現在の時刻セット
             eventLog.setTime(TimeUtil.now());

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.mobileinsight.core;
 
-import jp.co.weltalin.android.mobileinsight.event.PurchaseEvent;
+import jp.co.weltalin.android.mobileinsight.event.DefaultEvent;
 import jp.co.weltalin.android.mobileinsight.util.Logger;
 
 /**
@@ -13,7 +13,7 @@ public class NoOpTracker implements Tracker {
     }
 
     @Override
-    public void track(PurchaseEvent loggable) {
+    public void track(DefaultEvent loggable) {
         Logger.debug("onPause skipped");
     }
 

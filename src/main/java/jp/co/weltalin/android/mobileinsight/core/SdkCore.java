@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Queue;
 import java.util.UUID;
 
-import jp.co.weltalin.android.mobileinsight.event.PurchaseEvent;
+import jp.co.weltalin.android.mobileinsight.event.DefaultEvent;
 import jp.co.weltalin.android.mobileinsight.event.UserInfo;
 import jp.co.weltalin.android.mobileinsight.sdk.SdkContext;
 import jp.co.weltalin.android.mobileinsight.config.ServerConfig;
@@ -151,7 +151,7 @@ public class SdkCore implements ConfigManager.ConfigLoadListener, Tracker {
     }
 
     @Override
-    public void track(PurchaseEvent loggable) {
+    public void track(DefaultEvent loggable) {
         // Invalid events are dropped without a log.
         if (!EventValidator.isValidEvent(loggable)) {
             return;

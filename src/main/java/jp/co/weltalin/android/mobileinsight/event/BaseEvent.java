@@ -8,7 +8,7 @@ import java.util.HashMap;
  * 現在のところ以下二種類のサブクラスが存在する
  * 
  * <ul>
- * <li>{@link PurchaseEvent デフォルトイベント}
+ * <li>{@link DefaultEvent デフォルトイベント}
  * <li>{@link SystemEvent システムイベント}
  * </ul>
  * 

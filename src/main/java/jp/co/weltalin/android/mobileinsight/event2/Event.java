@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.mobileinsight.event2;
 
 import jp.co.weltalin.android.mobileinsight.Currency;
-import jp.co.weltalin.android.mobileinsight.event.PurchaseEvent;
+import jp.co.weltalin.android.mobileinsight.event.DefaultEvent;
 import jp.co.weltalin.android.mobileinsight.util.Logger;
 import jp.co.weltalin.android.mobileinsight.util.ValidationUtil;
 
@@ -14,16 +14,16 @@ public abstract class Event<T extends Event> {
     /**
      * Holds the event type, name and parameters. Every setter writes into this one object.
      */
-    PurchaseEvent eventData;
+    DefaultEvent eventData;
 
     /**
      * Each subclass constructor fixes the event type code and the event name.
      */
     Event(int eventType, String event) {
-        eventData = new PurchaseEvent(eventType, event);
+        eventData = new DefaultEvent(eventType, event);
     }
 
-    PurchaseEvent getParams() {
+    DefaultEvent getParams() {
         return eventData;
     }
 

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.mobileinsight.event2;
 
-import jp.co.weltalin.android.mobileinsight.event.PurchaseEvent;
+import jp.co.weltalin.android.mobileinsight.event.DefaultEvent;
 
 /**
  * Event object helper class.
@@ -12,7 +12,7 @@ public class EventHelper {
      * @param event Event object.
      * @return Event data.
      */
-    public static PurchaseEvent getParams(Event event) {
+    public static DefaultEvent getParams(Event event) {
         // Lets code in other packages read the package-private event data.
         return event.getParams();
     }

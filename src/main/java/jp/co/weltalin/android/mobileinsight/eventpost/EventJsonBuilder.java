@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.weltalin.android.mobileinsight.event.BaseEvent;
-import jp.co.weltalin.android.mobileinsight.event.PurchaseEvent;
+import jp.co.weltalin.android.mobileinsight.event.DefaultEvent;
 import jp.co.weltalin.android.mobileinsight.event.SystemEvent;
 import jp.co.weltalin.android.mobileinsight.sdk.SdkContext;
 import jp.co.weltalin.android.mobileinsight.util.Logger;
@@ -66,11 +66,11 @@ public class EventJsonBuilder {
     public static JSONObject buildEventJson(BaseEvent event) {
         try {
             // The cast must match the type string: "system" must come with a SystemEvent, and
-            // "default" with a PurchaseEvent.
+            // "default" with a DefaultEvent.
             if ("system".equals(event.getType())) {
                 return buildSystemEvent((SystemEvent)event);
             } else if ("default".equals(event.getType())) {
-                return buildDefaultEvent((PurchaseEvent)event); 
+                return buildDefaultEvent((DefaultEvent)event); 
             } else {
                 Logger.error(String.format("Unknown event type [%s].", event.getType()));
                 return null;
@@ -81,7 +81,7 @@ public class EventJsonBuilder {
         }
     }
 
-    private static JSONObject buildDefaultEvent(PurchaseEvent event) throws JSONException {
+    private static JSONObject buildDefaultEvent(DefaultEvent event) throws JSONException {
         JSONObject json = null;
         // Only releases below KITKAT use the recursive conversion. Later releases pass the event
         // map straight to the JSONObject constructor.

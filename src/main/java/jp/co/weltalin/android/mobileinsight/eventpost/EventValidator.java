@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.weltalin.android.mobileinsight.Currency;
-import jp.co.weltalin.android.mobileinsight.event.PurchaseEvent;
-import jp.co.weltalin.android.mobileinsight.event.PurchaseEvent.Params;
+import jp.co.weltalin.android.mobileinsight.event.DefaultEvent;
+import jp.co.weltalin.android.mobileinsight.event.DefaultEvent.Params;
 import jp.co.weltalin.android.mobileinsight.event2.Item;
 import jp.co.weltalin.android.mobileinsight.util.Logger;
 
 /**
- * Checks PurchaseEvent parameters before sending. It logs the first failing reason and returns
+ * Checks DefaultEvent parameters before sending. It logs the first failing reason and returns
  * false.
  */
 public class EventValidator {
@@ -187,7 +187,7 @@ public class EventValidator {
         return true;
     }
 
-    private static boolean checkRequiredFields(String key, PurchaseEvent.Params builder) {
+    private static boolean checkRequiredFields(String key, DefaultEvent.Params builder) {
         if (ReservedEvents.purchaseEventNames.contains(key)) {
             if (builder.getCurrencyInfo() == null) {
                 Logger.error(String.format("Currency is required [%s].", key));
@@ -208,8 +208,8 @@ public class EventValidator {
      * Required fields are checked first. Then every key must pass all three checks, and the first
      * failure ends validation.
      */
-    public static boolean isValidEvent(PurchaseEvent event) {
-        PurchaseEvent.Params builder = event.getParams();
+    public static boolean isValidEvent(DefaultEvent event) {
+        DefaultEvent.Params builder = event.getParams();
         if (checkRequiredFields(event.getEvent(), builder)) {
             for (String key: builder.keySet()) {
                 Object value = builder.get(key);

@@ -13,7 +13,7 @@ import jp.co.weltalin.android.mobileinsight.util.IntFlag;
  * 
  * 
  */
-public final class PurchaseEvent extends BaseEvent {
+public final class DefaultEvent extends BaseEvent {
 
     /**
      * デフォルトイベントの詳細を保持する.
@@ -28,7 +28,7 @@ public final class PurchaseEvent extends BaseEvent {
      * @param defaultEventId デフォルトイベントID
      * @param defaultEventType デフォルトイベントタイプ
      */
-    public PurchaseEvent(int defaultEventId, String defaultEventType) {
+    public DefaultEvent(int defaultEventId, String defaultEventType) {
         // The BaseEvent constructor runs its own private initDefaults. The public initDefaults in
         // this class is a separate method and is not called from there.
         super("default", defaultEventType);
@@ -89,7 +89,7 @@ public final class PurchaseEvent extends BaseEvent {
     /**
      * デフォルトイベントの詳細を保持する {@link EventParams} のサブクラス.
      * 
-     * コンストラクタは非公開で、{@link PurchaseEvent} の内部でのみ生成される
+     * コンストラクタは非公開で、{@link DefaultEvent} の内部でのみ生成される
      * 
      * 
      */
