@@ -127,7 +127,7 @@ public class AppTracking {
             eventLog.setTime(TimeUtil.now());
             // ログ追加
             EventLogStore.addLog(context, eventLog);
-            RecentEventLogs.addRecentEvent(context, eventLog.initDefaults());
+            RecentEventLogs.addRecentEvent(context, eventLog.getDefaultEventId());
             updateLastSessionEndTime();
             Logger.debug("Add EventLog: " + eventLog.getEvent());
         } catch (Exception e) {

@@ -29,8 +29,6 @@ public final class DefaultEvent extends BaseEvent {
      * @param defaultEventType デフォルトイベントタイプ
      */
     public DefaultEvent(int defaultEventId, String defaultEventType) {
-        // The BaseEvent constructor runs its own private initDefaults. The public initDefaults in
-        // this class is a separate method and is not called from there.
         super("default", defaultEventType);
         // initParams sets default_event_id to 0, so the put below must follow it to keep the
         // caller's id.
@@ -73,9 +71,8 @@ public final class DefaultEvent extends BaseEvent {
      * 
      * @return デフォルトイベントID
      */
-    public int initDefaults() {
-        // Despite its name, this only reads default_event_id and changes nothing. Unboxing throws
-        // NullPointerException if the key was removed.
+    public int getDefaultEventId() {
+        // Unboxing throws NullPointerException if the key was removed.
         return (Integer) get("default_event_id");
     }
 
