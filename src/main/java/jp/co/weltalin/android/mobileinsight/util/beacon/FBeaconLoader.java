@@ -15,32 +15,32 @@ import jp.co.weltalin.android.mobileinsight.util.UriUtil;
 
 /**
  * Loads a beacon URL in a hidden WebView. It reports success or failure when the page navigates to
- * a URL whose scheme matches baseUrl and whose host matches successScheme or failureScheme.
+ * a URL whose scheme matches scheme and whose host matches successHost or failureHost.
  */
 public class FBeaconLoader {
 
 	private Context context;
 	private String url;
 	private WebView webView;
-	private String baseUrl;
-	private String successScheme;
-	private String failureScheme;
+	private String scheme;
+	private String successHost;
+	private String failureHost;
 	private FBeaconCallback listener;
 
 	public FBeaconLoader(
-			final Context context, final String url, final String baseUrl,
-			final String successScheme, final String failureScheme) {
+			final Context context, final String url, final String scheme,
+			final String successHost, final String failureHost) {
 		this.context = context;
 		this.url = url;
-		this.baseUrl = baseUrl;
-		this.successScheme = successScheme;
-		this.failureScheme = failureScheme;
+		this.scheme = scheme;
+		this.successHost = successHost;
+		this.failureHost = failureHost;
 	}
 
 	public void load() {
 		// The client captures the listener now, so setListener() must be called before load() to
 		// affect this load.
-		WebViewClient client = createClient(baseUrl, successScheme, failureScheme, listener);
+		WebViewClient client = createClient(scheme, successHost, failureHost, listener);
 		// Any previous WebView is destroyed first, so repeated load() calls hold at most one.
 		if (webView != null) {
 			release();
@@ -73,8 +73,8 @@ public class FBeaconLoader {
 	}
 
 	private WebViewClient createClient(
-			final String baseUrl, final String successScheme,
-			final String failureScheme, final FBeaconCallback listener) {
+			final String scheme, final String successHost,
+			final String failureHost, final FBeaconCallback listener) {
 		return new WebViewClient() {
 
 			// Called on API 24 and later; the String overload below serves older versions.
@@ -83,13 +83,13 @@ public class FBeaconLoader {
 			public boolean shouldOverrideUrlLoading(
 					WebView view, WebResourceRequest request) {
 				String url = request.getUrl().toString();
-				if (matchesUrl(url, baseUrl, successScheme)) {
+				if (matchesUrl(url, scheme, successHost)) {
 					notifySuccess(listener, url);
 					// Returning false lets the WebView load the matched URL. Returning true below
 					// cancels every other navigation.
 					return false;
 				}
-				if (matchesUrl(url, baseUrl, failureScheme)) {
+				if (matchesUrl(url, scheme, failureHost)) {
 					// This text is passed as notifyFailure's url argument, so the listener
 					// receives the message, not the URL.
 					notifyFailure(listener, "Invalid url scheme");
@@ -101,11 +101,11 @@ public class FBeaconLoader {
 			@Override
 			public boolean shouldOverrideUrlLoading(
 					WebView view, String url) {
-				if (matchesUrl(url, baseUrl, successScheme)) {
+				if (matchesUrl(url, scheme, successHost)) {
 					notifySuccess(listener, url);
 					return false;
 				}
-				if (matchesUrl(url, baseUrl, failureScheme)) {
+				if (matchesUrl(url, scheme, failureHost)) {
 					notifyFailure(listener, "Invalid url scheme (old)");
 					return false;
 				}
@@ -140,8 +140,8 @@ public class FBeaconLoader {
 		}
 	}
 
-	private boolean matchesUrl(final String url, final String baseUrl, final String host) {
-		return UriUtil.hasScheme(url, baseUrl) && UriUtil.hasHost(url, host);
+	private boolean matchesUrl(final String url, final String scheme, final String host) {
+		return UriUtil.hasScheme(url, scheme) && UriUtil.hasHost(url, host);
 	}
 
 	private void notifySuccess(FBeaconCallback listener, final String url) {
