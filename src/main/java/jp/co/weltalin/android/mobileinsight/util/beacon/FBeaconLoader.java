@@ -90,8 +90,6 @@ public class FBeaconLoader {
 					return false;
 				}
 				if (matchesUrl(url, scheme, failureHost)) {
-					// This text is passed as notifyFailure's url argument, so the listener
-					// receives the message, not the URL.
 					notifyFailure(listener, "Invalid url scheme");
 					return false;
 				}
@@ -151,10 +149,10 @@ public class FBeaconLoader {
 		}
 	}
 
-	private void notifyFailure(FBeaconCallback listener, final String url) {
-		Logger.verbose("fBeacon request: FAILED: " + url);
+	private void notifyFailure(FBeaconCallback listener, final String message) {
+		Logger.verbose("fBeacon request: FAILED: " + message);
 		if (listener != null) {
-			listener.onFailure(url);
+			listener.onFailure(message);
 		}
 	}
 }
