@@ -84,7 +84,7 @@ public class EventPoster {
         }
 
         RequestParams request = RequestFactory.parseEvents(payload);
-        String destinationUrl = request.getReferrer();
+        String destinationUrl = request.getEventUrl();
 
         RequestInfo requestInfo = new RequestInfo();
         requestInfo.setAppId(appId);

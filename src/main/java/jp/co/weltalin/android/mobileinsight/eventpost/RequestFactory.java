@@ -51,7 +51,7 @@ public class RequestFactory {
     }
 
     /**
-     * The referrer starts as the event URL. It switches to the production URL once any event has a
+     * The URL starts as the event URL. It switches to the production URL once any event has a
      * "first" key and is either a first launch or named referrer or deeplink_open, and it never
      * switches back. A missing "event" array raises MobileInsightException.
      */
@@ -61,7 +61,7 @@ public class RequestFactory {
         try {
             JSONArray events = payload.getJSONArray("event");
             RequestParams params = new RequestParams();
-            params.setReferrer(Endpoints.getEventUrl());
+            params.setEventUrl(Endpoints.getEventUrl());
             params.setFirstEvent(false);
             for (int i = 0; i < events.length(); i++) {
                 JSONObject obj = events.getJSONObject(i);
@@ -70,7 +70,7 @@ public class RequestFactory {
                 if (obj.has("first") &&
                         (obj.getBoolean("first")
                                 || FIRST_LAUNCH_EVENTS.contains(obj.getString("event")))) {
-                    params.setReferrer(Endpoints.getProductionEventUrl());
+                    params.setEventUrl(Endpoints.getProductionEventUrl());
                 }
                 // 初起動は firstEvent が true とする
                 if (obj.has("first") && obj.getBoolean("first")) {

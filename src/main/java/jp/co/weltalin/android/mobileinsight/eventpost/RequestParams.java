@@ -2,15 +2,15 @@ package jp.co.weltalin.android.mobileinsight.eventpost;
 
 /**
  * Result of RequestFactory.parseEvents: whether the batch holds a first-launch event, and which
- * URL to use as referrer.
+ * URL to post to.
  */
 public class RequestParams {
 
     private boolean firstEvent;
-    private String referrer;
+    private String eventUrl;
 
-    public void setReferrer(String referrer) {
-        this.referrer = referrer;
+    public void setEventUrl(String eventUrl) {
+        this.eventUrl = eventUrl;
     }
 
     public void setFirstEvent(boolean firstEvent) {
@@ -21,8 +21,8 @@ public class RequestParams {
         return firstEvent;
     }
 
-    public String getReferrer() {
-        return referrer;
+    public String getEventUrl() {
+        return eventUrl;
     }
 
 }
