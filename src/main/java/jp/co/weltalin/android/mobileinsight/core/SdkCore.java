@@ -78,7 +78,7 @@ public class SdkCore implements ConfigManager.ConfigLoadListener, Tracker {
             applySetup();
             migrateLegacyPreferences();
             // ユーザーデータを設定する。
-            ensureEntrypoint();
+            applyUserInfo();
             // TempUUIDを生成する。
             ensureTemporaryUuid();
 
@@ -226,7 +226,7 @@ public class SdkCore implements ConfigManager.ConfigLoadListener, Tracker {
         Logger.info("SDK version: 3.8.4 OS version: " + Build.VERSION.RELEASE + " PackageID: " + sdkContext.getApplication().getPackageName());
     }
 
-    protected void ensureEntrypoint() {
+    protected void applyUserInfo() {
         // User data passed at setup goes through setUserData, so invalid data is rejected with a
         // warning.
         if (sdkContext.getUserInfo() != null) {
