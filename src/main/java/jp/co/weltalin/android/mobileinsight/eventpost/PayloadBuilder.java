@@ -193,7 +193,7 @@ public class PayloadBuilder {
         int layoutHeight = screenSize.get("height");
 
         Locale locale = SystemInfo.getLocale(context);
-        String mcc = getSimOperator2(context);
+        String mcc = getSimOperator(context);
         String sdkVersion = "3.8.4";
         String appVersion = SystemInfo.getAppVersion(context);
         if (TextUtils.isEmpty(appVersion)) {
@@ -205,7 +205,7 @@ public class PayloadBuilder {
         int os = 2;
         String ua = SystemInfo.getUserAgent();
         int wifi = getNetworkType(context);
-        String cc = getSimCountryIso2(context);
+        String cc = getSimCountryIso(context);
         String lang = getLanguage(context);
         String model = getDeviceModel();
         String buildId = Build.ID;
@@ -336,9 +336,9 @@ public class PayloadBuilder {
 
     /**
      * getSimOperator returns MCC and MNC together, so "mcc" holds both. Null becomes "" here,
-     * whereas getSimCountryIso2 turns empty into null.
+     * whereas getSimCountryIso turns empty into null.
      */
-    private static String getSimOperator2(Context context) {
+    private static String getSimOperator(Context context) {
         TelephonyManager tm =
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String simOperator = tm.getSimOperator();
@@ -382,7 +382,7 @@ public class PayloadBuilder {
         }
     }
 
-    private static String getSimCountryIso2(Context context) {
+    private static String getSimCountryIso(Context context) {
         TelephonyManager tm =
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String simCountryIso = tm.getSimCountryIso();
