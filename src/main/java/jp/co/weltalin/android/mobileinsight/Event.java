@@ -76,13 +76,12 @@ public final class Event {
         }
         Event event = (Event) obj;
         // All six fields take part. A field that is null on both sides counts as equal.
-        boolean result = ObjectUtil.equalsSafe(count, event.getCount())
+        return ObjectUtil.equalsSafe(count, event.getCount())
                 && ObjectUtil.equalsSafe(label, event.getLabel())
                 && ObjectUtil.equalsSafe(level, event.getLevel())
                 && ObjectUtil.equalsSafe(tag, event.getTag())
                 && ObjectUtil.equalsSafe(duration, event.getDuration())
                 && ObjectUtil.equalsSafe(message, event.getMessage());
-        return result;
     }
 
     @Override

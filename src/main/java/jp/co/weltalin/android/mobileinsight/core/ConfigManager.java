@@ -75,11 +75,9 @@ public class ConfigManager {
                 Logger.verbose("Loading config: new config loaded");
             }
         } catch (MobileInsightException e) {
-            String msg = "Failed to load configuration.";
-            Logger.info(msg, e);
+            Logger.info("Failed to load configuration.", e);
         } catch (JSONException e) {
-            String msg = "Failed to parse configuration JSON.";
-            Logger.info(msg, e);
+            Logger.info("Failed to parse configuration JSON.", e);
         }
 
         // Cleared after success and after both caught failures, so the next checkAndReload can

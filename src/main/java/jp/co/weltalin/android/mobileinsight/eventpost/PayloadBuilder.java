@@ -386,8 +386,7 @@ public class PayloadBuilder {
         TelephonyManager tm =
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String simCountryIso = tm.getSimCountryIso();
-        simCountryIso = (TextUtils.isEmpty(simCountryIso)) ? null : simCountryIso;
-        return simCountryIso;
+        return (TextUtils.isEmpty(simCountryIso)) ? null : simCountryIso;
     }
 
     private static String getLanguage(Context context) {

@@ -26,8 +26,7 @@ public class SystemInfo {
      */
     public static String getOsVersion() {
         // Build.VERSION.RELEASE, e.g. "4.4.2".
-        String osVersion = Build.VERSION.RELEASE;
-        return osVersion;
+        return Build.VERSION.RELEASE;
     }
 
     private static Point getDisplaySizeLegacy(Display display) {

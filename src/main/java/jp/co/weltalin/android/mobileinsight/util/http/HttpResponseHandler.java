@@ -38,8 +38,7 @@ public final class HttpResponseHandler {
         BufferedReader bufferedReader = null;
         String body;
         try {
-            StringBuilder responseString;
-            responseString = new StringBuilder();
+            StringBuilder responseString = new StringBuilder();
             char[] buffer = new char[1024];
             int read;
             // No charset is given, so the platform default charset decodes the body.
