@@ -37,9 +37,9 @@ public class RequestHeaders {
             if (!TextUtils.isEmpty(temporaryUUID)) {
                 headers.put("X-TRACKER-TEMPORARY_UUID", temporaryUUID);
             }
-            String SDKVersion = SystemInfo.getOsVersion();
-            if (!TextUtils.isEmpty(SDKVersion)) {
-                headers.put("X-TRACKER-OSVERSION", SDKVersion);
+            String osVersion = SystemInfo.getOsVersion();
+            if (!TextUtils.isEmpty(osVersion)) {
+                headers.put("X-TRACKER-OSVERSION", osVersion);
             }
             // The time is taken when the map is built, so build headers for each request rather
             // than reusing a map.
