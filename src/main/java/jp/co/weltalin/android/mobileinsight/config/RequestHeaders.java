@@ -15,7 +15,6 @@ public class RequestHeaders {
 
     public static HashMap<String, String> buildHeaders(SdkContext sctx) {
         final String appId = sctx.getAppId();
-        sctx.getAppSecret();
         // The context comes from SdkContext and is null until setApplication has run.
         final Context context = sctx.getContext();
         final HashMap<String, String> headers = new HashMap<String, String>();
