@@ -366,7 +366,7 @@ public class PayloadBuilder {
         }
         // Below API 8 the type name is matched without regard to case. Any name other than WIFI or
         // MOBILE gives 2.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             String typeName = ni.getTypeName();
             if (typeName.equalsIgnoreCase("WIFI")) {
                 return 0;
@@ -375,7 +375,7 @@ public class PayloadBuilder {
             } else {
                 return 2;
             }
-        } else if (Build.VERSION.SDK_INT < 23) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return getLegacyNetworkType(connMan);
         } else {
             return getNetworkType23(connMan);

@@ -150,14 +150,14 @@ public class SystemInfo {
    */
     public static Locale getLocale(Context context){
         // From API 24 the configuration holds a locale list, and its first entry is used.
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             return getLocaleApi24(context);
         } else {
             return context.getResources().getConfiguration().locale;
         }
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     private static Locale getLocaleApi24(Context context){
         return context.getResources().getConfiguration().getLocales().get(0);
     }

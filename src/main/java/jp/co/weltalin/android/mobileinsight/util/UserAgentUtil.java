@@ -107,7 +107,7 @@ public class UserAgentUtil {
     /**
      * Keeps the API 17 call in a class that is loaded only after the version check passes.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static class Api17Helper {
         private static String getDefaultUserAgent(final Context context) {
             try {
