@@ -25,8 +25,8 @@ public class UriUtil {
      * @return return true if uri has given scheme name (case-sensitive), otherwise false.
      */
     public static boolean hasScheme(String uri, String scheme) {
-        String scheme_ = getScheme(uri);
-        return scheme_ == null ? false : scheme_.equals(scheme);
+        String actualScheme = getScheme(uri);
+        return actualScheme == null ? false : actualScheme.equals(scheme);
     }
 
     /**
