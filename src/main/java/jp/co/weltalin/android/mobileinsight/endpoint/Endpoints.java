@@ -59,7 +59,7 @@ public class Endpoints {
         String epname = Entrypoint.getEntrypoint();
         // Example: "yjapp" maps to 5 and gets the second base. "production", "test" and "dev" map
         // to 1 to 3 and fall to the default.
-        switch (Entrypoint.entrypointPorts.get(epname)) {
+        switch (Entrypoint.entrypointNumbers.get(epname)) {
             case 4:
                 baseUrl = "http://jdoe.dev.tracker.example/v2/tracking";
                 break;

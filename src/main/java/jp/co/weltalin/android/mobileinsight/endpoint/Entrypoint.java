@@ -13,7 +13,7 @@ public class Entrypoint {
     /**
      * 使用可能なエントリーポイント名と番号の対応関係
      */
-    public static final Map<String, Integer> entrypointPorts = new HashMap<String, Integer>() {{
+    public static final Map<String, Integer> entrypointNumbers = new HashMap<String, Integer>() {{
             // Endpoints.getBaseUrl switches on these numbers: 4 and 5 each pick their own base,
             // while 1 to 3 share the default.
             put("production", 1);
@@ -63,7 +63,7 @@ public class Entrypoint {
     }
 
     /**
-     * There is no check here. The name must be a key of entrypointPorts, or getBaseUrl unboxes
+     * There is no check here. The name must be a key of entrypointNumbers, or getBaseUrl unboxes
      * null and throws NullPointerException.
      */
     public static synchronized void setCurrentEntrypoint(String ep) {
