@@ -356,8 +356,8 @@ public class TrackingPreferences {
     //-------------------------------------------------------------------------------------
     // EventSequence
     //-------------------------------------------------------------------------------------
-    public static void setEventLogSequence(final Context context, final long sequentNumber) {
-        putLong(context, "EVENT_LOG_SEQUENCE", sequentNumber);
+    public static void setEventLogSequence(final Context context, final long sequence) {
+        putLong(context, "EVENT_LOG_SEQUENCE", sequence);
     }
 
     public static long getEventLogSequence(final Context context) {
