@@ -8,15 +8,15 @@ public class GzipUtil {
 
     public static byte[] compress(String stringData) throws IOException {
         // The string length is only an initial capacity. The buffer grows as needed.
-        ByteArrayOutputStream rawData = new ByteArrayOutputStream(stringData.length());
-        GZIPOutputStream compressData = new GZIPOutputStream(rawData);
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream(stringData.length());
+        GZIPOutputStream gzipStream = new GZIPOutputStream(buffer);
 
         // Bytes are taken in the platform default charset.
-        compressData.write(stringData.getBytes());
+        gzipStream.write(stringData.getBytes());
         // Closing writes the gzip trailer. Reading the buffer before this gives incomplete output.
-        compressData.close();
-        byte[] compressedData = rawData.toByteArray();
-        rawData.close();
+        gzipStream.close();
+        byte[] compressedData = buffer.toByteArray();
+        buffer.close();
         return compressedData;
     }
 }
