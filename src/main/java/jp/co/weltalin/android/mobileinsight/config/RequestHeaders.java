@@ -15,7 +15,6 @@ public class RequestHeaders {
 
     public static HashMap<String, String> buildHeaders(SdkContext sctx) {
         final String appId = sctx.getAppId();
-        sctx.getAppSecret();
         // The context comes from SdkContext and is null until setApplication has run.
         final Context context = sctx.getContext();
         final HashMap<String, String> headers = new HashMap<String, String>();
@@ -37,14 +36,14 @@ public class RequestHeaders {
             if (!TextUtils.isEmpty(temporaryUUID)) {
                 headers.put("X-TRACKER-TEMPORARY_UUID", temporaryUUID);
             }
-            String SDKVersion = SystemInfo.getOsVersion();
-            if (!TextUtils.isEmpty(SDKVersion)) {
-                headers.put("X-TRACKER-OSVERSION", SDKVersion);
+            String osVersion = SystemInfo.getOsVersion();
+            if (!TextUtils.isEmpty(osVersion)) {
+                headers.put("X-TRACKER-OSVERSION", osVersion);
             }
             // The time is taken when the map is built, so build headers for each request rather
             // than reusing a map.
             headers.put("X-TRACKER-UNIXTIME", String.valueOf(Clock.currentUnixTime()));
-            String osType = SystemInfo.getLibraryVersion();
+            String osType = SystemInfo.getOsType();
             if (!TextUtils.isEmpty(osType)) {
                 headers.put("X-TRACKER-OS-TYPE", osType);
             }

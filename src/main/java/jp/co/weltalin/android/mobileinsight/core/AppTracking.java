@@ -2,7 +2,7 @@ package jp.co.weltalin.android.mobileinsight.core;
 
 import android.content.Context;
 
-import jp.co.weltalin.android.mobileinsight.event.PurchaseEvent;
+import jp.co.weltalin.android.mobileinsight.event.DefaultEvent;
 import jp.co.weltalin.android.mobileinsight.event.SystemEvent;
 import jp.co.weltalin.android.mobileinsight.eventpost.EventLogStore;
 import jp.co.weltalin.android.mobileinsight.eventpost.EventStorage;
@@ -52,7 +52,7 @@ public class AppTracking {
             eventLog.setTime(now);
             EventLogStore.addLog(context, eventLog);
             // Uses the same timestamp as the session_start event.
-            EventStorage.setLastPostTime(context, now);
+            EventStorage.setLastSessionStartTime(context, now);
         } catch (Exception e) {
             Logger.debug("YJAppTracking.addLogToArray error.", e);
         }
@@ -74,9 +74,9 @@ public class AppTracking {
      * Stores now as the last active time. The next startTracking uses it as the end time of this
      * session.
      */
-    private void updatePostCount() {
+    private void updateLastSessionEndTime() {
         long now = TimeUtil.now();
-        EventStorage.setPostCount(context, now);
+        EventStorage.setLastSessionEndTime(context, now);
     }
     /**
      * Start tracking.
@@ -93,7 +93,7 @@ public class AppTracking {
             markStarted();
 
             // Zero means no activity was ever recorded, so there is no earlier session to close.
-            long lastUse = EventStorage.getPostCount(context);
+            long lastUse = EventStorage.getLastSessionEndTime(context);
             if (lastUse == 0) {
                 // First use
                 Logger.verbose("This is first session");
@@ -109,7 +109,7 @@ public class AppTracking {
             startSession();
 
             // update current time
-            updatePostCount();
+            updateLastSessionEndTime();
         }
     }
 
@@ -121,14 +121,14 @@ public class AppTracking {
      * Replaces any time already set on the event with now. Failures are logged and never reach the
      * caller.
      */
-    public void addEvent(PurchaseEvent eventLog) {
+    public void addEvent(DefaultEvent eventLog) {
         try {
             // 現在の時刻セット
             eventLog.setTime(TimeUtil.now());
             // ログ追加
             EventLogStore.addLog(context, eventLog);
-            RecentEventLogs.addRecentEvent(context, eventLog.initDefaults());
-            updatePostCount();
+            RecentEventLogs.addRecentEvent(context, eventLog.getDefaultEventId());
+            updateLastSessionEndTime();
             Logger.debug("Add EventLog: " + eventLog.getEvent());
         } catch (Exception e) {
             Logger.info("YJAppTracking.addLogToArray error.", e);
@@ -150,7 +150,7 @@ public class AppTracking {
             // Writes no session_end event. It only records the last active time, which the next
             // startTracking turns into the end event.
             markStopped();
-            updatePostCount();
+            updateLastSessionEndTime();
         }
     }
 
@@ -168,6 +168,6 @@ public class AppTracking {
         EventLogStore.addLog(context, eventLog);
         Logger.info("add log update event");
 
-        updatePostCount();
+        updateLastSessionEndTime();
     }
 }

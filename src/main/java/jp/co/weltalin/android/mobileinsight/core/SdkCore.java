@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Queue;
 import java.util.UUID;
 
-import jp.co.weltalin.android.mobileinsight.event.PurchaseEvent;
+import jp.co.weltalin.android.mobileinsight.event.DefaultEvent;
 import jp.co.weltalin.android.mobileinsight.event.UserInfo;
 import jp.co.weltalin.android.mobileinsight.sdk.SdkContext;
 import jp.co.weltalin.android.mobileinsight.config.ServerConfig;
@@ -78,7 +78,7 @@ public class SdkCore implements ConfigManager.ConfigLoadListener, Tracker {
             applySetup();
             migrateLegacyPreferences();
             // ユーザーデータを設定する。
-            ensureEntrypoint();
+            applyUserInfo();
             // TempUUIDを生成する。
             ensureTemporaryUuid();
 
@@ -151,7 +151,7 @@ public class SdkCore implements ConfigManager.ConfigLoadListener, Tracker {
     }
 
     @Override
-    public void track(PurchaseEvent loggable) {
+    public void track(DefaultEvent loggable) {
         // Invalid events are dropped without a log.
         if (!EventValidator.isValidEvent(loggable)) {
             return;
@@ -226,7 +226,7 @@ public class SdkCore implements ConfigManager.ConfigLoadListener, Tracker {
         Logger.info("SDK version: 3.8.4 OS version: " + Build.VERSION.RELEASE + " PackageID: " + sdkContext.getApplication().getPackageName());
     }
 
-    protected void ensureEntrypoint() {
+    protected void applyUserInfo() {
         // User data passed at setup goes through setUserData, so invalid data is rejected with a
         // warning.
         if (sdkContext.getUserInfo() != null) {

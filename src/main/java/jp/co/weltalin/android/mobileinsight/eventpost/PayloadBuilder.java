@@ -193,7 +193,7 @@ public class PayloadBuilder {
         int layoutHeight = screenSize.get("height");
 
         Locale locale = SystemInfo.getLocale(context);
-        String mcc = getSimOperator2(context);
+        String mcc = getSimOperator(context);
         String sdkVersion = "3.8.4";
         String appVersion = SystemInfo.getAppVersion(context);
         if (TextUtils.isEmpty(appVersion)) {
@@ -205,7 +205,7 @@ public class PayloadBuilder {
         int os = 2;
         String ua = SystemInfo.getUserAgent();
         int wifi = getNetworkType(context);
-        String cc = getSimCountryIso2(context);
+        String cc = getSimCountryIso(context);
         String lang = getLanguage(context);
         String model = getDeviceModel();
         String buildId = Build.ID;
@@ -336,9 +336,9 @@ public class PayloadBuilder {
 
     /**
      * getSimOperator returns MCC and MNC together, so "mcc" holds both. Null becomes "" here,
-     * whereas getSimCountryIso2 turns empty into null.
+     * whereas getSimCountryIso turns empty into null.
      */
-    private static String getSimOperator2(Context context) {
+    private static String getSimOperator(Context context) {
         TelephonyManager tm =
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String simOperator = tm.getSimOperator();
@@ -366,7 +366,7 @@ public class PayloadBuilder {
         }
         // Below API 8 the type name is matched without regard to case. Any name other than WIFI or
         // MOBILE gives 2.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             String typeName = ni.getTypeName();
             if (typeName.equalsIgnoreCase("WIFI")) {
                 return 0;
@@ -375,19 +375,18 @@ public class PayloadBuilder {
             } else {
                 return 2;
             }
-        } else if (Build.VERSION.SDK_INT < 23) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return getLegacyNetworkType(connMan);
         } else {
             return getNetworkType23(connMan);
         }
     }
 
-    private static String getSimCountryIso2(Context context) {
+    private static String getSimCountryIso(Context context) {
         TelephonyManager tm =
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String simCountryIso = tm.getSimCountryIso();
-        simCountryIso = (TextUtils.isEmpty(simCountryIso)) ? null : simCountryIso;
-        return simCountryIso;
+        return (TextUtils.isEmpty(simCountryIso)) ? null : simCountryIso;
     }
 
     private static String getLanguage(Context context) {

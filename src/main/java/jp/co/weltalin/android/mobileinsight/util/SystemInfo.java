@@ -26,8 +26,7 @@ public class SystemInfo {
      */
     public static String getOsVersion() {
         // Build.VERSION.RELEASE, e.g. "4.4.2".
-        String osVersion = Build.VERSION.RELEASE;
-        return osVersion;
+        return Build.VERSION.RELEASE;
     }
 
     private static Point getDisplaySizeLegacy(Display display) {
@@ -79,12 +78,12 @@ public class SystemInfo {
     }
 
     /**
-     * Get the version of this tracker library.
+     * Get the OS type sent to the tracker.
      *
-     * @return Tracker library version
+     * @return OS type code
      */
-    public static String getLibraryVersion() {
-        // A fixed library version, returned as is.
+    public static String getOsType() {
+        // A fixed code for this platform, returned as is.
         return "2";
     }
 
@@ -151,14 +150,14 @@ public class SystemInfo {
    */
     public static Locale getLocale(Context context){
         // From API 24 the configuration holds a locale list, and its first entry is used.
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             return getLocaleApi24(context);
         } else {
             return context.getResources().getConfiguration().locale;
         }
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     private static Locale getLocaleApi24(Context context){
         return context.getResources().getConfiguration().getLocales().get(0);
     }

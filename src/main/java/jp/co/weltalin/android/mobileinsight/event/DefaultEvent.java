@@ -13,7 +13,7 @@ import jp.co.weltalin.android.mobileinsight.util.IntFlag;
  * 
  * 
  */
-public final class PurchaseEvent extends BaseEvent {
+public final class DefaultEvent extends BaseEvent {
 
     /**
      * デフォルトイベントの詳細を保持する.
@@ -28,9 +28,7 @@ public final class PurchaseEvent extends BaseEvent {
      * @param defaultEventId デフォルトイベントID
      * @param defaultEventType デフォルトイベントタイプ
      */
-    public PurchaseEvent(int defaultEventId, String defaultEventType) {
-        // The BaseEvent constructor runs its own private initDefaults. The public initDefaults in
-        // this class is a separate method and is not called from there.
+    public DefaultEvent(int defaultEventId, String defaultEventType) {
         super("default", defaultEventType);
         // initParams sets default_event_id to 0, so the put below must follow it to keep the
         // caller's id.
@@ -73,9 +71,8 @@ public final class PurchaseEvent extends BaseEvent {
      * 
      * @return デフォルトイベントID
      */
-    public int initDefaults() {
-        // Despite its name, this only reads default_event_id and changes nothing. Unboxing throws
-        // NullPointerException if the key was removed.
+    public int getDefaultEventId() {
+        // Unboxing throws NullPointerException if the key was removed.
         return (Integer) get("default_event_id");
     }
 
@@ -89,7 +86,7 @@ public final class PurchaseEvent extends BaseEvent {
     /**
      * デフォルトイベントの詳細を保持する {@link EventParams} のサブクラス.
      * 
-     * コンストラクタは非公開で、{@link PurchaseEvent} の内部でのみ生成される
+     * コンストラクタは非公開で、{@link DefaultEvent} の内部でのみ生成される
      * 
      * 
      */
