@@ -4,8 +4,8 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 /**
- * Alarm stored in Realm. The public getters and setters delegate to the short accessors at the
- * bottom, which decide which field each one touches.
+ * Alarm stored in Realm. The public getters and setters delegate to the Realm accessors at the
+ * bottom.
  */
 public class AlarmSetting extends RealmObject {
 
@@ -58,7 +58,7 @@ public class AlarmSetting extends RealmObject {
 
 
     public AlarmSetting(){
-        a(0);
+        realmSet$id(0);
         setName("");
         setHour(0);
         setMinute(0);
@@ -97,203 +97,197 @@ public class AlarmSetting extends RealmObject {
     // *****Getterメソッド*****
 
     public String getName(){
-        return this.e();
+        return this.realmGet$name();
     }
 
     public int getHour(){
-        return this.f();
+        return this.realmGet$hour();
     }
 
     public int getMinute(){
-        return this.g();
+        return this.realmGet$minute();
     }
 
     public int getSnooze(){
-        return this.h();
+        return this.realmGet$snooze();
     }
 
     public boolean getIsMonday(){
-        return this.i();
+        return this.realmGet$isMonday();
     }
 
     public boolean getIsTuesday(){
-        return this.j();
+        return this.realmGet$isTuesday();
     }
 
     public boolean getIsWednesday(){
-        return this.k();
+        return this.realmGet$isWednesday();
     }
 
     public boolean getIsThursday(){
-        return this.l();
+        return this.realmGet$isThursday();
     }
 
     public boolean getIsFriday(){
-        return this.m();
+        return this.realmGet$isFriday();
     }
 
     public boolean getIsSaturday(){
-        return this.n();
+        return this.realmGet$isSaturday();
     }
 
     public boolean getIsSunday(){
-        return this.o();
+        return this.realmGet$isSunday();
     }
 
     public int getVoice1No(){
-        return this.p();
+        return this.realmGet$voice1No();
     }
 
     public int getVoice2No(){
-        return this.q();
+        return this.realmGet$voice2No();
     }
 
     public int getVoice3No(){
-        return this.r();
+        return this.realmGet$voice3No();
     }
 
     public int getVoiceRandomFlag(){
-        return this.s();
+        return this.realmGet$voiceRandomFlag();
     }
 
     public float getVolume(){
-        return this.t();
+        return this.realmGet$volume();
     }
 
     public boolean getVibration(){
-        return this.u();
+        return this.realmGet$vibration();
     }
 
     public int getIllustNo(){
-	    return v();
+	    return realmGet$illustNo();
     }
 
     public boolean getAlarmOn(){
-        return this.w();
+        return this.realmGet$alarmOn();
     }
 
     public long getOnceAlarmTime(){
-        return this.x();
+        return this.realmGet$onceAlarmTime();
     }
 
     public int getAlarmGroup() {
-        return this.y();
+        return this.realmGet$alarmGroup();
     }
 
 	public int getId(){
-        return this.a();
+        return this.realmGet$id();
     }
 
     // *****Setterメソッド*****
 
     public void setName(String name){
-        // Overloads of a() choose the field by parameter type: a(String) writes name, a(boolean)
-        // isMonday, a(float) volume, a(long) onceAlarmTime and a(int) id. Changing an argument's
-        // type silently changes which field is written.
-        this.a(name);
+        this.realmSet$name(name);
     }
 
     public void setHour(int hour){
-        this.b(hour);
+        this.realmSet$hour(hour);
     }
 
     public void setMinute(int minute){
-        this.c(minute);
+        this.realmSet$minute(minute);
     }
 
     public void setSnooze(int snooze){
-        this.d(snooze);
+        this.realmSet$snooze(snooze);
     }
 
     public void setIsMonday(boolean isMonday){
-        this.a(isMonday);
+        this.realmSet$isMonday(isMonday);
     }
 
     public void setIsTuesday(boolean isTuesday){
-        this.b(isTuesday);
+        this.realmSet$isTuesday(isTuesday);
     }
 
     public void setIsWednesday(boolean isWednesday){
-        this.c(isWednesday);
+        this.realmSet$isWednesday(isWednesday);
     }
 
     public void setIsThursday(boolean isThursday){
-        this.d(isThursday);
+        this.realmSet$isThursday(isThursday);
     }
 
     public void setIsFriday(boolean isFriday){
-        this.e(isFriday);
+        this.realmSet$isFriday(isFriday);
     }
 
     public void setIsSaturday(boolean isSaturday){
-        this.f(isSaturday);
+        this.realmSet$isSaturday(isSaturday);
     }
 
     public void setIsSunday(boolean isSunday){
-        this.g(isSunday);
+        this.realmSet$isSunday(isSunday);
     }
 
     public void setVoice1No(int voice1No){
-        // e(int) writes voice1No, while e(boolean) writes isFriday and e(String) writes extra4.
-        // The same pattern applies to f, g and h.
-        this.e(voice1No);
+        this.realmSet$voice1No(voice1No);
     }
 
     public void setVoice2No(int voice2No){
-        this.f(voice2No);
+        this.realmSet$voice2No(voice2No);
     }
 
     public void setVoice3No(int voice3No){
-        this.g(voice3No);
+        this.realmSet$voice3No(voice3No);
     }
 
     public void setVoiceRandomFlag(int voiceRandomFlag){
-        this.h(voiceRandomFlag);
+        this.realmSet$voiceRandomFlag(voiceRandomFlag);
     }
 
     public void setVolume(float volume){
-        this.a(volume);
+        this.realmSet$volume(volume);
     }
 
     public void setVibration(boolean vibration){
-        this.h(vibration);
+        this.realmSet$vibration(vibration);
     }
 
     public void setIllustNo(int illustNo){
-	    // i(int) writes illustNo, while i(boolean) writes alarmOn.
-	    this.i(illustNo);
+	    this.realmSet$illustNo(illustNo);
     }
 
     public void setAlarmOn(boolean alarmOn){
-        this.i(alarmOn);
+        this.realmSet$alarmOn(alarmOn);
     }
 
     public void setOnceAlarmTime(long onceAlarmTime){
-        this.a(onceAlarmTime);
+        this.realmSet$onceAlarmTime(onceAlarmTime);
     }
 
     public void setAlarmGroup(int alarmGroup) {
-        this.j(alarmGroup);
+        this.realmSet$alarmGroup(alarmGroup);
     }
 
     public void setExtra1(String extra1){
-        this.b(extra1);
+        this.realmSet$extra1(extra1);
     }
 
     public void setExtra2(String extra2){
-        this.c(extra2);
+        this.realmSet$extra2(extra2);
     }
 
     public void setExtra3(String extra3){
-        this.d(extra3);
+        this.realmSet$extra3(extra3);
     }
 
     public void setExtra4(String extra4){
-        this.e(extra4);
+        this.realmSet$extra4(extra4);
     }
 
     public void setExtra5(String extra5){
-        this.f(extra5);
+        this.realmSet$extra5(extra5);
     }
 
     @Override
@@ -301,40 +295,40 @@ public class AlarmSetting extends RealmObject {
         // This goes through the accessors rather than the fields, so it also prints correct values
         // for a managed object.
         return "AlarmSetting{" +
-    	        "id=" + a() +
-    	        ", name='" + e() + '\'' +
-    	        ", hour=" + f() +
-    	        ", minute=" + g() +
-    	        ", snooze=" + h() +
-    	        ", isMonday=" + i() +
-    	        ", isTuesday=" + j() +
-    	        ", isWednesday=" + k() +
-    	        ", isThursday=" + l() +
-    	        ", isFriday=" + m() +
-    	        ", isSaturday=" + n() +
-    	        ", isSunday=" + o() +
-    	        ", voice1No=" + p() +
-    	        ", voice2No=" + q() +
-    	        ", voice3No=" + r() +
-    	        ", voiceRandomFlag=" + s() +
-    	        ", volume=" + t() +
-    	        ", vibration=" + u() +
-    	        ", illustNo=" + v() +
-    	        ", isAlarmON=" + w() +
-    	        ", onceAlarmTime=" + x() +
-    	        ", alarmGroup=" + y() +
-    	        ", extra1=" + z() +
-		        ", extra2=" + A() +
-		        ", extra3=" + B() +
-		        ", extra4=" + C() +
-		        ", extra5=" + D() +
+    	        "id=" + realmGet$id() +
+    	        ", name='" + realmGet$name() + '\'' +
+    	        ", hour=" + realmGet$hour() +
+    	        ", minute=" + realmGet$minute() +
+    	        ", snooze=" + realmGet$snooze() +
+    	        ", isMonday=" + realmGet$isMonday() +
+    	        ", isTuesday=" + realmGet$isTuesday() +
+    	        ", isWednesday=" + realmGet$isWednesday() +
+    	        ", isThursday=" + realmGet$isThursday() +
+    	        ", isFriday=" + realmGet$isFriday() +
+    	        ", isSaturday=" + realmGet$isSaturday() +
+    	        ", isSunday=" + realmGet$isSunday() +
+    	        ", voice1No=" + realmGet$voice1No() +
+    	        ", voice2No=" + realmGet$voice2No() +
+    	        ", voice3No=" + realmGet$voice3No() +
+    	        ", voiceRandomFlag=" + realmGet$voiceRandomFlag() +
+    	        ", volume=" + realmGet$volume() +
+    	        ", vibration=" + realmGet$vibration() +
+    	        ", illustNo=" + realmGet$illustNo() +
+    	        ", isAlarmON=" + realmGet$alarmOn() +
+    	        ", onceAlarmTime=" + realmGet$onceAlarmTime() +
+    	        ", alarmGroup=" + realmGet$alarmGroup() +
+    	        ", extra1=" + realmGet$extra1() +
+		        ", extra2=" + realmGet$extra2() +
+		        ", extra3=" + realmGet$extra3() +
+		        ", extra4=" + realmGet$extra4() +
+		        ", extra5=" + realmGet$extra5() +
 		        '}';
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
     // Realm accessor implementations
 
-    public int a() {
+    public int realmGet$id() {
 	    return id;
     }
 
@@ -342,221 +336,215 @@ public class AlarmSetting extends RealmObject {
      * Realm rejects changing the primary key of a managed object, so set this before the object is
      * stored.
      */
-    public void a(int id) {
+    public void realmSet$id(int id) {
 	    this.id = id;
     }
 
-    public String e() {
+    public String realmGet$name() {
 	    return name;
     }
 
-    public void a(String name) {
+    public void realmSet$name(String name) {
 	    this.name = name;
     }
 
-    public int f() {
+    public int realmGet$hour() {
 	    return hour;
     }
 
-    public void b(int hour) {
+    public void realmSet$hour(int hour) {
 	    this.hour = hour;
     }
 
-    public int g() {
+    public int realmGet$minute() {
 	    return minute;
     }
 
-    public void c(int minute) {
+    public void realmSet$minute(int minute) {
 	    this.minute = minute;
     }
 
-    public int h() {
+    public int realmGet$snooze() {
 	    return snooze;
     }
 
-    public void d(int snooze) {
+    public void realmSet$snooze(int snooze) {
 	    this.snooze = snooze;
     }
 
-    public boolean i() {
+    public boolean realmGet$isMonday() {
 	    return isMonday;
     }
 
-    public void a(boolean isMonday) {
+    public void realmSet$isMonday(boolean isMonday) {
 	    this.isMonday = isMonday;
     }
 
-    public boolean j() {
+    public boolean realmGet$isTuesday() {
 	    return isTuesday;
     }
 
-    public void b(boolean isTuesday) {
+    public void realmSet$isTuesday(boolean isTuesday) {
 	    this.isTuesday = isTuesday;
     }
 
-    public boolean k() {
+    public boolean realmGet$isWednesday() {
 	    return isWednesday;
     }
 
-    public void c(boolean isWednesday) {
+    public void realmSet$isWednesday(boolean isWednesday) {
 	    this.isWednesday = isWednesday;
     }
 
-    public boolean l() {
+    public boolean realmGet$isThursday() {
 	    return isThursday;
     }
 
-    public void d(boolean isThursday) {
+    public void realmSet$isThursday(boolean isThursday) {
 	    this.isThursday = isThursday;
     }
 
-    public boolean m() {
+    public boolean realmGet$isFriday() {
 	    return isFriday;
     }
 
-    public void e(boolean isFriday) {
+    public void realmSet$isFriday(boolean isFriday) {
 	    this.isFriday = isFriday;
     }
 
-    public boolean n() {
+    public boolean realmGet$isSaturday() {
 	    return isSaturday;
     }
 
-    public void f(boolean isSaturday) {
+    public void realmSet$isSaturday(boolean isSaturday) {
 	    this.isSaturday = isSaturday;
     }
 
-    public boolean o() {
+    public boolean realmGet$isSunday() {
 	    return isSunday;
     }
 
-    public void g(boolean isSunday) {
+    public void realmSet$isSunday(boolean isSunday) {
 	    this.isSunday = isSunday;
     }
 
-    public int p() {
+    public int realmGet$voice1No() {
 	    return voice1No;
     }
 
-    public void e(int voice1No) {
+    public void realmSet$voice1No(int voice1No) {
 	    this.voice1No = voice1No;
     }
 
-    public int q() {
+    public int realmGet$voice2No() {
 	    return voice2No;
     }
 
-    public void f(int voice2No) {
+    public void realmSet$voice2No(int voice2No) {
 	    this.voice2No = voice2No;
     }
 
-    public int r() {
+    public int realmGet$voice3No() {
 	    return voice3No;
     }
 
-    public void g(int voice3No) {
+    public void realmSet$voice3No(int voice3No) {
 	    this.voice3No = voice3No;
     }
 
-    public int s() {
+    public int realmGet$voiceRandomFlag() {
 	    return voiceRandomFlag;
     }
 
-    public void h(int voiceRandomFlag) {
+    public void realmSet$voiceRandomFlag(int voiceRandomFlag) {
 	    this.voiceRandomFlag = voiceRandomFlag;
     }
 
-    public float t() {
+    public float realmGet$volume() {
 	    return volume;
     }
 
-    public void a(float volume) {
+    public void realmSet$volume(float volume) {
 	    this.volume = volume;
     }
 
-    public boolean u() {
+    public boolean realmGet$vibration() {
 	    return vibration;
     }
 
-    public void h(boolean vibration) {
+    public void realmSet$vibration(boolean vibration) {
 	    this.vibration = vibration;
     }
 
-    public int v() {
+    public int realmGet$illustNo() {
 	    return illustNo;
     }
 
-    /**
-     * The parameter named imgId is stored in illustNo.
-     */
-    public void i(int imgId) {
-	    this.illustNo = imgId;
+    public void realmSet$illustNo(int illustNo) {
+	    this.illustNo = illustNo;
     }
 
-    public boolean w() {
+    public boolean realmGet$alarmOn() {
 	    return alarmOn;
     }
 
-    public void i(boolean alarmOn) {
+    public void realmSet$alarmOn(boolean alarmOn) {
 	    this.alarmOn = alarmOn;
     }
 
-    public long x() {
+    public long realmGet$onceAlarmTime() {
 	    return onceAlarmTime;
     }
 
-    public void a(long onceAlarmTime) {
+    public void realmSet$onceAlarmTime(long onceAlarmTime) {
 	    this.onceAlarmTime = onceAlarmTime;
     }
 
-    public int y() {
+    public int realmGet$alarmGroup() {
 	    return alarmGroup;
     }
 
-    public void j(int alarmGroup) {
+    public void realmSet$alarmGroup(int alarmGroup) {
 	    this.alarmGroup = alarmGroup;
     }
 
-    /**
-     * z() through D() return extra1 through extra5. Their setters are b(String) through f(String).
-     */
-    public String z() {
+    public String realmGet$extra1() {
 	    return extra1;
     }
 
-    public void b(String extra1) {
+    public void realmSet$extra1(String extra1) {
 	    this.extra1 = extra1;
     }
 
-    public String A() {
+    public String realmGet$extra2() {
 	    return extra2;
     }
 
-    public void c(String extra2) {
+    public void realmSet$extra2(String extra2) {
 	    this.extra2 = extra2;
     }
 
-    public String B() {
+    public String realmGet$extra3() {
 	    return extra3;
     }
 
-    public void d(String extra3) {
+    public void realmSet$extra3(String extra3) {
 	    this.extra3 = extra3;
     }
 
-    public String C() {
+    public String realmGet$extra4() {
 	    return extra4;
     }
 
-    public void e(String extra4) {
+    public void realmSet$extra4(String extra4) {
 	    this.extra4 = extra4;
     }
 
-    public String D() {
+    public String realmGet$extra5() {
 	    return extra5;
     }
 
-    public void f(String extra5) {
+    public void realmSet$extra5(String extra5) {
 	    this.extra5 = extra5;
     }
 }
