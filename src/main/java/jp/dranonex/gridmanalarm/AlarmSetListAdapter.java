@@ -40,15 +40,14 @@ public class AlarmSetListAdapter extends BaseAdapter {
 
     /**
      * These hold the views bound by rows 7–9. They are overwritten on every draw of those rows, so
-     * they always point at the latest inflation. illustTitle is set by row 8 from the second
-     * voice's content view.
+     * they always point at the latest inflation.
      */
     TextView voiceTitle1 = null;
     TextView voiceTitle2 = null;
     TextView voiceTitle3 = null;
 
     TextView voiceContent1 = null;
-    TextView illustTitle = null;
+    TextView voiceContent2 = null;
     TextView voiceContent3 = null;
 
 
@@ -193,7 +192,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
         voiceTitle3 = null;
 
         voiceContent1 = null;
-        illustTitle = null;
+        voiceContent2 = null;
         voiceContent3 = null;
         activity = null;
 
@@ -680,15 +679,15 @@ public class AlarmSetListAdapter extends BaseAdapter {
                         }
                     }
 
-                    this.illustTitle = (TextView) view.findViewById(R.id.custom_listview_voice_content2);
+                    this.voiceContent2 = (TextView) view.findViewById(R.id.custom_listview_voice_content2);
                     TextView voiceContent_translate = (TextView) view.findViewById(R.id.custom_listview_voice_content_translate2);
                     voiceContent_translate.setText(contentText_translate);
 
                     RealmResults<VoiceData> rowq3 = VariableClass.getRealm(view.getContext()).where(VoiceData.class).equalTo("id", alarmSettings.getVoice2No()).findAll();
 
-                    this.illustTitle.setTypeface(blackFont);
-                    this.illustTitle.setText(rowq3.get(0).getName());
-                    this.illustTitle.setTag(rowq3.get(0).getId());
+                    this.voiceContent2.setTypeface(blackFont);
+                    this.voiceContent2.setText(rowq3.get(0).getName());
+                    this.voiceContent2.setTag(rowq3.get(0).getId());
 
                     if (alarmSettings != null) {
                         // The second slot is drawn gray when a random flag is set or when
@@ -697,10 +696,10 @@ public class AlarmSetListAdapter extends BaseAdapter {
                         // colors always applies.
                         if (alarmSettings.getVoiceRandomFlag() != AlarmSetting.UNSET || VariableClass.isLessThan1000(alarmSettings.getVoice1No())) {
                             this.voiceTitle2.setTextColor(ContextCompat.getColor(view.getContext(), android.R.color.darker_gray));
-                            this.illustTitle.setTextColor(ContextCompat.getColor(view.getContext(), android.R.color.darker_gray));
+                            this.voiceContent2.setTextColor(ContextCompat.getColor(view.getContext(), android.R.color.darker_gray));
                         } else if(alarmSettings.getVoiceRandomFlag() == AlarmSetting.UNSET && VariableClass.isLessThan1000(alarmSettings.getVoice1No()) == false){
                             this.voiceTitle2.setTextColor(ContextCompat.getColor(view.getContext(), R.color.alarmDefault));
-                            this.illustTitle.setTextColor(ContextCompat.getColor(view.getContext(), R.color.alarmDefault));
+                            this.voiceContent2.setTextColor(ContextCompat.getColor(view.getContext(), R.color.alarmDefault));
                         }
 
                         voiceContent_translate.setTextColor(ContextCompat.getColor(view.getContext(), android.R.color.darker_gray));
@@ -716,21 +715,21 @@ public class AlarmSetListAdapter extends BaseAdapter {
 
                         this.voiceTitle2.setText(activity.getString(R.string.setting_alarm_set_voice_set_title2));
 
-                        this.illustTitle = (TextView) view.findViewById(R.id.custom_listview_voice_content2);
+                        this.voiceContent2 = (TextView) view.findViewById(R.id.custom_listview_voice_content2);
 
                         RealmResults<VoiceData> rowq3 = VariableClass.getRealm(view.getContext()).where(VoiceData.class).equalTo("id", alarmSettings.getVoice2No()).findAll();
 
-                        this.illustTitle.setTypeface(blackFont);
-                        this.illustTitle.setText(rowq3.get(0).getName());
-                        this.illustTitle.setTag(rowq3.get(0).getId());
+                        this.voiceContent2.setTypeface(blackFont);
+                        this.voiceContent2.setText(rowq3.get(0).getName());
+                        this.voiceContent2.setTag(rowq3.get(0).getId());
 
                         if (alarmSettings != null) {
                             if (alarmSettings.getVoiceRandomFlag() != AlarmSetting.UNSET || VariableClass.isLessThan1000(alarmSettings.getVoice1No())) {
                                 this.voiceTitle2.setTextColor(ContextCompat.getColor(view.getContext(), android.R.color.darker_gray));
-                                this.illustTitle.setTextColor(ContextCompat.getColor(view.getContext(), android.R.color.darker_gray));
+                                this.voiceContent2.setTextColor(ContextCompat.getColor(view.getContext(), android.R.color.darker_gray));
                             } else if(alarmSettings.getVoiceRandomFlag() == AlarmSetting.UNSET && VariableClass.isLessThan1000(alarmSettings.getVoice1No()) == false){
                                 this.voiceTitle2.setTextColor(ContextCompat.getColor(view.getContext(), R.color.alarmDefault));
-                                this.illustTitle.setTextColor(ContextCompat.getColor(view.getContext(), R.color.alarmDefault));
+                                this.voiceContent2.setTextColor(ContextCompat.getColor(view.getContext(), R.color.alarmDefault));
                             }
                         }
                     }
