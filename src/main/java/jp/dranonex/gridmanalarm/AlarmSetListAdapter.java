@@ -277,7 +277,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                 // does not reach the activity's TextWatcher. Each draw inflates a new EditText, so
                 // the watcher is attached once per inflated field.
                 if(settingsActivity != null ) {
-                    myContent3.addTextChangedListener((SettingAlarmSetActivity) settingsActivity);
+                    myContent3.addTextChangedListener(settingsActivity);
                 }
                 break;
             case 2: // 時間や声など
@@ -340,7 +340,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                                 buttonView.setBackground(ContextCompat.getDrawable(buttonView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
                             }
 
-                            ((SettingAlarmSetActivity) settingsActivity).setRepeatSunday(isChecked);
+                            settingsActivity.setRepeatSunday(isChecked);
 
                         }
                     });
@@ -368,7 +368,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                                 buttonView.setBackground(ContextCompat.getDrawable(buttonView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
                             }
 
-                            ((SettingAlarmSetActivity) settingsActivity).setRepeatMonday(isChecked);
+                            settingsActivity.setRepeatMonday(isChecked);
 
                         }
                     });
@@ -396,7 +396,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                                 buttonView.setBackground(ContextCompat.getDrawable(buttonView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
                             }
 
-                            ((SettingAlarmSetActivity) settingsActivity).setRepeatTuesday(isChecked);
+                            settingsActivity.setRepeatTuesday(isChecked);
 
                         }
                     });
@@ -426,7 +426,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                                 buttonView.setBackground(ContextCompat.getDrawable(buttonView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
                             }
 
-                            ((SettingAlarmSetActivity) settingsActivity).setRepeatWednesday(isChecked);
+                            settingsActivity.setRepeatWednesday(isChecked);
 
                         }
                     });
@@ -453,7 +453,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                                 buttonView.setBackground(ContextCompat.getDrawable(buttonView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
                             }
 
-                            ((SettingAlarmSetActivity) settingsActivity).setRepeatThursday(isChecked);
+                            settingsActivity.setRepeatThursday(isChecked);
 
                         }
                     });
@@ -481,7 +481,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                                 buttonView.setBackground(ContextCompat.getDrawable(buttonView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
                             }
 
-                            ((SettingAlarmSetActivity) settingsActivity).setRepeatFriday(isChecked);
+                            settingsActivity.setRepeatFriday(isChecked);
 
                         }
                     });
@@ -511,7 +511,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                                 buttonView.setBackground(ContextCompat.getDrawable(buttonView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
                             }
 
-                            ((SettingAlarmSetActivity) settingsActivity).setRepeatSaturday(isChecked);
+                            settingsActivity.setRepeatSaturday(isChecked);
 
                         }
                     });
@@ -895,7 +895,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                     // calls the activity's onProgressChanged at once with fromUser false. The
                     // activity must tell this initial call apart from a user drag. The guard below
                     // runs first, so that call happens after it.
-                    mySeekBar7.setOnSeekBarChangeListener((SettingAlarmSetActivity) settingsActivity);
+                    mySeekBar7.setOnSeekBarChangeListener(settingsActivity);
 
                     // 現在セッションが開始されていない場合、すぐに開始する
                     if(!VariableClass.getRealm(activity.getApplicationContext()).isInTransaction()){
