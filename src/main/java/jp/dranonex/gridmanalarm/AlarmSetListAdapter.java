@@ -302,10 +302,10 @@ public class AlarmSetListAdapter extends BaseAdapter {
 
                     // Both parts are zero-padded to two digits. For example, getHour() 7 and
                     // getMinute() 5 give "07", the time_colon string, then "05".
-                    String minute = String.format("%02d", alarmSettings.getHour());
-                    String second = String.format("%02d", alarmSettings.getMinute());
+                    String hour = String.format("%02d", alarmSettings.getHour());
+                    String minute = String.format("%02d", alarmSettings.getMinute());
 
-                    myContent.setText(minute + activity.getString(R.string.time_colon) + second);
+                    myContent.setText(hour + activity.getString(R.string.time_colon) + minute);
                 }
 
                 break;
@@ -906,9 +906,9 @@ public class AlarmSetListAdapter extends BaseAdapter {
                         // Volume is scaled to the 0–100 bar, e.g. 0.755 becomes 76 and 0.5 becomes
                         // 50. Values outside 0..1 give progress outside the bar's range, and
                         // SeekBar clamps them to 0 or 100.
-                        int progress123 = Math.round(alarmSettings.getVolume() * 100);
+                        int progress = Math.round(alarmSettings.getVolume() * 100);
 
-                        mySeekBar7.setProgress(progress123);
+                        mySeekBar7.setProgress(progress);
                     }
                 }
 
