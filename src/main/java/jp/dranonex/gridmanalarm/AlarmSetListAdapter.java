@@ -166,7 +166,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
      * illustration on the next draw. It follows the same guard-first order as updateVoice, and it
      * also does not redraw the list.
      */
-    public void updateVoiceSecond( int nextAlarm) {
+    public void updateAlarmGroup( int alarmGroup) {
 
 
         // 現在セッションが開始されていない場合、すぐに開始する
@@ -175,7 +175,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
         }
 
 
-        alarmSettings.setAlarmGroup(nextAlarm);
+        alarmSettings.setAlarmGroup(alarmGroup);
 
     }
 

@@ -119,7 +119,7 @@ public class VoiceSelectDialogFragment extends DialogFragment
                             }
                             else
                             {
-                                adapter.updateVoiceSecond( selectOption );
+                                adapter.updateAlarmGroup( selectOption );
                             }
                             adapter.notifyDataSetChanged();
                         }
