@@ -50,7 +50,7 @@ public class SettingAlarmSetActivity extends AppCompatActivity implements TextWa
     final int voiceItem = 7;
     final int secondVoiceItem = 8;
     final int thirdVoiceItem = 9;
-    final int testItem = 11;
+    final int snoozeItem = 11;
     final int illustItem = 17;
 
     //ボイス設定の切替え用変数
@@ -182,8 +182,8 @@ public class SettingAlarmSetActivity extends AppCompatActivity implements TextWa
                         } else {
                             return;
                         }
-                    } else if(position == testItem){
-                        //テストダイアログへ
+                    } else if(position == snoozeItem){
+                        //スヌーズダイアログへ
                         SnoozeDialogFragment dialogFragment = new SnoozeDialogFragment();
                         dialogFragment.show(getSupportFragmentManager(), "test");
                     }
