@@ -86,7 +86,7 @@ public class AlarmListAdapter extends BaseAdapter{
         {
             fileReader = new BufferedReader( new InputStreamReader( resources.getAssets().open( resources.getString(R.string.alarmSettingDefaultCSV_name) ) ) );
 
-            int index2 = 0;
+            int lineIndex = 0;
             // Rows 0 and 1 are headers. Each later row needs at least 26 comma-separated fields:
             // id, name, two ignored, repeat type, seven day flags Monday first, eight settings,
             // voice character, then five ignored. StringTokenizer merges adjacent commas, so an
@@ -95,7 +95,7 @@ public class AlarmListAdapter extends BaseAdapter{
             while ( ( textLine = fileReader.readLine() ) != null)
             {
                 //先頭2行は読み飛ばす
-                if ( 1 < index2 )
+                if ( 1 < lineIndex )
                 {
                     StringTokenizer stok = new StringTokenizer( textLine, "," );
 
@@ -175,7 +175,7 @@ public class AlarmListAdapter extends BaseAdapter{
                 }
 
                 //行カウンタをインクリメント
-                ++index2;
+                ++lineIndex;
             }
             // Reached only when the whole file was read without an exception, so a failed read
             // leaves the stored counter unchanged.
@@ -343,8 +343,8 @@ public class AlarmListAdapter extends BaseAdapter{
             view = inflater.inflate( this.rowLayoutId, null );
         }
 
-        TextView logView = (TextView)view.findViewById( R.id.cell_alarm_title );
-        logView.setText( alarm.getName() );
+        TextView titleView = (TextView)view.findViewById( R.id.cell_alarm_title );
+        titleView.setText( alarm.getName() );
 
         //時刻を表示させる時間データ表示文字列を作る
         String displayTimeString = String.format( "%02d", alarm.getHour() ) + ":" + String.format( "%02d", alarm.getMinute() );
