@@ -78,21 +78,21 @@ public class AlarmSetListAdapter extends BaseAdapter {
      * fonts are loaded here once; createFromAsset throws if the named asset is missing, so a bad
      * font name fails at construction rather than while drawing.
      */
-    public AlarmSetListAdapter(Activity a, AlarmSetting alarmSetting) {
+    public AlarmSetListAdapter(Activity activity, AlarmSetting alarmSetting) {
 
 
 
         Log.d("list\u30c1\u30a7\u30c3\u30af", "コンストラクタ");
-        VariableClass.logScreenOpen(a.getApplicationContext());
+        VariableClass.logScreenOpen(activity.getApplicationContext());
 
-        this.activity = a;
+        this.activity = activity;
         alarmSettings = alarmSetting;
 
         // フォントを設定する
         heavyFont = Typeface.createFromAsset(activity.getAssets(), activity.getString(R.string.font_heavy));
         blackFont = Typeface.createFromAsset(activity.getAssets(), activity.getString(R.string.font_black));
 
-        translations = VariableClass.loadTranslations(a.getApplicationContext());
+        translations = VariableClass.loadTranslations(activity.getApplicationContext());
         // The no-argument Handler binds to the looper of the constructing thread. The adapter must
         // therefore be built on a thread with a Looper, and the grayscale tasks run on that same
         // thread.
