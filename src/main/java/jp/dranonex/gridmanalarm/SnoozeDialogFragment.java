@@ -40,8 +40,7 @@ public class SnoozeDialogFragment extends DialogFragment {
                 items.add(getString(R.string.setting_alarm_set_snooze_not));
             }
         }
-        final CharSequence[] items2 = items.toArray(new CharSequence[items.size()]);
-        builder.setItems(items2, new DialogInterface.OnClickListener() {
+        builder.setItems(items.toArray(new CharSequence[items.size()]), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The row index is used directly as the array index, and row 0 sends 0.
