@@ -41,10 +41,10 @@ public class TimerReceiver extends BroadcastReceiver{
 		PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		// ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired. ON_AFTER_RELEASE
 		// keeps it lit briefly after release.
-		PowerManager.WakeLock mWakelock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE , "MyWakelockTag");
+		PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE , "MyWakelockTag");
 		// power_on_time is in seconds. For example, 30 becomes a 30,000 ms timeout, after which
 		// the lock lapses; that timeout is its release.
-		mWakelock.acquire(context.getResources().getInteger(R.integer.power_on_time)*1000);
+		wakeLock.acquire(context.getResources().getInteger(R.integer.power_on_time)*1000);
 
 		final String className;
 		// ***** パッケージの先頭Activity名をログ出力 *****
