@@ -328,13 +328,13 @@ public class SettingAlarmSetActivity extends AppCompatActivity implements TextWa
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar Seekbar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         //現在のアラームのボイスを試聴再生
         VoiceData attachedData = VariableClass.getRealm(getApplicationContext()).where(VoiceData.class).equalTo("id", alarm.getVoice1No()).findFirst();
         // onPause nulled the player, so it is fetched again here.
         if(soundManager == null) soundManager = VoicePlayer.getInstance(getApplicationContext());
         // The preview volume uses the same progress/100 scale as the stored value.
-        if(soundManager != null) soundManager.playTrialWithVolume( attachedData, Seekbar.getProgress()/100f);
+        if(soundManager != null) soundManager.playTrialWithVolume( attachedData, seekBar.getProgress()/100f);
 
     }
 
