@@ -515,10 +515,9 @@ public class AlarmListAdapter extends BaseAdapter{
                 @Override
                 public void onCheckedChanged( CompoundButton v, boolean isChecked )
                 {
-                    Switch toggleSwitch = (Switch)v;
                     // The tag holds the position this row was bound to; the alarm is looked up at
                     // toggle time from the current results.
-                    int index = Integer.parseInt( toggleSwitch.getTag().toString() );
+                    int index = Integer.parseInt( v.getTag().toString() );
 
                     if ( !VariableClass.getRealm( context ).isInTransaction() )
                     {
