@@ -40,15 +40,14 @@ public class AlarmSetListAdapter extends BaseAdapter {
 
     /**
      * These hold the views bound by rows 7–9. They are overwritten on every draw of those rows, so
-     * they always point at the latest inflation. illustTitle is set by row 8 from the second
-     * voice's content view.
+     * they always point at the latest inflation.
      */
     TextView voiceTitle1 = null;
     TextView voiceTitle2 = null;
     TextView voiceTitle3 = null;
 
     TextView voiceContent1 = null;
-    TextView illustTitle = null;
+    TextView voiceContent2 = null;
     TextView voiceContent3 = null;
 
 
@@ -79,21 +78,21 @@ public class AlarmSetListAdapter extends BaseAdapter {
      * fonts are loaded here once; createFromAsset throws if the named asset is missing, so a bad
      * font name fails at construction rather than while drawing.
      */
-    public AlarmSetListAdapter(Activity a, AlarmSetting alarmSetting) {
+    public AlarmSetListAdapter(Activity activity, AlarmSetting alarmSetting) {
 
 
 
         Log.d("list\u30c1\u30a7\u30c3\u30af", "コンストラクタ");
-        VariableClass.logScreenOpen(a.getApplicationContext());
+        VariableClass.logScreenOpen(activity.getApplicationContext());
 
-        this.activity = a;
+        this.activity = activity;
         alarmSettings = alarmSetting;
 
         // フォントを設定する
         heavyFont = Typeface.createFromAsset(activity.getAssets(), activity.getString(R.string.font_heavy));
         blackFont = Typeface.createFromAsset(activity.getAssets(), activity.getString(R.string.font_black));
 
-        translations = VariableClass.loadTranslations(a.getApplicationContext());
+        translations = VariableClass.loadTranslations(activity.getApplicationContext());
         // The no-argument Handler binds to the looper of the constructing thread. The adapter must
         // therefore be built on a thread with a Looper, and the grayscale tasks run on that same
         // thread.
@@ -167,7 +166,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
      * illustration on the next draw. It follows the same guard-first order as updateVoice, and it
      * also does not redraw the list.
      */
-    public void updateVoiceSecond( int nextAlarm) {
+    public void updateAlarmGroup( int alarmGroup) {
 
 
         // 現在セッションが開始されていない場合、すぐに開始する
@@ -176,7 +175,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
         }
 
 
-        alarmSettings.setAlarmGroup(nextAlarm);
+        alarmSettings.setAlarmGroup(alarmGroup);
 
     }
 
@@ -193,7 +192,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
         voiceTitle3 = null;
 
         voiceContent1 = null;
-        illustTitle = null;
+        voiceContent2 = null;
         voiceContent3 = null;
         activity = null;
 
@@ -278,7 +277,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                 // does not reach the activity's TextWatcher. Each draw inflates a new EditText, so
                 // the watcher is attached once per inflated field.
                 if(settingsActivity != null ) {
-                    myContent3.addTextChangedListener((SettingAlarmSetActivity) settingsActivity);
+                    myContent3.addTextChangedListener(settingsActivity);
                 }
                 break;
             case 2: // 時間や声など
@@ -303,10 +302,10 @@ public class AlarmSetListAdapter extends BaseAdapter {
 
                     // Both parts are zero-padded to two digits. For example, getHour() 7 and
                     // getMinute() 5 give "07", the time_colon string, then "05".
-                    String minute = String.format("%02d", alarmSettings.getHour());
-                    String second = String.format("%02d", alarmSettings.getMinute());
+                    String hour = String.format("%02d", alarmSettings.getHour());
+                    String minute = String.format("%02d", alarmSettings.getMinute());
 
-                    myContent.setText(minute + activity.getString(R.string.time_colon) + second);
+                    myContent.setText(hour + activity.getString(R.string.time_colon) + minute);
                 }
 
                 break;
@@ -341,7 +340,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                                 buttonView.setBackground(ContextCompat.getDrawable(buttonView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
                             }
 
-                            ((SettingAlarmSetActivity) settingsActivity).setRepeatSunday(isChecked);
+                            settingsActivity.setRepeatSunday(isChecked);
 
                         }
                     });
@@ -369,7 +368,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                                 buttonView.setBackground(ContextCompat.getDrawable(buttonView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
                             }
 
-                            ((SettingAlarmSetActivity) settingsActivity).setRepeatMonday(isChecked);
+                            settingsActivity.setRepeatMonday(isChecked);
 
                         }
                     });
@@ -397,7 +396,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                                 buttonView.setBackground(ContextCompat.getDrawable(buttonView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
                             }
 
-                            ((SettingAlarmSetActivity) settingsActivity).setRepeatTuesday(isChecked);
+                            settingsActivity.setRepeatTuesday(isChecked);
 
                         }
                     });
@@ -427,7 +426,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                                 buttonView.setBackground(ContextCompat.getDrawable(buttonView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
                             }
 
-                            ((SettingAlarmSetActivity) settingsActivity).setRepeatWednesday(isChecked);
+                            settingsActivity.setRepeatWednesday(isChecked);
 
                         }
                     });
@@ -454,7 +453,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                                 buttonView.setBackground(ContextCompat.getDrawable(buttonView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
                             }
 
-                            ((SettingAlarmSetActivity) settingsActivity).setRepeatThursday(isChecked);
+                            settingsActivity.setRepeatThursday(isChecked);
 
                         }
                     });
@@ -482,7 +481,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                                 buttonView.setBackground(ContextCompat.getDrawable(buttonView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
                             }
 
-                            ((SettingAlarmSetActivity) settingsActivity).setRepeatFriday(isChecked);
+                            settingsActivity.setRepeatFriday(isChecked);
 
                         }
                     });
@@ -512,7 +511,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                                 buttonView.setBackground(ContextCompat.getDrawable(buttonView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
                             }
 
-                            ((SettingAlarmSetActivity) settingsActivity).setRepeatSaturday(isChecked);
+                            settingsActivity.setRepeatSaturday(isChecked);
 
                         }
                     });
@@ -680,15 +679,15 @@ public class AlarmSetListAdapter extends BaseAdapter {
                         }
                     }
 
-                    this.illustTitle = (TextView) view.findViewById(R.id.custom_listview_voice_content2);
+                    this.voiceContent2 = (TextView) view.findViewById(R.id.custom_listview_voice_content2);
                     TextView voiceContent_translate = (TextView) view.findViewById(R.id.custom_listview_voice_content_translate2);
                     voiceContent_translate.setText(contentText_translate);
 
                     RealmResults<VoiceData> rowq3 = VariableClass.getRealm(view.getContext()).where(VoiceData.class).equalTo("id", alarmSettings.getVoice2No()).findAll();
 
-                    this.illustTitle.setTypeface(blackFont);
-                    this.illustTitle.setText(rowq3.get(0).getName());
-                    this.illustTitle.setTag(rowq3.get(0).getId());
+                    this.voiceContent2.setTypeface(blackFont);
+                    this.voiceContent2.setText(rowq3.get(0).getName());
+                    this.voiceContent2.setTag(rowq3.get(0).getId());
 
                     if (alarmSettings != null) {
                         // The second slot is drawn gray when a random flag is set or when
@@ -697,10 +696,10 @@ public class AlarmSetListAdapter extends BaseAdapter {
                         // colors always applies.
                         if (alarmSettings.getVoiceRandomFlag() != AlarmSetting.UNSET || VariableClass.isLessThan1000(alarmSettings.getVoice1No())) {
                             this.voiceTitle2.setTextColor(ContextCompat.getColor(view.getContext(), android.R.color.darker_gray));
-                            this.illustTitle.setTextColor(ContextCompat.getColor(view.getContext(), android.R.color.darker_gray));
+                            this.voiceContent2.setTextColor(ContextCompat.getColor(view.getContext(), android.R.color.darker_gray));
                         } else if(alarmSettings.getVoiceRandomFlag() == AlarmSetting.UNSET && VariableClass.isLessThan1000(alarmSettings.getVoice1No()) == false){
                             this.voiceTitle2.setTextColor(ContextCompat.getColor(view.getContext(), R.color.alarmDefault));
-                            this.illustTitle.setTextColor(ContextCompat.getColor(view.getContext(), R.color.alarmDefault));
+                            this.voiceContent2.setTextColor(ContextCompat.getColor(view.getContext(), R.color.alarmDefault));
                         }
 
                         voiceContent_translate.setTextColor(ContextCompat.getColor(view.getContext(), android.R.color.darker_gray));
@@ -716,21 +715,21 @@ public class AlarmSetListAdapter extends BaseAdapter {
 
                         this.voiceTitle2.setText(activity.getString(R.string.setting_alarm_set_voice_set_title2));
 
-                        this.illustTitle = (TextView) view.findViewById(R.id.custom_listview_voice_content2);
+                        this.voiceContent2 = (TextView) view.findViewById(R.id.custom_listview_voice_content2);
 
                         RealmResults<VoiceData> rowq3 = VariableClass.getRealm(view.getContext()).where(VoiceData.class).equalTo("id", alarmSettings.getVoice2No()).findAll();
 
-                        this.illustTitle.setTypeface(blackFont);
-                        this.illustTitle.setText(rowq3.get(0).getName());
-                        this.illustTitle.setTag(rowq3.get(0).getId());
+                        this.voiceContent2.setTypeface(blackFont);
+                        this.voiceContent2.setText(rowq3.get(0).getName());
+                        this.voiceContent2.setTag(rowq3.get(0).getId());
 
                         if (alarmSettings != null) {
                             if (alarmSettings.getVoiceRandomFlag() != AlarmSetting.UNSET || VariableClass.isLessThan1000(alarmSettings.getVoice1No())) {
                                 this.voiceTitle2.setTextColor(ContextCompat.getColor(view.getContext(), android.R.color.darker_gray));
-                                this.illustTitle.setTextColor(ContextCompat.getColor(view.getContext(), android.R.color.darker_gray));
+                                this.voiceContent2.setTextColor(ContextCompat.getColor(view.getContext(), android.R.color.darker_gray));
                             } else if(alarmSettings.getVoiceRandomFlag() == AlarmSetting.UNSET && VariableClass.isLessThan1000(alarmSettings.getVoice1No()) == false){
                                 this.voiceTitle2.setTextColor(ContextCompat.getColor(view.getContext(), R.color.alarmDefault));
-                                this.illustTitle.setTextColor(ContextCompat.getColor(view.getContext(), R.color.alarmDefault));
+                                this.voiceContent2.setTextColor(ContextCompat.getColor(view.getContext(), R.color.alarmDefault));
                             }
                         }
                     }
@@ -896,7 +895,7 @@ public class AlarmSetListAdapter extends BaseAdapter {
                     // calls the activity's onProgressChanged at once with fromUser false. The
                     // activity must tell this initial call apart from a user drag. The guard below
                     // runs first, so that call happens after it.
-                    mySeekBar7.setOnSeekBarChangeListener((SettingAlarmSetActivity) settingsActivity);
+                    mySeekBar7.setOnSeekBarChangeListener(settingsActivity);
 
                     // 現在セッションが開始されていない場合、すぐに開始する
                     if(!VariableClass.getRealm(activity.getApplicationContext()).isInTransaction()){
@@ -907,9 +906,9 @@ public class AlarmSetListAdapter extends BaseAdapter {
                         // Volume is scaled to the 0–100 bar, e.g. 0.755 becomes 76 and 0.5 becomes
                         // 50. Values outside 0..1 give progress outside the bar's range, and
                         // SeekBar clamps them to 0 or 100.
-                        int progress123 = Math.round(alarmSettings.getVolume() * 100);
+                        int progress = Math.round(alarmSettings.getVolume() * 100);
 
-                        mySeekBar7.setProgress(progress123);
+                        mySeekBar7.setProgress(progress);
                     }
                 }
 

@@ -50,7 +50,7 @@ public class SettingAlarmSetActivity extends AppCompatActivity implements TextWa
     final int voiceItem = 7;
     final int secondVoiceItem = 8;
     final int thirdVoiceItem = 9;
-    final int testItem = 11;
+    final int snoozeItem = 11;
     final int illustItem = 17;
 
     //ボイス設定の切替え用変数
@@ -182,8 +182,8 @@ public class SettingAlarmSetActivity extends AppCompatActivity implements TextWa
                         } else {
                             return;
                         }
-                    } else if(position == testItem){
-                        //テストダイアログへ
+                    } else if(position == snoozeItem){
+                        //スヌーズダイアログへ
                         SnoozeDialogFragment dialogFragment = new SnoozeDialogFragment();
                         dialogFragment.show(getSupportFragmentManager(), "test");
                     }
@@ -328,13 +328,13 @@ public class SettingAlarmSetActivity extends AppCompatActivity implements TextWa
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar Seekbar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         //現在のアラームのボイスを試聴再生
         VoiceData attachedData = VariableClass.getRealm(getApplicationContext()).where(VoiceData.class).equalTo("id", alarm.getVoice1No()).findFirst();
         // onPause nulled the player, so it is fetched again here.
         if(soundManager == null) soundManager = VoicePlayer.getInstance(getApplicationContext());
         // The preview volume uses the same progress/100 scale as the stored value.
-        if(soundManager != null) soundManager.playTrialWithVolume( attachedData, Seekbar.getProgress()/100f);
+        if(soundManager != null) soundManager.playTrialWithVolume( attachedData, seekBar.getProgress()/100f);
 
     }
 
