@@ -695,7 +695,7 @@ public class StampFragment extends android.support.v4.app.Fragment {
         if( 0 < nextIllustNo ) {
             Bitmap mImagecroped = null;
             byte[] dat = null;
-            IllustData tyaku = (IllustData)VariableClass.getRealm(getContext()).where(IllustData.class).equalTo("illustNo", nextIllustNo).findFirst();
+            IllustData tyaku = VariableClass.getRealm(getContext()).where(IllustData.class).equalTo("illustNo", nextIllustNo).findFirst();
             dat = VariableClass.readResourceBytes(tyaku, false, getContext());
 
             if (dat != null) {
@@ -839,12 +839,12 @@ public class StampFragment extends android.support.v4.app.Fragment {
 
         playStampEffect((stampData.readArchivementCount() < getResources().getInteger(R.integer.stamp_archivement_max)) ? stampIndex : 6);
         if(0<nextIllustNo) {
-            MainSetting mainSetting = (MainSetting)VariableClass.getRealm(getContext()).where(MainSetting.class).findFirst();
+            MainSetting mainSetting = VariableClass.getRealm(getContext()).where(MainSetting.class).findFirst();
 
             byte[] dat = null;
             Bitmap mImagecroped = null;
 
-            IllustData illust = (IllustData)VariableClass.getRealm(getContext()).where(IllustData.class).equalTo("illustNo", nextIllustNo).findFirst();
+            IllustData illust = VariableClass.getRealm(getContext()).where(IllustData.class).equalTo("illustNo", nextIllustNo).findFirst();
 
             dat = VariableClass.readResourceBytes(illust, false, getContext());
 
@@ -906,7 +906,7 @@ public class StampFragment extends android.support.v4.app.Fragment {
         screenWidth = size.x;
 
 
-        stampData = (StampData)VariableClass.getRealm(getContext()).where(StampData.class).findFirst();
+        stampData = VariableClass.getRealm(getContext()).where(StampData.class).findFirst();
         // stampIndex starts from the stored progress. It is read again on each resume path before
         // setupViews.
         stampIndex = stampData.readProgress();

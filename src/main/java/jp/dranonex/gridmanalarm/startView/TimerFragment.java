@@ -97,7 +97,7 @@ public class TimerFragment extends Fragment {
             layout.setBackground(VariableClass.getBgDrawable(getContext()));
         }
 
-        timerState = (TimerSetting) VariableClass.getRealm(getContext()).where(TimerSetting.class).findFirst();
+        timerState = VariableClass.getRealm(getContext()).where(TimerSetting.class).findFirst();
         voicePlayer = VoicePlayer.getInstance(getContext());
 
         handler = new Handler();
@@ -206,7 +206,7 @@ public class TimerFragment extends Fragment {
                     Intent intent;
 
                     //保存ボイス情報取得
-                    TimerSetting timerState = (TimerSetting) VariableClass.getRealm(getContext()).where(TimerSetting.class).findFirst();
+                    TimerSetting timerState = VariableClass.getRealm(getContext()).where(TimerSetting.class).findFirst();
 
                     if (!timerState.readRandomVoice()) {
                         // Rows 1 to 3 map to slots 0 to 2, and row 0 does nothing. A slot opens
@@ -296,7 +296,7 @@ public class TimerFragment extends Fragment {
 
 
     private void refreshTimerState() {
-        timerState = (TimerSetting) VariableClass.getRealm(getContext()).where(TimerSetting.class).findFirst();
+        timerState = VariableClass.getRealm(getContext()).where(TimerSetting.class).findFirst();
     }
 
     /**
@@ -517,7 +517,7 @@ public class TimerFragment extends Fragment {
                 VariableClass.getRealm(getContext()).beginTransaction();
             }
 
-            timerState = (TimerSetting) VariableClass.getRealm(getContext()).where(TimerSetting.class).findFirst();
+            timerState = VariableClass.getRealm(getContext()).where(TimerSetting.class).findFirst();
             if (timerState != null) {
                 if (voiceSlotIndex == 0) {
                     timerState.writeTimerVoice1No(alarmValue);
@@ -628,7 +628,7 @@ public class TimerFragment extends Fragment {
             @Override
             public void run() {
                 if (timerState == null) {
-                    timerState = (TimerSetting) VariableClass.getRealm(getContext()).where(TimerSetting.class).findFirst();
+                    timerState = VariableClass.getRealm(getContext()).where(TimerSetting.class).findFirst();
                 }
 
                 long now = System.currentTimeMillis();
@@ -814,18 +814,18 @@ public class TimerFragment extends Fragment {
             voicePlayer.playTimerVoice();
         }
 
-        timerState = (TimerSetting) VariableClass.getRealm(getContext()).where(TimerSetting.class).findFirst();
-        VoiceData voice1 = (VoiceData) VariableClass.getRealm(getContext()).where(VoiceData.class).equalTo("id", timerState.readTimerVoice1No()).findFirst();
+        timerState = VariableClass.getRealm(getContext()).where(TimerSetting.class).findFirst();
+        VoiceData voice1 = VariableClass.getRealm(getContext()).where(VoiceData.class).equalTo("id", timerState.readTimerVoice1No()).findFirst();
         VariableClass.logSimpleEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice), voice1.getName());
         VariableClass.logSimpleEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice_detail), voice1.getScript());
 
         if (!VariableClass.isLessThan1000(voice1.getId())) {
-            VoiceData voice2 = (VoiceData) VariableClass.getRealm(getContext()).where(VoiceData.class).equalTo("id", timerState.readTimerVoice2No()).findFirst();
+            VoiceData voice2 = VariableClass.getRealm(getContext()).where(VoiceData.class).equalTo("id", timerState.readTimerVoice2No()).findFirst();
             VariableClass.logSimpleEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice), voice2.getName());
             VariableClass.logSimpleEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice_detail), voice2.getScript());
 
             if (!VariableClass.isLessThan1000(voice2.getId())) {
-                VoiceData voice3 = (VoiceData) VariableClass.getRealm(getContext()).where(VoiceData.class).equalTo("id", timerState.readTimerVoice3No()).findFirst();
+                VoiceData voice3 = VariableClass.getRealm(getContext()).where(VoiceData.class).equalTo("id", timerState.readTimerVoice3No()).findFirst();
                 VariableClass.logSimpleEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice), voice3.getName());
                 VariableClass.logSimpleEvent(getContext(), getString(R.string.flurry_timerVoicePlay), getString(R.string.flurry_timer_voice_detail), voice3.getScript());
             }
