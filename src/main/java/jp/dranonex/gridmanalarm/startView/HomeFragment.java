@@ -619,9 +619,7 @@ public class HomeFragment extends Fragment implements VoicePlayer.HomeListener {
                 Calendar minCalen = Calendar.getInstance();
                 minCalen.setTimeInMillis(minTime);
 
-                String labelString = VariableClass.formatCalendar(minCalen, getActivity());
-
-                nextLabel = labelString;
+                nextLabel = VariableClass.formatCalendar(minCalen, getActivity());
             }else{
                 Log.d("最短アラームの計算がおかしい。", String.valueOf(minTime));
             }
