@@ -340,8 +340,8 @@ public class HomeFragment extends Fragment implements VoicePlayer.HomeListener {
                         anim1.setTarget(albumButton);
                         anim1.start();
 
-                        Intent settingIntent = new Intent(rootView.getContext(), AlbumActivity.class);
-                        startActivity(settingIntent);
+                        Intent albumIntent = new Intent(rootView.getContext(), AlbumActivity.class);
+                        startActivity(albumIntent);
                     }
                 }
             });
