@@ -864,11 +864,11 @@ public class HomeFragment extends Fragment implements VoicePlayer.HomeListener {
     }
 
     /**
-     * i is matched against the Calendar day constants (SUNDAY..SATURDAY). Any other value returns
-     * the list unchanged. Only voices whose day column equals weekdayFlag are kept.
+     * dayOfWeek is matched against the Calendar day constants (SUNDAY..SATURDAY). Any other
+     * value returns the list unchanged. Only voices whose day column equals weekdayFlag are kept.
      */
-    private RealmResults<VoiceData> filterByWeekday(int i, RealmResults<VoiceData> voices, int weekdayFlag) {
-        switch (i){
+    private RealmResults<VoiceData> filterByWeekday(int dayOfWeek, RealmResults<VoiceData> voices, int weekdayFlag) {
+        switch (dayOfWeek){
             case Calendar.SUNDAY:
                 voices = voices.where().equalTo("weekSun", weekdayFlag).findAll();
                 break;
@@ -901,20 +901,18 @@ public class HomeFragment extends Fragment implements VoicePlayer.HomeListener {
     }
 
     // Time slot: 1 = morning, 2 = daytime, 3 = night.
-    private RealmResults<VoiceData> filterByTimeSlot(int i, RealmResults<VoiceData> voices, int morningFlag) {
-        // The same flag value is matched against whichever column the slot selects, whatever its
-        // name.
-        switch (i){
+    private RealmResults<VoiceData> filterByTimeSlot(int timeSlot, RealmResults<VoiceData> voices, int flag) {
+        switch (timeSlot){
             case 1:
-                voices = voices.where().equalTo("timeMorning", morningFlag).findAll();
+                voices = voices.where().equalTo("timeMorning", flag).findAll();
                 break;
 
             case 2:
-                voices = voices.where().equalTo("timeDaytime", morningFlag).findAll();
+                voices = voices.where().equalTo("timeDaytime", flag).findAll();
                 break;
 
             case 3:
-                voices = voices.where().equalTo("timeNight", morningFlag).findAll();
+                voices = voices.where().equalTo("timeNight", flag).findAll();
                 break;
         }
         return voices;
