@@ -111,7 +111,7 @@ public class TimerFragment extends Fragment {
             timePicker.setSaveEnabled(false);
             // setHour and setMinute exist only from API 23. Older versions use the deprecated
             // calls, which is why deprecation warnings are suppressed.
-            if (android.os.Build.VERSION.SDK_INT < 23) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
                 timePicker.setCurrentHour(0);
                 timePicker.setCurrentMinute(1);
             } else {
@@ -124,7 +124,7 @@ public class TimerFragment extends Fragment {
                 public void onTimeChanged(TimePicker view, int hour, int minute) {
                     // A duration of 00:00 can never stay selected; it is replaced by 0:59.
                     if (hour == 0 && minute == 0) {
-                        if (android.os.Build.VERSION.SDK_INT < 23) {
+                        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
                             view.setCurrentHour(0);
                             view.setCurrentMinute(59);
                         } else {
@@ -311,7 +311,7 @@ public class TimerFragment extends Fragment {
         long second = 0;
 
         //タイマー設定値から、終了時間のミリ秒(unixtime)ミリ秒を算出
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             hour = timePicker.getCurrentHour().intValue();
             minute = timePicker.getCurrentMinute().intValue();
         } else {
