@@ -21,14 +21,10 @@ public class AboutActivity extends AppCompatActivity implements CommonHeaderView
 		activity = this;
 
 		//デフォルトのアクションバーの設定
-		final int NOACTIONBAR=1;
-		// 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView(), or the call
-		// throws.
-		requestWindowFeature(NOACTIONBAR);
+		// It must be requested before setContentView(), or the call throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		final int FULLSCREEN=WindowManager.LayoutParams.FLAG_FULLSCREEN;
-		Window win = this.getWindow();
-		win.addFlags(FULLSCREEN);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
 		//画面回転 縦固定設定

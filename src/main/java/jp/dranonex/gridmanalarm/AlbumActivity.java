@@ -99,13 +99,10 @@ public class AlbumActivity extends AppCompatActivity implements ViewPager.OnPage
 		typeface=Typeface.createFromAsset(getApplicationContext().getAssets(),getApplicationContext().getString(R.string.font_heavy));
 
 		//デフォルトのアクションバーの設定
-		final int NOACTIONBAR=1;
-		// 1 is Window.FEATURE_NO_TITLE and must precede setContentView().
-		requestWindowFeature(NOACTIONBAR);
+		// Must precede setContentView().
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		final int FULLSCREEN=WindowManager.LayoutParams.FLAG_FULLSCREEN;
-		Window win = this.getWindow();
-		win.addFlags(FULLSCREEN);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
 		tracker =VoicePlayer.getInstance(getApplicationContext());
