@@ -54,11 +54,9 @@ public class AboutActivity extends AppCompatActivity implements CommonHeaderView
 
 	@Override
 	public void onBackClicked() {
-		int Version = android.os.Build.VERSION.SDK_INT;
-
 		// finishAndRemoveTask() exists only from API 21. Older versions just finish, leaving the
 		// task in recents.
-		if(Version < 21)
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
 			finish();
 		else
 			finishAndRemoveTask();

@@ -77,9 +77,7 @@ public class AlbumActivity extends AppCompatActivity implements ViewPager.OnPage
 			tracker.stopPlayback(VoicePlayer.PlayState.ALL, getClass().getName());
 		}
 
-		int Version = android.os.Build.VERSION.SDK_INT;
-
-		if(Version < 21)
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
 			finish();
 		else
 			finishAndRemoveTask();
