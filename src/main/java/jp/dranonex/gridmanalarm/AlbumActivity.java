@@ -34,7 +34,7 @@ public class AlbumActivity extends AppCompatActivity implements ViewPager.OnPage
 
 	//タブの色設定を実行するための処理
 	private Runnable tabStyler = null;
-	private VoicePlayer tracker = null;
+	private VoicePlayer voicePlayer = null;
 
 	private ViewPager viewPager=	null;
 
@@ -42,13 +42,13 @@ public class AlbumActivity extends AppCompatActivity implements ViewPager.OnPage
 	private Typeface typeface=null;
 
 
-	private void sendScreenEvent()
+	private void playScreenVoice()
 	{
 
-		if(tracker==null)
+		if(voicePlayer==null)
 			return;
 		// Does nothing if VoicePlayer was not obtained.
-		tracker.playSystemVoice(1704);
+		voicePlayer.playSystemVoice(1704);
 
 	}
 
@@ -72,9 +72,9 @@ public class AlbumActivity extends AppCompatActivity implements ViewPager.OnPage
 	@Override
 	public void onBackClicked() {
 		//音声停止
-		if(tracker !=  null) {
+		if(voicePlayer !=  null) {
 			// Playback is stopped before the activity finishes.
-			tracker.stopPlayback(VoicePlayer.PlayState.ALL, getClass().getName());
+			voicePlayer.stopPlayback(VoicePlayer.PlayState.ALL, getClass().getName());
 		}
 
 		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
@@ -103,7 +103,7 @@ public class AlbumActivity extends AppCompatActivity implements ViewPager.OnPage
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
-		tracker =VoicePlayer.getInstance(getApplicationContext());
+		voicePlayer =VoicePlayer.getInstance(getApplicationContext());
 
 		//画面回転 縦固定設定
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -314,7 +314,7 @@ public class AlbumActivity extends AppCompatActivity implements ViewPager.OnPage
 			@Override
 			public void run() {
 
-				sendScreenEvent();
+				playScreenVoice();
 			}
 		}, 300);
 	}
