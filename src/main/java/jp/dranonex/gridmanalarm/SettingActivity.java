@@ -51,7 +51,7 @@ public class SettingActivity
     private   Typeface                     heavyTypeface = null;
     private   android.support.v4.app.FragmentPagerAdapter     pagerAdapter = null;
 
-    private    void stopVoice() {
+    private    void playScreenVoice() {
         if(voicePlayer != null) {
             voicePlayer.playSystemVoice(1703);
         }
@@ -400,13 +400,13 @@ public class SettingActivity
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         Handler hnd = new Handler();
-        // Runs stopVoice once, 1 s after creation completes. The Handler is not kept, so onDestroy
-        // cannot remove it.
+        // Runs playScreenVoice once, 1 s after creation completes. The Handler is not kept, so
+        // onDestroy cannot remove it.
         hnd.postDelayed(
                 new Runnable() {
                        @Override
                        public void run () {
-                           stopVoice();
+                           playScreenVoice();
                        }
                 },
                 1000
