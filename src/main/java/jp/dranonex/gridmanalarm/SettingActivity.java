@@ -199,8 +199,7 @@ public class SettingActivity
                                         soineTab.setCompoundDrawables(dd, null, null, null);
 
                                         if(tabs != null) {
-                                            TabLayout.Tab ee = tabs.getTabAt(1);
-                                            ee.setCustomView(soineTab);
+                                            tabs.getTabAt(1).setCustomView(soineTab);
                                         }
                                     }
                                 }
@@ -278,11 +277,10 @@ public class SettingActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Typeface typeface = Typeface.createFromAsset(
+        heavyTypeface = Typeface.createFromAsset(
                 getApplicationContext().getAssets(),
                 getApplication().getString(R.string.font_heavy)
         );
-        heavyTypeface = typeface;
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().
