@@ -222,22 +222,22 @@ public class SettingActivity
                             // Walks the tab strip (first child of TabLayout) and every TextView
                             // inside each tab. It sets the font and 16sp size, colours the first
                             // tab as selected and the rest white, whatever page is current.
-                            ViewGroup vg = (ViewGroup)tabs.getChildAt(0);
-                            int cc = vg.getChildCount();
-                            for(int ii = 0;ii < cc;ii++) {
-                                ViewGroup vgg = (ViewGroup)vg.getChildAt(ii);
-                                int ccc = vgg.getChildCount();
-                                for(int jj = 0;jj < ccc;jj++) {
-                                    View vv = vgg.getChildAt(jj);
-                                    if(vv instanceof TextView) {
-                                        TextView tv = (TextView)vv;
+                            ViewGroup tabStrip = (ViewGroup)tabs.getChildAt(0);
+                            int tabViewCount = tabStrip.getChildCount();
+                            for(int i = 0;i < tabViewCount;i++) {
+                                ViewGroup tabView = (ViewGroup)tabStrip.getChildAt(i);
+                                int childCount = tabView.getChildCount();
+                                for(int j = 0;j < childCount;j++) {
+                                    View child = tabView.getChildAt(j);
+                                    if(child instanceof TextView) {
+                                        TextView tv = (TextView)child;
                                         if(tv != null) {
                                             tv.setTypeface(heavyTypeface, Typeface.NORMAL);
                                             tv.setTextSize(16);
                                             tv.setTextColor(
                                                     ContextCompat.getColor(
                                                             getApplicationContext(),
-                                                            (ii == 0) ?
+                                                            (i == 0) ?
                                                                     R.color.tab_title_color :
                                                                     R.color.white
                                                     )
