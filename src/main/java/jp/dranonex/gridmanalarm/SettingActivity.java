@@ -78,10 +78,10 @@ public class SettingActivity
     }
 
     @Override
-    public void onPageSelected(int _index) {
+    public void onPageSelected(int position) {
         // Opening the locked page shows an OK/Cancel dialog and plays voice 1705. Confirming opens
         // ShopActivity (onConfirm), and dismissal returns to page 0 (onDismissed).
-        if(_index == 1) {
+        if(position == 1) {
             if (!VariableClass.isRecheckCompleted(getApplicationContext(), 2)) {
                 AlertDialogFragment df = AlertDialogFragment.newInstance(getString(R.string.dialog_locked_content), AlertDialogFragment.ButtonType.ok_cancel);
                 df.setDismissListener(this);
@@ -193,10 +193,10 @@ public class SettingActivity
                                 soineTab = (TextView) rl.findViewById(R.id.tabContent);
                                 if(soineTab != null) {
                                     soineTab.setText(" " + getString(R.string.setting_soine_title));
-                                    Drawable dd = ResourcesCompat.getDrawable(getResources(), R.drawable.common_icon02, null);
-                                    if(dd != null) {
-                                        dd.setBounds(0, 0, (int)(dd.getIntrinsicWidth() * 0.5), (int)(dd.getIntrinsicHeight() * 0.5));
-                                        soineTab.setCompoundDrawables(dd, null, null, null);
+                                    Drawable lockIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.common_icon02, null);
+                                    if(lockIcon != null) {
+                                        lockIcon.setBounds(0, 0, (int)(lockIcon.getIntrinsicWidth() * 0.5), (int)(lockIcon.getIntrinsicHeight() * 0.5));
+                                        soineTab.setCompoundDrawables(lockIcon, null, null, null);
 
                                         if(tabs != null) {
                                             tabs.getTabAt(1).setCustomView(soineTab);
@@ -350,10 +350,10 @@ public class SettingActivity
                         // When locked, an ImageSpan over index 0–1 draws the half-size icon in
                         // place of the title's first character, bottom-aligned.
                         if(!VariableClass.isRecheckCompleted(getApplicationContext(), 2)) {
-                            Drawable dd = ContextCompat.getDrawable(getApplicationContext(), R.drawable.common_icon02);
-                            dd.setBounds(0, 0, (int) (dd.getIntrinsicWidth() * 0.5), (int) (dd.getIntrinsicHeight() * 0.5));
+                            Drawable lockIcon = ContextCompat.getDrawable(getApplicationContext(), R.drawable.common_icon02);
+                            lockIcon.setBounds(0, 0, (int) (lockIcon.getIntrinsicWidth() * 0.5), (int) (lockIcon.getIntrinsicHeight() * 0.5));
                             SpannableString ss = new SpannableString("" + getString(R.string.tab_soine));
-                            ImageSpan isp = new ImageSpan(dd, ImageSpan.ALIGN_BOTTOM);
+                            ImageSpan isp = new ImageSpan(lockIcon, ImageSpan.ALIGN_BOTTOM);
                             ss.setSpan(isp, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             return ss;
                         } else {
