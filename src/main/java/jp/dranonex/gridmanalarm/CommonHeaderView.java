@@ -1,6 +1,7 @@
 package jp.dranonex.gridmanalarm;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -114,9 +115,7 @@ public class CommonHeaderView extends RelativeLayout {
 
                 if(dateOutline != null) {
                     dateOutline.setTypeface(revengeTypeface);
-                    // Stroke width 10 in colour -1, which as an ARGB int is 0xFFFFFFFF, opaque
-                    // white.
-                    dateOutline.setStroke(10, -1);
+                    dateOutline.setStroke(10, Color.WHITE);
                 }
                 if(date != null) {
                     date.setTypeface(revengeTypeface);
@@ -131,7 +130,7 @@ public class CommonHeaderView extends RelativeLayout {
 
                 if(dateOutline != null) {
                     timeOutline.setTypeface(heavyTypeface);
-                    timeOutline.setStroke(10, -1);
+                    timeOutline.setStroke(10, Color.WHITE);
                 }
                 if(time != null) {
                     time.setTypeface(heavyTypeface);
