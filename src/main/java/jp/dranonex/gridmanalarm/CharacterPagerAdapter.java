@@ -46,8 +46,7 @@ public class CharacterPagerAdapter extends android.support.v4.app.FragmentStateP
     {
         // Fixed at 2, so the pager only asks for positions 0 and 1; the position 2 and 3 branches
         // here and in getPageTitle are not reached while this stays 2.
-        int characterCount = 2;
-        return characterCount;
+        return 2;
     }
 
     @Override

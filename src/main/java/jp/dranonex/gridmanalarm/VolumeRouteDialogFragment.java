@@ -35,8 +35,7 @@ public class VolumeRouteDialogFragment extends DialogFragment {
 
         ArrayList<String> checkboxList = new ArrayList<>();
         for(int i=0; i<routeText.length; i++){
-            String text = routeText[i];
-            checkboxList.add(text);
+            checkboxList.add(routeText[i]);
         }
 
         checkboxDialog.setItems(
