@@ -53,12 +53,12 @@ public class IllustGridAdapter extends BaseAdapter{
 
                 byte[] bytes = null;
                 Bitmap bitmap = null;
-                String reaml_name = activity.getResources().getString(R.string.realmName);
+                String realmName = activity.getResources().getString(R.string.realmName);
 
                 // A separate instance is opened here, on the worker thread, from the name in
                 // R.string.realmName. It is closed before the task returns, and the outer items
                 // field is not used here.
-                io.realm.Realm realm = io.realm.Realm.getInstance(new io.realm.RealmConfiguration.Builder().name(reaml_name).build());
+                io.realm.Realm realm = io.realm.Realm.getInstance(new io.realm.RealmConfiguration.Builder().name(realmName).build());
 
                 io.realm.RealmResults<IllustData> items = realm.where(IllustData.class).findAll();
                 for (int i = 0; i < items.size(); i++) {
