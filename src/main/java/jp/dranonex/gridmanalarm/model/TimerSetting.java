@@ -141,8 +141,8 @@ public class TimerSetting extends RealmObject {
         this.id = id;
     }
 
-    public void setEndUnixTime(long endUnitTime) {
-        this.endUnixTime = endUnitTime;
+    public void setEndUnixTime(long endUnixTime) {
+        this.endUnixTime = endUnixTime;
     }
 
     public void setLeftTime(long leftTime) {
