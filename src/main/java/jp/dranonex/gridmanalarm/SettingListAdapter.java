@@ -37,10 +37,10 @@ public class SettingListAdapter extends BaseAdapter {
     private Handler handler;
     private Runnable illustRunnable;
 
-    public SettingListAdapter(Activity _activity) {
+    public SettingListAdapter(Activity activity) {
 
-        VariableClass.logScreenOpen(_activity.getApplicationContext());
-        this.activity = _activity;
+        VariableClass.logScreenOpen(activity.getApplicationContext());
+        this.activity = activity;
         this.settings = null;
         this.handler = null;
         this.illustRunnable = null;
