@@ -63,22 +63,22 @@ public class IllustActivity extends AppCompatActivity {
             Intent intent = getIntent();
             // The illustration number comes from the extra "ACT_ILLUST_ACTIVITY" and is 0 when
             // absent.
-            int illustIdx = intent.getIntExtra("ACT_ILLUST_ACTIVITY", 0);
+            int illustNo = intent.getIntExtra("ACT_ILLUST_ACTIVITY", 0);
 
             IllustData data = VariableClass.getRealm(getApplicationContext())
                     .where(IllustData.class)
-                    .equalTo("illustNo", illustIdx)
+                    .equalTo("illustNo", illustNo)
                     .findFirst()
             ;
 
-            byte[] _data = VariableClass.readResourceBytes(data, false, getApplicationContext());
-            Bitmap temp = null;
-            // With no bytes, or bytes BitmapFactory cannot decode, temp stays null and the view
+            byte[] imageBytes = VariableClass.readResourceBytes(data, false, getApplicationContext());
+            Bitmap bitmap = null;
+            // With no bytes, or bytes BitmapFactory cannot decode, bitmap stays null and the view
             // shows no image.
-            if(_data != null) {
-                temp = BitmapFactory.decodeByteArray(_data, 0, _data.length);
+            if(imageBytes != null) {
+                bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
             }
-            gImageView.setImageBitmap(temp);
+            gImageView.setImageBitmap(bitmap);
 
             VariableClass.logSimpleEvent(getApplicationContext(),
                     getString(R.string.flurry_album),
