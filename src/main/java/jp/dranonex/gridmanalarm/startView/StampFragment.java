@@ -79,18 +79,18 @@ public class StampFragment extends android.support.v4.app.Fragment {
     private boolean firstResume = true;
 
     // 進捗に応じた演出情報をログに出す
-    private void logProgress(float p1, float p2, int p3, int p4, int p5, int p6){
-        Log.d("_progress = ", String.valueOf(p6));
+    private void logProgress(float p1, float p2, int p3, int p4, int kira, int progress){
+        Log.d("_progress = ", String.valueOf(progress));
         // The kira line is logged only while the achievement count is below the maximum, and then
         // only for progress of 0 or less, or above 5 (such as 6 or 99). Progress 1 to 5 logs only
         // the progress value.
         if (getResources().getInteger(R.integer.stamp_archivement_max) > stampData.readArchivementCount()) {
-            if (0 < p6) {
-                if (p6 > 5) {
-                    Log.d("kira = ", String.valueOf(p5));
+            if (0 < progress) {
+                if (progress > 5) {
+                    Log.d("kira = ", String.valueOf(kira));
                 }
             } else {
-                Log.d("kira = ", String.valueOf(p5));
+                Log.d("kira = ", String.valueOf(kira));
             }
         }
     }
