@@ -693,18 +693,18 @@ public class StampFragment extends android.support.v4.app.Fragment {
         // Zero or negative takes the back path and logs effect 5. A positive value loads the next
         // illustration, resets the overlay to the first stage and logs 99.
         if( 0 < nextIllustNo ) {
-            Bitmap mImagecroped = null;
+            Bitmap bitmap = null;
             byte[] dat = null;
-            IllustData tyaku = VariableClass.getRealm(getContext()).where(IllustData.class).equalTo("illustNo", nextIllustNo).findFirst();
-            dat = VariableClass.readResourceBytes(tyaku, false, getContext());
+            IllustData illust = VariableClass.getRealm(getContext()).where(IllustData.class).equalTo("illustNo", nextIllustNo).findFirst();
+            dat = VariableClass.readResourceBytes(illust, false, getContext());
 
             if (dat != null) {
                 // When no image data comes back, the bitmap stays null and the front image is
                 // cleared.
-                mImagecroped = BitmapFactory.decodeByteArray(dat, 0, dat.length);
+                bitmap = BitmapFactory.decodeByteArray(dat, 0, dat.length);
             }
             if(frontImage != null) {
-                frontImage.setImageBitmap(mImagecroped);
+                frontImage.setImageBitmap(bitmap);
             }
             ImageView cardFrontBlack = (ImageView) cardLayout.findViewById(R.id.card_front_black);
             if(cardFrontBlack != null) {
@@ -842,18 +842,18 @@ public class StampFragment extends android.support.v4.app.Fragment {
             MainSetting mainSetting = VariableClass.getRealm(getContext()).where(MainSetting.class).findFirst();
 
             byte[] dat = null;
-            Bitmap mImagecroped = null;
+            Bitmap bitmap = null;
 
             IllustData illust = VariableClass.getRealm(getContext()).where(IllustData.class).equalTo("illustNo", nextIllustNo).findFirst();
 
             dat = VariableClass.readResourceBytes(illust, false, getContext());
 
             if(dat != null){
-                mImagecroped = BitmapFactory.decodeByteArray(dat, 0, dat.length);
+                bitmap = BitmapFactory.decodeByteArray(dat, 0, dat.length);
             }
 
             if(frontImage != null) {
-                frontImage.setImageBitmap(mImagecroped);
+                frontImage.setImageBitmap(bitmap);
             }
 
             rotateCardFront();
