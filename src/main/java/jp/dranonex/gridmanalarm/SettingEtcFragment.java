@@ -78,7 +78,7 @@ public class SettingEtcFragment extends android.support.v4.app.Fragment {
                         //ヘッダーは何もしない
                     } else if(position == wallpaperItem) {
                         //背景壁紙選択
-                        if (settings.getRandomTopWallpaperFlag() == MainSetting.RANDOM_TOP_WALLPAPER_ON) {
+                        if (settings.getRandomTopWallpaperFlag() == MainSetting.RANDOM_FLAG_OFF) {
                             Intent intent = new Intent(getContext(), SettingEtcWallpaperSetActivity.class);
                             intent.putExtra(getString(R.string.intent_selected_illustNo), settings.getHomeIllustNo());
                             // The result handler below checks the returned result code against

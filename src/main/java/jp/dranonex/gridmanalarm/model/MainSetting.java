@@ -25,8 +25,6 @@ public class MainSetting extends RealmObject {
 	public static final int NONE=-1, RANDOM=0, CHARA1=1, CHARA2=2, CHARA3=3, CHARA4=4;
 	public static final int VOICE_OFF=-1, VOICE_ALL=0, VOICE_CHARA1=1, VOICE_CHARA2=2, VOICE_CHARA3=3, VOICE_CHARA4=4;
 	public static final int RANDOM_FLAG_OFF=-1, ROLE_TYPE_1=1, ROLE_TYPE_2=2, ROLE_TYPE_3=3, ROLE_TYPE_4=4;
-	// Their callers test the flag against the fixed wallpaper (random off), the one single value that fits.
-	public static final int RANDOM_WALLPAPER_ON=-1, RANDOM_TOP_WALLPAPER_ON=-1;
 
     @PrimaryKey
     private int id;

@@ -469,7 +469,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
                 // While random wallpaper is on, any argument other than 1 reloads the unlocked
                 // background on the HomeFragment. Argument 2 also refreshes the timer list.
-                if (mainSetting.getRandomTopWallpaperFlag() != MainSetting.RANDOM_WALLPAPER_ON) {
+                if (mainSetting.getRandomTopWallpaperFlag() != MainSetting.RANDOM_FLAG_OFF) {
                     if (arg0 != 1) {
                         HomeFragment homeUpdate = (HomeFragment) pagerAdapter.pages.get(1);
                         homeUpdate.loadUnlockedBackground();
