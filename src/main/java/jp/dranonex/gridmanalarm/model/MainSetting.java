@@ -48,7 +48,7 @@ public class MainSetting extends RealmObject {
 
         setHomeIllustNo(1);
         // Calls c() directly rather than the setter, so creating an instance leaves the static
-        // pendingIllustNo unchanged.
+        // pendingWallpaperFlag unchanged.
         c(UNSET);
         setSystemVoice(0);
         setDoneTutorial(false);
@@ -67,14 +67,14 @@ public class MainSetting extends RealmObject {
     }
 
     /**
-     * Once any instance has been set, this returns the process-wide pendingIllustNo for every
+     * Once any instance has been set, this returns the process-wide pendingWallpaperFlag for every
      * instance, whatever each one stores. For example, after setting 5 on one object, another
      * object storing 2 still returns 5.
      */
     public int getRandomTopWallpaperFlag(){
         // 直近に設定された値があればそちらを優先する
-        if(pendingIllustNo != -1)
-	        return pendingIllustNo;
+        if(pendingWallpaperFlag != -1)
+	        return pendingWallpaperFlag;
 
         return f();
     }
@@ -114,12 +114,12 @@ public class MainSetting extends RealmObject {
      * Static, so it is shared by all instances and lost when the process restarts, after which the
      * stored value is read again. Setting -1 makes reads fall back to the stored field.
      */
-    static int pendingIllustNo = -1;
-	public void setRandomTopWallpaperFlag(int selectedIllustNo){
+    static int pendingWallpaperFlag = -1;
+	public void setRandomTopWallpaperFlag(int randomTopWallpaperFlag){
 		// The Realm field is written first. If that write throws, for example outside a write
 		// transaction, the cached value stays unchanged.
-		c(selectedIllustNo);
-		pendingIllustNo = selectedIllustNo;
+		c(randomTopWallpaperFlag);
+		pendingWallpaperFlag = randomTopWallpaperFlag;
 	}
 
     public void setPrimaryTag(String primaryTag){
