@@ -177,7 +177,7 @@ public class SettingsSoineJobsTest {
         // Random top wallpaper by character: kept across a restart; the fixed wallpaper row then opens no picker
         list.getAdapter().getView(1, null, list).performClick();
         pick(2);
-        assertEquals(MainSetting.CHARA1, storedAfterRestart().where(MainSetting.class).findFirst().f());
+        assertEquals(MainSetting.CHARA1, storedAfterRestart().where(MainSetting.class).findFirst().realmGet$randomTopWallpaperFlag());
         clickRow(list, 2);
         assertNull(shadowOf(setting).getNextStartedActivity());
 

@@ -47,9 +47,9 @@ public class MainSetting extends RealmObject {
     public MainSetting(){
 
         setHomeIllustNo(1);
-        // Calls c() directly rather than the setter, so creating an instance leaves the static
-        // pendingWallpaperFlag unchanged.
-        c(UNSET);
+        // Calls realmSet$randomTopWallpaperFlag directly rather than the setter, so creating an
+        // instance leaves the static pendingWallpaperFlag unchanged.
+        realmSet$randomTopWallpaperFlag(UNSET);
         setSystemVoice(0);
         setDoneTutorial(false);
         setPrimaryTag("");
@@ -63,7 +63,7 @@ public class MainSetting extends RealmObject {
 
 
 	public int getHomeIllustNo(){
-        return e();
+        return realmGet$homeIllustNo();
     }
 
     /**
@@ -76,38 +76,38 @@ public class MainSetting extends RealmObject {
         if(pendingWallpaperFlag != -1)
 	        return pendingWallpaperFlag;
 
-        return f();
+        return realmGet$randomTopWallpaperFlag();
     }
 
     public int getSystemVoice(){
-        return g();
+        return realmGet$systemVoice();
     }
 
     public boolean getDoneTutorial(){
-        return h();
+        return realmGet$doneTutorial();
     }
 
     // *****Setterメソッド*****
 
 
     public void setHomeIllustNo(int homeIllustNo) {
-	    b(homeIllustNo);
+	    realmSet$homeIllustNo(homeIllustNo);
     }
 
 	public void setSystemVoice(int systemVoice){
-        d(systemVoice);
+        realmSet$systemVoice(systemVoice);
     }
 
     public void setDoneTutorial(boolean doneTutorial){
-        a(doneTutorial);
+        realmSet$doneTutorial(doneTutorial);
     }
 
     public void setInstallDate(Date installDate){
-        a(installDate);
+        realmSet$installDate(installDate);
     }
 
     public void setLastStartupDate(Date lastStartupDate){
-        b(lastStartupDate);
+        realmSet$lastStartupDate(lastStartupDate);
     }
 
     /**
@@ -118,140 +118,137 @@ public class MainSetting extends RealmObject {
 	public void setRandomTopWallpaperFlag(int randomTopWallpaperFlag){
 		// The Realm field is written first. If that write throws, for example outside a write
 		// transaction, the cached value stays unchanged.
-		c(randomTopWallpaperFlag);
+		realmSet$randomTopWallpaperFlag(randomTopWallpaperFlag);
 		pendingWallpaperFlag = randomTopWallpaperFlag;
 	}
 
     public void setPrimaryTag(String primaryTag){
-        a(primaryTag);
+        realmSet$primaryTag(primaryTag);
     }
 
     public void setSecondaryTag(String secondaryTag){
-        // b(String) writes secondaryTag, while b(int) writes homeIllustNo and b(Date) writes
-        // lastStartupDate. Likewise c(String) writes tertiaryTag and c(int) writes
-        // randomTopWallpaperFlag.
-        b(secondaryTag);
+        realmSet$secondaryTag(secondaryTag);
     }
 
     public void setTertiaryTag(String tertiaryTag){
-        c(tertiaryTag);
+        realmSet$tertiaryTag(tertiaryTag);
     }
 
     public void setQuaternaryTag(String quaternaryTag){
-        d(quaternaryTag);
+        realmSet$quaternaryTag(quaternaryTag);
     }
 
     public void setQuinaryTag(String quinaryTag){
-        e(quinaryTag);
+        realmSet$quinaryTag(quinaryTag);
     }
 
 ////////////Realm accessor implementations
-	public int a() {
+	public int realmGet$id() {
 		return id;
 	}
 
-	public void a(int id) {
+	public void realmSet$id(int id) {
 		this.id = id;
 	}
 
-	public int e() {
+	public int realmGet$homeIllustNo() {
 		return homeIllustNo;
 	}
 
-	public void b(int homeIllustNo) {
+	public void realmSet$homeIllustNo(int homeIllustNo) {
 		this.homeIllustNo = homeIllustNo;
 	}
 
-	public int f() {
+	public int realmGet$randomTopWallpaperFlag() {
 		return randomTopWallpaperFlag;
 	}
 
-	public void c(int randomTopWallpaperFlag) {
+	public void realmSet$randomTopWallpaperFlag(int randomTopWallpaperFlag) {
 		this.randomTopWallpaperFlag = randomTopWallpaperFlag;
 	}
 
-	public int g() {
+	public int realmGet$systemVoice() {
 		return systemVoice;
 	}
 
-	public void d(int systemVoice) {
+	public void realmSet$systemVoice(int systemVoice) {
 		this.systemVoice = systemVoice;
 	}
 
-	public boolean h() {
+	public boolean realmGet$doneTutorial() {
 		return doneTutorial;
 	}
 
-	public void a(boolean doneTutorial) {
+	public void realmSet$doneTutorial(boolean doneTutorial) {
 		this.doneTutorial = doneTutorial;
 	}
 
-	public Date i() {
+	public Date realmGet$installDate() {
 		return installDate;
 	}
 
-	public void a(Date installDate) {
+	public void realmSet$installDate(Date installDate) {
 		this.installDate = installDate;
 	}
 
-	public Date j() {
+	public Date realmGet$lastStartupDate() {
 		return lastStartupDate;
 	}
 
-	public void b(Date lastStartupDate) {
+	public void realmSet$lastStartupDate(Date lastStartupDate) {
 		this.lastStartupDate = lastStartupDate;
 	}
 
-	public String k() {
+	public String realmGet$primaryTag() {
 		return primaryTag;
 	}
 
-	public void a(String primaryTag) {
+	public void realmSet$primaryTag(String primaryTag) {
 		this.primaryTag = primaryTag;
 	}
 
-	public String l() {
+	public String realmGet$secondaryTag() {
 		return secondaryTag;
 	}
 
-	public void b(String secondaryTag) {
+	public void realmSet$secondaryTag(String secondaryTag) {
 		this.secondaryTag = secondaryTag;
 	}
 
-	public String m() {
+	public String realmGet$tertiaryTag() {
 		return tertiaryTag;
 	}
 
-	public void c(String tertiaryTag) {
+	public void realmSet$tertiaryTag(String tertiaryTag) {
 		this.tertiaryTag = tertiaryTag;
 	}
 
-	public String n() {
+	public String realmGet$quaternaryTag() {
 		return quaternaryTag;
 	}
 
-	public void d(String quaternaryTag) {
+	public void realmSet$quaternaryTag(String quaternaryTag) {
 		this.quaternaryTag = quaternaryTag;
 	}
 
-	public String o() {
+	public String realmGet$quinaryTag() {
 		return quinaryTag;
 	}
 
-	public void e(String quinaryTag) {
+	public void realmSet$quinaryTag(String quinaryTag) {
 		this.quinaryTag = quinaryTag;
 	}
 
 	@Override
     public String toString() {
         return "MainSetting{" +
-                "id=" + a() +
-                ", homeIllustNo=" + e() +
-                ", randomTopWallpaperFlag=" + f() +
-                ", systemVoice=" + g() +
-                ", doneTutorial=" + h() +
-                ", installDate=" + i() +
-                ", lastStartupDate=" + j() +
+                "id=" + realmGet$id() +
+                ", homeIllustNo=" + realmGet$homeIllustNo() +
+                ", randomTopWallpaperFlag=" + realmGet$randomTopWallpaperFlag() +
+                ", systemVoice=" + realmGet$systemVoice() +
+                ", doneTutorial=" + realmGet$doneTutorial() +
+                ", installDate=" + realmGet$installDate() +
+                ", lastStartupDate=" + realmGet$lastStartupDate() +
                 '}';
     }
 }

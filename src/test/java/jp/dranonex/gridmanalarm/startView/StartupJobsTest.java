@@ -157,7 +157,7 @@ public class StartupJobsTest {
         ActivityController<MainActivity> home = home();
         Realm realm = VariableClass.getRealm(app);
         realm.beginTransaction();
-        realm.where(MainSetting.class).findFirst().c(MainSetting.ROLE_TYPE_1);
+        realm.where(MainSetting.class).findFirst().realmSet$randomTopWallpaperFlag(MainSetting.ROLE_TYPE_1);
         realm.where(IllustData.class).equalTo("illustNo", 0).findFirst().setUnlockFlag(false);
         IllustData levelTwo = realm.where(IllustData.class).equalTo("illustNo", 2).findFirst();
         levelTwo.setUnlockFlag(true);
