@@ -143,8 +143,8 @@ public class IllustData extends RealmObject {
         this.b(albumFlag);
     }
 
-    public void setFavoriteFlag(boolean favoritFlag){
-        this.c(favoritFlag);
+    public void setFavoriteFlag(boolean favoriteFlag){
+        this.c(favoriteFlag);
     }
 
     public void setHiddenFlag(boolean hiddenFlag) {
