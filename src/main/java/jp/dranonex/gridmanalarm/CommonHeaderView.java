@@ -110,8 +110,8 @@ public class CommonHeaderView extends RelativeLayout {
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
 
-                int         d1 = ContextCompat.getColor (getContext (), R.color.homeDateTimeTop);
-                int         d2 = ContextCompat.getColor (getContext (), R.color.homeDateTimeBottom);
+                int         topColor = ContextCompat.getColor (getContext (), R.color.homeDateTimeTop);
+                int         bottomColor = ContextCompat.getColor (getContext (), R.color.homeDateTimeBottom);
 
                 if(dateOutline != null) {
                     dateOutline.setTypeface(revengeTypeface);
