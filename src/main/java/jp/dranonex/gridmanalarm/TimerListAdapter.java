@@ -190,15 +190,15 @@ public class TimerListAdapter extends BaseAdapter {
 
                     // Uses the first translation whose code matches. If none matches, the line
                     // stays empty.
-                    String base1 = "";
+                    String translation1 = "";
                     for(int i = 0; i < translations.size(); i++) {
                         if (voiceData1.getId() == translations.get(i).code) {
-                            base1 = translations.get(i).text;break;
+                            translation1 = translations.get(i).text;break;
                         }
                     }
 
                     TextView scriptTTS1 = (TextView)row.findViewById(R.id.custom_listview_timer_voice_script_translate);
-                    scriptTTS1.setText(base1);
+                    scriptTTS1.setText(translation1);
 
                     // When random voice is on, all three parts of the row are grey. Otherwise the
                     // translation keeps its own cancel_gray colour instead of alarmDefault.
@@ -246,15 +246,15 @@ public class TimerListAdapter extends BaseAdapter {
                     scriptView2.setText(voiceData2.getScript());
                     scriptView2.setTypeface(typeface);
 
-                    String base2 = "";
+                    String translation2 = "";
                     for (int i = 0; i < translations.size(); i++) {
                         if (voiceData2.getId() == translations.get(i).code) {
-                            base2 = translations.get(i).text;break;
+                            translation2 = translations.get(i).text;break;
                         }
                     }
 
                     TextView scriptTTS2 = (TextView) row.findViewById(R.id.custom_listview_timer_voice_script_translate2);
-                    scriptTTS2.setText(base2);
+                    scriptTTS2.setText(translation2);
 
                     // Same greying rule as the switch listener uses: random on, or voice 1 below
                     // 1000.
@@ -301,14 +301,14 @@ public class TimerListAdapter extends BaseAdapter {
                     contentView3.setText(voiceData3.getScript());
                     contentView3.setTypeface(typeface);
 
-                    String base3 = "";
+                    String translation3 = "";
                     for(int i = 0; i < translations.size(); i++) {
                         if (voiceData3.getId() == translations.get(i).code) {
-                            base3 = translations.get(i).text;break;
+                            translation3 = translations.get(i).text;break;
                         }
                     }
                     TextView contentTTS = (TextView)row.findViewById(R.id.custom_listview_timer_voice_script_translate3);
-                    contentTTS.setText(base3);
+                    contentTTS.setText(translation3);
 
 
                     // Voice 3 depends on both earlier slots: random on, or voice 1 or voice 2
