@@ -21,14 +21,10 @@ public class AboutActivity extends AppCompatActivity implements CommonHeaderView
 		activity = this;
 
 		//デフォルトのアクションバーの設定
-		final int NOACTIONBAR=1;
-		// 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView(), or the call
-		// throws.
-		requestWindowFeature(NOACTIONBAR);
+		// It must be requested before setContentView(), or the call throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		final int FULLSCREEN=WindowManager.LayoutParams.FLAG_FULLSCREEN;
-		Window win = this.getWindow();
-		win.addFlags(FULLSCREEN);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
 		//画面回転 縦固定設定
@@ -58,11 +54,9 @@ public class AboutActivity extends AppCompatActivity implements CommonHeaderView
 
 	@Override
 	public void onBackClicked() {
-		int Version = android.os.Build.VERSION.SDK_INT;
-
 		// finishAndRemoveTask() exists only from API 21. Older versions just finish, leaving the
 		// task in recents.
-		if(Version < 21)
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
 			finish();
 		else
 			finishAndRemoveTask();

@@ -1,6 +1,7 @@
 package jp.dranonex.gridmanalarm;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -109,14 +110,12 @@ public class CommonHeaderView extends RelativeLayout {
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
 
-                int         d1 = ContextCompat.getColor (getContext (), R.color.homeDateTimeTop);
-                int         d2 = ContextCompat.getColor (getContext (), R.color.homeDateTimeBottom);
+                int         topColor = ContextCompat.getColor (getContext (), R.color.homeDateTimeTop);
+                int         bottomColor = ContextCompat.getColor (getContext (), R.color.homeDateTimeBottom);
 
                 if(dateOutline != null) {
                     dateOutline.setTypeface(revengeTypeface);
-                    // Stroke width 10 in colour -1, which as an ARGB int is 0xFFFFFFFF, opaque
-                    // white.
-                    dateOutline.setStroke(10, -1);
+                    dateOutline.setStroke(10, Color.WHITE);
                 }
                 if(date != null) {
                     date.setTypeface(revengeTypeface);
@@ -131,7 +130,7 @@ public class CommonHeaderView extends RelativeLayout {
 
                 if(dateOutline != null) {
                     timeOutline.setTypeface(heavyTypeface);
-                    timeOutline.setStroke(10, -1);
+                    timeOutline.setStroke(10, Color.WHITE);
                 }
                 if(time != null) {
                     time.setTypeface(heavyTypeface);

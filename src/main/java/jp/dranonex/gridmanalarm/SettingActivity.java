@@ -51,7 +51,7 @@ public class SettingActivity
     private   Typeface                     heavyTypeface = null;
     private   android.support.v4.app.FragmentPagerAdapter     pagerAdapter = null;
 
-    private    void stopVoice() {
+    private    void playScreenVoice() {
         if(voicePlayer != null) {
             voicePlayer.playSystemVoice(1703);
         }
@@ -78,10 +78,10 @@ public class SettingActivity
     }
 
     @Override
-    public void onPageSelected(int _index) {
+    public void onPageSelected(int position) {
         // Opening the locked page shows an OK/Cancel dialog and plays voice 1705. Confirming opens
         // ShopActivity (onConfirm), and dismissal returns to page 0 (onDismissed).
-        if(_index == 1) {
+        if(position == 1) {
             if (!VariableClass.isRecheckCompleted(getApplicationContext(), 2)) {
                 AlertDialogFragment df = AlertDialogFragment.newInstance(getString(R.string.dialog_locked_content), AlertDialogFragment.ButtonType.ok_cancel);
                 df.setDismissListener(this);
@@ -193,14 +193,13 @@ public class SettingActivity
                                 soineTab = (TextView) rl.findViewById(R.id.tabContent);
                                 if(soineTab != null) {
                                     soineTab.setText(" " + getString(R.string.setting_soine_title));
-                                    Drawable dd = ResourcesCompat.getDrawable(getResources(), R.drawable.common_icon02, null);
-                                    if(dd != null) {
-                                        dd.setBounds(0, 0, (int)(dd.getIntrinsicWidth() * 0.5), (int)(dd.getIntrinsicHeight() * 0.5));
-                                        soineTab.setCompoundDrawables(dd, null, null, null);
+                                    Drawable lockIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.common_icon02, null);
+                                    if(lockIcon != null) {
+                                        lockIcon.setBounds(0, 0, (int)(lockIcon.getIntrinsicWidth() * 0.5), (int)(lockIcon.getIntrinsicHeight() * 0.5));
+                                        soineTab.setCompoundDrawables(lockIcon, null, null, null);
 
                                         if(tabs != null) {
-                                            TabLayout.Tab ee = tabs.getTabAt(1);
-                                            ee.setCustomView(soineTab);
+                                            tabs.getTabAt(1).setCustomView(soineTab);
                                         }
                                     }
                                 }
@@ -223,22 +222,22 @@ public class SettingActivity
                             // Walks the tab strip (first child of TabLayout) and every TextView
                             // inside each tab. It sets the font and 16sp size, colours the first
                             // tab as selected and the rest white, whatever page is current.
-                            ViewGroup vg = (ViewGroup)tabs.getChildAt(0);
-                            int cc = vg.getChildCount();
-                            for(int ii = 0;ii < cc;ii++) {
-                                ViewGroup vgg = (ViewGroup)vg.getChildAt(ii);
-                                int ccc = vgg.getChildCount();
-                                for(int jj = 0;jj < ccc;jj++) {
-                                    View vv = vgg.getChildAt(jj);
-                                    if(vv instanceof TextView) {
-                                        TextView tv = (TextView)vv;
+                            ViewGroup tabStrip = (ViewGroup)tabs.getChildAt(0);
+                            int tabViewCount = tabStrip.getChildCount();
+                            for(int i = 0;i < tabViewCount;i++) {
+                                ViewGroup tabView = (ViewGroup)tabStrip.getChildAt(i);
+                                int childCount = tabView.getChildCount();
+                                for(int j = 0;j < childCount;j++) {
+                                    View child = tabView.getChildAt(j);
+                                    if(child instanceof TextView) {
+                                        TextView tv = (TextView)child;
                                         if(tv != null) {
                                             tv.setTypeface(heavyTypeface, Typeface.NORMAL);
                                             tv.setTextSize(16);
                                             tv.setTextColor(
                                                     ContextCompat.getColor(
                                                             getApplicationContext(),
-                                                            (ii == 0) ?
+                                                            (i == 0) ?
                                                                     R.color.tab_title_color :
                                                                     R.color.white
                                                     )
@@ -278,11 +277,10 @@ public class SettingActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Typeface typeface = Typeface.createFromAsset(
+        heavyTypeface = Typeface.createFromAsset(
                 getApplicationContext().getAssets(),
                 getApplication().getString(R.string.font_heavy)
         );
-        heavyTypeface = typeface;
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().
@@ -352,10 +350,10 @@ public class SettingActivity
                         // When locked, an ImageSpan over index 0–1 draws the half-size icon in
                         // place of the title's first character, bottom-aligned.
                         if(!VariableClass.isRecheckCompleted(getApplicationContext(), 2)) {
-                            Drawable dd = ContextCompat.getDrawable(getApplicationContext(), R.drawable.common_icon02);
-                            dd.setBounds(0, 0, (int) (dd.getIntrinsicWidth() * 0.5), (int) (dd.getIntrinsicHeight() * 0.5));
+                            Drawable lockIcon = ContextCompat.getDrawable(getApplicationContext(), R.drawable.common_icon02);
+                            lockIcon.setBounds(0, 0, (int) (lockIcon.getIntrinsicWidth() * 0.5), (int) (lockIcon.getIntrinsicHeight() * 0.5));
                             SpannableString ss = new SpannableString("" + getString(R.string.tab_soine));
-                            ImageSpan isp = new ImageSpan(dd, ImageSpan.ALIGN_BOTTOM);
+                            ImageSpan isp = new ImageSpan(lockIcon, ImageSpan.ALIGN_BOTTOM);
                             ss.setSpan(isp, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             return ss;
                         } else {
@@ -400,13 +398,13 @@ public class SettingActivity
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         Handler hnd = new Handler();
-        // Runs stopVoice once, 1 s after creation completes. The Handler is not kept, so onDestroy
-        // cannot remove it.
+        // Runs playScreenVoice once, 1 s after creation completes. The Handler is not kept, so
+        // onDestroy cannot remove it.
         hnd.postDelayed(
                 new Runnable() {
                        @Override
                        public void run () {
-                           stopVoice();
+                           playScreenVoice();
                        }
                 },
                 1000

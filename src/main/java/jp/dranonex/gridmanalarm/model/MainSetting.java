@@ -25,8 +25,6 @@ public class MainSetting extends RealmObject {
 	public static final int NONE=-1, RANDOM=0, CHARA1=1, CHARA2=2, CHARA3=3, CHARA4=4;
 	public static final int VOICE_OFF=-1, VOICE_ALL=0, VOICE_CHARA1=1, VOICE_CHARA2=2, VOICE_CHARA3=3, VOICE_CHARA4=4;
 	public static final int RANDOM_FLAG_OFF=-1, ROLE_TYPE_1=1, ROLE_TYPE_2=2, ROLE_TYPE_3=3, ROLE_TYPE_4=4;
-	// Their callers test the flag against the fixed wallpaper (random off), the one single value that fits.
-	public static final int RANDOM_WALLPAPER_ON=-1, RANDOM_TOP_WALLPAPER_ON=-1;
 
     @PrimaryKey
     private int id;
@@ -49,9 +47,9 @@ public class MainSetting extends RealmObject {
     public MainSetting(){
 
         setHomeIllustNo(1);
-        // Calls c() directly rather than the setter, so creating an instance leaves the static
-        // pendingIllustNo unchanged.
-        c(UNSET);
+        // Calls realmSet$randomTopWallpaperFlag directly rather than the setter, so creating an
+        // instance leaves the static pendingWallpaperFlag unchanged.
+        realmSet$randomTopWallpaperFlag(UNSET);
         setSystemVoice(0);
         setDoneTutorial(false);
         setPrimaryTag("");
@@ -65,195 +63,192 @@ public class MainSetting extends RealmObject {
 
 
 	public int getHomeIllustNo(){
-        return e();
+        return realmGet$homeIllustNo();
     }
 
     /**
-     * Once any instance has been set, this returns the process-wide pendingIllustNo for every
+     * Once any instance has been set, this returns the process-wide pendingWallpaperFlag for every
      * instance, whatever each one stores. For example, after setting 5 on one object, another
      * object storing 2 still returns 5.
      */
     public int getRandomTopWallpaperFlag(){
         // 直近に設定された値があればそちらを優先する
-        if(pendingIllustNo != -1)
-	        return pendingIllustNo;
+        if(pendingWallpaperFlag != -1)
+	        return pendingWallpaperFlag;
 
-        return f();
+        return realmGet$randomTopWallpaperFlag();
     }
 
     public int getSystemVoice(){
-        return g();
+        return realmGet$systemVoice();
     }
 
     public boolean getDoneTutorial(){
-        return h();
+        return realmGet$doneTutorial();
     }
 
     // *****Setterメソッド*****
 
 
     public void setHomeIllustNo(int homeIllustNo) {
-	    b(homeIllustNo);
+	    realmSet$homeIllustNo(homeIllustNo);
     }
 
 	public void setSystemVoice(int systemVoice){
-        d(systemVoice);
+        realmSet$systemVoice(systemVoice);
     }
 
     public void setDoneTutorial(boolean doneTutorial){
-        a(doneTutorial);
+        realmSet$doneTutorial(doneTutorial);
     }
 
     public void setInstallDate(Date installDate){
-        a(installDate);
+        realmSet$installDate(installDate);
     }
 
     public void setLastStartupDate(Date lastStartupDate){
-        b(lastStartupDate);
+        realmSet$lastStartupDate(lastStartupDate);
     }
 
     /**
      * Static, so it is shared by all instances and lost when the process restarts, after which the
      * stored value is read again. Setting -1 makes reads fall back to the stored field.
      */
-    static int pendingIllustNo = -1;
-	public void setRandomTopWallpaperFlag(int selectedIllustNo){
+    static int pendingWallpaperFlag = -1;
+	public void setRandomTopWallpaperFlag(int randomTopWallpaperFlag){
 		// The Realm field is written first. If that write throws, for example outside a write
 		// transaction, the cached value stays unchanged.
-		c(selectedIllustNo);
-		pendingIllustNo = selectedIllustNo;
+		realmSet$randomTopWallpaperFlag(randomTopWallpaperFlag);
+		pendingWallpaperFlag = randomTopWallpaperFlag;
 	}
 
     public void setPrimaryTag(String primaryTag){
-        a(primaryTag);
+        realmSet$primaryTag(primaryTag);
     }
 
     public void setSecondaryTag(String secondaryTag){
-        // b(String) writes secondaryTag, while b(int) writes homeIllustNo and b(Date) writes
-        // lastStartupDate. Likewise c(String) writes tertiaryTag and c(int) writes
-        // randomTopWallpaperFlag.
-        b(secondaryTag);
+        realmSet$secondaryTag(secondaryTag);
     }
 
     public void setTertiaryTag(String tertiaryTag){
-        c(tertiaryTag);
+        realmSet$tertiaryTag(tertiaryTag);
     }
 
     public void setQuaternaryTag(String quaternaryTag){
-        d(quaternaryTag);
+        realmSet$quaternaryTag(quaternaryTag);
     }
 
     public void setQuinaryTag(String quinaryTag){
-        e(quinaryTag);
+        realmSet$quinaryTag(quinaryTag);
     }
 
 ////////////Realm accessor implementations
-	public int a() {
+	public int realmGet$id() {
 		return id;
 	}
 
-	public void a(int id) {
+	public void realmSet$id(int id) {
 		this.id = id;
 	}
 
-	public int e() {
+	public int realmGet$homeIllustNo() {
 		return homeIllustNo;
 	}
 
-	public void b(int homeIllustNo) {
+	public void realmSet$homeIllustNo(int homeIllustNo) {
 		this.homeIllustNo = homeIllustNo;
 	}
 
-	public int f() {
+	public int realmGet$randomTopWallpaperFlag() {
 		return randomTopWallpaperFlag;
 	}
 
-	public void c(int randomTopWallpaperFlag) {
+	public void realmSet$randomTopWallpaperFlag(int randomTopWallpaperFlag) {
 		this.randomTopWallpaperFlag = randomTopWallpaperFlag;
 	}
 
-	public int g() {
+	public int realmGet$systemVoice() {
 		return systemVoice;
 	}
 
-	public void d(int systemVoice) {
+	public void realmSet$systemVoice(int systemVoice) {
 		this.systemVoice = systemVoice;
 	}
 
-	public boolean h() {
+	public boolean realmGet$doneTutorial() {
 		return doneTutorial;
 	}
 
-	public void a(boolean doneTutorial) {
+	public void realmSet$doneTutorial(boolean doneTutorial) {
 		this.doneTutorial = doneTutorial;
 	}
 
-	public Date i() {
+	public Date realmGet$installDate() {
 		return installDate;
 	}
 
-	public void a(Date installDate) {
+	public void realmSet$installDate(Date installDate) {
 		this.installDate = installDate;
 	}
 
-	public Date j() {
+	public Date realmGet$lastStartupDate() {
 		return lastStartupDate;
 	}
 
-	public void b(Date lastStartupDate) {
+	public void realmSet$lastStartupDate(Date lastStartupDate) {
 		this.lastStartupDate = lastStartupDate;
 	}
 
-	public String k() {
+	public String realmGet$primaryTag() {
 		return primaryTag;
 	}
 
-	public void a(String primaryTag) {
+	public void realmSet$primaryTag(String primaryTag) {
 		this.primaryTag = primaryTag;
 	}
 
-	public String l() {
+	public String realmGet$secondaryTag() {
 		return secondaryTag;
 	}
 
-	public void b(String secondaryTag) {
+	public void realmSet$secondaryTag(String secondaryTag) {
 		this.secondaryTag = secondaryTag;
 	}
 
-	public String m() {
+	public String realmGet$tertiaryTag() {
 		return tertiaryTag;
 	}
 
-	public void c(String tertiaryTag) {
+	public void realmSet$tertiaryTag(String tertiaryTag) {
 		this.tertiaryTag = tertiaryTag;
 	}
 
-	public String n() {
+	public String realmGet$quaternaryTag() {
 		return quaternaryTag;
 	}
 
-	public void d(String quaternaryTag) {
+	public void realmSet$quaternaryTag(String quaternaryTag) {
 		this.quaternaryTag = quaternaryTag;
 	}
 
-	public String o() {
+	public String realmGet$quinaryTag() {
 		return quinaryTag;
 	}
 
-	public void e(String quinaryTag) {
+	public void realmSet$quinaryTag(String quinaryTag) {
 		this.quinaryTag = quinaryTag;
 	}
 
 	@Override
     public String toString() {
         return "MainSetting{" +
-                "id=" + a() +
-                ", homeIllustNo=" + e() +
-                ", randomTopWallpaperFlag=" + f() +
-                ", systemVoice=" + g() +
-                ", doneTutorial=" + h() +
-                ", installDate=" + i() +
-                ", lastStartupDate=" + j() +
+                "id=" + realmGet$id() +
+                ", homeIllustNo=" + realmGet$homeIllustNo() +
+                ", randomTopWallpaperFlag=" + realmGet$randomTopWallpaperFlag() +
+                ", systemVoice=" + realmGet$systemVoice() +
+                ", doneTutorial=" + realmGet$doneTutorial() +
+                ", installDate=" + realmGet$installDate() +
+                ", lastStartupDate=" + realmGet$lastStartupDate() +
                 '}';
     }
 }

@@ -79,18 +79,18 @@ public class StampFragment extends android.support.v4.app.Fragment {
     private boolean firstResume = true;
 
     // 進捗に応じた演出情報をログに出す
-    private void logProgress(float p1, float p2, int p3, int p4, int p5, int p6){
-        Log.d("_progress = ", String.valueOf(p6));
+    private void logProgress(float p1, float p2, int p3, int p4, int kira, int progress){
+        Log.d("_progress = ", String.valueOf(progress));
         // The kira line is logged only while the achievement count is below the maximum, and then
         // only for progress of 0 or less, or above 5 (such as 6 or 99). Progress 1 to 5 logs only
         // the progress value.
         if (getResources().getInteger(R.integer.stamp_archivement_max) > stampData.readArchivementCount()) {
-            if (0 < p6) {
-                if (p6 > 5) {
-                    Log.d("kira = ", String.valueOf(p5));
+            if (0 < progress) {
+                if (progress > 5) {
+                    Log.d("kira = ", String.valueOf(kira));
                 }
             } else {
-                Log.d("kira = ", String.valueOf(p5));
+                Log.d("kira = ", String.valueOf(kira));
             }
         }
     }
@@ -693,18 +693,18 @@ public class StampFragment extends android.support.v4.app.Fragment {
         // Zero or negative takes the back path and logs effect 5. A positive value loads the next
         // illustration, resets the overlay to the first stage and logs 99.
         if( 0 < nextIllustNo ) {
-            Bitmap mImagecroped = null;
+            Bitmap bitmap = null;
             byte[] dat = null;
-            IllustData tyaku = (IllustData)VariableClass.getRealm(getContext()).where(IllustData.class).equalTo("illustNo", nextIllustNo).findFirst();
-            dat = VariableClass.readResourceBytes(tyaku, false, getContext());
+            IllustData illust = VariableClass.getRealm(getContext()).where(IllustData.class).equalTo("illustNo", nextIllustNo).findFirst();
+            dat = VariableClass.readResourceBytes(illust, false, getContext());
 
             if (dat != null) {
                 // When no image data comes back, the bitmap stays null and the front image is
                 // cleared.
-                mImagecroped = BitmapFactory.decodeByteArray(dat, 0, dat.length);
+                bitmap = BitmapFactory.decodeByteArray(dat, 0, dat.length);
             }
             if(frontImage != null) {
-                frontImage.setImageBitmap(mImagecroped);
+                frontImage.setImageBitmap(bitmap);
             }
             ImageView cardFrontBlack = (ImageView) cardLayout.findViewById(R.id.card_front_black);
             if(cardFrontBlack != null) {
@@ -839,21 +839,21 @@ public class StampFragment extends android.support.v4.app.Fragment {
 
         playStampEffect((stampData.readArchivementCount() < getResources().getInteger(R.integer.stamp_archivement_max)) ? stampIndex : 6);
         if(0<nextIllustNo) {
-            MainSetting mainSetting = (MainSetting)VariableClass.getRealm(getContext()).where(MainSetting.class).findFirst();
+            MainSetting mainSetting = VariableClass.getRealm(getContext()).where(MainSetting.class).findFirst();
 
             byte[] dat = null;
-            Bitmap mImagecroped = null;
+            Bitmap bitmap = null;
 
-            IllustData illust = (IllustData)VariableClass.getRealm(getContext()).where(IllustData.class).equalTo("illustNo", nextIllustNo).findFirst();
+            IllustData illust = VariableClass.getRealm(getContext()).where(IllustData.class).equalTo("illustNo", nextIllustNo).findFirst();
 
             dat = VariableClass.readResourceBytes(illust, false, getContext());
 
             if(dat != null){
-                mImagecroped = BitmapFactory.decodeByteArray(dat, 0, dat.length);
+                bitmap = BitmapFactory.decodeByteArray(dat, 0, dat.length);
             }
 
             if(frontImage != null) {
-                frontImage.setImageBitmap(mImagecroped);
+                frontImage.setImageBitmap(bitmap);
             }
 
             rotateCardFront();
@@ -906,7 +906,7 @@ public class StampFragment extends android.support.v4.app.Fragment {
         screenWidth = size.x;
 
 
-        stampData = (StampData)VariableClass.getRealm(getContext()).where(StampData.class).findFirst();
+        stampData = VariableClass.getRealm(getContext()).where(StampData.class).findFirst();
         // stampIndex starts from the stored progress. It is read again on each resume path before
         // setupViews.
         stampIndex = stampData.readProgress();
