@@ -34,7 +34,7 @@ public class VoiceSetFragment2 extends Fragment implements AlertDialogFragment.B
     SettingVoiceSetActivity activity;
 
 	//Voice Player
-	private VoicePlayer tracker = null;
+	private VoicePlayer player = null;
 	
 	ListView voiceList = null;
 	
@@ -82,7 +82,7 @@ public class VoiceSetFragment2 extends Fragment implements AlertDialogFragment.B
         // initialize bkg
         ImageView background = (ImageView) rootView.findViewById(R.id.whiteView);
 
-        tracker = VoicePlayer.getInstance(getContext());
+        player = VoicePlayer.getInstance(getContext());
 		
 		voices = VariableClass.getRealm(getContext()).where(VoiceData.class).findAll();
 		// Category 0 keeps voices whose category id is 1001, 2001 or 3001, and category 1 keeps
@@ -161,7 +161,7 @@ public class VoiceSetFragment2 extends Fragment implements AlertDialogFragment.B
         dialogFragment.show(getFragmentManager(), "");
 
         // A fixed system voice plays while the locked dialog is shown.
-        tracker.playSystemVoice(1715);
+        player.playSystemVoice(1715);
     }
 
     @Override

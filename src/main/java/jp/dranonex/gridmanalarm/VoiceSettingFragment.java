@@ -49,7 +49,7 @@ public class VoiceSettingFragment extends Fragment implements ViewPager.OnPageCh
 
     private VoiceSettingFragment fragmentRef = null;
     private CharacterPagerAdapter pagerAdapter;
-    private VoicePlayer settings = null;
+    private VoicePlayer player = null;
     public CustomViewPager viewPager = null;
 
     private static VoiceSettingFragment instance;
@@ -81,7 +81,7 @@ public class VoiceSettingFragment extends Fragment implements ViewPager.OnPageCh
         VariableClass.logScreenOpen(getContext());
         fragmentRef = this;
 
-        settings = VoicePlayer.getInstance(getContext());
+        player = VoicePlayer.getInstance(getContext());
 
         Intent intent = getActivity().getIntent();
         intent.getIntExtra(getString(R.string.intent_selected_voiceNo), 0);
