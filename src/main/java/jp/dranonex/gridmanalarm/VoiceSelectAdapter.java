@@ -45,11 +45,11 @@ public class VoiceSelectAdapter extends BaseAdapter {
 
 	List<VariableClass.TranslateEntry> voiceNames = null;
 
-	public VoiceSelectAdapter(Activity activity, VoiceSetFragment2 subclass, RealmResults<VoiceData> collection, int selectedVoiceId) {
+	public VoiceSelectAdapter(Activity activity, VoiceSetFragment2 owner, RealmResults<VoiceData> collection, int selectedVoiceId) {
     	VariableClass.logScreenOpen(activity.getApplicationContext());
         // 引数をフィールドに
         this.activity = activity;
-        this.owner = subclass;
+        this.owner = owner;
         this.voices = collection;
         this.selectedVoiceId = selectedVoiceId;
 
@@ -167,7 +167,7 @@ public class VoiceSelectAdapter extends BaseAdapter {
 			}
 		};
 
-		final OnClickListener ImageClickListener = new OnClickListener() {
+		final OnClickListener lockedListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(owner != null)
@@ -181,12 +181,12 @@ public class VoiceSelectAdapter extends BaseAdapter {
 		// the locked dialog. Otherwise the row selects the voice.
 		if(!(voices.get(position).isLocked(convertView.getContext()))){
 			textView.setEnabled(true);
-			textView.setOnClickListener(ImageClickListener);
+			textView.setOnClickListener(lockedListener);
 			playButton.setEnabled(false);
 			playButton.setClickable(true);
-			playButton.setOnClickListener(ImageClickListener);
+			playButton.setOnClickListener(lockedListener);
 			playButton.setVisibility(View.GONE);
-			convertView.setOnClickListener(ImageClickListener);
+			convertView.setOnClickListener(lockedListener);
 		}else{
 			// button clicking events
 			if(VariableClass.isLessThan1000(voices.get(position).getId())){
