@@ -375,9 +375,9 @@ public class SettingVoiceSetActivity extends AppCompatActivity implements ViewPa
         // Looks up the stored voice by the number passed in the intent, to choose the starting
         // page.
         VoiceData voiceData = VariableClass.getRealm(getApplicationContext()).where(VoiceData.class).equalTo("id", voiceNo).findFirst();
-        int voiceId = voiceData.getCategoryID();
+        int categoryId = voiceData.getCategoryID();
         // The listed ids open page 0 or page 1; any other id leaves the pager on its first page.
-        switch (voiceId){
+        switch (categoryId){
             case 1001:
             case 2001:
             case 3001:
