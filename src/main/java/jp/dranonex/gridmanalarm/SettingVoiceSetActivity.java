@@ -468,7 +468,7 @@ public class SettingVoiceSetActivity extends AppCompatActivity implements ViewPa
                     customtab.setTypeface(typeface);
                     // The old custom view is cleared before the new one is attached to the first
                     // tab.
-                    tabLayout.getTabAt(0).setCustomView((View) null);
+                    tabLayout.getTabAt(0).setCustomView(null);
                     tabLayout.getTabAt(0).setCustomView(customtab);
                     tabLayout.getTabAt(0).setText(R.string.tab_chara01);
                     tabLayout.getTabAt(1).setText(R.string.tab_chara02);

@@ -186,7 +186,7 @@ public class VoiceSettingFragment extends Fragment implements ViewPager.OnPageCh
         viewPager.setAdapter(pagerAdapter);
         // The page-change callbacks in this class are empty, so this registration has no visible
         // effect on paging.
-        viewPager.addOnPageChangeListener((ViewPager.OnPageChangeListener) fragmentRef);
+        viewPager.addOnPageChangeListener(fragmentRef);
         // This must run before the posted runnable, because it creates the tabs the runnable
         // styles.
         tabLayout.setupWithViewPager(viewPager);
