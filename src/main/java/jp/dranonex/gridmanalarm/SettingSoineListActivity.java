@@ -245,8 +245,7 @@ public class SettingSoineListActivity extends AppCompatActivity implements Commo
         }
 
         // 辞書
-        RealmResults<SoinePattern> results = VariableClass.getRealm(getApplicationContext()).where(SoinePattern.class).findAll();
-        soineList = results;
+        soineList = VariableClass.getRealm(getApplicationContext()).where(SoinePattern.class).findAll();
         // ユーザバリエーション
         variationList = VariableClass.getRealm(getApplicationContext()).where(SoineSetting.class).findAll();
         // Voiceリスト

@@ -178,8 +178,7 @@ public class SoineActivity extends AppCompatActivity implements AlertDialogFragm
         }
 
         // 減る時間(value)を段階数(soine_end_down_brightness_speed)で割って1段階あたりのミリ秒数を求める
-        float brightnessDiff = value / (getResources().getInteger(R.integer.soine_end_down_brightness_speed) * 1.0f);
-        fadeIntervalMs = brightnessDiff;
+        fadeIntervalMs = value / (getResources().getInteger(R.integer.soine_end_down_brightness_speed) * 1.0f);
 
         // 一定間隔で輝度を下げていくタイマー
         fadeTimer = new Timer();

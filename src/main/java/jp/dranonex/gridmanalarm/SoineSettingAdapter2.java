@@ -149,14 +149,13 @@ public class SoineSettingAdapter2 extends BaseExpandableListAdapter {
         //試聴中のボタンはアイコンを変更
         if(groupPosition == ((SettingSoineListActivity) activity).getSelectedIndex())
             playButton.setImageResource(R.drawable.common_btn04);
-        final SoinePattern pattern2 = pattern;
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the first child row starts a preview; the play buttons on other child rows
                 // do nothing.
                 if(childPosition == 0)
-                ((SettingSoineListActivity) activity).startTrialVoice(pattern2, playButton, groupPosition);
+                ((SettingSoineListActivity) activity).startTrialVoice(pattern, playButton, groupPosition);
             }
         });
 

@@ -56,8 +56,7 @@ public class VoiceSelectDialogFragment2 extends DialogFragment {
         }
         items.add(voiceSelect0Str);
 
-        final CharSequence[] items2 = items.toArray(new CharSequence[items.size()]);
-        builder.setItems(items2,
+        builder.setItems(items.toArray(new CharSequence[items.size()]),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -84,7 +83,6 @@ public class VoiceSelectDialogFragment2 extends DialogFragment {
                 }
         );
         //ダイアログインスタンス生成
-        AlertDialog alertDialog = builder.create();
-        return alertDialog;
+        return builder.create();
     }
 }

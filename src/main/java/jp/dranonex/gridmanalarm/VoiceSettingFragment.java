@@ -96,7 +96,6 @@ public class VoiceSettingFragment extends Fragment implements ViewPager.OnPageCh
         handler.post(tabRunnable = new Runnable() {
             @Override
             public void run() {
-                View decorView = rootView;
                 TabLayout tabLayout = rootView.findViewById(R.id.setting_voice_tab);
                 if (context != null && tabLayout != null) {
                     //セットアップ時にタブの色を設定
@@ -160,13 +159,12 @@ public class VoiceSettingFragment extends Fragment implements ViewPager.OnPageCh
                 for (int i = 0; i < tabCount; i++) {
                     ViewGroup vgTab = (ViewGroup)vg.getChildAt(i);
                     int tabChildCount = vgTab.getChildCount();
-                    Typeface tf = typeface;
                     for (int j = 0; j < tabChildCount; j++) {
                         View tabViewChild = vgTab.getChildAt(j);
                         if (!(tabViewChild instanceof TextView)) {
                             continue;
                         }
-                        ((TextView) tabViewChild).setTypeface(tf, Typeface.NORMAL);
+                        ((TextView) tabViewChild).setTypeface(typeface, Typeface.NORMAL);
                         ((TextView) tabViewChild).setTextSize(15);
                     }
                 }
@@ -336,13 +334,12 @@ public class VoiceSettingFragment extends Fragment implements ViewPager.OnPageCh
                             for (int i = 0; i < tabCount; i++) {
                                 ViewGroup vgTab = (ViewGroup)vg.getChildAt(i);
                                 int tabChildCount = vgTab.getChildCount();
-                                Typeface tf = typeface;
                                 for (int j = 0; j < tabChildCount; j++) {
                                     View tabViewChild = vgTab.getChildAt(j);
                                     if (!(tabViewChild instanceof TextView)) {
                                         continue;
                                     }
-                                    ((TextView) tabViewChild).setTypeface(tf, Typeface.NORMAL);
+                                    ((TextView) tabViewChild).setTypeface(typeface, Typeface.NORMAL);
                                     ((TextView) tabViewChild).setTextSize(15);
                                 }
                             }

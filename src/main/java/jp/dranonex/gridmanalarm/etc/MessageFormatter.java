@@ -26,8 +26,7 @@ public class MessageFormatter {
 			}
 			return message;
 		} else {
-			String source = data.getScript().replace("|", "\n\n");
-			return source;
+			return data.getScript().replace("|", "\n\n");
 		}
 	}
 }

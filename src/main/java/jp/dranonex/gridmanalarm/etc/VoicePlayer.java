@@ -1907,8 +1907,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
         // A negative stored value keeps the current index. Otherwise the target is truncated.
         // Example: a max of 15 at 50 gives (int) 7.5 = 7, so volume is 7/15, about 0.467.
         if (period >= 0) {
-            int tgtVolume = (int) (maxVolume * (((float) period) / 100f));
-            currVolume = tgtVolume;
+            currVolume = (int) (maxVolume * (((float) period) / 100f));
         }
         //音量選択ここまで・
         volume = (float) currVolume / maxVolume;
