@@ -299,11 +299,11 @@ public class SoineActivity extends AppCompatActivity implements AlertDialogFragm
                 }
 
                 // 元の輝度を段階数で割った分だけ輝度を下げる
-                float lay = currentBrightness - (originalBrightness / getResources().getInteger(R.integer.soine_end_down_brightness_speed));
+                float newBrightness = currentBrightness - (originalBrightness / getResources().getInteger(R.integer.soine_end_down_brightness_speed));
                 // Clamped to 0, because a negative screenBrightness means the system default,
                 // which would brighten the screen again.
-                if (0 < lay) {
-                    layoutParams.screenBrightness = lay;
+                if (0 < newBrightness) {
+                    layoutParams.screenBrightness = newBrightness;
                 } else {
                     layoutParams.screenBrightness = 0;
                 }

@@ -206,14 +206,14 @@ public class SoineSettingAdapter2 extends BaseExpandableListAdapter {
             }
         });
         //現在読み込み中のcontentを取得
-        SoinePattern pattern2 = VariableClass.getRealm(context).where(SoinePattern.class).equalTo("patternName", this.patterns.get(groupPosition).readPatternName()).findFirst();
+        SoinePattern pattern = VariableClass.getRealm(context).where(SoinePattern.class).equalTo("patternName", this.patterns.get(groupPosition).readPatternName()).findFirst();
 
         //チェックの可視非可視
         ImageView soineTickView = (ImageView) convertView.findViewById(R.id.custom_listview_content_soine_setting_title_check);
         soineTickView.setImageResource(R.drawable.common_icon04);
 
         //表示状態をセット
-        soineTickView.setVisibility( (currentSetting.readVoicePattern() == pattern2.readPatternId()) ? View.VISIBLE : View.INVISIBLE);
+        soineTickView.setVisibility( (currentSetting.readVoicePattern() == pattern.readPatternId()) ? View.VISIBLE : View.INVISIBLE);
 
         //アイコンのチェックボタンの状態を指定
         ImageButton tapButton = (ImageButton) convertView.findViewById(R.id.custom_listview_content_soine_setting_title_tap);
