@@ -30,7 +30,7 @@ public class SoineSettingAdapter extends BaseAdapter implements SeekBar.OnSeekBa
 
     private Activity activity;
 
-    private SoineSetting alarmSetting;
+    private SoineSetting soineSetting;
     private SoinePattern patternSetting;
     private VoiceData soine;
     private VoiceData secondSoine;
@@ -50,7 +50,7 @@ public class SoineSettingAdapter extends BaseAdapter implements SeekBar.OnSeekBa
         //realmの初期化
         VariableClass.getRealm(activity.getApplicationContext());
 
-        alarmSetting = null;
+        soineSetting = null;
         patternSetting = null;
         soine = null;
 
@@ -70,8 +70,8 @@ public class SoineSettingAdapter extends BaseAdapter implements SeekBar.OnSeekBa
      */
     public void loadSettings() {
         //DBから添い寝の設定情報を取得する
-        alarmSetting = VariableClass.getRealm(activity.getApplicationContext()).where(SoineSetting.class).findFirst();
-        patternSetting = VariableClass.getRealm(activity.getApplicationContext()).where(SoinePattern.class).equalTo("patternId", alarmSetting.readVoicePattern()).findFirst();
+        soineSetting = VariableClass.getRealm(activity.getApplicationContext()).where(SoineSetting.class).findFirst();
+        patternSetting = VariableClass.getRealm(activity.getApplicationContext()).where(SoinePattern.class).equalTo("patternId", soineSetting.readVoicePattern()).findFirst();
         soine = VariableClass.getRealm(activity.getApplicationContext()).where(VoiceData.class).equalTo("id", patternSetting.readVoiceA()).findFirst();
         secondSoine = VariableClass.getRealm(activity.getApplicationContext()).where(VoiceData.class).equalTo("id", patternSetting.readVoiceB()).findFirst();
     } 
@@ -79,7 +79,7 @@ public class SoineSettingAdapter extends BaseAdapter implements SeekBar.OnSeekBa
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        alarmSetting = null;
+        soineSetting = null;
         patternSetting = null;
         soine = null;
         activity = null;
@@ -179,11 +179,11 @@ public class SoineSettingAdapter extends BaseAdapter implements SeekBar.OnSeekBa
                     int nowVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
                     int maxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     //保存された添い寝音量を読み出す
-                    int alarmVolume = activity.getApplication().getSharedPreferences(activity.getApplication().getString(R.string.shared_preferences_main_key), Context.MODE_PRIVATE).getInt(activity.getApplication().getString(R.string.shared_preferences_soine_volume), 50);
-                    if (alarmVolume >= 0) {
+                    int soineVolume = activity.getApplication().getSharedPreferences(activity.getApplication().getString(R.string.shared_preferences_main_key), Context.MODE_PRIVATE).getInt(activity.getApplication().getString(R.string.shared_preferences_soine_volume), 50);
+                    if (soineVolume >= 0) {
                         // The percent passes through whole stream steps. Example: max 15 and saved
                         // 50 give 7, then 7/15*100 = 46.7, which rounds to 47.
-                        nowVolume = (int)(maxVolume * (alarmVolume / 100.0f));
+                        nowVolume = (int)(maxVolume * (soineVolume / 100.0f));
                     }
                     float nowVolumeFloat = ((float)nowVolume / maxVolume) * 100.0f;
                     volumeBar.setProgress(Math.round(nowVolumeFloat));
@@ -203,7 +203,7 @@ public class SoineSettingAdapter extends BaseAdapter implements SeekBar.OnSeekBa
                 if (textNegotoOnoff != null) {
                     // The switch shows sleep-talk A only, but toggling writes A and B together, so
                     // through this row they always stay equal.
-                    if (alarmSetting.readNegotoA() == true) {
+                    if (soineSetting.readNegotoA() == true) {
                         textNegotoOnoff.setChecked(true);
                     } else {
                         textNegotoOnoff.setChecked(false);
@@ -216,11 +216,11 @@ public class SoineSettingAdapter extends BaseAdapter implements SeekBar.OnSeekBa
                                 realm.beginTransaction();
                             }
                             if (isChecked == true) {
-                                alarmSetting.writeNegotoA(true);
-                                alarmSetting.writeNegotoB(true);
+                                soineSetting.writeNegotoA(true);
+                                soineSetting.writeNegotoB(true);
                             } else {
-                                alarmSetting.writeNegotoA(false);
-                                alarmSetting.writeNegotoB(false);
+                                soineSetting.writeNegotoA(false);
+                                soineSetting.writeNegotoB(false);
                             }
                             realm.commitTransaction();
                         }
@@ -233,7 +233,7 @@ public class SoineSettingAdapter extends BaseAdapter implements SeekBar.OnSeekBa
                 switchLoopTitle.setText(activity.getString(R.string.setting_alarm_soine_negoto_loop_onoff));
                 Switch textNegotoLoopOnoff = view.findViewById(R.id.custom_listview_switch_negoto_loop_switch);
                 if (textNegotoLoopOnoff != null) {
-                    if (alarmSetting.readLoop() == true) {
+                    if (soineSetting.readLoop() == true) {
                         textNegotoLoopOnoff.setChecked(true);
                     } else {
                         textNegotoLoopOnoff.setChecked(false);
@@ -246,9 +246,9 @@ public class SoineSettingAdapter extends BaseAdapter implements SeekBar.OnSeekBa
                                 realm.beginTransaction();
                             }
                             if (isChecked == true) {
-                                alarmSetting.writeLoop(true);
+                                soineSetting.writeLoop(true);
                             } else {
-                                alarmSetting.writeLoop(false);
+                                soineSetting.writeLoop(false);
                             }
                             realm.commitTransaction();
                         }
