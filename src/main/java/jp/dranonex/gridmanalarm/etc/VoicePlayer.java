@@ -1899,15 +1899,15 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
             maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         }
         // The stored soine volume percent, default 50, overrides the current stream level.
-        SharedPreferences soineSetting = activity.getApplication().getSharedPreferences(
+        SharedPreferences preferences = activity.getApplication().getSharedPreferences(
                 activity.getApplication().getString(R.string.shared_preferences_main_key), Activity.MODE_PRIVATE);
-        int period = 0;
-        period = soineSetting.getInt(
+        int soineVolume = 0;
+        soineVolume = preferences.getInt(
                 activity.getApplication().getString(R.string.shared_preferences_soine_volume), 50);
         // A negative stored value keeps the current index. Otherwise the target is truncated.
         // Example: a max of 15 at 50 gives (int) 7.5 = 7, so volume is 7/15, about 0.467.
-        if (period >= 0) {
-            currVolume = (int) (maxVolume * (((float) period) / 100f));
+        if (soineVolume >= 0) {
+            currVolume = (int) (maxVolume * (((float) soineVolume) / 100f));
         }
         //音量選択ここまで・
         volume = (float) currVolume / maxVolume;
