@@ -146,22 +146,22 @@ public class VoiceAlbumAdapter extends BaseAdapter {
 
 
         //英語訳
-        String translateType = "";
-        String translateFileName = context.getString(R.string.translate);
+        String translateFile = "";
+        String translate = context.getString(R.string.translate);
 
         // R.string.translate is compared with the en and cn markers to pick a file. Any other
-        // value leaves translateType empty and translations null.
-        if (translateFileName.equals(context.getString(R.string.translate_en))){
-            translateType = context.getString(R.string.translateFileName_en);
-        }else if(translateFileName.equals(context.getString(R.string.translate_cn))){
-            translateType = context.getString(R.string.translateFileName_cn);
+        // value leaves translateFile empty and translations null.
+        if (translate.equals(context.getString(R.string.translate_en))){
+            translateFile = context.getString(R.string.translateFileName_en);
+        }else if(translate.equals(context.getString(R.string.translate_cn))){
+            translateFile = context.getString(R.string.translateFileName_cn);
         }
-        if ( translateType.length() > 0){
+        if ( translateFile.length() > 0){
             this.translations = new ArrayList<>();
             AssetManager assetManager = context.getResources().getAssets();
             BufferedReader br = null;
             try{
-                InputStream inputStream = assetManager.open(translateType);
+                InputStream inputStream = assetManager.open(translateFile);
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 br = new BufferedReader(inputStreamReader);
 
