@@ -69,7 +69,7 @@ public class SettingSoineListActivity extends AppCompatActivity implements Commo
             backIntent.putExtra(getString(R.string.intent_selected_soineNo), selectedSoineNo);
             setResult(getResources().getInteger(R.integer.result_code_setting_soine), backIntent);
         }
-        alarmPlayer.stopPlayback(VoicePlayer.PlayState.ALL, "SettingSoineListActivity,backActivity");
+        voicePlayer.stopPlayback(VoicePlayer.PlayState.ALL, "SettingSoineListActivity,backActivity");
         // finishAndRemoveTask exists only from API 21, so older devices fall back to finish().
         if (Build.VERSION.SDK_INT < 21) {
             finish();
@@ -96,11 +96,11 @@ public class SettingSoineListActivity extends AppCompatActivity implements Commo
         // highlight.
         currentButton = button;
 
-        // onDestroy sets alarmPlayer to null, so playback is skipped after the screen is
+        // onDestroy sets voicePlayer to null, so playback is skipped after the screen is
         // destroyed.
-        if(alarmPlayer != null) {
-            alarmPlayer.setSoineListener(this);
-            alarmPlayer.playSoinePattern(this, pattern);
+        if(voicePlayer != null) {
+            voicePlayer.setSoineListener(this);
+            voicePlayer.playSoinePattern(this, pattern);
         }
 
         //柏手トライアルイベント
@@ -211,7 +211,7 @@ public class SettingSoineListActivity extends AppCompatActivity implements Commo
     private Handler handler = null;
     private ImageButton pressedButton = null;
     private ResetTask resetTask = null;
-    private VoicePlayer alarmPlayer = null;
+    private VoicePlayer voicePlayer = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -219,7 +219,7 @@ public class SettingSoineListActivity extends AppCompatActivity implements Commo
 
         VariableClass.logScreenOpen(getApplicationContext());
 
-        alarmPlayer = VoicePlayer.getInstance(getApplicationContext());
+        voicePlayer = VoicePlayer.getInstance(getApplicationContext());
 
         // The orientation is fixed, so the activity is not recreated by rotation while a reset is
         // pending.
@@ -319,7 +319,7 @@ public class SettingSoineListActivity extends AppCompatActivity implements Commo
         handler = null;
         pressedButton = null;
         resetTask = null;
-        alarmPlayer = null;
+        voicePlayer = null;
     }
 
     @Override
