@@ -97,8 +97,8 @@ public class VoiceCategory extends RealmObject {
         this.categoryName = categoryName;
     }
 
-    public void setCharacter(String charcter) {
-        this.character = charcter;
+    public void setCharacter(String character) {
+        this.character = character;
     }
 
     public void setExtra1(String extra1) {

@@ -341,7 +341,7 @@ public class VoiceData extends RealmObject {
     // ---------- SETTER ----------
     public void setHomeTapFlag(boolean homeTapFlag){this.homeTapFlag = homeTapFlag;}
 
-    public void setWakeupFlag(boolean wakeup_flag){this.wakeupFlag = wakeup_flag;}
+    public void setWakeupFlag(boolean wakeupFlag){this.wakeupFlag = wakeupFlag;}
 
     public void setSoineFlag(boolean soineFlag){this.soineFlag = soineFlag;}
 
