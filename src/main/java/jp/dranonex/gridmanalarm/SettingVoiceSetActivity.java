@@ -375,9 +375,9 @@ public class SettingVoiceSetActivity extends AppCompatActivity implements ViewPa
         // Looks up the stored voice by the number passed in the intent, to choose the starting
         // page.
         VoiceData voiceData = VariableClass.getRealm(getApplicationContext()).where(VoiceData.class).equalTo("id", voiceNo).findFirst();
-        int voiceId = voiceData.getCategoryID();
+        int categoryId = voiceData.getCategoryID();
         // The listed ids open page 0 or page 1; any other id leaves the pager on its first page.
-        switch (voiceId){
+        switch (categoryId){
             case 1001:
             case 2001:
             case 3001:
@@ -468,7 +468,7 @@ public class SettingVoiceSetActivity extends AppCompatActivity implements ViewPa
                     customtab.setTypeface(typeface);
                     // The old custom view is cleared before the new one is attached to the first
                     // tab.
-                    tabLayout.getTabAt(0).setCustomView((View) null);
+                    tabLayout.getTabAt(0).setCustomView(null);
                     tabLayout.getTabAt(0).setCustomView(customtab);
                     tabLayout.getTabAt(0).setText(R.string.tab_chara01);
                     tabLayout.getTabAt(1).setText(R.string.tab_chara02);

@@ -178,8 +178,7 @@ public class SoineActivity extends AppCompatActivity implements AlertDialogFragm
         }
 
         // 減る時間(value)を段階数(soine_end_down_brightness_speed)で割って1段階あたりのミリ秒数を求める
-        float brightnessDiff = value / (getResources().getInteger(R.integer.soine_end_down_brightness_speed) * 1.0f);
-        fadeIntervalMs = brightnessDiff;
+        fadeIntervalMs = value / (getResources().getInteger(R.integer.soine_end_down_brightness_speed) * 1.0f);
 
         // 一定間隔で輝度を下げていくタイマー
         fadeTimer = new Timer();
@@ -300,11 +299,11 @@ public class SoineActivity extends AppCompatActivity implements AlertDialogFragm
                 }
 
                 // 元の輝度を段階数で割った分だけ輝度を下げる
-                float lay = currentBrightness - (originalBrightness / getResources().getInteger(R.integer.soine_end_down_brightness_speed));
+                float newBrightness = currentBrightness - (originalBrightness / getResources().getInteger(R.integer.soine_end_down_brightness_speed));
                 // Clamped to 0, because a negative screenBrightness means the system default,
                 // which would brighten the screen again.
-                if (0 < lay) {
-                    layoutParams.screenBrightness = lay;
+                if (0 < newBrightness) {
+                    layoutParams.screenBrightness = newBrightness;
                 } else {
                     layoutParams.screenBrightness = 0;
                 }

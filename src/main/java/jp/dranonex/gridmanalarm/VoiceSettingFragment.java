@@ -49,7 +49,7 @@ public class VoiceSettingFragment extends Fragment implements ViewPager.OnPageCh
 
     private VoiceSettingFragment fragmentRef = null;
     private CharacterPagerAdapter pagerAdapter;
-    private VoicePlayer settings = null;
+    private VoicePlayer player = null;
     public CustomViewPager viewPager = null;
 
     private static VoiceSettingFragment instance;
@@ -81,7 +81,7 @@ public class VoiceSettingFragment extends Fragment implements ViewPager.OnPageCh
         VariableClass.logScreenOpen(getContext());
         fragmentRef = this;
 
-        settings = VoicePlayer.getInstance(getContext());
+        player = VoicePlayer.getInstance(getContext());
 
         Intent intent = getActivity().getIntent();
         intent.getIntExtra(getString(R.string.intent_selected_voiceNo), 0);
@@ -96,7 +96,6 @@ public class VoiceSettingFragment extends Fragment implements ViewPager.OnPageCh
         handler.post(tabRunnable = new Runnable() {
             @Override
             public void run() {
-                View decorView = rootView;
                 TabLayout tabLayout = rootView.findViewById(R.id.setting_voice_tab);
                 if (context != null && tabLayout != null) {
                     //セットアップ時にタブの色を設定
@@ -160,13 +159,12 @@ public class VoiceSettingFragment extends Fragment implements ViewPager.OnPageCh
                 for (int i = 0; i < tabCount; i++) {
                     ViewGroup vgTab = (ViewGroup)vg.getChildAt(i);
                     int tabChildCount = vgTab.getChildCount();
-                    Typeface tf = typeface;
                     for (int j = 0; j < tabChildCount; j++) {
                         View tabViewChild = vgTab.getChildAt(j);
                         if (!(tabViewChild instanceof TextView)) {
                             continue;
                         }
-                        ((TextView) tabViewChild).setTypeface(tf, Typeface.NORMAL);
+                        ((TextView) tabViewChild).setTypeface(typeface, Typeface.NORMAL);
                         ((TextView) tabViewChild).setTextSize(15);
                     }
                 }
@@ -186,7 +184,7 @@ public class VoiceSettingFragment extends Fragment implements ViewPager.OnPageCh
         viewPager.setAdapter(pagerAdapter);
         // The page-change callbacks in this class are empty, so this registration has no visible
         // effect on paging.
-        viewPager.addOnPageChangeListener((ViewPager.OnPageChangeListener) fragmentRef);
+        viewPager.addOnPageChangeListener(fragmentRef);
         // This must run before the posted runnable, because it creates the tabs the runnable
         // styles.
         tabLayout.setupWithViewPager(viewPager);
@@ -336,13 +334,12 @@ public class VoiceSettingFragment extends Fragment implements ViewPager.OnPageCh
                             for (int i = 0; i < tabCount; i++) {
                                 ViewGroup vgTab = (ViewGroup)vg.getChildAt(i);
                                 int tabChildCount = vgTab.getChildCount();
-                                Typeface tf = typeface;
                                 for (int j = 0; j < tabChildCount; j++) {
                                     View tabViewChild = vgTab.getChildAt(j);
                                     if (!(tabViewChild instanceof TextView)) {
                                         continue;
                                     }
-                                    ((TextView) tabViewChild).setTypeface(tf, Typeface.NORMAL);
+                                    ((TextView) tabViewChild).setTypeface(typeface, Typeface.NORMAL);
                                     ((TextView) tabViewChild).setTextSize(15);
                                 }
                             }
