@@ -42,13 +42,13 @@ import jp.dranonex.gridmanalarm.model.TimerSetting;
 public class MainActivity extends android.support.v7.app.AppCompatActivity implements AlertDialogFragment.ButtonListener {
 
     /**
-     * Page order is fixed by the adds in onCreate: index 0 is homeFragment (a StampFragment), 1 is
-     * secondFragment (a HomeFragment), 2 is thirdFragment (a TimerFragment). Every cast on
+     * Page order is fixed by the adds in onCreate: index 0 is stampFragment (a StampFragment), 1 is
+     * homeFragment (a HomeFragment), 2 is timerFragment (a TimerFragment). Every cast on
      * pagerAdapter.pages relies on this.
      */
-    private StampFragment homeFragment;
-    private HomeFragment secondFragment;
-    private TimerFragment thirdFragment;
+    private StampFragment stampFragment;
+    private HomeFragment homeFragment;
+    private TimerFragment timerFragment;
 
     private boolean firstResume;
     /**
@@ -155,9 +155,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         lastPage = noPage;
 
         // フラグメント
+        stampFragment = null;
         homeFragment = null;
-        secondFragment = null;
-        thirdFragment = null;
+        timerFragment = null;
 
         // 最初のonResume判定用
         firstResume = true;
@@ -214,7 +214,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             public void onPageScrolled(int i, float v, int i2) {
                 // ホーム画面のタップロックを解除する
                 if (i == 1) {
-                    secondFragment.setTapLocked(false);
+                    homeFragment.setTapLocked(false);
                 }
             }
 
@@ -231,18 +231,18 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
         });
 
-        homeFragment = StampFragment.getInstance();
-        homeFragment.setViewPager(viewPager);
+        stampFragment = StampFragment.getInstance();
+        stampFragment.setViewPager(viewPager);
 
-        secondFragment = HomeFragment.getInstance();
+        homeFragment = HomeFragment.getInstance();
 
-        thirdFragment = TimerFragment.getInstance();
+        timerFragment = TimerFragment.getInstance();
 
         // PageAdapter reports exactly 3 pages and reads them by index, so these three adds must
         // stay in this order.
+        pagerAdapter.pages.add(stampFragment);
         pagerAdapter.pages.add(homeFragment);
-        pagerAdapter.pages.add(secondFragment);
-        pagerAdapter.pages.add(thirdFragment);
+        pagerAdapter.pages.add(timerFragment);
 
         // Opens on index 1, the HomeFragment.
         viewPager.setCurrentItem(1);
@@ -285,11 +285,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         VariableClass.getRealm(getApplicationContext()).commitTransaction();
 
         pagerAdapter = null;
-        secondFragment = null;
         homeFragment = null;
-        thirdFragment = null;
+        stampFragment = null;
+        timerFragment = null;
         viewPager = null;
-        if (secondFragment != null) {
+        if (homeFragment != null) {
             mainSetting.deleteFromRealm();
             mainSetting = null;
         }
