@@ -59,7 +59,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public PageAdapter pagerAdapter;
     public CustomViewPager viewPager;
     private MainSetting mainSetting;
-    private VoicePlayer settings;
+    private VoicePlayer voicePlayer;
 
     /**
      * Homeボタン処理用broadcastReceiver
@@ -82,7 +82,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         if (currentPage == 0) {
             // ボイス再生
-            settings.playSystemVoice(1701);
+            voicePlayer.playSystemVoice(1701);
 
             HomeFragment home = (HomeFragment) pagerAdapter.pages.get(1);
             // 背景を更新する
@@ -94,7 +94,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             // All three conditions must hold, so the voice plays only when no timer is set,
             // running or paused with time left.
             if (timerSetting.readOnOff() == false && timerSetting.readEndUnixTime() <= 0 && timerSetting.readLeftTime() <= 0) {
-                settings.playSystemVoice(1702);
+                voicePlayer.playSystemVoice(1702);
             }
             HomeFragment home = (HomeFragment) pagerAdapter.pages.get(1);
             if (home != null) {
@@ -147,7 +147,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         setContentView(R.layout.activity_main);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        settings = null;
+        voicePlayer = null;
         pagerAdapter = null;
         viewPager = null;
         mainSetting = null;
@@ -164,7 +164,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         // Must be set before the page listener below is attached, because that listener calls
         // stopPlayback on it.
-        settings = VoicePlayer.getInstance(getApplicationContext());
+        voicePlayer = VoicePlayer.getInstance(getApplicationContext());
 
         // 通知権限のチェック 許可されてない場合許可取るかの確認ポップアップ表示
         // for API lv 19
@@ -221,7 +221,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             @Override
             public void onPageScrollStateChanged(int page) {
                 // 再生もとを全部とめる
-                settings.stopPlayback(VoicePlayer.PlayState.ALL, getClass().getName());
+                voicePlayer.stopPlayback(VoicePlayer.PlayState.ALL, getClass().getName());
 
                 if (page == 0) {
                     // onPageSelected is only called from here, and only when the argument is 0.
@@ -426,7 +426,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                 }
                             });
                             dialog.show(getSupportFragmentManager(), "");
-                            settings.playSystemVoice(1716);
+                            voicePlayer.playSystemVoice(1716);
                             // 効果測定
                             VariableClass.logSimpleEvent(getApplicationContext(), getString(R.string.flurry_review), getString(R.string.flurry_review), "レビューおすすめポップアップを開いた。");
 
