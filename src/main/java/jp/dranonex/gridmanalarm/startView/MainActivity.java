@@ -204,16 +204,16 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         viewPager.setOffscreenPageLimit(3);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The index given here becomes currentPage, which onPageSelected compares with
                 // lastPage.
-                currentPage = i;
+                currentPage = position;
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // ホーム画面のタップロックを解除する
-                if (i == 1) {
+                if (position == 1) {
                     homeFragment.setTapLocked(false);
                 }
             }
@@ -452,15 +452,15 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         super.onStart();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Covers a callback that arrives while mainSetting is still null, for example
                 // before the first onResume.
                 if (mainSetting == null) {
@@ -470,12 +470,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 // While random wallpaper is on, any argument other than 1 reloads the unlocked
                 // background on the HomeFragment. Argument 2 also refreshes the timer list.
                 if (mainSetting.getRandomTopWallpaperFlag() != MainSetting.RANDOM_WALLPAPER_ON) {
-                    if (arg0 != 1) {
+                    if (position != 1) {
                         HomeFragment homeUpdate = (HomeFragment) pagerAdapter.pages.get(1);
                         homeUpdate.loadUnlockedBackground();
                     }
                 }
-                if (arg0 == 2) {
+                if (position == 2) {
                     TimerFragment timerFragment = (TimerFragment) pagerAdapter.pages.get(2);
                     timerFragment.refreshAdapter();
                 }
