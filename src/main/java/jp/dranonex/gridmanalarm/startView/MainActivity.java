@@ -219,11 +219,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
 
             @Override
-            public void onPageScrollStateChanged(int page) {
+            public void onPageScrollStateChanged(int state) {
                 // 再生もとを全部とめる
                 voicePlayer.stopPlayback(VoicePlayer.PlayState.ALL, getClass().getName());
 
-                if (page == 0) {
+                if (state == 0) {
                     // onPageSelected is only called from here, and only when the argument is 0.
                     // Playback is stopped first for every value.
                     MainActivity.this.onPageSelected();
