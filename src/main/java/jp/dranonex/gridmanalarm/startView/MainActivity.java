@@ -223,8 +223,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 // 再生もとを全部とめる
                 voicePlayer.stopPlayback(VoicePlayer.PlayState.ALL, getClass().getName());
 
-                if (state == 0) {
-                    // onPageSelected is only called from here, and only when the argument is 0.
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
+                    // onPageSelected is only called from here, and only when the state is idle.
                     // Playback is stopped first for every value.
                     MainActivity.this.onPageSelected();
                 }
