@@ -279,7 +279,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         if (!VariableClass.getRealm(getApplicationContext()).isInTransaction()) {
             VariableClass.getRealm(getApplicationContext()).beginTransaction();
-            MainSetting sori = (MainSetting) VariableClass.getRealm(getApplicationContext()).where(MainSetting.class).findAll().get(0);
+            MainSetting sori = VariableClass.getRealm(getApplicationContext()).where(MainSetting.class).findAll().get(0);
             sori.setLastStartupDate(new Date(System.currentTimeMillis()));
         }
         VariableClass.getRealm(getApplicationContext()).commitTransaction();
