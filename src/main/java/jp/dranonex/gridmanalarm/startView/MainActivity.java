@@ -279,8 +279,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         if (!VariableClass.getRealm(getApplicationContext()).isInTransaction()) {
             VariableClass.getRealm(getApplicationContext()).beginTransaction();
-            MainSetting sori = VariableClass.getRealm(getApplicationContext()).where(MainSetting.class).findAll().get(0);
-            sori.setLastStartupDate(new Date(System.currentTimeMillis()));
+            MainSetting setting = VariableClass.getRealm(getApplicationContext()).where(MainSetting.class).findAll().get(0);
+            setting.setLastStartupDate(new Date(System.currentTimeMillis()));
         }
         VariableClass.getRealm(getApplicationContext()).commitTransaction();
 
