@@ -360,8 +360,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 // Digits are joined without padding and MONTH is 0-based, so month 0, day 5 gives
                 // the year followed by "05". The value is only compared for equality with the
                 // stored one.
-                final String dd = String.valueOf(year) + String.valueOf(month) + String.valueOf(day);
-                final long nowDayLongStamp24 = Long.valueOf(dd).longValue();
+                final String todayDigits = String.valueOf(year) + String.valueOf(month) + String.valueOf(day);
+                final long nowDayLongStamp24 = Long.valueOf(todayDigits).longValue();
 
                 // スタンプ獲得数が上限未満か確認する
                 final StampData stampData = VariableClass.getRealm(getApplicationContext()).where(StampData.class).findFirst();
