@@ -79,7 +79,7 @@ import org.json.JSONObject;
 public class VariableClass {
     public static FirebaseAnalytics analytics = null;
     private static Realm realm = null;
-    public static boolean initialized = false;
+    public static boolean stampPending = false;
     private static Drawable bgDrawable = null;
     private static Drawable headDrawable = null;
     private static String mountPath = "";

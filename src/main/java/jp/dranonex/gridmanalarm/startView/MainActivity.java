@@ -370,7 +370,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
                 // 保存日が今日と異なる または 0 (初回) だった場合に実行する
                 if (isNotify && (lastDateLongStamp24 == 0 || lastDateLongStamp24 != nowDayLongStamp24)) {
-                    VariableClass.initialized = true;
+                    VariableClass.stampPending = true;
 
                     viewPager.setCurrentItem(0);
 

@@ -1006,9 +1006,9 @@ public class StampFragment extends android.support.v4.app.Fragment {
 
         // The flag is cleared before advance, so a later pass through here does not press a second
         // stamp for the same trigger.
-        if(VariableClass.initialized){
+        if(VariableClass.stampPending){
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            VariableClass.initialized = false;
+            VariableClass.stampPending = false;
 
             advance();
         }
