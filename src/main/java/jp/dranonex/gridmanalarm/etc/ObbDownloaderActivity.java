@@ -133,7 +133,7 @@ public class ObbDownloaderActivity extends AppCompatActivity implements com.goog
 
             @Override
             public void onObbStateChange(String path, int state) {
-                VariableClass.defaultText = path;
+                VariableClass.lastObbPath = path;
                 logObbStateChange(state);
                 StorageManager sm = (StorageManager) getApplicationContext().getSystemService(Context.STORAGE_SERVICE);
                 // getMountedObbPath returns null when the file is not mounted, so error results

@@ -95,7 +95,7 @@ public class VariableClass {
                       Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
-    public static String defaultText = "";
+    public static String lastObbPath = "";
 
     static {
         // Runs on class initialization. The native methods below need this library, so any first
