@@ -457,9 +457,9 @@ public class VariableClass {
      * @param category
      * @param label
      */
-    public static void logEvent(Context context, String alarmNo, String category, String label) {
+    public static void logEvent(Context context, String eventName, String category, String label) {
         // nullチェック
-        if(label == null || alarmNo == null || category == null || label == null) {
+        if(label == null || eventName == null || category == null || label == null) {
             return;
         }
 
@@ -482,7 +482,7 @@ public class VariableClass {
         params.put(category, label);
 
         if (com.flurry.android.FlurryAgent.isSessionActive()) {
-            com.flurry.android.FlurryAgent.logEvent(alarmNo, params);
+            com.flurry.android.FlurryAgent.logEvent(eventName, params);
         }
 
     }
