@@ -137,8 +137,8 @@ public class VariableClass {
         int todayWeekDaysVal = getDayOfWeek();
         Calendar current = Calendar.getInstance();
         // Both values are minutes since midnight. For example, 7:30 gives 450.
-        int alarmDaySec = (alarmSetting.getHour() * 60) + alarmSetting.getMinute();
-        int nowDaySec = (current.get(Calendar.HOUR_OF_DAY) * 60) + current.get(Calendar.MINUTE);
+        int alarmDayMinutes = (alarmSetting.getHour() * 60) + alarmSetting.getMinute();
+        int nowDayMinutes = (current.get(Calendar.HOUR_OF_DAY) * 60) + current.get(Calendar.MINUTE);
         boolean cancelOnce = false;
         int nextRingDay = -1;
         if (alarmSetting.getIsSunday())
@@ -149,7 +149,7 @@ public class VariableClass {
             if(subtract == 0)
             {
                 // 同じ曜日だった場合は、同じ日になるまで加算して調整
-                if (alarmDaySec <= nowDaySec) { subtract += 7; }
+                if (alarmDayMinutes <= nowDayMinutes) { subtract += 7; }
             }
             else if (subtract < 0) { subtract += 7; }
             if (nextRingDay == -1 || subtract < nextRingDay) { nextRingDay = subtract; }
@@ -161,7 +161,7 @@ public class VariableClass {
             if(subtract == 0)
             {
                 // 同じ曜日だった場合は、同じ日になるまで加算して調整
-                if (alarmDaySec <= nowDaySec) { subtract += 7; }
+                if (alarmDayMinutes <= nowDayMinutes) { subtract += 7; }
             }
             else if (subtract < 0) { subtract += 7; }
             if (nextRingDay == -1 || subtract < nextRingDay) { nextRingDay = subtract; }
@@ -173,7 +173,7 @@ public class VariableClass {
             if(subtract == 0)
             {
                 // 同じ曜日だった場合は、同じ日になるまで加算して調整
-                if (alarmDaySec <= nowDaySec) { subtract += 7; }
+                if (alarmDayMinutes <= nowDayMinutes) { subtract += 7; }
             }
             else if (subtract < 0) { subtract += 7; }
             if (nextRingDay == -1 || subtract < nextRingDay) { nextRingDay = subtract; }
@@ -185,7 +185,7 @@ public class VariableClass {
             if(subtract == 0)
             {
                 // 同じ曜日だった場合は、同じ日になるまで加算して調整
-                if (alarmDaySec <= nowDaySec) { subtract += 7; }
+                if (alarmDayMinutes <= nowDayMinutes) { subtract += 7; }
             }
             else if (subtract < 0) { subtract += 7; }
             if (nextRingDay == -1 || subtract < nextRingDay) { nextRingDay = subtract; }
@@ -197,7 +197,7 @@ public class VariableClass {
             if(subtract == 0)
             {
                 // 同じ曜日だった場合は、同じ日になるまで加算して調整
-                if (alarmDaySec <= nowDaySec) { subtract += 7; }
+                if (alarmDayMinutes <= nowDayMinutes) { subtract += 7; }
             }
             else if (subtract < 0) { subtract += 7; }
             if (nextRingDay == -1 || subtract < nextRingDay) { nextRingDay = subtract; }
@@ -209,7 +209,7 @@ public class VariableClass {
             if(subtract == 0)
             {
                 // 同じ曜日だった場合は、同じ日になるまで加算して調整
-                if (alarmDaySec <= nowDaySec) { subtract += 7; }
+                if (alarmDayMinutes <= nowDayMinutes) { subtract += 7; }
             }
             else if (subtract < 0) { subtract += 7; }
             if (nextRingDay == -1 || subtract < nextRingDay) { nextRingDay = subtract; }
@@ -221,7 +221,7 @@ public class VariableClass {
             if(subtract == 0)
             {
                 // 同じ曜日だった場合は、同じ日になるまで加算して調整
-                if (alarmDaySec <= nowDaySec) { subtract += 7; }
+                if (alarmDayMinutes <= nowDayMinutes) { subtract += 7; }
             }
             else if (subtract < 0) { subtract += 7; }
             if (nextRingDay == -1 || subtract < nextRingDay) { nextRingDay = subtract; }
