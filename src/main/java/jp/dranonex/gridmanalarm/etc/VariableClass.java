@@ -1146,19 +1146,19 @@ public class VariableClass {
 
         if (context != null) {
 
-            int chara = 0;
+            int route = 0;
 
             // 音量ボタンルート（アラーム:1、それ以外:0）
             if(key.equals(context.getString(R.string.volume_route_alarm))){
-                chara = 1;
+                route = 1;
             }else{
-                chara = 0;
+                route = 0;
             }
 
             SharedPreferences shared = context.getSharedPreferences(context.getString(R.string.shared_preferences_main_key), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = shared.edit();
 
-            editor.putInt(context.getString(R.string.shared_preferences_volume_route), chara);
+            editor.putInt(context.getString(R.string.shared_preferences_volume_route), route);
 
             editor.apply();
 
