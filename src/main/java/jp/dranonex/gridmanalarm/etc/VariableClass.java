@@ -950,7 +950,7 @@ public class VariableClass {
     public static Drawable getBgDrawable(Context context) {
         if (bgDrawable == null) {
 
-             bgDrawable = (Drawable) ContextCompat.getDrawable(context, R.drawable.common_bg_basic);
+             bgDrawable = ContextCompat.getDrawable(context, R.drawable.common_bg_basic);
         }
         return bgDrawable;
     }
@@ -1114,7 +1114,7 @@ public class VariableClass {
     public static Drawable getHeadDrawable(Context context) {
         if (headDrawable == null) {
 
-            headDrawable = (Drawable) ContextCompat.getDrawable(context, R.drawable.common_head_android);
+            headDrawable = ContextCompat.getDrawable(context, R.drawable.common_head_android);
         }
         return headDrawable;
     }
@@ -1598,8 +1598,8 @@ public class VariableClass {
             @Override
             protected Object doInBackground(Object[] params) {
 
-                bgDrawable =(Drawable) ContextCompat.getDrawable(context, R.drawable.common_bg_basic);
-                headDrawable =(Drawable) ContextCompat.getDrawable(context, R.drawable.common_head_android);
+                bgDrawable = ContextCompat.getDrawable(context, R.drawable.common_bg_basic);
+                headDrawable = ContextCompat.getDrawable(context, R.drawable.common_head_android);
 
                 return null;
             }
