@@ -123,9 +123,7 @@ public class VariableClass {
     public static boolean isCharging(Context context) {
        Intent batteryStatus = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-        boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING;
-
-        return isCharging;
+        return status == BatteryManager.BATTERY_STATUS_CHARGING;
     }
 
     /**
@@ -254,10 +252,8 @@ public class VariableClass {
         // leaves the size unchanged.
         matrix.postRotate(degree);
         // create new bitmap object
-        Bitmap bitmap = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(),
                 src.getHeight(), matrix, false);
-
-        return bitmap;
     }
 
     public static String getMountPath() {
@@ -1717,10 +1713,8 @@ public class VariableClass {
         SharedPreferences shared = context.getSharedPreferences(context.getString(R.string.shared_preferences_main_key), Context.MODE_PRIVATE);
 
 
-        // 保存された音量ボタンルート設定値を取得
-        int routeVolume = shared.getInt(context.getString(R.string.shared_preferences_volume_route), 0);
-        // 音量ボタンルート設定値を返す。
-        return routeVolume;
+        // 保存された音量ボタンルート設定値を返す。
+        return shared.getInt(context.getString(R.string.shared_preferences_volume_route), 0);
     }
 
     /**
@@ -1733,8 +1727,7 @@ public class VariableClass {
 
         SharedPreferences shared = context.getSharedPreferences(
                 context.getString(R.string.shared_preferences_main_key), Context.MODE_PRIVATE);
-        int voiceChara = shared.getInt(context.getString(R.string.shared_preferences_system_voice_chara), 0);
-        return voiceChara;
+        return shared.getInt(context.getString(R.string.shared_preferences_system_voice_chara), 0);
 
     }
 
@@ -1749,9 +1742,7 @@ public class VariableClass {
     public static int getTimerLog(Context context) {
         SharedPreferences shared = context.getSharedPreferences(
                 context.getString(R.string.shared_preferences_main_key), Context.MODE_PRIVATE);
-        int timerLog = shared.getInt(context.getString(R.string.shared_preferences_timer_log), 0);
-
-        return timerLog;
+        return shared.getInt(context.getString(R.string.shared_preferences_timer_log), 0);
     }
 
     /**
@@ -1779,9 +1770,7 @@ public class VariableClass {
                 context.getString(R.string.shared_preferences_main_key), Context.MODE_PRIVATE);
         // The default "0" never equals a getTodayDateString result, which always starts with the
         // year.
-        String oyasumiDate = shared.getString(context.getString(R.string.shared_preferences_oyasumi_date), "0");
-
-        return oyasumiDate;
+        return shared.getString(context.getString(R.string.shared_preferences_oyasumi_date), "0");
     }
 
     /**
@@ -1793,8 +1782,7 @@ public class VariableClass {
     public static int getOyasumiCount(Context context) {
         SharedPreferences shared = context.getSharedPreferences(
                 context.getString(R.string.shared_preferences_main_key), Context.MODE_PRIVATE);
-        int oyasumiCount = shared.getInt(context.getString(R.string.shared_preferences_oyasumi_count), 0);
-        return oyasumiCount;
+        return shared.getInt(context.getString(R.string.shared_preferences_oyasumi_count), 0);
     }
 
 
