@@ -1214,7 +1214,6 @@ public class VariableClass {
 
             int chara = -1;
             String voiceName = "";
-            context.getString(R.string.system_voice_off);
 
             // Unknown keys fall back to VOICE_OFF and are logged as "off".
             if(key.equals(context.getString(R.string.system_voice_off))){
@@ -1861,8 +1860,6 @@ public class VariableClass {
                     // Row 0 is a header. Each data row must be "code,text", for example "12,Hello"
                     // → code 12, text "Hello".
                     if(rowCount != 0){
-                        List<String> rowArray = new ArrayList<String>();
-
                         // StringTokenizer skips empty fields, and text ends at the next comma. A
                         // malformed row throws, is caught below, and stops reading, while rows
                         // already read are kept.
@@ -1871,7 +1868,6 @@ public class VariableClass {
                         String code = st.nextToken();
                         String text = st.nextToken();
 
-                        VariableClass vc = new VariableClass();
                         TranslateEntry entry = new TranslateEntry();
                         entry.code = Integer.parseInt(code);
                         entry.text = text;
