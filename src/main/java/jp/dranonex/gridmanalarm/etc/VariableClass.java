@@ -435,13 +435,13 @@ public class VariableClass {
         PendingIntent timerPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, timerIntent,PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager timerAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // From Lollipop on, setAlarmClock is used, and the SettingReceiver broadcast is the
-        // alarm's show intent. Type 0 below is RTC_WAKEUP.
+        // alarm's show intent.
         if ((Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT)) {
             Intent mainIntent = new Intent(context, SettingReceiver.class);
             PendingIntent pending = android.app.PendingIntent.getBroadcast(context.getApplicationContext(), 0, mainIntent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
             timerAlarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(),pending), timerPendingIntent);
          } else {
-            timerAlarmManager.setExact(0, calendar.getTimeInMillis(), timerPendingIntent);
+            timerAlarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), timerPendingIntent);
         }
 
     }
@@ -652,8 +652,7 @@ public class VariableClass {
                 }
             }
         } else {
-            // Type 0 is AlarmManager.RTC_WAKEUP, which wall-clock time, wakes the device.
-            alarmManager.setExact(0, date.getTimeInMillis(), pendingIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), pendingIntent);
             if(weekDay != 0) {
                 for (int intVal = 1; intVal <= context.getResources().getInteger(R.integer.alarm_prefetch_count); ++intVal) {
                     Intent i = new Intent(context, AlarmReceiver.class);
@@ -668,7 +667,7 @@ public class VariableClass {
                     // 今回日付をコピー
                     Calendar prefetch = (Calendar) date.clone();
                     prefetch.add(Calendar.DATE, intVal * 7);
-                    alarmManager.setExact(0, prefetch.getTimeInMillis(), pI);
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, prefetch.getTimeInMillis(), pI);
                 }
             }
         }
