@@ -1826,16 +1826,16 @@ public class VariableClass {
     public static List<TranslateEntry> loadTranslations(Context context){
         List<TranslateEntry> translateArray = new ArrayList<TranslateEntry>();
 
-        int translateofChara;
+        int translateFileNameId;
         String translateofFile = "";
         String translate = context.getString(R.string.translate);
         if(translate.equals(context.getString(R.string.translate_en))){
-            translateofChara = R.string.translateFileName_en;
-            translateofFile = context.getString(translateofChara);
+            translateFileNameId = R.string.translateFileName_en;
+            translateofFile = context.getString(translateFileNameId);
 
         }else if(translate.equals(context.getString(R.string.translate_cn))){
-            translateofChara = R.string.translateFileName_cn;
-            translateofFile =  context.getString(translateofChara);
+            translateFileNameId = R.string.translateFileName_cn;
+            translateofFile =  context.getString(translateFileNameId);
 
         }
 
