@@ -634,12 +634,12 @@ public class VariableClass {
                 // Weekly alarms also get copies 1 to alarm_prefetch_count weeks ahead, typed "1" +
                 // week + id + weekDay. Week 1 of id 12 on MONDAY gives "11122". cancelAlarms must
                 // build exactly the same types.
-                for (int intVal = 1; intVal <= context.getResources().getInteger(R.integer.alarm_prefetch_count); ++intVal) {
+                for (int week = 1; week <= context.getResources().getInteger(R.integer.alarm_prefetch_count); ++week) {
                     Intent i = new Intent(context , AlarmReceiver.class);
 
                     String weekStr = String.valueOf(weekDay);
                     String alarmNo = String.valueOf(alarmSetting.getId());
-                    String id = ("1" + String.valueOf(intVal)+ alarmNo+ weekStr);
+                    String id = ("1" + String.valueOf(week)+ alarmNo+ weekStr);
 
                     i.setType(id);
                     i.putExtra(context.getString(R.string.alarm_setting_no), alarmSetting.getId());
@@ -647,26 +647,26 @@ public class VariableClass {
 
                     // 今回日付をコピー
                     Calendar prefetch = (Calendar)date.clone();
-                    prefetch.add(Calendar.DATE, intVal * 7);
+                    prefetch.add(Calendar.DATE, week * 7);
                     alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(prefetch.getTimeInMillis(), pending), pI);
                 }
             }
         } else {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), pendingIntent);
             if(weekDay != 0) {
-                for (int intVal = 1; intVal <= context.getResources().getInteger(R.integer.alarm_prefetch_count); ++intVal) {
+                for (int week = 1; week <= context.getResources().getInteger(R.integer.alarm_prefetch_count); ++week) {
                     Intent i = new Intent(context, AlarmReceiver.class);
 
                     String weekStr = String.valueOf(weekDay);
                     String alarmNo = String.valueOf(alarmSetting.getId());
-                    String id = ("1" + String.valueOf(intVal) + alarmNo + weekStr);
+                    String id = ("1" + String.valueOf(week) + alarmNo + weekStr);
                     i.setType(id);
                     i.putExtra(context.getString(R.string.alarm_setting_no), alarmSetting.getId());
                     PendingIntent pI = PendingIntent.getBroadcast(context.getApplicationContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     // 今回日付をコピー
                     Calendar prefetch = (Calendar) date.clone();
-                    prefetch.add(Calendar.DATE, intVal * 7);
+                    prefetch.add(Calendar.DATE, week * 7);
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, prefetch.getTimeInMillis(), pI);
                 }
             }
@@ -1025,9 +1025,9 @@ public class VariableClass {
     public static void cancelAlarms( AlarmSetting alarmSetting, Context context){
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        for (int intVal = 0; intVal <= 7; ++intVal) {
+        for (int day = 0; day <= 7; ++day) {
             Intent i = new Intent(context ,AlarmReceiver.class);
-            String weekday = String.valueOf(intVal);
+            String weekday = String.valueOf(day);
             String alarmNo = String.valueOf(alarmSetting.getId());
             String id = (alarmNo+ weekday);
             i.setType(id);
@@ -1038,14 +1038,14 @@ public class VariableClass {
             pI.cancel();
             alarmManager.cancel(pI);
 
-            if(intVal != 0) {
+            if(day != 0) {
                 // The prefetch count is read from the same resource as in scheduleAlarm. If it
                 // shrinks, copies scheduled under a larger count are no longer matched here.
-                for (int intVal2 = 1; intVal2 <= context.getResources().getInteger(R.integer.alarm_prefetch_count); ++intVal2) {
+                for (int week = 1; week <= context.getResources().getInteger(R.integer.alarm_prefetch_count); ++week) {
                     Intent intentAlarm = new Intent(context, AlarmReceiver.class);
-                    weekday = String.valueOf(intVal);
+                    weekday = String.valueOf(day);
                     alarmNo = String.valueOf(alarmSetting.getId());
-                    id = ("1" + String.valueOf(intVal2) + alarmNo + weekday);
+                    id = ("1" + String.valueOf(week) + alarmNo + weekday);
                     intentAlarm.setType(id);
                     PendingIntent pI2 = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
 
