@@ -94,7 +94,7 @@ public class ShopActivity extends android.support.v7.app.AppCompatActivity
         receiver = null;
     }
 
-    private VoicePlayer unlockManager = null;
+    private VoicePlayer voicePlayer = null;
 
     ServiceConnection mServiceConn = new ServiceConnection() {
 
@@ -342,7 +342,7 @@ public class ShopActivity extends android.support.v7.app.AppCompatActivity
 
 
     private void showIntro(){
-        unlockManager.playSystemVoice(1705);
+        voicePlayer.playSystemVoice(1705);
     }
 
     @Override
@@ -350,11 +350,11 @@ public class ShopActivity extends android.support.v7.app.AppCompatActivity
         if(productId.equals(getString(R.string.shop_item_code_oyasumi_pack))) {
             SoinePattern trialSoine = (SoinePattern) VariableClass.getRealm(getApplicationContext()).where(SoinePattern.class)
                     .equalTo("patternId", id).findFirst();
-            unlockManager.playSoinePattern(this, trialSoine);
+            voicePlayer.playSoinePattern(this, trialSoine);
         }else{
             VoiceData trialVoice = (VoiceData) VariableClass.getRealm(getApplicationContext()).where(VoiceData.class)
                     .equalTo("id", id).findFirst();
-            unlockManager.playTrial(trialVoice);
+            voicePlayer.playTrial(trialVoice);
         }
     }
 
@@ -398,8 +398,8 @@ public class ShopActivity extends android.support.v7.app.AppCompatActivity
             shopDialog.dismiss();
             shopDialog = null;
         }
-        if(unlockManager != null){
-            unlockManager.stopPlayback(VoicePlayer.PlayState.ALL,"ShopActivity,onDialogCloseButton");
+        if(voicePlayer != null){
+            voicePlayer.stopPlayback(VoicePlayer.PlayState.ALL,"ShopActivity,onDialogCloseButton");
         }
     }
 
@@ -503,7 +503,7 @@ public class ShopActivity extends android.support.v7.app.AppCompatActivity
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        unlockManager = VoicePlayer.getInstance(getApplicationContext());
+        voicePlayer = VoicePlayer.getInstance(getApplicationContext());
 
         mHandler = new Handler();
 
