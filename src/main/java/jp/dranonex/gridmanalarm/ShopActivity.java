@@ -403,8 +403,8 @@ public class ShopActivity extends android.support.v7.app.AppCompatActivity
         }
     }
 
-    public void showMessageDialog(String msg, String itemCode, String price) {
-        shopDialog = ShopDetailDialogFragment.newInstance(msg, itemCode, price);
+    public void showMessageDialog(String msg, String price, String itemCode) {
+        shopDialog = ShopDetailDialogFragment.newInstance(msg, price, itemCode);
         shopDialog.setShopListener(this);
         shopDialog.show(getSupportFragmentManager(), "");
     }
