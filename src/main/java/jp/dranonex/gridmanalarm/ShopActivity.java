@@ -383,7 +383,7 @@ public class ShopActivity extends android.support.v7.app.AppCompatActivity
         Intent intent = new Intent();
         intent.putExtra(String.valueOf(821), "1");
         setResult(Activity.RESULT_OK,intent);
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             finish();
         }else{
             finishAndRemoveTask();
