@@ -348,11 +348,11 @@ public class ShopActivity extends android.support.v7.app.AppCompatActivity
     @Override
     public void onSamplePlay(int id,String productId) {
         if(productId.equals(getString(R.string.shop_item_code_oyasumi_pack))) {
-            SoinePattern trialSoine = (SoinePattern) VariableClass.getRealm(getApplicationContext()).where(SoinePattern.class)
+            SoinePattern trialSoine = VariableClass.getRealm(getApplicationContext()).where(SoinePattern.class)
                     .equalTo("patternId", id).findFirst();
             voicePlayer.playSoinePattern(this, trialSoine);
         }else{
-            VoiceData trialVoice = (VoiceData) VariableClass.getRealm(getApplicationContext()).where(VoiceData.class)
+            VoiceData trialVoice = VariableClass.getRealm(getApplicationContext()).where(VoiceData.class)
                     .equalTo("id", id).findFirst();
             voicePlayer.playTrial(trialVoice);
         }
