@@ -76,7 +76,7 @@ public class ShopDetailDialogFragment extends DialogFragment {
      */
     public interface ShopDetailListener {
 
-        void onSamplePlay(int resId, String type);
+        void onSamplePlay(int sampleId, String type);
 
         void onBuy(String itemCode);
 
