@@ -46,7 +46,7 @@ public class AlarmFirebaseMessagingService
         notificationBuilder
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.android_notice_icon_large))
                 .setSmallIcon(R.drawable.android_notice_icon)
-                .setContentTitle((CharSequence) getString(R.string.app_name))
+                .setContentTitle(getString(R.string.app_name))
                 .setContentText(text)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
