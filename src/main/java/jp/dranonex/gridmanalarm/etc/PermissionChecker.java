@@ -11,7 +11,7 @@ import android.support.v4.content.ContextCompat;
 public class PermissionChecker {
     /** Android 13 から通知は実行時権限 POST_NOTIFICATIONS が要る. */
     public static boolean isAllowed(Context context) {
-        return Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(context,
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(context,
                 "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
     }
 }
