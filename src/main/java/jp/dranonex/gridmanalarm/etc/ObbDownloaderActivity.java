@@ -75,35 +75,34 @@ public class ObbDownloaderActivity extends AppCompatActivity implements com.goog
     }
 
     /**
-     * The case values match the OnObbStateChangeListener constants. Any other value logs the
-     * default message.
+     * Any value other than the OnObbStateChangeListener states below logs the default message.
      */
     private void logObbStateChange(int state) {
 
         String mes = "default:例外的なエラー";
         switch (state) {
-            case 1:
+            case OnObbStateChangeListener.MOUNTED:
                 mes = "MOUNTED：マウント成功";
                 break;
-            case 2:
+            case OnObbStateChangeListener.UNMOUNTED:
                 mes = "UNMOUNTED:アンマウント済み";
                 break;
-            case 20:
+            case OnObbStateChangeListener.ERROR_INTERNAL:
                 mes = "ERROR_INTERNAL:内部エラー";
                 break;
-            case 21:
+            case OnObbStateChangeListener.ERROR_COULD_NOT_MOUNT:
                 mes = "ERROR_COULD_NOT_MOUNT:マウントできない";
                 break;
-            case 22:
+            case OnObbStateChangeListener.ERROR_COULD_NOT_UNMOUNT:
                 mes = "ERROR_COULD_NOT_UNMOUNT:アンマウントできない";
                 break;
-            case 23:
+            case OnObbStateChangeListener.ERROR_NOT_MOUNTED:
                 mes = "ERROR_NOT_MOUNTED:マウントしていない";
                 break;
-            case 24:
+            case OnObbStateChangeListener.ERROR_ALREADY_MOUNTED:
                 mes = "ERROR_ALREADY_MOUNTED:マウント済み";
                 break;
-            case 25:
+            case OnObbStateChangeListener.ERROR_PERMISSION_DENIED:
                 mes = "ERROR_PERMISSION_DENIED:アクセス権限がない";
                 break;
         }
