@@ -446,7 +446,6 @@ public class ObbDownloaderActivity extends AppCompatActivity implements com.goog
                 R.string.time_remaining,
                 com.google.android.vending.expansion.downloader.Helpers.getTimeRemaining(progress.mTimeRemaining)));
 
-        progress.mOverallTotal = progress.mOverallTotal;
         // プログレスバーを設定する
         progressBar.setIndeterminate(false);
         progressBar.setMax((int) (progress.mOverallTotal >> 8));
