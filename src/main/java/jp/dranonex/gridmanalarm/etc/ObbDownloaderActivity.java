@@ -473,8 +473,8 @@ public class ObbDownloaderActivity extends AppCompatActivity implements com.goog
 
     public void showCompletedProgress(){
         // 変数を設定する
-        long total = (long) (100);
-        long	progress = (long) (100);
+        long total = 100;
+        long	progress = 100;
 
         // プログレスバーの設定処理を実行する
         averageSpeedText.setText(getString(R.string.kilobytes_per_second,"0"));
