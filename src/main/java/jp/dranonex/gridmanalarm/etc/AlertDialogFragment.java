@@ -191,7 +191,7 @@ public class AlertDialogFragment extends DialogFragment {
         // background whose alpha (0 to 255) comes from a resource, and a window that fills the
         // parent.
         final Dialog dialog = new Dialog(this.getActivity());
-        TextView messageView;
+        TextView textView;
         if(type == ButtonType.no_button.ordinal()) {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_no_button);
@@ -199,8 +199,8 @@ public class AlertDialogFragment extends DialogFragment {
             drawable.setAlpha(this.getResources().getInteger(R.integer.dialog_background_transparent));
             dialog.getWindow().setBackgroundDrawable(drawable);
             dialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT);
-            messageView = ((TextView) dialog.findViewById(R.id.dialog_no_button_message));
-            messageView.setText(message);
+            textView = ((TextView) dialog.findViewById(R.id.dialog_no_button_message));
+            textView.setText(message);
             // This type registers no click handlers.
             return dialog;
 
@@ -227,8 +227,8 @@ public class AlertDialogFragment extends DialogFragment {
                         }
                     });
 
-            messageView = ((TextView) dialog.findViewById(R.id.dialog_ok_buttonOK_title));
-            messageView.setText(this.getString(R.string.dialog_ok_button_text));
+            textView = ((TextView) dialog.findViewById(R.id.dialog_ok_buttonOK_title));
+            textView.setText(this.getString(R.string.dialog_ok_button_text));
             return dialog;
         } else if(type == ButtonType.ok_only_landscape.ordinal()) {
 
@@ -250,8 +250,8 @@ public class AlertDialogFragment extends DialogFragment {
                         }
                     });
 
-            messageView = ((TextView) dialog.findViewById(R.id.dialog_ok_buttonOK_title));
-            messageView.setText(this.getString(R.string.dialog_ok_button_text));
+            textView = ((TextView) dialog.findViewById(R.id.dialog_ok_buttonOK_title));
+            textView.setText(this.getString(R.string.dialog_ok_button_text));
             return dialog;
         } else if(type == ButtonType.ok_cancel.ordinal()) {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -288,9 +288,9 @@ public class AlertDialogFragment extends DialogFragment {
                     });
             ((TextView) dialog.findViewById(R.id.dialog_ok_buttonOK_title)).setText(
                     this.getString(R.string.dialog_ok_button_text));
-            // This branch does not return. It leaves the cancel title view in messageView and
+            // This branch does not return. It leaves the cancel title view in textView and
             // falls through to the text set after the chain.
-            messageView = ((TextView) dialog.findViewById(R.id.dialog_cancel_buttonCancel_title));
+            textView = ((TextView) dialog.findViewById(R.id.dialog_cancel_buttonCancel_title));
         } else if(type == ButtonType.custom.ordinal()){
 
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -375,7 +375,7 @@ public class AlertDialogFragment extends DialogFragment {
                     this.getString(R.string.dialog_ok_button_text));
             // Falls through like ok_cancel, so the cancel title gets the shared cancel text after
             // the chain.
-            messageView = ((TextView) dialog.findViewById(R.id.dialog_cancel_buttonCancel_title));
+            textView = ((TextView) dialog.findViewById(R.id.dialog_cancel_buttonCancel_title));
         } else if(type == ButtonType.custom_ok_only.ordinal()){
 
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -399,8 +399,8 @@ public class AlertDialogFragment extends DialogFragment {
                         }
                     });
             //--- タイトル文字設定 ---//
-            messageView = ((TextView) dialog.findViewById(R.id.dialog_ok_buttonOK_title));
-            messageView.setText(buttonOk);
+            textView = ((TextView) dialog.findViewById(R.id.dialog_ok_buttonOK_title));
+            textView.setText(buttonOk);
             return dialog;
 
         } else {
@@ -408,9 +408,9 @@ public class AlertDialogFragment extends DialogFragment {
             return dialog;
         }
 
-        // Reached only from ok_cancel and ok_cancel_checkbox, where messageView holds the cancel
+        // Reached only from ok_cancel and ok_cancel_checkbox, where textView holds the cancel
         // button title.
-        messageView.setText(this.getString(R.string.dialog_cancel_button_text));
+        textView.setText(this.getString(R.string.dialog_cancel_button_text));
 
         return dialog;
     }
