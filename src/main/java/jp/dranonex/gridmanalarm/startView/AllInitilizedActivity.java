@@ -196,11 +196,11 @@ public class AllInitilizedActivity extends android.support.v7.app.AppCompatActiv
 
     // ObbCheckTask からの DownloadCallback 実装（現状は no-op）
     @Override
-    public void onDownloadStatus(java.lang.String text){
+    public void onDownloadStatus(String text){
         // Download status text is not used in this activity currently.
     }
     @Override
-    public void onDownloadFiles(java.lang.String[] text){
+    public void onDownloadFiles(String[] text){
         // Download file list is not used in this activity currently.
     }
     @Override
