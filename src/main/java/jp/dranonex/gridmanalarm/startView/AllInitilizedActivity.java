@@ -266,10 +266,10 @@ public class AllInitilizedActivity extends android.support.v7.app.AppCompatActiv
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         // 始めに必ず行う
-        Intent timerIntent = new Intent(this, AlarmIntentService.class);
+        Intent serviceIntent = new Intent(this, AlarmIntentService.class);
         // The alarm service starts before the adb check, so it runs even when this screen stops at
         // the debugging dialog.
-        startService(timerIntent);
+        startService(serviceIntent);
 
         // USB デバッグが有効な場合はUI を出して終了する
         if (VariableClass.checkAdbEnabled(getApplicationContext())) {
