@@ -1264,7 +1264,7 @@ public class VariableClass {
         String callClassMethod = stackTrace[1].getMethodName();
         int callClassLine = stackTrace[1].getLineNumber();
 
-        StringBuilder logone = new StringBuilder(60)
+        StringBuilder callerLog = new StringBuilder(60)
                 .append(context.getString(R.string.debugCheckClass))
                 .append("[")
                 .append(callClassName)
@@ -1273,7 +1273,7 @@ public class VariableClass {
                 .append(":")
                 .append(callClassLine)
                 .append("]");
-        Log.d("tag", logone.toString());
+        Log.d("tag", callerLog.toString());
 
         if (!io.fabric.sdk.android.Fabric.isInitialized()) {
             io.fabric.sdk.android.Fabric.with(context, new Answers());
