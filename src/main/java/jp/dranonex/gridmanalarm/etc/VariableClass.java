@@ -373,8 +373,6 @@ public class VariableClass {
      */
     public static void logUsbDebug(int flag, Context context) {
 
-        Map<String, String> params = new HashMap<String, String>();
-
         // Flag 1 sends both the simple and the detailed event, while any other value sends only
         // the simple "off" event.
         if (flag == 1) {
