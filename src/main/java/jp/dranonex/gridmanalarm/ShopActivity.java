@@ -94,7 +94,7 @@ public class ShopActivity extends android.support.v7.app.AppCompatActivity
         receiver = null;
     }
 
-    private VoicePlayer unlockManager = null;
+    private VoicePlayer voicePlayer = null;
 
     ServiceConnection mServiceConn = new ServiceConnection() {
 
@@ -342,19 +342,19 @@ public class ShopActivity extends android.support.v7.app.AppCompatActivity
 
 
     private void showIntro(){
-        unlockManager.playSystemVoice(1705);
+        voicePlayer.playSystemVoice(1705);
     }
 
     @Override
     public void onSamplePlay(int id,String productId) {
         if(productId.equals(getString(R.string.shop_item_code_oyasumi_pack))) {
-            SoinePattern trialSoine = (SoinePattern) VariableClass.getRealm(getApplicationContext()).where(SoinePattern.class)
+            SoinePattern trialSoine = VariableClass.getRealm(getApplicationContext()).where(SoinePattern.class)
                     .equalTo("patternId", id).findFirst();
-            unlockManager.playSoinePattern(this, trialSoine);
+            voicePlayer.playSoinePattern(this, trialSoine);
         }else{
-            VoiceData trialVoice = (VoiceData) VariableClass.getRealm(getApplicationContext()).where(VoiceData.class)
+            VoiceData trialVoice = VariableClass.getRealm(getApplicationContext()).where(VoiceData.class)
                     .equalTo("id", id).findFirst();
-            unlockManager.playTrial(trialVoice);
+            voicePlayer.playTrial(trialVoice);
         }
     }
 
@@ -383,7 +383,7 @@ public class ShopActivity extends android.support.v7.app.AppCompatActivity
         Intent intent = new Intent();
         intent.putExtra(String.valueOf(821), "1");
         setResult(Activity.RESULT_OK,intent);
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             finish();
         }else{
             finishAndRemoveTask();
@@ -398,13 +398,13 @@ public class ShopActivity extends android.support.v7.app.AppCompatActivity
             shopDialog.dismiss();
             shopDialog = null;
         }
-        if(unlockManager != null){
-            unlockManager.stopPlayback(VoicePlayer.PlayState.ALL,"ShopActivity,onDialogCloseButton");
+        if(voicePlayer != null){
+            voicePlayer.stopPlayback(VoicePlayer.PlayState.ALL,"ShopActivity,onDialogCloseButton");
         }
     }
 
-    public void showMessageDialog(String msg, String itemCode, String price) {
-        shopDialog = ShopDetailDialogFragment.newInstance(msg, itemCode, price);
+    public void showMessageDialog(String msg, String price, String itemCode) {
+        shopDialog = ShopDetailDialogFragment.newInstance(msg, price, itemCode);
         shopDialog.setShopListener(this);
         shopDialog.show(getSupportFragmentManager(), "");
     }
@@ -503,7 +503,7 @@ public class ShopActivity extends android.support.v7.app.AppCompatActivity
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        unlockManager = VoicePlayer.getInstance(getApplicationContext());
+        voicePlayer = VoicePlayer.getInstance(getApplicationContext());
 
         mHandler = new Handler();
 

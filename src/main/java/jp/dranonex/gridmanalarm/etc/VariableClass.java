@@ -79,7 +79,7 @@ import org.json.JSONObject;
 public class VariableClass {
     public static FirebaseAnalytics analytics = null;
     private static Realm realm = null;
-    public static boolean initialized = false;
+    public static boolean stampPending = false;
     private static Drawable bgDrawable = null;
     private static Drawable headDrawable = null;
     private static String mountPath = "";
@@ -95,7 +95,7 @@ public class VariableClass {
                       Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
-    public static String defaultText = "";
+    public static String lastObbPath = "";
 
     static {
         // Runs on class initialization. The native methods below need this library, so any first
@@ -123,9 +123,7 @@ public class VariableClass {
     public static boolean isCharging(Context context) {
        Intent batteryStatus = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-        boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING;
-
-        return isCharging;
+        return status == BatteryManager.BATTERY_STATUS_CHARGING;
     }
 
     /**
@@ -137,8 +135,8 @@ public class VariableClass {
         int todayWeekDaysVal = getDayOfWeek();
         Calendar current = Calendar.getInstance();
         // Both values are minutes since midnight. For example, 7:30 gives 450.
-        int alarmDaySec = (alarmSetting.getHour() * 60) + alarmSetting.getMinute();
-        int nowDaySec = (current.get(Calendar.HOUR_OF_DAY) * 60) + current.get(Calendar.MINUTE);
+        int alarmDayMinutes = (alarmSetting.getHour() * 60) + alarmSetting.getMinute();
+        int nowDayMinutes = (current.get(Calendar.HOUR_OF_DAY) * 60) + current.get(Calendar.MINUTE);
         boolean cancelOnce = false;
         int nextRingDay = -1;
         if (alarmSetting.getIsSunday())
@@ -149,7 +147,7 @@ public class VariableClass {
             if(subtract == 0)
             {
                 // 同じ曜日だった場合は、同じ日になるまで加算して調整
-                if (alarmDaySec <= nowDaySec) { subtract += 7; }
+                if (alarmDayMinutes <= nowDayMinutes) { subtract += 7; }
             }
             else if (subtract < 0) { subtract += 7; }
             if (nextRingDay == -1 || subtract < nextRingDay) { nextRingDay = subtract; }
@@ -161,7 +159,7 @@ public class VariableClass {
             if(subtract == 0)
             {
                 // 同じ曜日だった場合は、同じ日になるまで加算して調整
-                if (alarmDaySec <= nowDaySec) { subtract += 7; }
+                if (alarmDayMinutes <= nowDayMinutes) { subtract += 7; }
             }
             else if (subtract < 0) { subtract += 7; }
             if (nextRingDay == -1 || subtract < nextRingDay) { nextRingDay = subtract; }
@@ -173,7 +171,7 @@ public class VariableClass {
             if(subtract == 0)
             {
                 // 同じ曜日だった場合は、同じ日になるまで加算して調整
-                if (alarmDaySec <= nowDaySec) { subtract += 7; }
+                if (alarmDayMinutes <= nowDayMinutes) { subtract += 7; }
             }
             else if (subtract < 0) { subtract += 7; }
             if (nextRingDay == -1 || subtract < nextRingDay) { nextRingDay = subtract; }
@@ -185,7 +183,7 @@ public class VariableClass {
             if(subtract == 0)
             {
                 // 同じ曜日だった場合は、同じ日になるまで加算して調整
-                if (alarmDaySec <= nowDaySec) { subtract += 7; }
+                if (alarmDayMinutes <= nowDayMinutes) { subtract += 7; }
             }
             else if (subtract < 0) { subtract += 7; }
             if (nextRingDay == -1 || subtract < nextRingDay) { nextRingDay = subtract; }
@@ -197,7 +195,7 @@ public class VariableClass {
             if(subtract == 0)
             {
                 // 同じ曜日だった場合は、同じ日になるまで加算して調整
-                if (alarmDaySec <= nowDaySec) { subtract += 7; }
+                if (alarmDayMinutes <= nowDayMinutes) { subtract += 7; }
             }
             else if (subtract < 0) { subtract += 7; }
             if (nextRingDay == -1 || subtract < nextRingDay) { nextRingDay = subtract; }
@@ -209,7 +207,7 @@ public class VariableClass {
             if(subtract == 0)
             {
                 // 同じ曜日だった場合は、同じ日になるまで加算して調整
-                if (alarmDaySec <= nowDaySec) { subtract += 7; }
+                if (alarmDayMinutes <= nowDayMinutes) { subtract += 7; }
             }
             else if (subtract < 0) { subtract += 7; }
             if (nextRingDay == -1 || subtract < nextRingDay) { nextRingDay = subtract; }
@@ -221,7 +219,7 @@ public class VariableClass {
             if(subtract == 0)
             {
                 // 同じ曜日だった場合は、同じ日になるまで加算して調整
-                if (alarmDaySec <= nowDaySec) { subtract += 7; }
+                if (alarmDayMinutes <= nowDayMinutes) { subtract += 7; }
             }
             else if (subtract < 0) { subtract += 7; }
             if (nextRingDay == -1 || subtract < nextRingDay) { nextRingDay = subtract; }
@@ -254,10 +252,8 @@ public class VariableClass {
         // leaves the size unchanged.
         matrix.postRotate(degree);
         // create new bitmap object
-        Bitmap bitmap = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(),
                 src.getHeight(), matrix, false);
-
-        return bitmap;
     }
 
     public static String getMountPath() {
@@ -377,8 +373,6 @@ public class VariableClass {
      */
     public static void logUsbDebug(int flag, Context context) {
 
-        Map<String, String> params = new HashMap<String, String>();
-
         // Flag 1 sends both the simple and the detailed event, while any other value sends only
         // the simple "off" event.
         if (flag == 1) {
@@ -439,13 +433,13 @@ public class VariableClass {
         PendingIntent timerPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, timerIntent,PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager timerAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // From Lollipop on, setAlarmClock is used, and the SettingReceiver broadcast is the
-        // alarm's show intent. Type 0 below is RTC_WAKEUP.
+        // alarm's show intent.
         if ((Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT)) {
             Intent mainIntent = new Intent(context, SettingReceiver.class);
             PendingIntent pending = android.app.PendingIntent.getBroadcast(context.getApplicationContext(), 0, mainIntent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
             timerAlarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(),pending), timerPendingIntent);
          } else {
-            timerAlarmManager.setExact(0, calendar.getTimeInMillis(), timerPendingIntent);
+            timerAlarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), timerPendingIntent);
         }
 
     }
@@ -457,9 +451,9 @@ public class VariableClass {
      * @param category
      * @param label
      */
-    public static void logEvent(Context context, String alarmNo, String category, String label) {
+    public static void logEvent(Context context, String eventName, String category, String label) {
         // nullチェック
-        if(label == null || alarmNo == null || category == null || label == null) {
+        if(label == null || eventName == null || category == null || label == null) {
             return;
         }
 
@@ -482,7 +476,7 @@ public class VariableClass {
         params.put(category, label);
 
         if (com.flurry.android.FlurryAgent.isSessionActive()) {
-            com.flurry.android.FlurryAgent.logEvent(alarmNo, params);
+            com.flurry.android.FlurryAgent.logEvent(eventName, params);
         }
 
     }
@@ -638,12 +632,12 @@ public class VariableClass {
                 // Weekly alarms also get copies 1 to alarm_prefetch_count weeks ahead, typed "1" +
                 // week + id + weekDay. Week 1 of id 12 on MONDAY gives "11122". cancelAlarms must
                 // build exactly the same types.
-                for (int intVal = 1; intVal <= context.getResources().getInteger(R.integer.alarm_prefetch_count); ++intVal) {
+                for (int week = 1; week <= context.getResources().getInteger(R.integer.alarm_prefetch_count); ++week) {
                     Intent i = new Intent(context , AlarmReceiver.class);
 
                     String weekStr = String.valueOf(weekDay);
                     String alarmNo = String.valueOf(alarmSetting.getId());
-                    String id = ("1" + String.valueOf(intVal)+ alarmNo+ weekStr);
+                    String id = ("1" + String.valueOf(week)+ alarmNo+ weekStr);
 
                     i.setType(id);
                     i.putExtra(context.getString(R.string.alarm_setting_no), alarmSetting.getId());
@@ -651,28 +645,27 @@ public class VariableClass {
 
                     // 今回日付をコピー
                     Calendar prefetch = (Calendar)date.clone();
-                    prefetch.add(Calendar.DATE, intVal * 7);
+                    prefetch.add(Calendar.DATE, week * 7);
                     alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(prefetch.getTimeInMillis(), pending), pI);
                 }
             }
         } else {
-            // Type 0 is AlarmManager.RTC_WAKEUP, which wall-clock time, wakes the device.
-            alarmManager.setExact(0, date.getTimeInMillis(), pendingIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), pendingIntent);
             if(weekDay != 0) {
-                for (int intVal = 1; intVal <= context.getResources().getInteger(R.integer.alarm_prefetch_count); ++intVal) {
+                for (int week = 1; week <= context.getResources().getInteger(R.integer.alarm_prefetch_count); ++week) {
                     Intent i = new Intent(context, AlarmReceiver.class);
 
                     String weekStr = String.valueOf(weekDay);
                     String alarmNo = String.valueOf(alarmSetting.getId());
-                    String id = ("1" + String.valueOf(intVal) + alarmNo + weekStr);
+                    String id = ("1" + String.valueOf(week) + alarmNo + weekStr);
                     i.setType(id);
                     i.putExtra(context.getString(R.string.alarm_setting_no), alarmSetting.getId());
                     PendingIntent pI = PendingIntent.getBroadcast(context.getApplicationContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     // 今回日付をコピー
                     Calendar prefetch = (Calendar) date.clone();
-                    prefetch.add(Calendar.DATE, intVal * 7);
-                    alarmManager.setExact(0, prefetch.getTimeInMillis(), pI);
+                    prefetch.add(Calendar.DATE, week * 7);
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, prefetch.getTimeInMillis(), pI);
                 }
             }
         }
@@ -950,7 +943,7 @@ public class VariableClass {
     public static Drawable getBgDrawable(Context context) {
         if (bgDrawable == null) {
 
-             bgDrawable = (Drawable) ContextCompat.getDrawable(context, R.drawable.common_bg_basic);
+             bgDrawable = ContextCompat.getDrawable(context, R.drawable.common_bg_basic);
         }
         return bgDrawable;
     }
@@ -1030,9 +1023,9 @@ public class VariableClass {
     public static void cancelAlarms( AlarmSetting alarmSetting, Context context){
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        for (int intVal = 0; intVal <= 7; ++intVal) {
+        for (int day = 0; day <= 7; ++day) {
             Intent i = new Intent(context ,AlarmReceiver.class);
-            String weekday = String.valueOf(intVal);
+            String weekday = String.valueOf(day);
             String alarmNo = String.valueOf(alarmSetting.getId());
             String id = (alarmNo+ weekday);
             i.setType(id);
@@ -1043,14 +1036,14 @@ public class VariableClass {
             pI.cancel();
             alarmManager.cancel(pI);
 
-            if(intVal != 0) {
+            if(day != 0) {
                 // The prefetch count is read from the same resource as in scheduleAlarm. If it
                 // shrinks, copies scheduled under a larger count are no longer matched here.
-                for (int intVal2 = 1; intVal2 <= context.getResources().getInteger(R.integer.alarm_prefetch_count); ++intVal2) {
+                for (int week = 1; week <= context.getResources().getInteger(R.integer.alarm_prefetch_count); ++week) {
                     Intent intentAlarm = new Intent(context, AlarmReceiver.class);
-                    weekday = String.valueOf(intVal);
+                    weekday = String.valueOf(day);
                     alarmNo = String.valueOf(alarmSetting.getId());
-                    id = ("1" + String.valueOf(intVal2) + alarmNo + weekday);
+                    id = ("1" + String.valueOf(week) + alarmNo + weekday);
                     intentAlarm.setType(id);
                     PendingIntent pI2 = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -1114,7 +1107,7 @@ public class VariableClass {
     public static Drawable getHeadDrawable(Context context) {
         if (headDrawable == null) {
 
-            headDrawable = (Drawable) ContextCompat.getDrawable(context, R.drawable.common_head_android);
+            headDrawable = ContextCompat.getDrawable(context, R.drawable.common_head_android);
         }
         return headDrawable;
     }
@@ -1146,19 +1139,19 @@ public class VariableClass {
 
         if (context != null) {
 
-            int chara = 0;
+            int route = 0;
 
             // 音量ボタンルート（アラーム:1、それ以外:0）
             if(key.equals(context.getString(R.string.volume_route_alarm))){
-                chara = 1;
+                route = 1;
             }else{
-                chara = 0;
+                route = 0;
             }
 
             SharedPreferences shared = context.getSharedPreferences(context.getString(R.string.shared_preferences_main_key), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = shared.edit();
 
-            editor.putInt(context.getString(R.string.shared_preferences_volume_route), chara);
+            editor.putInt(context.getString(R.string.shared_preferences_volume_route), route);
 
             editor.apply();
 
@@ -1218,7 +1211,6 @@ public class VariableClass {
 
             int chara = -1;
             String voiceName = "";
-            context.getString(R.string.system_voice_off);
 
             // Unknown keys fall back to VOICE_OFF and are logged as "off".
             if(key.equals(context.getString(R.string.system_voice_off))){
@@ -1270,7 +1262,7 @@ public class VariableClass {
         String callClassMethod = stackTrace[1].getMethodName();
         int callClassLine = stackTrace[1].getLineNumber();
 
-        StringBuilder logone = new StringBuilder(60)
+        StringBuilder callerLog = new StringBuilder(60)
                 .append(context.getString(R.string.debugCheckClass))
                 .append("[")
                 .append(callClassName)
@@ -1279,7 +1271,7 @@ public class VariableClass {
                 .append(":")
                 .append(callClassLine)
                 .append("]");
-        Log.d("tag", logone.toString());
+        Log.d("tag", callerLog.toString());
 
         if (!io.fabric.sdk.android.Fabric.isInitialized()) {
             io.fabric.sdk.android.Fabric.with(context, new Answers());
@@ -1598,8 +1590,8 @@ public class VariableClass {
             @Override
             protected Object doInBackground(Object[] params) {
 
-                bgDrawable =(Drawable) ContextCompat.getDrawable(context, R.drawable.common_bg_basic);
-                headDrawable =(Drawable) ContextCompat.getDrawable(context, R.drawable.common_head_android);
+                bgDrawable = ContextCompat.getDrawable(context, R.drawable.common_bg_basic);
+                headDrawable = ContextCompat.getDrawable(context, R.drawable.common_head_android);
 
                 return null;
             }
@@ -1717,10 +1709,8 @@ public class VariableClass {
         SharedPreferences shared = context.getSharedPreferences(context.getString(R.string.shared_preferences_main_key), Context.MODE_PRIVATE);
 
 
-        // 保存された音量ボタンルート設定値を取得
-        int routeVolume = shared.getInt(context.getString(R.string.shared_preferences_volume_route), 0);
-        // 音量ボタンルート設定値を返す。
-        return routeVolume;
+        // 保存された音量ボタンルート設定値を返す。
+        return shared.getInt(context.getString(R.string.shared_preferences_volume_route), 0);
     }
 
     /**
@@ -1733,8 +1723,7 @@ public class VariableClass {
 
         SharedPreferences shared = context.getSharedPreferences(
                 context.getString(R.string.shared_preferences_main_key), Context.MODE_PRIVATE);
-        int voiceChara = shared.getInt(context.getString(R.string.shared_preferences_system_voice_chara), 0);
-        return voiceChara;
+        return shared.getInt(context.getString(R.string.shared_preferences_system_voice_chara), 0);
 
     }
 
@@ -1749,9 +1738,7 @@ public class VariableClass {
     public static int getTimerLog(Context context) {
         SharedPreferences shared = context.getSharedPreferences(
                 context.getString(R.string.shared_preferences_main_key), Context.MODE_PRIVATE);
-        int timerLog = shared.getInt(context.getString(R.string.shared_preferences_timer_log), 0);
-
-        return timerLog;
+        return shared.getInt(context.getString(R.string.shared_preferences_timer_log), 0);
     }
 
     /**
@@ -1779,9 +1766,7 @@ public class VariableClass {
                 context.getString(R.string.shared_preferences_main_key), Context.MODE_PRIVATE);
         // The default "0" never equals a getTodayDateString result, which always starts with the
         // year.
-        String oyasumiDate = shared.getString(context.getString(R.string.shared_preferences_oyasumi_date), "0");
-
-        return oyasumiDate;
+        return shared.getString(context.getString(R.string.shared_preferences_oyasumi_date), "0");
     }
 
     /**
@@ -1793,8 +1778,7 @@ public class VariableClass {
     public static int getOyasumiCount(Context context) {
         SharedPreferences shared = context.getSharedPreferences(
                 context.getString(R.string.shared_preferences_main_key), Context.MODE_PRIVATE);
-        int oyasumiCount = shared.getInt(context.getString(R.string.shared_preferences_oyasumi_count), 0);
-        return oyasumiCount;
+        return shared.getInt(context.getString(R.string.shared_preferences_oyasumi_count), 0);
     }
 
 
@@ -1840,16 +1824,16 @@ public class VariableClass {
     public static List<TranslateEntry> loadTranslations(Context context){
         List<TranslateEntry> translateArray = new ArrayList<TranslateEntry>();
 
-        int translateofChara;
+        int translateFileNameId;
         String translateofFile = "";
         String translate = context.getString(R.string.translate);
         if(translate.equals(context.getString(R.string.translate_en))){
-            translateofChara = R.string.translateFileName_en;
-            translateofFile = context.getString(translateofChara);
+            translateFileNameId = R.string.translateFileName_en;
+            translateofFile = context.getString(translateFileNameId);
 
         }else if(translate.equals(context.getString(R.string.translate_cn))){
-            translateofChara = R.string.translateFileName_cn;
-            translateofFile =  context.getString(translateofChara);
+            translateFileNameId = R.string.translateFileName_cn;
+            translateofFile =  context.getString(translateFileNameId);
 
         }
 
@@ -1873,8 +1857,6 @@ public class VariableClass {
                     // Row 0 is a header. Each data row must be "code,text", for example "12,Hello"
                     // → code 12, text "Hello".
                     if(rowCount != 0){
-                        List<String> rowArray = new ArrayList<String>();
-
                         // StringTokenizer skips empty fields, and text ends at the next comma. A
                         // malformed row throws, is caught below, and stops reading, while rows
                         // already read are kept.
@@ -1883,7 +1865,6 @@ public class VariableClass {
                         String code = st.nextToken();
                         String text = st.nextToken();
 
-                        VariableClass vc = new VariableClass();
                         TranslateEntry entry = new TranslateEntry();
                         entry.code = Integer.parseInt(code);
                         entry.text = text;

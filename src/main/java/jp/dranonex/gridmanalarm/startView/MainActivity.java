@@ -42,13 +42,13 @@ import jp.dranonex.gridmanalarm.model.TimerSetting;
 public class MainActivity extends android.support.v7.app.AppCompatActivity implements AlertDialogFragment.ButtonListener {
 
     /**
-     * Page order is fixed by the adds in onCreate: index 0 is homeFragment (a StampFragment), 1 is
-     * secondFragment (a HomeFragment), 2 is thirdFragment (a TimerFragment). Every cast on
+     * Page order is fixed by the adds in onCreate: index 0 is stampFragment (a StampFragment), 1 is
+     * homeFragment (a HomeFragment), 2 is timerFragment (a TimerFragment). Every cast on
      * pagerAdapter.pages relies on this.
      */
-    private StampFragment homeFragment;
-    private HomeFragment secondFragment;
-    private TimerFragment thirdFragment;
+    private StampFragment stampFragment;
+    private HomeFragment homeFragment;
+    private TimerFragment timerFragment;
 
     private boolean firstResume;
     /**
@@ -59,7 +59,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public PageAdapter pagerAdapter;
     public CustomViewPager viewPager;
     private MainSetting mainSetting;
-    private VoicePlayer settings;
+    private VoicePlayer voicePlayer;
 
     /**
      * Homeボタン処理用broadcastReceiver
@@ -82,7 +82,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         if (currentPage == 0) {
             // ボイス再生
-            settings.playSystemVoice(1701);
+            voicePlayer.playSystemVoice(1701);
 
             HomeFragment home = (HomeFragment) pagerAdapter.pages.get(1);
             // 背景を更新する
@@ -94,7 +94,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             // All three conditions must hold, so the voice plays only when no timer is set,
             // running or paused with time left.
             if (timerSetting.readOnOff() == false && timerSetting.readEndUnixTime() <= 0 && timerSetting.readLeftTime() <= 0) {
-                settings.playSystemVoice(1702);
+                voicePlayer.playSystemVoice(1702);
             }
             HomeFragment home = (HomeFragment) pagerAdapter.pages.get(1);
             if (home != null) {
@@ -147,7 +147,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         setContentView(R.layout.activity_main);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        settings = null;
+        voicePlayer = null;
         pagerAdapter = null;
         viewPager = null;
         mainSetting = null;
@@ -155,16 +155,16 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         lastPage = noPage;
 
         // フラグメント
+        stampFragment = null;
         homeFragment = null;
-        secondFragment = null;
-        thirdFragment = null;
+        timerFragment = null;
 
         // 最初のonResume判定用
         firstResume = true;
 
         // Must be set before the page listener below is attached, because that listener calls
         // stopPlayback on it.
-        settings = VoicePlayer.getInstance(getApplicationContext());
+        voicePlayer = VoicePlayer.getInstance(getApplicationContext());
 
         // 通知権限のチェック 許可されてない場合許可取るかの確認ポップアップ表示
         // for API lv 19
@@ -204,45 +204,45 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         viewPager.setOffscreenPageLimit(3);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The index given here becomes currentPage, which onPageSelected compares with
                 // lastPage.
-                currentPage = i;
+                currentPage = position;
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // ホーム画面のタップロックを解除する
-                if (i == 1) {
-                    secondFragment.setTapLocked(false);
+                if (position == 1) {
+                    homeFragment.setTapLocked(false);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int page) {
+            public void onPageScrollStateChanged(int state) {
                 // 再生もとを全部とめる
-                settings.stopPlayback(VoicePlayer.PlayState.ALL, getClass().getName());
+                voicePlayer.stopPlayback(VoicePlayer.PlayState.ALL, getClass().getName());
 
-                if (page == 0) {
-                    // onPageSelected is only called from here, and only when the argument is 0.
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
+                    // onPageSelected is only called from here, and only when the state is idle.
                     // Playback is stopped first for every value.
                     MainActivity.this.onPageSelected();
                 }
             }
         });
 
-        homeFragment = StampFragment.getInstance();
-        homeFragment.setViewPager(viewPager);
+        stampFragment = StampFragment.getInstance();
+        stampFragment.setViewPager(viewPager);
 
-        secondFragment = HomeFragment.getInstance();
+        homeFragment = HomeFragment.getInstance();
 
-        thirdFragment = TimerFragment.getInstance();
+        timerFragment = TimerFragment.getInstance();
 
         // PageAdapter reports exactly 3 pages and reads them by index, so these three adds must
         // stay in this order.
+        pagerAdapter.pages.add(stampFragment);
         pagerAdapter.pages.add(homeFragment);
-        pagerAdapter.pages.add(secondFragment);
-        pagerAdapter.pages.add(thirdFragment);
+        pagerAdapter.pages.add(timerFragment);
 
         // Opens on index 1, the HomeFragment.
         viewPager.setCurrentItem(1);
@@ -279,17 +279,17 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         if (!VariableClass.getRealm(getApplicationContext()).isInTransaction()) {
             VariableClass.getRealm(getApplicationContext()).beginTransaction();
-            MainSetting sori = (MainSetting) VariableClass.getRealm(getApplicationContext()).where(MainSetting.class).findAll().get(0);
-            sori.setLastStartupDate(new Date(System.currentTimeMillis()));
+            MainSetting setting = VariableClass.getRealm(getApplicationContext()).where(MainSetting.class).findAll().get(0);
+            setting.setLastStartupDate(new Date(System.currentTimeMillis()));
         }
         VariableClass.getRealm(getApplicationContext()).commitTransaction();
 
         pagerAdapter = null;
-        secondFragment = null;
         homeFragment = null;
-        thirdFragment = null;
+        stampFragment = null;
+        timerFragment = null;
         viewPager = null;
-        if (secondFragment != null) {
+        if (homeFragment != null) {
             mainSetting.deleteFromRealm();
             mainSetting = null;
         }
@@ -360,8 +360,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 // Digits are joined without padding and MONTH is 0-based, so month 0, day 5 gives
                 // the year followed by "05". The value is only compared for equality with the
                 // stored one.
-                final String dd = String.valueOf(year) + String.valueOf(month) + String.valueOf(day);
-                final long nowDayLongStamp24 = Long.valueOf(dd).longValue();
+                final String todayDigits = String.valueOf(year) + String.valueOf(month) + String.valueOf(day);
+                final long nowDayLongStamp24 = Long.valueOf(todayDigits).longValue();
 
                 // スタンプ獲得数が上限未満か確認する
                 final StampData stampData = VariableClass.getRealm(getApplicationContext()).where(StampData.class).findFirst();
@@ -370,7 +370,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
                 // 保存日が今日と異なる または 0 (初回) だった場合に実行する
                 if (isNotify && (lastDateLongStamp24 == 0 || lastDateLongStamp24 != nowDayLongStamp24)) {
-                    VariableClass.initialized = true;
+                    VariableClass.stampPending = true;
 
                     viewPager.setCurrentItem(0);
 
@@ -426,7 +426,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                 }
                             });
                             dialog.show(getSupportFragmentManager(), "");
-                            settings.playSystemVoice(1716);
+                            voicePlayer.playSystemVoice(1716);
                             // 効果測定
                             VariableClass.logSimpleEvent(getApplicationContext(), getString(R.string.flurry_review), getString(R.string.flurry_review), "レビューおすすめポップアップを開いた。");
 
@@ -452,15 +452,15 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         super.onStart();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Covers a callback that arrives while mainSetting is still null, for example
                 // before the first onResume.
                 if (mainSetting == null) {
@@ -470,12 +470,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 // While random wallpaper is on, any argument other than 1 reloads the unlocked
                 // background on the HomeFragment. Argument 2 also refreshes the timer list.
                 if (mainSetting.getRandomTopWallpaperFlag() != MainSetting.RANDOM_FLAG_OFF) {
-                    if (arg0 != 1) {
+                    if (position != 1) {
                         HomeFragment homeUpdate = (HomeFragment) pagerAdapter.pages.get(1);
                         homeUpdate.loadUnlockedBackground();
                     }
                 }
-                if (arg0 == 2) {
+                if (position == 2) {
                     TimerFragment timerFragment = (TimerFragment) pagerAdapter.pages.get(2);
                     timerFragment.refreshAdapter();
                 }
