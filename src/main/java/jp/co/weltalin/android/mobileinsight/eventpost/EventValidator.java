@@ -8,6 +8,7 @@ import jp.co.weltalin.android.mobileinsight.event.DefaultEvent;
 import jp.co.weltalin.android.mobileinsight.event.DefaultEvent.Params;
 import jp.co.weltalin.android.mobileinsight.event2.Item;
 import jp.co.weltalin.android.mobileinsight.util.Logger;
+import jp.co.weltalin.android.mobileinsight.util.TextUtil;
 
 /**
  * Checks DefaultEvent parameters before sending. It logs the first failing reason and returns
@@ -122,7 +123,7 @@ public class EventValidator {
             // String cast.
             if (key.equals("content_id") && value instanceof Integer) {
                 return true;
-            } else if (Rules.Checks.isTooLong((String)value, 255)) {
+            } else if (Rules.Checks.isTooLong((String)value, TextUtil.STRING_MAX_LENGTH)) {
                 Logger.error(String.format("[%s] is too long.", key));
                 return false;
             }
@@ -132,7 +133,7 @@ public class EventValidator {
 
     private static boolean checkStringLength(String key, Object value) {
         if (Rules.ParamKeys.currencyKeys.contains(key)) {
-            if (Rules.Checks.isTooLong((String)value, 255)) {
+            if (Rules.Checks.isTooLong((String)value, TextUtil.STRING_MAX_LENGTH)) {
                 Logger.error(String.format("[%s] is too long.", key));
                 return false;
             }
@@ -153,7 +154,7 @@ public class EventValidator {
                 for (String k : item.keySet()) {
 
                     if (Rules.ParamKeys.idKeys.contains(k)) {
-                        if (Rules.Checks.isTooLong((String)item.get(k), 255)) {
+                        if (Rules.Checks.isTooLong((String)item.get(k), TextUtil.STRING_MAX_LENGTH)) {
                             Logger.error(String.format("[%s.%s] is too long.", key, k));
                             return false;
                         }
