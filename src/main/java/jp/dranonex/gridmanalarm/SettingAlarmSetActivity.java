@@ -356,10 +356,10 @@ public class SettingAlarmSetActivity extends AppCompatActivity implements TextWa
             alarm.setName(s.toString());
         }
     }
-    public void setVibrate(boolean b){
+    public void setVibrate(boolean vibrate){
         beginRealm();
         if(alarm != null){
-            alarm.setVibration(b);
+            alarm.setVibration(vibrate);
         }
     }
     /**
@@ -380,46 +380,46 @@ public class SettingAlarmSetActivity extends AppCompatActivity implements TextWa
             if(alarm != null)alarm.setSnooze(0);
         }
     }
-    public void setRepeatSunday(boolean b){
+    public void setRepeatSunday(boolean repeat){
         beginRealm();
         if(alarm != null){
-            alarm.setIsSunday(b);
+            alarm.setIsSunday(repeat);
         }
     }
-    public void setRepeatMonday(boolean b){
+    public void setRepeatMonday(boolean repeat){
         beginRealm();
         if(alarm != null){
-            alarm.setIsMonday(b);
+            alarm.setIsMonday(repeat);
         }
     }
-    public void setRepeatTuesday(boolean b){
+    public void setRepeatTuesday(boolean repeat){
         beginRealm();
         if(alarm != null){
-            alarm.setIsTuesday(b);
+            alarm.setIsTuesday(repeat);
         }
     }
-    public void setRepeatWednesday(boolean b){
+    public void setRepeatWednesday(boolean repeat){
         beginRealm();
         if(alarm != null){
-            alarm.setIsWednesday(b);
+            alarm.setIsWednesday(repeat);
         }
     }
-    public void setRepeatThursday(boolean b){
+    public void setRepeatThursday(boolean repeat){
         beginRealm();
         if(alarm != null){
-            alarm.setIsThursday(b);
+            alarm.setIsThursday(repeat);
         }
     }
-    public void setRepeatFriday(boolean b){
+    public void setRepeatFriday(boolean repeat){
         beginRealm();
         if(alarm != null){
-            alarm.setIsFriday(b);
+            alarm.setIsFriday(repeat);
         }
     }
-    public void setRepeatSaturday(boolean b){
+    public void setRepeatSaturday(boolean repeat){
         beginRealm();
         if(alarm != null){
-            alarm.setIsSaturday(b);
+            alarm.setIsSaturday(repeat);
         }
     }
 
